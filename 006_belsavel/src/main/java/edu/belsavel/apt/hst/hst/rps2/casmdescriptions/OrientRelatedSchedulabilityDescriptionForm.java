@@ -45,9 +45,9 @@ public class OrientRelatedSchedulabilityDescriptionForm
 		Object lRollRangesObject
 			= getParameterValue(ROLL_RANGE_FORM_PARAMETER_NAME);
 		RollRange[] lRanges = null;
-		// Only the nil symbol is accepted, compared ignoring case. It leaves lRanges null, not an
-		// empty array.
-		if (lRollRangesObject instanceof LispSymbol) {
+		// Only the nil symbol (stored by Form as its text) is accepted, compared ignoring case. It
+		// gives an empty array.
+		if (lRollRangesObject instanceof String) {
 			if (!lRollRangesObject.toString().equalsIgnoreCase(Form.NIL_STRING)) {
 				throw
 					new CasmDescriptionException(
@@ -55,7 +55,7 @@ public class OrientRelatedSchedulabilityDescriptionForm
 						+ Form.NIL_STRING
 						+ "!");
 			}
-			lRanges = null;
+			lRanges = new RollRange[0];
 		} else if (lRollRangesObject instanceof LispList){
 			LispList lRollRangesLispList = (LispList) lRollRangesObject;
 			List lRollRangesList = new Vector();
@@ -123,7 +123,7 @@ public class OrientRelatedSchedulabilityDescriptionForm
 	 * @return	the roll ranges
 	 */
 	public final RollRange[] getRollRange() {
-		// Null when the form gave nil for the roll range.
+		// Empty when the form gave nil for the roll range.
 		return fOrientRelatedSchedulabilityDescription.getRollRange();
 	}
 

@@ -172,7 +172,7 @@ public class RollRange
 		else
 		{
 			return
-			"Symbol: " + getSymbol().toString();
+			getSymbol().toString();
 		}
 	}
 }

@@ -54,7 +54,9 @@ public class Diagnostics extends FormsFile {
         for (int i = 0; i < fDiagnostics.length; i++) {
             lString += System.getProperty("line.separator") + fDiagnostics[i].toString();
         }
-        lString += System.getProperty("line.separator") + getEndRpsFile().toString();
+        if (getEndRpsFile() != null) {
+            lString += System.getProperty("line.separator") + getEndRpsFile().toString();
+        }
         return lString;
     }
 }

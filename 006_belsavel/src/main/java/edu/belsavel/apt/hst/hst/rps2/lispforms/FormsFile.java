@@ -117,12 +117,13 @@ public class FormsFile {
   public String toString() {
     String lString = "";
     
-    // Needs both the stamp and the End-RPS-File form to be present.
     lString += getRpsStamp().toString();
     for (int i = 0; i < fRawDataForms.length; i++) {
       lString += System.getProperty("line.separator") + fRawDataForms[i].toString();
     }
-    lString += System.getProperty("line.separator") + getEndRpsFile().toString();
+    if (getEndRpsFile() != null) {
+      lString += System.getProperty("line.separator") + getEndRpsFile().toString();
+    }
     
     return lString;
   }
