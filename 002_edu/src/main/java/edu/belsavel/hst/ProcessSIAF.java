@@ -7,6 +7,7 @@ import edu.belsavel.ocm.hst.HstConstraintManager;
 import edu.belsavel.ocm.hst.HstExposureConstraintContext;
 import edu.belsavel.ocm.hst.InstrumentAperture;
 import edu.belsavel.ocm.hst.InstrumentConfig;
+import edu.belsavel.ocm.hst.InstrumentSpectralElement;
 import edu.belsavel.utilities.ExitStatus;
 
 import gnu.getopt.Getopt;
@@ -80,6 +81,7 @@ static private Map<String, Set>     fOCMApertureHashMap     = new HashMap<>();
 static private Set<BaseRelativeConstraintObject>              fOCMSpectralElementHashSet = new HashSet<> ();
 static private HashMap              fOCMSpectralElementHashMap = new HashMap ();
 static private Set<BaseRelativeConstraintObject>              fOCMConfigHashSet = new HashSet<> ();
+static private Map<String, Set>     fOCMConfigHashMap       = new HashMap<>();
 
 static private final String sWARNING    = "[WARNING]  ";
 static private final String sADDING     = "[ADDING]   ";
@@ -134,7 +136,7 @@ public static void main ( String[] argv )
             // the aperture file is not written.
             System.out.println ( sEXCEPTION + ex.getMessage () + " occurred processing file: " + siafFile.getName() );
             ex.printStackTrace();
-            ExitStatus.exit(0);
+            ExitStatus.exit(-1);
         }
     }
 
@@ -194,6 +196,7 @@ public static void main ( String[] argv )
     catch (IOException ex)
     {
         MessageLogger.getInstance().writeError( "ProcessSIAF", "Exception: " + ex.toString() );
+        ExitStatus.exit(-1);
     }
 
     System.out.println ( "\nFinished." );
@@ -215,7 +218,7 @@ private static void parseCommandLine( String[] argvIn )
 
     if ( argvIn.length > 0 )
     {
-	    g = new Getopt("Process_Siaf", argvIn, "m:a:s:i:voO");
+	    g = new Getopt("Process_Siaf", argvIn, "m:a:s:i:vo::O");
 
 	    while ((c = g.getopt()) != -1)
 	    {
@@ -237,7 +240,7 @@ private static void parseCommandLine( String[] argvIn )
 		        	    {
 		            	    System.out.println ( sEXCEPTION + e.getMessage() + " Unable to open file: " + f_MappingFilename );
 		            	    System.out.println ( "...exiting" );
-		            	    ExitStatus.exit(0);
+		            	    ExitStatus.exit(-1);
 		        	    }
 		        	}
 	            break;
@@ -254,7 +257,7 @@ private static void parseCommandLine( String[] argvIn )
 	                    {
 	                        System.out.println ( sEXCEPTION + e.getMessage() + " Unable to open file: " + f_ApertureFilename );
 	                        System.out.println ( "...exiting" );
-	                        ExitStatus.exit(0);
+	                        ExitStatus.exit(-1);
 	                    }
 	                }
 	                break;
@@ -275,7 +278,7 @@ private static void parseCommandLine( String[] argvIn )
 	                    {
 	                        System.out.println ( sEXCEPTION + e.getMessage() + " Unable to open file: " + sSiafFilename );
 	                        System.out.println ( "...exiting" );
-	                        ExitStatus.exit(0);
+	                        ExitStatus.exit(-1);
 	                    }
 	                }
 	                break;
@@ -975,7 +978,9 @@ private static boolean verifyOCM( SiafPhase2NameMapElement mapElement, StringBuf
             sErrorBufferOut.append ( "Aperture failed OCM check. " );
         }
 
-        if (!verifyOCMSpectralElement(mapElement.getInstrument(), mapElement.getPhase2Config() ))
+        // The spectral element column is optional; a blank one is not checked.
+        if (mapElement.getPhase2SpectralElement().trim().length() > 0
+            && !verifyOCMSpectralElement(mapElement.getInstrument(), mapElement.getPhase2SpectralElement() ))
         {
             bOK = false;
             sErrorBufferOut.append ( "Spectral Element failed OCM check. " );
@@ -1043,7 +1048,11 @@ private static boolean verifyOCMConfig( String sInstrumentIn, String sConfigIn )
 
     HashMap lHashMap = new HashMap();
 
-    if (fOCMConfigHashSet.isEmpty())
+    if (fOCMConfigHashMap.containsKey(sInstrumentIn ) )
+    {
+        fOCMConfigHashSet = fOCMConfigHashMap.get( sInstrumentIn );
+    }
+    else
     {
         lHashMap.clear();
         lHashMap.put( HstExposureConstraintContext.INSTRUMENT_ATTRIBUTE, sInstrumentIn );
@@ -1053,6 +1062,7 @@ private static boolean verifyOCMConfig( String sInstrumentIn, String sConfigIn )
         // list all Configs available for the context given "Instrument" as an attribute
         //
         fOCMConfigHashSet = fExposureContext.getCurrentAvailableElements( HstExposureConstraintContext.CONFIG_ATTRIBUTE);
+        fOCMConfigHashMap.put( sInstrumentIn, fOCMConfigHashSet);
     }
 
     Iterator iter = fOCMConfigHashSet.iterator();
@@ -1093,9 +1103,9 @@ private static boolean verifyOCMSpectralElement( String sInstrumentIn, String sS
         fExposureContext.setSelf( lHashMap );
 
         //
-        // list all Apertures available for the context given "Instrument" as an attribute
+        // list all Spectral Elements available for the context given "Instrument" as an attribute
         //
-        fOCMSpectralElementHashSet = fExposureContext.getCurrentAvailableElements( HstExposureConstraintContext.APERTURE_ATTRIBUTE );
+        fOCMSpectralElementHashSet = fExposureContext.getCurrentAvailableElements( HstExposureConstraintContext.SPEC_ELEM_ATTRIBUTE );
         fOCMSpectralElementHashMap.put( sInstrumentIn, fOCMSpectralElementHashSet);
     }
 
@@ -1105,11 +1115,11 @@ private static boolean verifyOCMSpectralElement( String sInstrumentIn, String sS
     {
         Object oElement = iter.next();
 
-        if (oElement instanceof InstrumentAperture)
+        if (oElement instanceof InstrumentSpectralElement)
         {
-            InstrumentAperture aperture = (InstrumentAperture)oElement;
+            InstrumentSpectralElement spectralElement = (InstrumentSpectralElement)oElement;
 
-            if (aperture.getName().trim().equalsIgnoreCase(sSpectralElementIn ))
+            if (spectralElement.getName().trim().equalsIgnoreCase(sSpectralElementIn ))
             {
                 bOK = true;
                 break;

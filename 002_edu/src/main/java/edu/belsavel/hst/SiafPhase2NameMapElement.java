@@ -23,11 +23,8 @@ public class SiafPhase2NameMapElement {
     
     /** Phase 2 config, aperture and spectral element names. */
     private String f_sPhase2Config = null;
-    /**
-     * Stays null when the line has no aperture column, unlike the spectral element and
-     * description, which default to "".
-     */
-    private String f_sPhase2Aperture = null;
+    /** Stays "" when the line has no aperture column, like the spectral element and description. */
+    private String f_sPhase2Aperture = new String("");
     private String f_sPhase2SpectralElement = new String("");
     private boolean f_bDefaultFOV= false;
     private String f_sDescription= new String( "");
@@ -246,14 +243,15 @@ public class SiafPhase2NameMapElement {
         return f_sSiafName.indexOf("+") > 0;
     }
     
-    /** Creates a comma-delimited string that contains the Siaf name, VTT name, Phase 2 config, Phase 2 aperture,
-    Phase 2 spectral element, default attribute and description. */
+    /** Creates a comma-delimited string that contains the Siaf name, visualize flag, VTT name, Phase 2 config,
+    Phase 2 aperture, Phase 2 spectral element, default attribute and description. */
     @Override
     public String toString() 
     {
-        // A null config or aperture appears as the text "null". The visualize flag and instrument
-        // are not written.
+        // The instrument is not written.
         String sString= f_sSiafName           +
+                        ","+
+                        f_bVisualizePrimaryChild +
                         ","+
                         f_sVTTName            +     
                         ","+

@@ -387,7 +387,7 @@ public class ProPerClient {
                 break;
             case HttpURLConnection.HTTP_NOT_FOUND:
                 // Distinguish a rejected file from the web service having gone away
-                if (getInstance().isUp()) {
+                if (isUp()) {
                     throw new ProPerException("APT XML File Rejected by ProPer");
                 } else {
                     throw new ProPerException("ProPer web service appears to be down");

@@ -50,8 +50,8 @@ public class BotTableDiffer {
         Boolean different = false;
         BotTable.BrightObjectInstrumentTable I1 = T1.fMyRoot;
         BotTable.BrightObjectInstrumentTable I2 = T2.fMyRoot;
-        List<Element>C1s = I1.fMyRoot.getChildren();
-        List<Element>C2s = I2.fMyRoot.getChildren();
+        List<Element>C1s = new ArrayList<>(I1.fMyRoot.getChildren());
+        List<Element>C2s = new ArrayList<>(I2.fMyRoot.getChildren());
         C1s.removeAll(I1.getDetectorTableElements());  C2s.removeAll(I2.getDetectorTableElements()); // now we have the non-detector elements
                                                                                // to do a more general comparison with
         // The first thing to do is compare the General tables to make sure 

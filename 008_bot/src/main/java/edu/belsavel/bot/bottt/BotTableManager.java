@@ -132,7 +132,6 @@ public final class BotTableManager {
     //////////////////////////////////////////////////////////////////////////////////////
  
     public static void main (String[] args) {
-        args = new String[]{""};
         for (String lArg : args){
             QueryBuilder.buildTable(lArg, true);
             // The comparison runs after the build so it sees the newly grown table.

@@ -19,6 +19,8 @@ import org.apache.http.client.methods.HttpGet;
 public class MastHttpClient {
 
     private static final String FORCE_AUTHENTICATION = "mast.force.authentication";
+    /** System property giving the whoami URL in place of the one on the content's host. */
+    private static final String LOGIN_TARGET = "mast.login.target";
     private static final String loginTargetFormat = "https://%s/portal/Mashup/Mashup.asmx/whoami";
 
     /**
@@ -41,7 +43,7 @@ public class MastHttpClient {
             final String host = iUrl.getHost();
             // The URL's host replaces %s, so login is tested on the same server that holds the
             // content.
-            final String loginTarget = String.format(loginTargetFormat, host);
+            final String loginTarget = System.getProperty(LOGIN_TARGET, String.format(loginTargetFormat, host));
             final char[] token = authenticationProvider.getPassword();
             client = MastAuthenticationClient.initializeClient(host, loginTarget, token);
         }
@@ -82,8 +84,8 @@ public class MastHttpClient {
         HttpURLConnection lHttpConnection = (HttpURLConnection) iUrl.openConnection();
         lHttpConnection.setRequestMethod("GET");
         lHttpConnection.connect();
-        // The header text is parsed as a number, for example "2048" becomes 2048.0.
-        double lFileSize = Double.parseDouble(lHttpConnection.getHeaderField("Content-Length"));
+        // Negative when the server gives no length (a chunked reply), like the proprietary path.
+        double lFileSize = lHttpConnection.getContentLengthLong();
         return new SizedInputStream(new BufferedInputStream(lHttpConnection.getInputStream()), lFileSize);
     }
 

@@ -1,0 +1,18 @@
+package edu.belsavel.apt.model;
+
+import edu.belsavel.tina.model.CosiCoordinatesField;
+import edu.belsavel.util.coords.Coords;
+
+/**
+ * A target at a fixed position on the sky.
+ */
+public abstract class FixedTarget extends Target {
+
+    public static final String COORDINATES = "Coordinates";
+
+    protected final CosiCoordinatesField fCoordinates = new CosiCoordinatesField(this, COORDINATES, true);
+
+    public Coords getCoordinates() {
+        return fCoordinates.get();
+    }
+}

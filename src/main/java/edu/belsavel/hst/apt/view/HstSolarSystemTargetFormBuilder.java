@@ -1,0 +1,19 @@
+package edu.belsavel.hst.apt.view;
+
+import edu.belsavel.apt.model.Target;
+import edu.belsavel.hst.apt.model.HstSolarSystemTarget;
+import edu.belsavel.tina.form.TinaFormBuilder;
+
+/**
+ * Form of an HST solar system target.
+ */
+public class HstSolarSystemTargetFormBuilder extends TinaFormBuilder<HstSolarSystemTarget> {
+
+    @Override
+    protected void appendEditors() {
+        appendFieldRow(Target.NAME, -1000);
+        appendFieldRow(HstSolarSystemTarget.DESCRIPTION, -1000);
+        appendFieldRow(HstSolarSystemTarget.LEVEL1, -1000);
+        appendExplanatoryTextRow("For example STD=JUPITER, COMET=1P or ASTEROID=433.");
+    }
+}

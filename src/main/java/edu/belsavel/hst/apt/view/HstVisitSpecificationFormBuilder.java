@@ -1,0 +1,18 @@
+package edu.belsavel.hst.apt.view;
+
+import edu.belsavel.hst.apt.model.HstVisitSpecification;
+import edu.belsavel.tina.form.TinaFormBuilder;
+
+/**
+ * Form of an HST visit: its number and its special requirements.
+ */
+public class HstVisitSpecificationFormBuilder extends TinaFormBuilder<HstVisitSpecification> {
+
+    @Override
+    protected void appendEditors() {
+        appendFieldRow(HstVisitSpecification.NUMBER, -1000);
+        appendSeparator("Special Requirements");
+        appendFieldRow(HstVisitSpecification.PCS_MODE, -1000);
+        appendFieldRow(HstVisitSpecification.CVZ, -1000);
+    }
+}

@@ -1,0 +1,214 @@
+package edu.belsavel.apt.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.belsavel.hst.apt.model.HstFixedTarget;
+import edu.belsavel.hst.apt.model.HstProposalInformation;
+import edu.belsavel.hst.apt.model.HstProposalSpecification;
+import edu.belsavel.tina.controller.AbstractTinaController;
+import edu.belsavel.tina.controller.AbstractTinaToolController;
+import edu.belsavel.tina.controller.BatchTool;
+import edu.belsavel.tina.controller.TinaContext;
+import edu.belsavel.tina.model.TinaDocument;
+import edu.belsavel.tina.model.TinaDocumentElement;
+import edu.belsavel.utilities.view.TinaOptionPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AptControllerTest {
+
+    /** A tool for HST documents that batch-processes the proposal information. */
+    static class FakeTool extends AbstractTinaToolController implements BatchTool {
+        final List<TinaDocumentElement> fProcessed = new ArrayList<>();
+
+        FakeTool() {
+            fToolName = "Fake Tool";
+            fToolShortName = "FAKE";
+        }
+
+        @Override
+        public Icon getToolIcon() {
+            return null;
+        }
+
+        @Override
+        public boolean isDocumentTypeSupported(List<String> iDocumentTypes) {
+            return iDocumentTypes.contains(TinaDocument.ObservatoryName.HST.toString());
+        }
+
+        @Override
+        public JComponent getNewView(int iLocation) {
+            return new JLabel("fake view");
+        }
+
+        @Override
+        public JComponent[] getToolMenus() {
+            return new JComponent[]{new JMenuItem("Fake Action")};
+        }
+
+        @Override
+        public Class[] getBatchProcessingClasses() {
+            return new Class[]{HstProposalInformation.class};
+        }
+
+        @Override
+        public void startingBatchProcess(List<TinaDocumentElement> iElements) {
+        }
+
+        @Override
+        public void batchProcess(TinaDocumentElement iElement) {
+            fProcessed.add(iElement);
+        }
+
+        @Override
+        public void endingBatchProcess(List<TinaDocumentElement> iElements) {
+        }
+    }
+
+    private static JFrame findWindow(String iTitle) throws Exception {
+        JFrame[] lFrame = new JFrame[1];
+        for (int i = 0; i < 100 && lFrame[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame lCandidate : Frame.getFrames()) {
+                    if (lCandidate.isShowing() && lCandidate.getTitle().equals(iTitle)) {
+                        lFrame[0] = (JFrame) lCandidate;
+                    }
+                }
+            });
+        }
+        return lFrame[0];
+    }
+
+    private static <T extends Component> List<T> find(Component iComponent, Class<T> iClass) {
+        List<T> lFound = new ArrayList<>();
+        if (iClass.isInstance(iComponent)) {
+            lFound.add(iClass.cast(iComponent));
+        }
+        if (iComponent instanceof Container lContainer) {
+            for (Component lChild : lContainer.getComponents()) {
+                lFound.addAll(find(lChild, iClass));
+            }
+        }
+        return lFound;
+    }
+
+    @Test
+    void batchOnASavedProposalSavesItAndExitsZero(@TempDir Path iDir) throws Exception {
+        File lFile = iDir.resolve("proposal.apt").toFile();
+        new HstProposalSpecification().save(lFile);
+        File lNoProposal = Files.writeString(iDir.resolve("notes.apt"), "no proposal").toFile();
+
+        try {
+            assertEquals(0, AptController.runBatch(List.of(lFile)));
+            assertTrue(TinaOptionPane.sIsBatch);
+            assertInstanceOf(HstProposalSpecification.class, TinaDocument.load(lFile));
+            assertEquals(1, AptController.runBatch(List.of(lNoProposal)));
+        } finally {
+            AbstractTinaController.setBatchMode(false);
+        }
+    }
+
+    @Test
+    void mainOpensTheWindowWithTheNamedProposal(@TempDir Path iDir) throws Exception {
+        File lFile = iDir.resolve("proposal.apt").toFile();
+        new HstProposalSpecification().save(lFile);
+
+        AptController.main(new String[]{lFile.getPath()});
+        JFrame lWindow = findWindow("APT - proposal.apt");
+
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu lFileMenu = lWindow.getJMenuBar().getMenu(0);
+            List<String> lItems = new ArrayList<>();
+            for (int i = 0; i < lFileMenu.getItemCount(); i++) {
+                if (lFileMenu.getItem(i) != null) {
+                    lItems.add(lFileMenu.getItem(i).getText());
+                }
+            }
+            assertEquals(List.of("New", "Open...", "Close", "Save", "Save As...", "Quit"), lItems);
+
+            TinaContext lContext = AbstractTinaController.getController().getContext();
+            TinaDocument lDocument = lContext.getDocuments().get(0);
+            assertEquals(lFile, lDocument.getFile());
+
+            // The lead element's form is shown beside the tree.
+            TinaDocumentElement lInformation = lDocument.getChildren().get(0);
+            lContext.setSelections(new TinaDocumentElement[]{lInformation});
+            assertTrue(find(lWindow, JTextComponent.class).size() > 0);
+
+            // File > Save writes the edited proposal to its file.
+            lInformation.getProperty("Title").setValueFromString("Saved title");
+            ((JMenuItem) lFileMenu.getItem(4)).doClick();
+            try {
+                TinaDocument lSaved = TinaDocument.load(lFile);
+                assertEquals("Saved title", lSaved.getChildren().get(0).getProperty("Title").getValueAsString());
+            } catch (IOException lException) {
+                throw new UncheckedIOException(lException);
+            }
+
+            // File > New > HST Proposal adds an empty HST proposal.
+            ((JMenuItem) ((JMenu) lFileMenu.getItem(0)).getMenuComponent(0)).doClick();
+            assertEquals(2, lContext.getDocuments().size());
+            HstProposalSpecification lNew = (HstProposalSpecification) lContext.getDocuments().get(1);
+
+            // Edit > Add offers the lead element's creation actions; the new element becomes the lead.
+            lContext.setSelections(new TinaDocumentElement[]{lNew.getTargets()});
+            JMenu lAdd = (JMenu) lWindow.getJMenuBar().getMenu(1).getMenuComponent(0);
+            lAdd.setSelected(true);
+            assertEquals("New Fixed Target", lAdd.getItem(0).getText());
+            lAdd.getItem(0).doClick();
+            assertInstanceOf(HstFixedTarget.class, lContext.getLeadDocumentElement());
+            assertSame(lNew.getTargets(), lContext.getLeadDocumentElement().getParent());
+            lWindow.dispose();
+        });
+    }
+
+    @Test
+    void registeredToolsAreShownEnabledForTheirDocumentsAndRunInBatch(@TempDir Path iDir) throws Exception {
+        File lFile = iDir.resolve("tools.apt").toFile();
+        new HstProposalSpecification().save(lFile);
+        FakeTool lTool = new FakeTool();
+        AptController lController = new AptController();
+        lController.registerTool(lTool);
+        SwingUtilities.invokeLater(() -> lController.openWindow(List.of(lFile)));
+        JFrame lWindow = findWindow("APT - tools.apt");
+
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(lTool.isEnabled());
+            assertTrue(lTool.isActive());
+            assertEquals("FAKE", find(lWindow, JTabbedPane.class).get(0).getTitleAt(0));
+            JMenu lToolsMenu = lWindow.getJMenuBar().getMenu(2);
+            assertEquals("Fake Action", ((JMenu) lToolsMenu.getMenuComponent(0)).getItem(0).getText());
+
+            TinaDocument lDocument = lController.getContext().getDocuments().get(0);
+            lController.runBatchTools(lDocument);
+            assertEquals(lDocument.getChildren(HstProposalInformation.class), lTool.fProcessed);
+            lWindow.dispose();
+        });
+    }
+}

@@ -1,0 +1,83 @@
+package edu.belsavel.hst.apt.model;
+
+import edu.belsavel.apt.model.Target;
+import edu.belsavel.tina.model.TinaDocumentElement;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Makes the example HST proposal (examples/hst-example.apt) the way a user does: through the
+ * creation actions of the tree and the fields of the forms.
+ * <p>
+ * Usage: {@code HstExampleMaker <output.apt>}
+ */
+public class HstExampleMaker {
+
+    public static void main(String[] iArgs) throws IOException {
+        File lFile = new File(iArgs.length > 0 ? iArgs[0] : "examples/hst-example.apt");
+        makeExample().save(lFile);
+        System.out.println("Wrote " + lFile);
+    }
+
+    /** A proposal with a fixed and a solar system target and one visit of two exposures. */
+    public static HstProposalSpecification makeExample() {
+        HstProposalSpecification lProposal = new HstProposalSpecification();
+        HstProposalInformation lInfo = lProposal.getProposalInformation();
+        set(lInfo, HstProposalInformation.TITLE, "Variable stars in 47 Tucanae and the clouds of Jupiter");
+        set(lInfo, HstProposalInformation.PHASE2_ID, "17001");
+        set(lInfo, HstProposalInformation.CYCLE, "33");
+        set(lInfo, HstProposalInformation.CATEGORY, "GO");
+        set(lInfo, HstProposalInformation.PI, "A. Observer");
+        set(lInfo, HstProposalInformation.ABSTRACT, "We image the core of 47 Tuc twice and take a short look at Jupiter.");
+
+        Target lCluster = create(lProposal.getTargets(), "New Fixed Target");
+        set(lCluster, Target.NAME, "NGC104");
+        set(lCluster, HstFixedTarget.COORDINATES, "00:24:05.360 -72:04:53.20");
+        set(lCluster, HstFixedTarget.RA_PM, "5.25");
+        set(lCluster, HstFixedTarget.DEC_PM, "-2.53");
+        set(lCluster, HstFixedTarget.EPOCH, "2016.0");
+        set(lCluster, HstFixedTarget.MAGNITUDE, "4.09");
+        set(lCluster, HstFixedTarget.FLUXES, "B-V=0.88");
+
+        Target lJupiter = create(lProposal.getTargets(), "New Solar System Target");
+        set(lJupiter, Target.NAME, "JUPITER");
+        set(lJupiter, HstSolarSystemTarget.DESCRIPTION, "Planet");
+        set(lJupiter, HstSolarSystemTarget.LEVEL1, "STD=JUPITER");
+
+        HstVisitSpecification lVisit = create(lProposal.getVisits(), "New Visit");
+        set(lVisit, HstVisitSpecification.PCS_MODE, "Fine");
+
+        HstExposureSpecification lFirst = create(lVisit, "New Exposure");
+        set(lFirst, HstExposureSpecification.TARGET, "NGC104");
+        set(lFirst, HstExposureSpecification.CONFIG, "WFC3/UVIS");
+        set(lFirst, HstExposureSpecification.OPMODE, "ACCUM");
+        set(lFirst, HstExposureSpecification.APERTURE, "UVIS");
+        set(lFirst, HstExposureSpecification.SPECTRAL_ELEMENT, "F606W");
+        set(lFirst, HstExposureSpecification.EXPOSURE_TIME, "350");
+        set(lFirst, HstExposureSpecification.ITERATIONS, "2");
+
+        HstExposureSpecification lSecond = create(lVisit, "New Exposure");
+        set(lSecond, HstExposureSpecification.TARGET, "JUPITER");
+        set(lSecond, HstExposureSpecification.CONFIG, "WFC3/UVIS");
+        set(lSecond, HstExposureSpecification.OPMODE, "ACCUM");
+        set(lSecond, HstExposureSpecification.APERTURE, "UVIS2-C512C-SUB");
+        set(lSecond, HstExposureSpecification.SPECTRAL_ELEMENT, "F631N");
+        set(lSecond, HstExposureSpecification.EXPOSURE_TIME, "30");
+        return lProposal;
+    }
+
+    /** Runs the creation action of that name on the element and returns the new child. */
+    @SuppressWarnings("unchecked")
+    static <T extends TinaDocumentElement> T create(TinaDocumentElement iParent, String iActionName) {
+        return (T) iParent.getCreationActions().stream()
+                .filter(a -> iActionName.equals(a.getValue(javax.swing.Action.NAME)))
+                .findFirst().orElseThrow()
+                .createElement();
+    }
+
+    /** Types the text into the element's field, as its form does. */
+    static void set(TinaDocumentElement iElement, String iField, String iText) {
+        iElement.getProperty(iField).setValueFromString(iText);
+    }
+}
