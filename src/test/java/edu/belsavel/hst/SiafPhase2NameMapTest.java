@@ -30,7 +30,9 @@ class SiafPhase2NameMapTest {
         assertTrue(lOut.endsWith("""
             50CCD\t\tOVIS
             52X2\t\tO52X2E1
+            BOA\t\tLBOA
             HRC\t\tJHRC
+            PSA\t\tLPSA
             SBC\t\tJSBC
             SBC-FIX\t\tJSBCFIX
             UVIS\t\tIWFC3UVIS

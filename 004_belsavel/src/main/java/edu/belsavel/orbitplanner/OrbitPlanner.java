@@ -1539,7 +1539,7 @@ public class OrbitPlanner extends AbstractTinaToolController implements
             lView = iView;
             // The view enters update state here. endOfSearchActions leaves it on every path
             // through doTransEvent.
-            lView.setViewForUpdate(true);
+            if (lView != null) lView.setViewForUpdate(true);
             setIsEndEvent(true);
             fSubexposures = new SubexposureIdentifier[lSize];
             for (int i=0; i<lSize; i++) {
@@ -1753,6 +1753,7 @@ public class OrbitPlanner extends AbstractTinaToolController implements
             iVisit.getOpTicData().setTicDataCurrent(true);
             fVisitManager.setDisplayUpToDate(iVisit, true);
             cacheVisit(iVisit);
+            if (fPrefs.getWriteTvDesc()) fVisitManager.getOrbitPlannerServant(iVisit).writeTVDesc(fPrefs.getOutputDir());
 
         } else {
             if (fView != null) {

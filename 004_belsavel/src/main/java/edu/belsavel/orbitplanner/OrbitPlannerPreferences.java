@@ -612,6 +612,10 @@ public class OrbitPlannerPreferences {
         if ((lPropString = iProperties.getProperty(TRANS_ERROR_LOG)) != null) {
             setTransErrorLog(lPropString);
         }
+
+        if ((lPropString = iProperties.getProperty(TDF_FILE)) != null) {
+            setTdfFile(lPropString);
+        }
         
         // A value that is not an integer is silently ignored and the previous timeout stays. No
         // range check is made, so zero or negative values are accepted.

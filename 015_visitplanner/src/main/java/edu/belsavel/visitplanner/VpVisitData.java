@@ -762,6 +762,9 @@ public class VpVisitData extends AbstractStProcessingDiagnosable implements Prop
         if (iData.getLabel() != null) {
             lAncDataElement.setAttribute("Label", iData.getLabel());
         }
+        if (iData.getHeader() != null) {
+            lAncDataElement.setAttribute("Header", iData.getHeader());
+        }
         final Object lData = iData.getData();
         if (lData instanceof String[]) {
             final String[] ss = (String[])lData;
@@ -779,6 +782,9 @@ public class VpVisitData extends AbstractStProcessingDiagnosable implements Prop
             }
             if (lRollData.getName() != null) {
                 lRollDataElement.setAttribute("Target", lRollData.getName());
+            }
+            if (lRollData.getDate() != null) {
+                lRollDataElement.setAttribute("Date", lRollData.getDate());
             }
             if (lRollData.getTargetCoordinates() != null) {
                 lRollDataElement.setAttribute("Coordinates", lRollData.getTargetCoordinates());

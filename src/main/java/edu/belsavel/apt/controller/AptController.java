@@ -80,12 +80,17 @@ public class AptController extends AbstractTinaController {
      * {@code registerTool(new SomeTool())}; the window places their views and menus.
      */
     private void registerTools() {
+        registerTool(new edu.belsavel.hst.apt.view.pdf.HstPdfViewTool());
+        registerTool(new edu.belsavel.aladin.AladinTool());
+        registerTool(new edu.belsavel.orbitplanner.OrbitPlanner());
+        registerTool(new edu.belsavel.visitplanner.VpTool());
     }
 
     /** The kinds of proposal File > New makes (JWST and Roman proposals join when their models exist). */
     private List<Action> getNewDocumentActions() {
         List<Action> lActions = new ArrayList<>();
         lActions.add(newDocumentAction("HST Proposal", HstProposalSpecification::new));
+        lActions.add(newDocumentAction("HST Phase I Proposal", edu.belsavel.hst.apt.model.HstPhase1ProposalSpecification::new));
         return lActions;
     }
 

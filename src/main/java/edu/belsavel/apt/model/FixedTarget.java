@@ -15,4 +15,9 @@ public abstract class FixedTarget extends Target {
     public Coords getCoordinates() {
         return fCoordinates.get();
     }
+
+    /** The position a Phase I proposal gives: the coordinates as entered. */
+    public Coords getProvisionalCoordinates() {
+        return getCoordinates();
+    }
 }

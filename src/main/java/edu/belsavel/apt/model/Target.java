@@ -16,6 +16,11 @@ public abstract class Target extends AbstractTinaDocumentElement {
         return fName.get();
     }
 
+    /** The target's brightness as its observatory describes it, or null when it gives none. */
+    public Object getFluxInformation() {
+        return null;
+    }
+
     /** The name, or the kind of target while it has none. */
     @Override
     public String toString() {

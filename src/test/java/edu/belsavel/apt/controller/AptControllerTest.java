@@ -200,10 +200,12 @@ class AptControllerTest {
 
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(lTool.isEnabled());
+            JTabbedPane lTabs = find(lWindow, JTabbedPane.class).get(0);
+            lTabs.setSelectedIndex(lTabs.indexOfTab("FAKE"));
             assertTrue(lTool.isActive());
-            assertEquals("FAKE", find(lWindow, JTabbedPane.class).get(0).getTitleAt(0));
             JMenu lToolsMenu = lWindow.getJMenuBar().getMenu(2);
-            assertEquals("Fake Action", ((JMenu) lToolsMenu.getMenuComponent(0)).getItem(0).getText());
+            int lLast = lToolsMenu.getMenuComponentCount() - 1;
+            assertEquals("Fake Action", ((JMenu) lToolsMenu.getMenuComponent(lLast)).getItem(0).getText());
 
             TinaDocument lDocument = lController.getContext().getDocuments().get(0);
             lController.runBatchTools(lDocument);

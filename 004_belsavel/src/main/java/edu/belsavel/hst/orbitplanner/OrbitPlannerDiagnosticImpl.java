@@ -186,7 +186,7 @@ public class OrbitPlannerDiagnosticImpl implements OrbitPlannerDiagnosticOperati
             Severity lOldValue = this.getSeverity();
             Severity lNewValue = iSeverity;
             fSeverity = lNewValue;
-            fChangeSupport.firePropertyChange(EXPLANATION, lOldValue, lNewValue);
+            fChangeSupport.firePropertyChange(SEVERITY, lOldValue, lNewValue);
         } catch (Exception e) {
             System.err.println("Exception: " + e);
             e.printStackTrace();

@@ -93,7 +93,6 @@ public class OrbitPlannerPreferencesPanel extends JPanel {
         lLabelPanel.setLayout(new GridLayout(0, 1));
         lLabelPanel.add(new JLabel("Output Directory"));
         lLabelPanel.add(new JLabel("Trans Image File"));
-        lLabelPanel.add(new JLabel("Trans IOR File"));
         lLabelPanel.add(new JLabel("Trans Output Directory"));
         lLabelPanel.add(new JLabel("Trans Output Log File"));
         lLabelPanel.add(new JLabel("TDF File"));

@@ -140,6 +140,7 @@ public class AladinFovVisualizer {
         fChangeDispatcher.addPropertyChangeListener(FovGroupModel.class, new FovGroupModelListener(), new Vector<String>());
         fChangeDispatcher.addPropertyChangeListener(AllFovModel.class, new AllFovModelListener(), new Vector<String>());
         fToolOptions.addPropertyChangeListener("ShowGrid", new ToolOptionsListener());
+        fToolOptions.addPropertyChangeListener("AllowAladinGC", new ToolOptionsListener());
     }
 
     /**
@@ -322,6 +323,7 @@ public class AladinFovVisualizer {
             // documentToBytes returns null after an IOException. In that case only the error
             // message is shown, and the map entry has already been made.
             if (lFovBytes != null) {
+                String lGroupName = null;
                 // Name tree
                 if (iExistingFolder == null) {
                     // If the FoV has a parent, then it should get filed in the parent
@@ -331,9 +333,8 @@ public class AladinFovVisualizer {
                     // created here.
                     if (lParent instanceof AllFovMember) {
                         ensureAladinFovGroup((AllFovMember) lParent);
-                        String lGroupName = getAladinName((AllFovMember) lParent);
+                        lGroupName = getAladinName((AllFovMember) lParent);
                         exec("md " + lNewFolderName);
-                        exec("mv \"" + lNewFolderName + "\" \"" + lGroupName + "\"");
                     }
                 } else {
                     // Reached from replace(FovModel), where the old folder has already been
@@ -360,11 +361,13 @@ public class AladinFovVisualizer {
 
                 if (lSendTable) {
                     InputStream lFovInputStream = new ByteArrayInputStream(lFovBytes);
-                    performExecution(new VOCommand(lFovInputStream, lFovName));
+                    // Aladin names the plane itself; it is renamed to the name used from here on.
+                    String lPlaneName = performExecution(new VOCommand(lFovInputStream, lFovName));
+                    if (lPlaneName != null && !lPlaneName.isEmpty() && !lPlaneName.equals(lFovName)) {
+                        rename(lPlaneName, lFovName);
+                    }
                     sync();
                 }
-
-                fAfterFirstFov = true;
 
                 // get rid of center and compass
                 if (fAfterFirstFov) {
@@ -381,6 +384,11 @@ public class AladinFovVisualizer {
 
                 // Move the FoV into the target folder
                 exec("mv \"" + lFovName + "\" \"" + lNewFolderName + "\"");
+                // Aladin's sync never returns while an empty folder sits in another folder, so the
+                // folder joins its group only once it holds the FoV plane.
+                if (lGroupName != null) {
+                    exec("mv \"" + lNewFolderName + "\" \"" + lGroupName + "\"");
+                }
 
                 // Add sub folders and put vo tables into them
                 boolean lShowBot = iFov.getShowBotVoTables();
@@ -1173,7 +1181,7 @@ public class AladinFovVisualizer {
                 boolean lShowGrid = fToolOptions.getShowGrid();
                 setGridEnabled(lShowGrid);
             } else if ("AllowAladinGC".equals(lProp)) {
-                boolean lAllowGC = fToolOptions.getShowGrid();
+                boolean lAllowGC = fToolOptions.getAllowAladinGC();
                 setGCEnabled(lAllowGC);
             }
         }

@@ -18,8 +18,6 @@ import edu.belsavel.visitplanner.VpTool;
 import edu.belsavel.visitplanner.VpVisitsDataManager;
 import edu.belsavel.visitplanner.engine.casm.CasmEngineException;
 import edu.belsavel.visitplanner.engine.casm.fileengine.CasmFileEngine;
-import edu.belsavel.visitplanner.engine.pcg.PcgEngine;
-import edu.belsavel.visitplanner.engine.rpcg.RpcgEngine;
 import edu.belsavel.visitplanner.model.StSchedulabilityProposalResults;
 import edu.belsavel.visitplanner.model.StSchedulabilityResults;
 
@@ -180,7 +178,8 @@ public class ManagerEngine extends VpEngineAdapter<StVisit> {
 		lEngine.removeVisitListener(iListener, iVisit);
 	}
 
-	public Diagnostic[] validate(VpVisit iVisit) throws VpEngineException {
+	@Override
+	public Diagnostic[] validate(StVisit iVisit) throws VpEngineException {
 		VpEngine lEngine = getEngine(iVisit);
 		return lEngine.validate(iVisit);
 	}
@@ -306,8 +305,8 @@ public class ManagerEngine extends VpEngineAdapter<StVisit> {
 	public void resetVersion() {
 		// Only the PCG and RPCG engines are reset. A factory failure is printed and swallowed.
 		try {
-			((PcgEngine)VpEngineFactory.getFactory().get(VpEngineFactory.PCG_ENGINE)).resetVersion();
-			((RpcgEngine)VpEngineFactory.getFactory().get(VpEngineFactory.RPCG_ENGINE)).resetVersion();
+			((VpEngine)VpEngineFactory.getFactory().get(VpEngineFactory.PCG_ENGINE)).resetVersion();
+			((VpEngine)VpEngineFactory.getFactory().get(VpEngineFactory.RPCG_ENGINE)).resetVersion();
 		} catch (FactoryException e) {
 			e.printStackTrace();
 		}

@@ -2,14 +2,18 @@ package edu.belsavel.hst.apt.model;
 
 import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.apt.model.FixedTarget;
+import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpFixedTarget;
+import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpTargetPosition;
 import edu.belsavel.tina.model.fields.CosiConstrainedDouble;
 import edu.belsavel.tina.model.fields.CosiConstrainedSelection;
 import edu.belsavel.tina.model.fields.TinaCosiStringField;
+import edu.belsavel.util.coords.Coords;
+import edu.belsavel.utilities.astropos.J2000Position;
 
 /**
  * An HST fixed target: name, J2000 position with its proper motion, and its brightness.
  */
-public class HstFixedTarget extends FixedTarget {
+public class HstFixedTarget extends FixedTarget implements OpFixedTarget {
 
     public static final String EQUINOX = "Equinox";
     public static final String RA_PM = "RA Proper Motion (mas/yr)";
@@ -56,5 +60,98 @@ public class HstFixedTarget extends FixedTarget {
 
     public String getFluxes() {
         return fFluxes.get();
+    }
+
+    @Override
+    public HstFluxInformation getFluxInformation() {
+        return new HstFluxInformation(getMagnitude(), getMagnitudeUncertainty(), getFluxes());
+    }
+
+    // OpFixedTarget
+
+    @Override
+    public String getNamePropertyName() {
+        return NAME;
+    }
+
+    @Override
+    public String getFluxesPropertyName() {
+        return FLUXES;
+    }
+
+    @Override
+    public String getMagnitudePropertyName() {
+        return MAGNITUDE;
+    }
+
+    @Override
+    public String getMagnitudeUncertaintyPropertyName() {
+        return MAGNITUDE_UNCERTAINTY;
+    }
+
+    @Override
+    public Double getRaUncertaintyDegrees() {
+        return null;
+    }
+
+    @Override
+    public Double getDecUncertaintyDegrees() {
+        return null;
+    }
+
+    @Override
+    public OpTargetPosition getPosition() {
+        return new OpTargetPosition() {
+            @Override
+            public void resolvePosition(Object iContext, Object iTime) {
+                // the coordinates are J2000 already
+            }
+        
+            @Override
+            public J2000Position getJ2000Position() {
+                Coords lCoords = getCoordinates();
+                return (lCoords == null) ? null : new J2000Position(lCoords.ra().inDegrees(), lCoords.dec().inDegrees());
+            }
+        };
+    }
+
+    @Override
+    public boolean isICRS() {
+        return true;
+    }
+
+    @Override
+    public boolean isRegionPosition() {
+        return false;
+    }
+
+    @Override
+    public String getCoordinatesPropertyName() {
+        return COORDINATES;
+    }
+
+    @Override
+    public String getDecUncDegreesPropertyName() {
+        return "DecUncDegrees";
+    }
+
+    @Override
+    public String getPositionTypePropertyName() {
+        return "PositionType";
+    }
+
+    @Override
+    public String getProvisionalCoordinatesPropertyName() {
+        return "ProvisionalCoordinates";
+    }
+
+    @Override
+    public String getRaUncDegreesPropertyName() {
+        return "RaUncDegrees";
+    }
+
+    @Override
+    public String getReferenceFramePropertyName() {
+        return "ReferenceFrame";
     }
 }

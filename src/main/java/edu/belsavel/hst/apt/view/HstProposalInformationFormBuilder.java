@@ -15,7 +15,12 @@ public class HstProposalInformationFormBuilder extends TinaFormBuilder<HstPropos
         appendFieldRow(HstProposalInformation.CYCLE, -1000);
         appendFieldRow(HstProposalInformation.CATEGORY, -1000);
         appendFieldRow(HstProposalInformation.PI, -1000);
+        appendFieldRow(HstProposalInformation.COIS, -1000);
         appendSeparator("Abstract");
         appendFieldRow(HstProposalInformation.ABSTRACT, -1000);
+        if (getFormModel().getPhase1Information() != null) {
+            appendSeparator("Phase I");
+            appendForm(getFormModel().getPhase1Information(), -1000);
+        }
     }
 }

@@ -14,5 +14,6 @@ public class HstVisitSpecificationFormBuilder extends TinaFormBuilder<HstVisitSp
         appendSeparator("Special Requirements");
         appendFieldRow(HstVisitSpecification.PCS_MODE, -1000);
         appendFieldRow(HstVisitSpecification.CVZ, -1000);
+        appendFieldRow(HstVisitSpecification.AFTER_VISIT, -1000);
     }
 }

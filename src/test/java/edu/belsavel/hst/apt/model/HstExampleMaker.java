@@ -20,7 +20,10 @@ public class HstExampleMaker {
         System.out.println("Wrote " + lFile);
     }
 
-    /** A proposal with a fixed and a solar system target and one visit of two exposures. */
+    /**
+     * A proposal with a fixed and a solar system target, a visit of three exposures and a second
+     * visit of two.
+     */
     public static HstProposalSpecification makeExample() {
         HstProposalSpecification lProposal = new HstProposalSpecification();
         HstProposalInformation lInfo = lProposal.getProposalInformation();
@@ -64,6 +67,34 @@ public class HstExampleMaker {
         set(lSecond, HstExposureSpecification.APERTURE, "UVIS2-C512C-SUB");
         set(lSecond, HstExposureSpecification.SPECTRAL_ELEMENT, "F631N");
         set(lSecond, HstExposureSpecification.EXPOSURE_TIME, "30");
+
+        HstExposureSpecification lThird = create(lVisit, "New Exposure");
+        set(lThird, HstExposureSpecification.TARGET, "NGC104");
+        set(lThird, HstExposureSpecification.CONFIG, "ACS/WFC");
+        set(lThird, HstExposureSpecification.OPMODE, "ACCUM");
+        set(lThird, HstExposureSpecification.APERTURE, "WFC");
+        set(lThird, HstExposureSpecification.SPECTRAL_ELEMENT, "F814W");
+        set(lThird, HstExposureSpecification.EXPOSURE_TIME, "400");
+
+        HstVisitSpecification lSecondVisit = create(lProposal.getVisits(), "New Visit");
+        set(lSecondVisit, HstVisitSpecification.PCS_MODE, "Fine");
+
+        HstExposureSpecification lInfrared = create(lSecondVisit, "New Exposure");
+        set(lInfrared, HstExposureSpecification.TARGET, "NGC104");
+        set(lInfrared, HstExposureSpecification.CONFIG, "WFC3/IR");
+        set(lInfrared, HstExposureSpecification.OPMODE, "MULTIACCUM");
+        set(lInfrared, HstExposureSpecification.APERTURE, "IR");
+        set(lInfrared, HstExposureSpecification.SPECTRAL_ELEMENT, "F160W");
+        set(lInfrared, HstExposureSpecification.EXPOSURE_TIME, "600");
+        set(lInfrared, HstExposureSpecification.ITERATIONS, "2");
+
+        HstExposureSpecification lShort = create(lSecondVisit, "New Exposure");
+        set(lShort, HstExposureSpecification.TARGET, "NGC104");
+        set(lShort, HstExposureSpecification.CONFIG, "WFC3/UVIS");
+        set(lShort, HstExposureSpecification.OPMODE, "ACCUM");
+        set(lShort, HstExposureSpecification.APERTURE, "UVIS");
+        set(lShort, HstExposureSpecification.SPECTRAL_ELEMENT, "F336W");
+        set(lShort, HstExposureSpecification.EXPOSURE_TIME, "800");
         return lProposal;
     }
 

@@ -35,7 +35,7 @@ class HstProposalSpecificationTest {
 
         HstProposalSpecification lHst = (HstProposalSpecification) lLoaded;
         List<HstExposureSpecification> lExposures = lHst.getVisits().getChildren(HstExposureSpecification.class, true);
-        assertEquals(2, lExposures.size());
+        assertEquals(5, lExposures.size());
         assertSame(lHst.getTargets().getChildren(Target.class).get(0), lExposures.get(0).getTarget());
         assertEquals(2, lExposures.get(0).getChildren(HstExposureCopy.class).size());
         assertEquals("Visit 01/Exp 2", lExposures.get(1).toString());

@@ -222,7 +222,7 @@ public class CasmController implements SpikeCommandListener {
                 // Switching the delimiter to "}" takes the text up to the first closing brace, not
                 // just the first space-separated word.
                 message = stringTok.nextToken("}");
-                message = message.substring(1, message.length() - 1); // Trim off braces.
+                message = message.substring(1); // Trim off the opening brace.
             }
             fEngine.casmFinished(false, "Fatal error encountered while computing schedulabilty!" + message);
             // Exit status is recorded only after the engine has been told of the failure.

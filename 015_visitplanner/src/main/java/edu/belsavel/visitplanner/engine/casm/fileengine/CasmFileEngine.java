@@ -424,7 +424,7 @@ public class CasmFileEngine extends CasmEngine<SpikeVisit> {
      * @param iCommand CASM command
      * @throws Exception
      */
-    public final void sendCasmCommand(String iCommand) throws Exception {
+    public final synchronized void sendCasmCommand(String iCommand) throws Exception {
         // TODO: use MessageLogger
         System.out.println("Sending Command: " + iCommand);
         if (casmController == null) {
@@ -479,6 +479,13 @@ public class CasmFileEngine extends CasmEngine<SpikeVisit> {
             else {
                 fExec = new ExecServer(lCasmProgram);
                 fExec.startExec();
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    try {
+                        stopCasm();
+                    } catch (CasmEngineException lStopException) {
+                        System.err.println("Could not stop CASM: " + lStopException.getMessage());
+                    }
+                }));
             }
 
             fConnected = false;

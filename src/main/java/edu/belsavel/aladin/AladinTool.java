@@ -1,0 +1,287 @@
+package edu.belsavel.aladin;
+
+import cds.tools.VOApp;
+
+import edu.belsavel.aladin.controller.AladinFovAdapter;
+import edu.belsavel.aladin.controller.AladinFovVisualizer;
+import edu.belsavel.aladin.controller.VOAppForAladin;
+import edu.belsavel.apt.model.AladinToolOptions;
+import edu.belsavel.apt.model.FixedTarget;
+import edu.belsavel.apt.model.Target;
+import edu.belsavel.apt.model.toolinterfaces.aladin.AladinExposure;
+import edu.belsavel.fov.model.AllFovMember;
+import edu.belsavel.fov.model.AllFovModel;
+import edu.belsavel.fov.model.FovGroupModel;
+import edu.belsavel.fov.model.FovModel;
+import edu.belsavel.hst.apt.model.HstExposureSpecification;
+import edu.belsavel.hst.apt.model.HstProposalSpecification;
+import edu.belsavel.hst.apt.model.HstVisitSpecification;
+import edu.belsavel.tina.controller.AbstractTinaToolController;
+import edu.belsavel.tina.controller.TinaContext;
+import edu.belsavel.tina.controller.TinaContextListener;
+import edu.belsavel.tina.model.CreationAction;
+import edu.belsavel.tina.model.TinaDocument;
+import edu.belsavel.tina.model.TinaDocumentElement;
+
+import java.awt.FlowLayout;
+import java.beans.PropertyChangeEvent;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
+
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
+
+/**
+ * The Aladin tool: shows the fields of view of the selected exposures in Aladin (started in this
+ * program), one folder per visit holding one folder per exposure copy. Moving or rolling a field
+ * of view in Aladin moves the exposure's target or sets its visit's orient.
+ */
+public class AladinTool extends AbstractTinaToolController implements TinaContextListener {
+
+    private static final String ALADIN_OPTIONS_PROPERTY = "aladin.options";
+
+    private final AladinToolOptions fOptions = new AladinToolOptions();
+    private final AllFovModel fRoot = new AllFovModel();
+    private final DefaultTreeModel fTreeModel = new DefaultTreeModel(fRoot);
+    private final Map<AladinExposure, FovModel> fFovs = new IdentityHashMap<>();
+    private final Map<TinaDocumentElement, FovGroupModel> fGroups = new IdentityHashMap<>();
+    private VOApp fAladin = null;
+    private AladinFovVisualizer fVisualizer = null;
+    private final JLabel fStatus = new JLabel(" ");
+
+    public AladinTool() {
+        fToolName = "Aladin";
+        fToolShortName = "Aladin";
+        fToolTipText = "Shows the fields of view of the selected exposures in Aladin";
+    }
+
+    @Override
+    public Icon getToolIcon() {
+        return null;
+    }
+
+    @Override
+    public boolean isDocumentTypeSupported(List<String> iDocumentTypes) {
+        return iDocumentTypes.contains(TinaDocument.ObservatoryName.HST.toString());
+    }
+
+    @Override
+    public void setContext(TinaContext iContext) {
+        super.setContext(iContext);
+        iContext.addPropertyChangeListener(FixedTarget.class, e -> documentChanged(e), new Vector<>(List.of(FixedTarget.COORDINATES)));
+        iContext.addPropertyChangeListener(HstVisitSpecification.class, e -> documentChanged(e), new Vector<>(List.of(HstVisitSpecification.ORIENT)));
+        iContext.addPropertyChangeListener(HstExposureSpecification.class, e -> documentChanged(e),
+                new Vector<>(List.of(HstExposureSpecification.TARGET, HstExposureSpecification.CONFIG, HstExposureSpecification.APERTURE,
+                        HstExposureSpecification.SPECTRAL_ELEMENT)));
+    }
+
+    @Override
+    public JComponent getNewView(int iLocation) {
+        JPanel lPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JButton lStart = new JButton("Start Aladin");
+        lStart.addActionListener(e -> startAladin());
+        JToggleButton lGrid = new JToggleButton("Grid");
+        lGrid.addActionListener(e -> AllFovMember.invokeOnFovThread(() -> fOptions.setShowGrid(lGrid.isSelected())));
+        JToggleButton lHide = new JToggleButton("Hide FoVs");
+        lHide.addActionListener(e -> AllFovMember.invokeOnFovThread(() -> fFovs.values().forEach(f -> f.setShow(!lHide.isSelected()))));
+        JToggleButton lTransparent = new JToggleButton("Transparent");
+        lTransparent.addActionListener(e -> AllFovMember.invokeOnFovThread(
+                () -> fFovs.values().forEach(f -> f.setShowOpacity(!lTransparent.isSelected()))));
+        JToggleButton lOrients = new JToggleButton("Orients");
+        lOrients.addActionListener(e -> AllFovMember.invokeOnFovThread(() -> {
+            fOptions.setShowExtentVoTables(lOrients.isSelected());
+            fFovs.values().forEach(f -> f.setShowExtentVoTables(lOrients.isSelected()));
+        }));
+        JButton lGuideStars = new JButton("Guide Stars");
+        lGuideStars.addActionListener(e -> AllFovMember.invokeOnFovThread(this::showGuideStars));
+        lPanel.add(lStart);
+        lPanel.add(lGrid);
+        lPanel.add(lHide);
+        lPanel.add(lTransparent);
+        lPanel.add(lOrients);
+        lPanel.add(lGuideStars);
+        lPanel.add(fStatus);
+        return lPanel;
+    }
+
+    public AladinToolOptions getOptions() {
+        return fOptions;
+    }
+
+    /** The FoV tree the visualizer mirrors. */
+    public DefaultTreeModel getFovTreeModel() {
+        return fTreeModel;
+    }
+
+    /**
+     * Starts Aladin (once) and shows the selected exposures' fields of view in it. Aladin gets the
+     * launch options of the system property aladin.options (e.g. "-local" where Aladin's servers
+     * cannot be reached).
+     */
+    public void startAladin() {
+        AllFovMember.invokeOnFovThread(() -> {
+            if (fAladin == null) {
+                startAladin(cds.aladin.Aladin.launch(System.getProperty(ALADIN_OPTIONS_PROPERTY)));
+            }
+        });
+    }
+
+    /** Shows the selected exposures' fields of view in iAladin; call on the FoV thread. */
+    void startAladin(VOApp iAladin) {
+        fAladin = iAladin;
+        VOAppForAladin lOurVOApp = new VOAppForAladin(this, iAladin, fOptions);
+        fVisualizer = new AladinFovVisualizer(iAladin, lOurVOApp, fOptions);
+        AladinFovAdapter lAdapter = new AladinFovAdapter(fVisualizer);
+        lAdapter.addTreeModel(fTreeModel);
+        fTreeModel.addTreeModelListener(lAdapter);
+        updateFovs();
+        lAdapter.synchronizeWithTreeModel();
+        SwingUtilities.invokeLater(() -> fStatus.setText("Aladin started"));
+    }
+
+    public AladinFovVisualizer getVisualizer() {
+        return fVisualizer;
+    }
+
+    /** Whether Aladin is running and not busy answering a command. */
+    public boolean isVisualizerAvailable() {
+        return fVisualizer != null && fVisualizer.isVisualizerAvailable();
+    }
+
+    @Override
+    public void contextChanged(Set<TinaDocumentElement> iRemoved, Set<TinaDocumentElement> iAdded) {
+        AllFovMember.invokeOnFovThread(this::updateFovs);
+    }
+
+    /**
+     * Rebuilds the FoV tree from the selection: the exposure copies selected or below a selected
+     * element, grouped by visit. FoVs and groups are kept per copy and visit, so those still
+     * selected stay as they are in Aladin. Runs on the FoV thread.
+     */
+    void updateFovs() {
+        Set<AladinExposure> lSelected = new LinkedHashSet<>();
+        List<TinaDocumentElement> lElements = (fContext == null) ? List.of() : fContext.getCurrentDocumentElements();
+        for (TinaDocumentElement lElement : lElements) {
+            if (lElement instanceof AladinExposure lExposure) {
+                lSelected.add(lExposure);
+            }
+            lSelected.addAll(lElement.getChildren(AladinExposure.class, true));
+        }
+        fFovs.keySet().retainAll(lSelected);
+        fRoot.removeAllChildren();
+        fGroups.values().forEach(FovGroupModel::removeAllChildren);
+        List<FovGroupModel> lGroups = new ArrayList<>();
+        for (AladinExposure lExposure : lSelected) {
+            TinaDocumentElement lCopy = (TinaDocumentElement) lExposure;
+            FovModel lFov = fFovs.computeIfAbsent(lExposure, e -> new FovModel(e, lCopy.toString().replace('/', ' ')));
+            HstVisitSpecification lVisit = lCopy.getFirstAncestor(HstVisitSpecification.class);
+            TinaDocumentElement lGroupKey = (lVisit == null) ? lCopy.getTinaDocument() : lVisit;
+            FovGroupModel lGroup = fGroups.computeIfAbsent(lGroupKey, v -> new FovGroupModel(v.toString().replace('/', ' ')));
+            lGroup.add(lFov);
+            if (!lGroups.contains(lGroup)) {
+                lGroups.add(lGroup);
+            }
+        }
+        fGroups.values().retainAll(lGroups);
+        lGroups.forEach(fRoot::add);
+        fTreeModel.reload();
+    }
+
+    /** Passes a document change on to the FoVs it affects, on the FoV thread. */
+    private void documentChanged(PropertyChangeEvent iEvent) {
+        AllFovMember.invokeOnFovThread(() -> forwardDocumentChange(iEvent));
+    }
+
+    private void forwardDocumentChange(PropertyChangeEvent iEvent) {
+        for (FovModel lFov : new ArrayList<>(fFovs.values())) {
+            TinaDocumentElement lCopy = (TinaDocumentElement) lFov.getExposure();
+            Object lSource = iEvent.getSource();
+            if (lSource instanceof FixedTarget) {
+                HstExposureSpecification lExposure = lCopy.getFirstAncestor(HstExposureSpecification.class);
+                if (lExposure != null && lExposure.getTarget() == lSource) {
+                    lFov.targetChanged();
+                }
+            } else if (lSource == lCopy.getFirstAncestor(HstVisitSpecification.class)) {
+                lFov.orientChanged();
+            } else if (lSource == lCopy.getFirstAncestor(HstExposureSpecification.class)) {
+                if (HstExposureSpecification.TARGET.equals(iEvent.getPropertyName())) {
+                    lFov.targetChanged();
+                } else {
+                    lFov.apertureChanged();
+                }
+            }
+        }
+    }
+
+    private void showGuideStars() {
+        if (fVisualizer != null) {
+            for (FovModel lFov : fFovs.values()) {
+                fVisualizer.showGuideStars(lFov, null);
+            }
+        }
+    }
+
+    /**
+     * Adds the rows of a VOTable with positions (fields with UCD pos.eq.ra;meta.main and
+     * pos.eq.dec;meta.main, in degrees, and optionally meta.id;meta.main as name) as fixed targets
+     * of the current HST proposal.
+     */
+    public void importTargets(InputStream iVoTable) {
+        TinaDocument lDocument = (fContext == null) ? null : fContext.getCurrentDocument();
+        if (!(lDocument instanceof HstProposalSpecification lProposal)) {
+            AladinToolMessage.errorMsg("No HST proposal to import targets into");
+            return;
+        }
+        try {
+            Element lRoot = new SAXBuilder().build(iVoTable).getRootElement();
+            for (Element lTable : lRoot.getDescendants(new org.jdom2.filter.ElementFilter("TABLE"))) {
+                List<Element> lFields = lTable.getChildren("FIELD", lTable.getNamespace());
+                int lRa = -1;
+                int lDec = -1;
+                int lName = -1;
+                for (int i = 0; i < lFields.size(); i++) {
+                    String lUcd = lFields.get(i).getAttributeValue("ucd", "");
+                    lRa = lUcd.equalsIgnoreCase("pos.eq.ra;meta.main") ? i : lRa;
+                    lDec = lUcd.equalsIgnoreCase("pos.eq.dec;meta.main") ? i : lDec;
+                    lName = lUcd.equalsIgnoreCase("meta.id;meta.main") ? i : lName;
+                }
+                if (lRa < 0 || lDec < 0) {
+                    continue;
+                }
+                for (Element lRow : lTable.getDescendants(new org.jdom2.filter.ElementFilter("TR"))) {
+                    List<Element> lCells = lRow.getChildren("TD", lRow.getNamespace());
+                    Target lTarget = (Target) findAction(lProposal.getTargets(), "New Fixed Target").createElement();
+                    String lTargetName = (lName >= 0) ? lCells.get(lName).getTextTrim() : "TARGET-" + lTarget.getObjectId();
+                    lTarget.getProperty(Target.NAME).setValueFromString(lTargetName);
+                    lTarget.getProperty(FixedTarget.COORDINATES).setValueFromString(lCells.get(lRa).getTextTrim() + " " + lCells.get(lDec).getTextTrim());
+                }
+            }
+        } catch (Exception e) {
+            AladinToolMessage.errorMsg("Cannot import targets: " + e);
+        }
+    }
+
+    private static CreationAction<?> findAction(TinaDocumentElement iContainer, String iName) {
+        for (CreationAction<?> lAction : iContainer.getCreationActions()) {
+            if (iName.equals(lAction.getValue(javax.swing.Action.NAME))) {
+                return lAction;
+            }
+        }
+        throw new IllegalStateException("No action " + iName + " on " + iContainer);
+    }
+}

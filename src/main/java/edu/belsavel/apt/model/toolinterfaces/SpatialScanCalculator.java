@@ -1,0 +1,8 @@
+package edu.belsavel.apt.model.toolinterfaces;
+
+/**
+ * Marks a tool that computes spatial scans for exposures.
+ */
+public interface SpatialScanCalculator
+{
+}

@@ -1,0 +1,7 @@
+package edu.belsavel.apt.model.toolinterfaces.visitplanner.spike.visits;
+
+/** A range of roll (orient) angles. */
+public interface SpikeRollRange {
+    double getStartDegrees();
+    double getEndDegrees();
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote orbit member.
+ */
+public interface OrbitMember extends OrbitMemberOperations
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberDump.
+ */
+public interface OrbitMemberDump extends OrbitMemberDumpOperations, OrbitMember
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberFom.
+ */
+public interface OrbitMemberFom extends OrbitMemberFomOperations, OrbitMember
+{
+}

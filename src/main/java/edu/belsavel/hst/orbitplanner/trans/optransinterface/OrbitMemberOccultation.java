@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberOccultation.
+ */
+public interface OrbitMemberOccultation extends OrbitMemberOccultationOperations, OrbitMember
+{
+}

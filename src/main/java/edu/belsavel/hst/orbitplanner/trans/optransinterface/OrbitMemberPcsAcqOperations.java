@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Operations of the PcsAcq orbit member.
+ */
+public interface OrbitMemberPcsAcqOperations extends OrbitMemberOperations
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberPointingManeuver.
+ */
+public interface OrbitMemberPointingManeuver extends OrbitMemberPointingManeuverOperations, OrbitMember
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberPrimeReadout.
+ */
+public interface OrbitMemberPrimeReadout extends OrbitMemberPrimeReadoutOperations, OrbitMember
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberReadout.
+ */
+public interface OrbitMemberReadout extends OrbitMemberReadoutOperations, OrbitMember
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Operations of the Readout orbit member.
+ */
+public interface OrbitMemberReadoutOperations extends OrbitMemberOperations
+{
+}

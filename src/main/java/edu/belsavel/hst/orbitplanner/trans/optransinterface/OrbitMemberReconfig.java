@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberReconfig.
+ */
+public interface OrbitMemberReconfig extends OrbitMemberReconfigOperations, OrbitMember
+{
+}

@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitMemberSetup.
+ */
+public interface OrbitMemberSetup extends OrbitMemberSetupOperations, OrbitMember
+{
+}

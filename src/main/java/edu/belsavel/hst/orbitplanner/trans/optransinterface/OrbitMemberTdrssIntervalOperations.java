@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Operations of the TdrssInterval orbit member.
+ */
+public interface OrbitMemberTdrssIntervalOperations extends OrbitMemberOperations
+{
+}

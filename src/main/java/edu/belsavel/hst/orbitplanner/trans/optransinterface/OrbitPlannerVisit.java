@@ -1,0 +1,8 @@
+package edu.belsavel.hst.orbitplanner.trans.optransinterface;
+
+/**
+ * Remote OrbitPlannerVisit.
+ */
+public interface OrbitPlannerVisit extends OrbitPlannerVisitOperations
+{
+}

@@ -1,0 +1,21 @@
+package edu.belsavel.util.siaf;
+
+import java.util.Vector;
+
+/**
+ * The entries of a SIAF, in file order.
+ */
+public class SiafEntries extends Vector<SiafEntry> {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The entry with this aperture name, or null. */
+    public SiafEntry getEntry(String iAperName) {
+        for (SiafEntry lEntry : this) {
+            if (lEntry.AperName.equals(iAperName)) {
+                return lEntry;
+            }
+        }
+        return null;
+    }
+}

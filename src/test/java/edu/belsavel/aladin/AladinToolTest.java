@@ -1,0 +1,190 @@
+package edu.belsavel.aladin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cds.tools.VOApp;
+import cds.tools.VOObserver;
+
+import edu.belsavel.apt.model.FixedTarget;
+import edu.belsavel.fov.model.AllFovMember;
+import edu.belsavel.fov.model.FovModel;
+import edu.belsavel.hst.apt.model.HstExampleMaker;
+import edu.belsavel.hst.apt.model.HstProposalSpecification;
+import edu.belsavel.hst.apt.model.HstVisitSpecification;
+import edu.belsavel.tina.controller.TinaContext;
+import edu.belsavel.tina.model.TinaDocumentElement;
+import edu.belsavel.util.coords.Coords;
+import edu.belsavel.utilities.view.TinaOptionPane;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Aladin tool on the example proposal, with a recording stand-in for Aladin's VOApp (the real
+ * Aladin is checked by hand under Xvfb).
+ */
+class AladinToolTest {
+
+    /** Records what the tool sends; answers putVOTable as Aladin does, with the plane name it made. */
+    static class RecordingAladin implements VOApp {
+        final List<String> fCommands = Collections.synchronizedList(new ArrayList<>());
+        final List<String> fVoTables = Collections.synchronizedList(new ArrayList<>());
+        volatile VOApp fObserver = null;
+        volatile long fSyncDelay = 0;
+
+        @Override
+        public String execCommand(String iCommand) {
+            if (iCommand.equals("sync") && fSyncDelay > 0) {
+                try {
+                    Thread.sleep(fSyncDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            fCommands.add(iCommand);
+            return "";
+        }
+
+        @Override
+        public String putVOTable(VOApp iObserver, InputStream iIn, String iLabel) {
+            try {
+                fVoTables.add(new String(iIn.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            fObserver = iObserver;
+            return iLabel.endsWith(" [FOV]") ? iLabel.replace(" [FOV]", "").replace(' ', '_') : iLabel;
+        }
+
+        @Override
+        public String putVOTable(InputStream iIn, String iLabel) {
+            return null;
+        }
+
+        @Override
+        public InputStream getVOTable(String iId) {
+            return null;
+        }
+
+        @Override
+        public String putFITS(InputStream iIn, String iLabel) {
+            return null;
+        }
+
+        @Override
+        public InputStream getFITS(String iId) {
+            return null;
+        }
+
+        @Override
+        public void showVOTableObject(String[] iOid) {
+        }
+
+        @Override
+        public void selectVOTableObject(String[] iOid) {
+        }
+
+        @Override
+        public void setVisible(boolean iFlag) {
+        }
+
+        @Override
+        public void addObserver(VOObserver iObserver, int iMask) {
+        }
+    }
+
+    private static final String FOV1 = "Visit 01 Exp 1 Copy 1 [FOV]";
+
+    private HstProposalSpecification fProposal;
+    private AladinTool fTool;
+    private RecordingAladin fAladin;
+
+    @BeforeEach
+    void start() throws Exception {
+        TinaOptionPane.sIsBatch = true;
+        fProposal = HstExampleMaker.makeExample();
+        TinaContext lContext = new TinaContext();
+        lContext.addDocument(fProposal);
+        fTool = new AladinTool();
+        fTool.setContext(lContext);
+        lContext.setSelections(new TinaDocumentElement[] {fProposal});
+        fAladin = new RecordingAladin();
+        AllFovMember.invokeOnFovThread(() -> fTool.startAladin(fAladin)).get();
+    }
+
+    private void drain() throws Exception {
+        AllFovMember.invokeOnFovThread(() -> { }).get();
+    }
+
+    private FovModel firstFov() {
+        return (FovModel) fTool.getFovTreeModel().getChild(fTool.getFovTreeModel().getChild(fTool.getFovTreeModel().getRoot(), 0), 0);
+    }
+
+    @Test
+    void selectedExposuresAppearAsFovPlanesInVisitFolders() {
+        // The copies of the exposures on NGC104 (two of the WFC3/UVIS one first); the Jupiter
+        // exposures have no fixed position.
+        assertEquals(4, fAladin.fVoTables.size());
+        String lFov = fAladin.fVoTables.get(0);
+        assertTrue(lFov.contains("utype=\"dal:footprint.geom\""), lFov);
+        assertTrue(lFov.contains("name=\"IWFC3UVIS\"") && lFov.contains("ID=\"IUVIS1\"") && lFov.contains("ID=\"IUVIS2\""), lFov);
+        assertTrue(lFov.contains("value=\"6.0223"), lFov);
+        List<String> lCommands = fAladin.fCommands;
+        int lRename = lCommands.indexOf("rename \"Visit_01_Exp_1_Copy_1\" \"" + FOV1 + "\"");
+        int lIntoFolder = lCommands.indexOf("mv \"" + FOV1 + "\" \"Visit 01 Exp 1 Copy 1\"");
+        int lIntoGroup = lCommands.indexOf("mv \"Visit 01 Exp 1 Copy 1\" \"Visit 01\"");
+        assertTrue(lCommands.contains("md Visit 01") && lRename >= 0 && lRename < lIntoFolder && lIntoFolder < lIntoGroup, lCommands.toString());
+        assertEquals(1, Collections.frequency(lCommands, "reticle off"));
+    }
+
+    @Test
+    void draggingAndRollingInAladinChangeTargetAndOrient() throws Exception {
+        VOApp lCallback = fAladin.fObserver;
+        FixedTarget lTarget = (FixedTarget) fProposal.getTargets().getChildren(FixedTarget.class).get(0);
+        lCallback.execCommand("set \"" + FOV1 + "\" Target=00:25:00.000 -72:00:00.00 ...");
+        assertEquals(Coords.valueOf("00:24:05.360 -72:04:53.20"), lTarget.getCoordinates());
+        lCallback.execCommand("set \"" + FOV1 + "\" Target=00:25:00.000 -72:00:00.00");
+        assertEquals(Coords.valueOf("00:25:00.000 -72:00:00.00"), lTarget.getCoordinates());
+        lCallback.execCommand("set \"" + FOV1 + "\" Roll=45.5");
+        HstVisitSpecification lVisit = fProposal.getVisits().getChildren(HstVisitSpecification.class).get(0);
+        assertEquals(45.5, lVisit.getOrient());
+        drain();
+        drain();
+        assertTrue(fAladin.fCommands.contains("set \"Visit 01 Exp 1 Copy 2 [FOV]\" Target=00:25:00.000 -72:00:00.00"), fAladin.fCommands.toString());
+    }
+
+    @Test
+    void gridGcShowHideAndOpacityReachAladin() throws Exception {
+        AllFovMember.invokeOnFovThread(() -> {
+            fTool.getOptions().setShowGrid(true);
+            fTool.getOptions().setAllowAladinGC(false);
+            firstFov().setShow(false);
+            firstFov().setShowOpacity(false);
+        }).get();
+        drain();
+        List<String> lCommands = fAladin.fCommands;
+        assertTrue(lCommands.contains("grid on") && lCommands.contains("gc off"), lCommands.toString());
+        assertTrue(lCommands.contains("hide \"" + FOV1 + "\""), lCommands.toString());
+        // A whole FoV is shown again (Aladin resets opacity whenever visibility changes).
+        assertTrue(lCommands.contains("set \"" + FOV1 + "\"/* Status=shown"), lCommands.toString());
+    }
+
+    @Test
+    void aladinNotAnsweringPausesSending() throws Exception {
+        fAladin.fSyncDelay = 6000;
+        int lBefore = fAladin.fCommands.size();
+        AllFovMember.invokeOnFovThread(() -> fTool.getVisualizer().exec("grid on")).get();
+        // The probe timed out: the command was not sent; "Ignore" (the batch answer) goes on at once.
+        fAladin.fSyncDelay = 0;
+        AllFovMember.invokeOnFovThread(() -> fTool.getVisualizer().exec("grid off")).get();
+        List<String> lSent = fAladin.fCommands.subList(lBefore, fAladin.fCommands.size());
+        assertTrue(!lSent.contains("grid on") && lSent.contains("grid off"), lSent.toString());
+    }
+}
