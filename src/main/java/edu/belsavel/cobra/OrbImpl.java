@@ -194,7 +194,11 @@ public class OrbImpl implements ORB
                 case "List":
                     lValue = asTagged(lValue, "List");
                     if (lType.isArray() && lValue != null) {
-                        lValue = toArray((List<?>) lValue, lType);
+                        try {
+                            lValue = toArray((List<?>) lValue, lType);
+                        } catch (IllegalArgumentException e) {
+                            return null; // elements the array can't hold: not this overload
+                        }
                     } else if (!lType.isAssignableFrom(List.class)) {
                         return null;
                     }

@@ -67,11 +67,12 @@ class OrbitPlannerBatchTest {
 
     /**
      * With -Dapt.autoadjust=true Run All asks Trans to auto-adjust each visit instead (there is no
-     * view in batch mode); PseudoTrans adjusts nothing, so only the run itself is checked.
+     * view in batch mode); PseudoTrans lays each visit out again as it adjusts.
      */
     @Test
     void runAllWithAutoAdjust() throws Exception {
         System.setProperty("apt.autoadjust", "true");
         assertEquals(0, AptController.runBatch(List.of(fProposal)));
+        assertAllVisitsPlanned();
     }
 }

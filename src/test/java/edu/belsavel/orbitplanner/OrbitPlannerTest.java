@@ -160,6 +160,79 @@ class OrbitPlannerTest {
         assertEquals(1, lView.getOrbitsViews().length);
     }
 
+    /** Auto-Adjust of a selected exposure copy has Trans plan its visit anew and shows the new plan. */
+    @Test
+    void autoAdjustOfSelectedCopyReplansTheVisit() throws Exception {
+        HstVisitSpecification lVisit = sVisits.get(0);
+        HstExposureCopy lCopy = lVisit.getChildren(HstExposureSpecification.class).get(0).getChildren(HstExposureCopy.class).get(0);
+        Object lOldPlan = OrbitPlanner.getVisitManager().getOrbitPlannerServant(lVisit).getVisitImpl();
+        TinaContext lContext = AbstractTinaController.getController().getContext();
+        SwingUtilities.invokeAndWait(() -> {
+            OrbitPlanner.getVisitManager().setDisplayUpToDate(lVisit, false);
+            lContext.setSelections(new TinaDocumentElement[] {lCopy});
+        });
+        SwingUtilities.invokeAndWait(() -> sTool.fAutoAdjustAction.actionPerformed(null));
+        waitFor(() -> OrbitPlanner.getVisitManager().getDisplayUpToDate(lVisit));
+
+        assertTrue(OrbitPlanner.getVisitManager().getDisplayUpToDate(lVisit));
+        Object lNewPlan = OrbitPlanner.getVisitManager().getOrbitPlannerServant(lVisit).getVisitImpl();
+        assertNotNull(lNewPlan);
+        assertTrue(lNewPlan != lOldPlan);
+        assertEquals(1, lVisit.getOpTicData().getNumOrbits());
+    }
+
+    /** The timeline of the visit prints as a landscape page through its Printable (no printer needed). */
+    @Test
+    void visitTimelinePrintsOnAPage() throws Exception {
+        runOn(sVisits.get(0), sTool.fUpdateAction);
+        OPVisit lView = ((edu.belsavel.orbitplanner.view.OrbitPlannerView) sTool.getNewView(0)).getVisitView();
+        java.awt.print.PageFormat lPage = new java.awt.print.PageFormat();
+        lPage.setOrientation(java.awt.print.PageFormat.LANDSCAPE);
+        java.awt.image.BufferedImage lImage = new java.awt.image.BufferedImage((int) lPage.getWidth(), (int) lPage.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] lResults = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                lResults[0] = lView.print(lImage.createGraphics(), lPage, 0);
+                lResults[1] = lView.print(lImage.createGraphics(), lPage, 50);
+            } catch (java.awt.print.PrinterException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        assertEquals(java.awt.print.Printable.PAGE_EXISTS, lResults[0]);
+        assertEquals(java.awt.print.Printable.NO_SUCH_PAGE, lResults[1]);
+        int lX = (int) lPage.getImageableX() + 5;
+        int lY = (int) lPage.getImageableY() + 5;
+        assertEquals(0xffffffff, lImage.getRGB(lX, lY)); // the white title strip of the snapshot
+    }
+
+    private static List<Component> all(java.awt.Container iParent) {
+        List<Component> lAll = new ArrayList<>();
+        for (Component lChild : iParent.getComponents()) {
+            lAll.add(lChild);
+            if (lChild instanceof java.awt.Container lContainer) {
+                lAll.addAll(all(lContainer));
+            }
+        }
+        return lAll;
+    }
+
+    /** The multi-visit view shows a status row for each visit worked on and a Details entry once it is planned. */
+    @Test
+    void multiVisitViewShowsStatusRowsAndDetails() throws Exception {
+        HstVisitSpecification lVisit = sVisits.get(0);
+        runOn(lVisit, sTool.fUpdateAction);
+        List<Component> lAll = all((java.awt.Container) sTool.getNewView(0));
+
+        assertTrue(lAll.stream().anyMatch(c -> c.getClass().getSimpleName().equals("VisitStatusView")
+                && all((java.awt.Container) c).stream().anyMatch(l -> l instanceof javax.swing.JLabel lLabel && lVisit.toString().equals(lLabel.getText()))));
+        List<javax.swing.JTree> lTrees = lAll.stream().filter(javax.swing.JTree.class::isInstance).map(javax.swing.JTree.class::cast).toList();
+        assertEquals(2, lTrees.size());
+        javax.swing.JTree lDetails = lTrees.get(1);
+        Component lCell = lDetails.getCellRenderer().getTreeCellRendererComponent(lDetails, lVisit, false, false, true, 0, false);
+        assertEquals("Details", ((javax.swing.JLabel) lCell).getText());
+    }
+
     /** The status issue asks for a run while a visit's plan is out of date. */
     @Test
     void statusIssueAsksForARunUntilEveryVisitIsPlanned() throws Exception {
@@ -200,9 +273,9 @@ class OrbitPlannerTest {
     @Test
     void updateWritesTvDescFiles() throws Exception {
         runOn(sVisits.get(0), sTool.fForceRefresh);
-        File[] lFiles = sDir.toFile().listFiles((d, n) -> n.startsWith("17001-") && n.endsWith(".tv-desc"));
-        assertTrue(lFiles.length > 0);
-        String lText = Files.readString(lFiles[0].toPath());
+        File lFile = sDir.resolve("17001-" + sVisits.get(0).getObjectId() + ".tv-desc").toFile();
+        assertTrue(lFile.exists(), List.of(sDir.toFile().list()).toString());
+        String lText = Files.readString(lFile.toPath());
         assertTrue(lText.contains("(Orbital-Event-Description") && lText.contains(":type \"exposure\""), lText);
     }
 
@@ -231,8 +304,8 @@ class OrbitPlannerTest {
         assertEquals("PseudoTrans 1.0", sTool.getTrans().testMethod("PseudoTrans 1.0"));
         SwingUtilities.invokeAndWait(() -> sTool.fCommDebugPanel.setVisible(false));
 
-        // Selecting a visit binds it to the new Trans.
-        runOn(sVisits.get(1), sTool.fForceRefresh);
-        assertTrue(OrbitPlanner.getVisitManager().getDisplayUpToDate(sVisits.get(1)));
+        // The visit shown is bound to the new Trans without being selected again.
+        runOn(sVisits.get(0), sTool.fForceRefresh);
+        assertTrue(OrbitPlanner.getVisitManager().getDisplayUpToDate(sVisits.get(0)));
     }
 }

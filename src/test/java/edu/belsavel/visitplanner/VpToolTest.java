@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.belsavel.apt.controller.AptController;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
+import edu.belsavel.apt.model.toolinterfaces.visitplanner.VpVisit;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
 import edu.belsavel.schedulability.model.StDataState;
 import edu.belsavel.schedulability.view.StSchedulabilityTreeView;
@@ -195,5 +196,40 @@ class VpToolTest {
         assertTrue(lVdf.exists());
         String lText = String.join("\n", rows(sTool.getView().getTree()));
         assertTrue(lText.contains("Visit 01 (out of date)") && lText.contains("Error: Fatal error encountered while computing schedulabilty!"), lText);
+    }
+
+    /** Visit 02 must follow 01: running 02 alone runs its link set, and CASM gets the "after" link. */
+    @Test
+    @Order(8)
+    void linkedVisitsRunTogether() throws Exception {
+        List<HstVisitSpecification> lVisits = selectVisits();
+        SwingUtilities.invokeAndWait(() -> AbstractTinaController.getController().getContext().setSelections(new TinaDocumentElement[] {lVisits.get(1)}));
+        File lWork = new File(sProposal.getParentFile(), "visit-planner");
+        File lFirst = new File(lWork, "17001-01.cv-desc");
+        lFirst.delete();
+        sTool.runVisits(sTool.getSelectedVisits(), false);
+        waitForRun();
+        assertEquals(List.of(2), sTool.getVisitsDataManager().getLinkSets().stream().map(List::size).toList());
+        assertTrue(lFirst.exists());
+        assertEquals(StDataState.ALL_SCHEDULABLE, sTool.getView().getModel().getData().getState());
+        String lLinks = Files.readString(new File(lWork, "17001.ldf").toPath());
+        assertTrue(lLinks.contains(":visit1-id \"01\"\n   :visit2-id \"02\"") && lLinks.contains(":link-type :after"), lLinks);
+    }
+
+    /** The dummy CASM engine writes its canned results into the work folder, where they are read back. */
+    @Test
+    @Order(9)
+    void dummyEngineWritesCannedResults() throws Exception {
+        selectVisits();
+        System.setProperty("vp.casmConnectTimeout", "1");
+        @SuppressWarnings("unchecked")
+        edu.belsavel.visitplanner.engine.VpEngine<VpVisit> lEngine = (edu.belsavel.visitplanner.engine.VpEngine<VpVisit>)
+                edu.belsavel.visitplanner.engine.VpEngineFactory.getFactory().get(edu.belsavel.visitplanner.engine.VpEngineFactory.DUMMY_CASM_FILE_ENGINE);
+        edu.belsavel.visitplanner.model.StSchedulabilityResults lResults = lEngine.computeVisitSchedulingWindows(sTool.getSelectedVisits(), null, null, false, false, false);
+        System.clearProperty("vp.casmConnectTimeout");
+        String lDiagnostics = Files.readString(new File(sProposal.getParentFile(), "visit-planner/17001.cp-diag").toPath());
+        assertTrue(lDiagnostics.contains("All visits of proposal 12345 were processed."), lDiagnostics);
+        assertTrue(List.of(lResults.getProposalsResults()[0].getDiagnostics()).stream()
+                .anyMatch(d -> d.getText().equals("All visits of proposal 12345 were processed.")));
     }
 }

@@ -2065,6 +2065,8 @@ public class OrbitPlanner extends AbstractTinaToolController implements
             fForceStartServer = true;
             fForceUseServer = true;
             startTrans();
+            // The new Trans knows no visit yet, so the current one is set up on it again.
+            if (fTrans != null && getCurrentVisit() != null) setupForVisitQueued(getCurrentVisit());
         }
     }
 

@@ -18,4 +18,12 @@ public class SiafEntries extends Vector<SiafEntry> {
         }
         return null;
     }
+
+    /** Prints one line per entry (name, instrument, V2/V3 reference point in arcsec) to stdout. */
+    public void printEntries() {
+        for (SiafEntry lEntry : this) {
+            System.out.println(lEntry.AperName + " " + lEntry.InstrName + " V2Ref=" + lEntry.V2Ref.inArcsecs()
+                    + " V3Ref=" + lEntry.V3Ref.inArcsecs());
+        }
+    }
 }

@@ -70,6 +70,7 @@ public class MultiVisitTreeView extends JPanel {
         initializeIcons();
 
         add(fMainTree);
+        add(fShowDetailsTree);
     }
 
     /**

@@ -49,6 +49,7 @@ public class MultiVisitView extends JPanel implements PropertyChangeListener {
     protected void setupPanel(String iTooltip) {
         fTreeView = new MultiVisitTreeView(fModel);
         this.add(fTreeView);
+        this.add(fVisitPanel);
 
         setToolTipText(iTooltip);
         fTreeView.setToolTipText(iTooltip);
@@ -122,6 +123,7 @@ public class MultiVisitView extends JPanel implements PropertyChangeListener {
                 System.err.println("Visit Status not found for visit:" + lVisitSpec);
             }
         }
+        fVisitPanel.revalidate();
     }
 
 }

@@ -279,9 +279,10 @@ public class HstSpikeVisit extends DefaultVpVisit implements SpikeVisit, TinaAda
         return Math.max(1, (int) Math.ceil(lSeconds / getSpikeOrbitalVisibility()));
     }
 
+    /** The HST visit names no gyro mode: "" (unspecified), so the proposal's default holds. */
     @Override
     public String getSpikeGyroMode() {
-        return null;
+        return "";
     }
 
     @Override

@@ -22,7 +22,7 @@ public class HstExampleMaker {
 
     /**
      * A proposal with a fixed and a solar system target, a visit of three exposures and a second
-     * visit of two.
+     * visit of two that must follow the first.
      */
     public static HstProposalSpecification makeExample() {
         HstProposalSpecification lProposal = new HstProposalSpecification();
@@ -78,6 +78,7 @@ public class HstExampleMaker {
 
         HstVisitSpecification lSecondVisit = create(lProposal.getVisits(), "New Visit");
         set(lSecondVisit, HstVisitSpecification.PCS_MODE, "Fine");
+        set(lSecondVisit, HstVisitSpecification.AFTER_VISIT, "01");
 
         HstExposureSpecification lInfrared = create(lSecondVisit, "New Exposure");
         set(lInfrared, HstExposureSpecification.TARGET, "NGC104");

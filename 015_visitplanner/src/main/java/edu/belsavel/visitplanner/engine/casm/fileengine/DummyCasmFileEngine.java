@@ -18,6 +18,7 @@ import edu.belsavel.apt.hst.hst.rps2.diagnostics.ProposalDiagnostic;
 import edu.belsavel.apt.hst.hst.rps2.diagnostics.ProposalDiagnostics;
 import edu.belsavel.apt.hst.hst.rps2.diagnostics.VisitDiagnostic;
 import edu.belsavel.apt.hst.hst.rps2.diagnostics.VisitDiagnostics;
+import edu.belsavel.tina.model.ProposalPhase;
 import edu.belsavel.utilities.ExceptionStack;
 import edu.belsavel.visitplanner.engine.casm.CasmEngineException;
 import edu.belsavel.visitplanner.engine.casm.CasmProposal;
@@ -40,28 +41,30 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 
 	/**
 	 * For each proposal, writes its .cp-diag file first, then a .cv-diag and a .cv-desc file for
-	 * each visit, all in the proposal's directory. The first failure throws and leaves the
-	 * remaining files unwritten.
+	 * each visit, all in the proposal's work folder, where the results are read. The first failure
+	 * throws and leaves the remaining files unwritten.
 	 */
-	protected void executeCasm(CasmProposal[] iProposals) throws CasmEngineException {
+	@Override
+	protected void executeCasm(CasmProposal[] iProposals, ProposalPhase iProposalPhase, String iProposalCycle) throws CasmEngineException {
 		int lProposalIndex;
 		int lVisitIndex;
 		
 		for(lProposalIndex = 0; lProposalIndex < iProposals.length; lProposalIndex++) {
+			File lWorkPlace = new File(iProposals[lProposalIndex].getDirectory(), fToolSubdiretory);
 
 			makeDummyProposalDiagnosticsFile(iProposals[lProposalIndex].getId(),
-					iProposals[lProposalIndex].getDirectory());
+					lWorkPlace);
 
 			CasmVisit[] lVisits = iProposals[lProposalIndex].getVisits();
 			for(lVisitIndex = 0; lVisitIndex < lVisits.length; lVisitIndex++) {
 
 				makeDummyVisitDiagnosticsFile(iProposals[lProposalIndex].getId(),
 						lVisits[lVisitIndex].getId(),
-						iProposals[lProposalIndex].getDirectory());
+						lWorkPlace);
 				
 				makeDummyDescFile(iProposals[lProposalIndex].getId(),
 						lVisits[lVisitIndex].getId(),
-						iProposals[lProposalIndex].getDirectory());
+						lWorkPlace);
 			}
 		}		
 	}

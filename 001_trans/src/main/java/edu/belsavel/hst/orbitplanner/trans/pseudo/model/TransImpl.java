@@ -34,6 +34,9 @@ public class  TransImpl implements Trans
      */
     private OrbitPlanner op;
 
+    /** The visit named by the last initializeTrans; it is the update id of the visits built. */
+    private String visitId;
+
     private ProposalSpec proposalSpec;
 
     private TargetSpec targetSpec;
@@ -63,6 +66,7 @@ public class  TransImpl implements Trans
     {
         // Create a new OrbitPlannerVisit
         OrbitPlannerVisit opv = op.makeOrbitPlannerVisit("1");
+        opv.updateId(visitId);
         // 6000 is the orbit length that the member offsets and durations below fit inside.
         opv.orbitDuration(6000);
         opv.numLayers(1);
@@ -117,13 +121,16 @@ public class  TransImpl implements Trans
      */
     public String[] autoAdjust(SubexposureIdentifier[] exposures, fitModeValue fitMode, int precision, int tries, int[] orbits, boolean doSearch) throws interruptException
     {
-        // Returns the same one-element result whatever the arguments are.
+        // Lays the visit out again, as an adjustment does; the result is the same whatever the
+        // arguments are.
+        fullTransSearch();
         return new String[] {"foo"};
     }
 
     // List-based variant of autoAdjust
     public List<String> autoAdjust(List exposures, String fitMode, int precision, int tries, List orbits, boolean doSearch) throws interruptException
     {
+        fullTransSearch();
         // List.of returns an immutable list, so a caller that tries to add to or change it gets
         // UnsupportedOperationException.
         return List.of("foo");
@@ -312,6 +319,7 @@ public class  TransImpl implements Trans
      */
     public void initializeTrans(String prop, String visit)
     {
+        visitId = visit;
 
     }
 
