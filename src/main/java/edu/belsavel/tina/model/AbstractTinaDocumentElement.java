@@ -14,11 +14,9 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jdom2.Element;
@@ -54,7 +52,6 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     private final CosiBoolean fEditable = new CosiBoolean(true);
     private final Map<String, Object> fTemporaryToolData = new HashMap<>();
     private final ToolData fToolData = new ToolData();
-    private final Set<Object> fDiagnosticKeys = new HashSet<>();
 
     private TinaField<?>[] fProperties = new TinaField<?>[0];
     private TinaDocumentElement fParent;
@@ -336,9 +333,6 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
     @Override
     public Diagnostic addDiagnostic(Object iKey, Diagnostic iDiagnostic) {
         Diagnostic lHeld = fDiagnostics.addDiagnostic(iKey, iDiagnostic);
-        synchronized (fDiagnosticKeys) {
-            fDiagnosticKeys.add(iKey);
-        }
         if (lHeld == iDiagnostic) {
             diagnosticChange(null, iDiagnostic);
         }
@@ -347,12 +341,7 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
 
     @Override
     public void removeDiagnostic(Object iKey) {
-        boolean lHeld;
-        synchronized (fDiagnosticKeys) {
-            lHeld = fDiagnosticKeys.remove(iKey);
-        }
-        if (lHeld) {
-            fDiagnostics.removeDiagnostic(iKey);
+        if (fDiagnostics.removeDiagnostic(iKey) != null) {
             diagnosticChange(null, null);
         }
     }

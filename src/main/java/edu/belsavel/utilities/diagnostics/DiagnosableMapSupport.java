@@ -47,18 +47,20 @@ public class DiagnosableMapSupport {
         return iDiagnostic;
     }
 
-    public void removeDiagnostic(Object iKey) {
+    /** Removes the diagnostic held under iKey; gives it, or null when none was held. */
+    public Diagnostic removeDiagnostic(Object iKey) {
         Diagnostic lOld;
         synchronized (this) {
             lOld = fDiagnostics.remove(iKey);
         }
         if (lOld == null) {
-            return;
+            return null;
         }
         if (lOld.getSource() != null) {
             lOld.getSource().diagnosticRemoved(iKey, lOld);
         }
         fDependency.changed();
+        return lOld;
     }
 
     /** The key the diagnostic (this very object) is held under, or null. */

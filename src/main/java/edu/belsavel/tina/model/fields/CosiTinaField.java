@@ -18,10 +18,8 @@ import edu.belsavel.utilities.diagnostics.Severity;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
@@ -45,7 +43,6 @@ public abstract class CosiTinaField<T> implements TinaField<T> {
     private final CosiBoolean fRequired;
     private final CosiBoolean fEditable = new CosiBoolean(true);
     private final DiagnosableMapSupport fDiagnostics;
-    private final Set<Object> fDiagnosticKeys = new HashSet<>();
     private final PropertyChangeSupport fPropertyChanges = new PropertyChangeSupport(this);
     private volatile T fValue;
     private HelpInfo fHelpInfo;
@@ -280,9 +277,6 @@ public abstract class CosiTinaField<T> implements TinaField<T> {
     @Override
     public Diagnostic addDiagnostic(Object iKey, Diagnostic iDiagnostic) {
         Diagnostic lHeld = fDiagnostics.addDiagnostic(iKey, iDiagnostic);
-        synchronized (fDiagnosticKeys) {
-            fDiagnosticKeys.add(iKey);
-        }
         if (lHeld == iDiagnostic) {
             diagnosticChange(null, iDiagnostic);
         }
@@ -291,12 +285,7 @@ public abstract class CosiTinaField<T> implements TinaField<T> {
 
     @Override
     public void removeDiagnostic(Object iKey) {
-        boolean lHeld;
-        synchronized (fDiagnosticKeys) {
-            lHeld = fDiagnosticKeys.remove(iKey);
-        }
-        if (lHeld) {
-            fDiagnostics.removeDiagnostic(iKey);
+        if (fDiagnostics.removeDiagnostic(iKey) != null) {
             diagnosticChange(null, null);
         }
     }

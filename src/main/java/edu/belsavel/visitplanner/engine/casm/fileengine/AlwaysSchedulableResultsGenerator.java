@@ -6,7 +6,6 @@ import edu.belsavel.schedulability.model.StModelException;
 import edu.belsavel.schedulability.model.StSchedulabilityAncillaryData;
 import edu.belsavel.schedulability.model.StSchedulabilityVisitResults;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
-import edu.belsavel.utilities.diagnostics.DiagnosticConstraintTextSource;
 import edu.belsavel.utilities.diagnostics.DiagnosticSource;
 import edu.belsavel.visitplanner.model.StSchedulabilityProposalResults;
 import edu.belsavel.visitplanner.model.StSchedulabilityResults;
@@ -20,7 +19,9 @@ import java.util.Map;
  * Makes results that report visits as schedulable over a whole period, for when CASM can't be
  * run on them.
  */
-public final class AlwaysSchedulableResultsGenerator implements DiagnosticSource {
+public final class AlwaysSchedulableResultsGenerator {
+
+    private static final DiagnosticSource sDiagnosticSource = new DiagnosticSource.DiagnosticSourceWithoutTracking("Visit Planner");
     private static final AlwaysSchedulableResultsGenerator sInstance = new AlwaysSchedulableResultsGenerator();
 
     private AlwaysSchedulableResultsGenerator() {
@@ -40,13 +41,13 @@ public final class AlwaysSchedulableResultsGenerator implements DiagnosticSource
         for (SpikeVisit lVisit : iVisits) {
             StDoubleVisitSchedulingWindows lWindows = new StDoubleVisitSchedulingWindows(lVisit, new ArrayList<>(),
                     new StSchedulabilityAncillaryData[0]);
-            Diagnostic[] lDiagnostics = {new Diagnostic(this, lVisit, Diagnostic.WARNING, "Schedulability was not computed.",
+            Diagnostic[] lDiagnostics = {new Diagnostic(sDiagnosticSource, lVisit, Diagnostic.WARNING, "Schedulability was not computed.",
                     "The visit's CASM input could not be made, so it is shown as always schedulable.")};
             try {
                 lWindows.add(iWindowStart, 1.0, null);
                 lWindows.setLatestDate(iWindowEnd);
             } catch (StModelException lException) {
-                lDiagnostics = new Diagnostic[] {new Diagnostic(this, lVisit, Diagnostic.ERROR, "Invalid visit dates.", lException.getMessage())};
+                lDiagnostics = new Diagnostic[] {new Diagnostic(sDiagnosticSource, lVisit, Diagnostic.ERROR, "Invalid visit dates.", lException.getMessage())};
             }
             lByProposal.computeIfAbsent(lVisit.getSpikeProposal().getSpikeId(), k -> new ArrayList<>())
                     .add(new StSchedulabilityVisitResults(lVisit, lWindows, lDiagnostics, new StSchedulabilityAncillaryData[0]));
@@ -58,23 +59,5 @@ public final class AlwaysSchedulableResultsGenerator implements DiagnosticSource
         }
         return new StSchedulabilityResults("CasmEngine", iRequestStart, iRequestEnd, lProposals.toArray(new StSchedulabilityProposalResults[0]),
                 new Diagnostic[0], new StSchedulabilityAncillaryData[0]);
-    }
-
-    @Override
-    public void diagnosticAdded(Object iKey, Diagnostic iDiagnostic) {
-    }
-
-    @Override
-    public void diagnosticRemoved(Object iKey, Diagnostic iDiagnostic) {
-    }
-
-    @Override
-    public String getDiagnosticSourceName() {
-        return "Visit Planner";
-    }
-
-    @Override
-    public DiagnosticConstraintTextSource getIdentifier() {
-        return null;
     }
 }

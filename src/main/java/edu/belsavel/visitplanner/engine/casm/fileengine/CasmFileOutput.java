@@ -25,7 +25,6 @@ import edu.belsavel.schedulability.model.StSchedulabilityRollReportData;
 import edu.belsavel.schedulability.model.StSchedulabilityVisitResults;
 import edu.belsavel.utilities.ExceptionStack;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
-import edu.belsavel.utilities.diagnostics.DiagnosticConstraintTextSource;
 import edu.belsavel.utilities.diagnostics.DiagnosticSource;
 import edu.belsavel.visitplanner.engine.casm.CasmEngineException;
 import edu.belsavel.visitplanner.engine.casm.CasmProposal;
@@ -46,7 +45,9 @@ import java.util.TreeSet;
  * visit's windows are the minimum, at each time, of its constraints' suitabilities over its
  * planning period; each constraint becomes a row, and the roll ranges a roll report.
  */
-public class CasmFileOutput implements DiagnosticSource {
+public class CasmFileOutput {
+
+    private static final DiagnosticSource sDiagnosticSource = new DiagnosticSource.DiagnosticSourceWithoutTracking("CASM");
     private static final String TOOL_SUBDIRECTORY = "visit-planner";
     private static final String ROLL_TYPE = "roll-total";
 
@@ -95,7 +96,7 @@ public class CasmFileOutput implements DiagnosticSource {
         if (lFile.exists()) {
             try {
                 for (ProposalDiagnostic lDiagnostic : new ProposalDiagnostics(lFile).getProposalDiagnostics()) {
-                    lDiagnostics.add(new Diagnostic(this, iProposal.getSpikeProposal(), lDiagnostic.getSeverityNumber(),
+                    lDiagnostics.add(new Diagnostic(sDiagnosticSource, iProposal.getSpikeProposal(), lDiagnostic.getSeverityNumber(),
                             lDiagnostic.getText(), lDiagnostic.getExplanation()));
                 }
             } catch (Exception lException) {
@@ -114,7 +115,7 @@ public class CasmFileOutput implements DiagnosticSource {
         if (lDiagFile.exists()) {
             try {
                 for (VisitDiagnostic lDiagnostic : new VisitDiagnostics(lDiagFile).getVisitDiagnostics()) {
-                    lDiagnostics.add(new Diagnostic(this, lVisit, lDiagnostic.getSeverityNumber(), lDiagnostic.getText(),
+                    lDiagnostics.add(new Diagnostic(sDiagnosticSource, lVisit, lDiagnostic.getSeverityNumber(), lDiagnostic.getText(),
                             lDiagnostic.getExplanation()));
                 }
             } catch (Exception lException) {
@@ -133,11 +134,11 @@ public class CasmFileOutput implements DiagnosticSource {
                     lAncillaryData = new StSchedulabilityAncillaryData[] {makeRollReport(lVisit, lDescription.getRollRanges(), lRolls)};
                 }
             } catch (Exception lException) {
-                lDiagnostics.add(new Diagnostic(this, lVisit, Diagnostic.ERROR, "Could not read the CASM results of visit " + iVisit.getId() + ".",
+                lDiagnostics.add(new Diagnostic(sDiagnosticSource, lVisit, Diagnostic.ERROR, "Could not read the CASM results of visit " + iVisit.getId() + ".",
                         ExceptionStack.getStackTrace(lException)));
             }
         } else if (!iReadOnly) {
-            lDiagnostics.add(new Diagnostic(this, lVisit, Diagnostic.ERROR, "CASM wrote no results for visit " + iVisit.getId() + ".",
+            lDiagnostics.add(new Diagnostic(sDiagnosticSource, lVisit, Diagnostic.ERROR, "CASM wrote no results for visit " + iVisit.getId() + ".",
                     "The file " + lDescFile + " is missing."));
         }
         return new StSchedulabilityVisitResults(lVisit, lWindows, lDiagnostics.toArray(new Diagnostic[0]), lAncillaryData);
@@ -264,23 +265,5 @@ public class CasmFileOutput implements DiagnosticSource {
     }
 
     private record TimeValue(long fTime, double fValue) {
-    }
-
-    @Override
-    public void diagnosticAdded(Object iKey, Diagnostic iDiagnostic) {
-    }
-
-    @Override
-    public void diagnosticRemoved(Object iKey, Diagnostic iDiagnostic) {
-    }
-
-    @Override
-    public String getDiagnosticSourceName() {
-        return "CASM";
-    }
-
-    @Override
-    public DiagnosticConstraintTextSource getIdentifier() {
-        return null;
     }
 }
