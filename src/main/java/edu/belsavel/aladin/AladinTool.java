@@ -8,7 +8,10 @@ import edu.belsavel.aladin.controller.VOAppForAladin;
 import edu.belsavel.apt.model.AladinToolOptions;
 import edu.belsavel.apt.model.FixedTarget;
 import edu.belsavel.apt.model.Target;
+import edu.belsavel.apt.model.toolinterfaces.ExposureExtent;
+import edu.belsavel.apt.model.toolinterfaces.ExposureExtentProvider;
 import edu.belsavel.apt.model.toolinterfaces.aladin.AladinExposure;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotExposureCopy;
 import edu.belsavel.fov.model.AllFovMember;
 import edu.belsavel.fov.model.AllFovModel;
 import edu.belsavel.fov.model.FovGroupModel;
@@ -25,6 +28,7 @@ import edu.belsavel.tina.model.TinaDocumentElement;
 
 import java.awt.FlowLayout;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -49,9 +53,10 @@ import org.jdom2.input.SAXBuilder;
 /**
  * The Aladin tool: shows the fields of view of the selected exposures in Aladin (started in this
  * program), one folder per visit holding one folder per exposure copy. Moving or rolling a field
- * of view in Aladin moves the exposure's target or sets its visit's orient.
+ * of view in Aladin moves the exposure's target or sets its visit's orient. It also gives the
+ * Bright Object Tool the sky extent of an exposure copy's field of view.
  */
-public class AladinTool extends AbstractTinaToolController implements TinaContextListener {
+public class AladinTool extends AbstractTinaToolController implements TinaContextListener, ExposureExtentProvider {
 
     private static final String ALADIN_OPTIONS_PROPERTY = "aladin.options";
 
@@ -68,6 +73,7 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         fToolName = "Aladin";
         fToolShortName = "Aladin";
         fToolTipText = "Shows the fields of view of the selected exposures in Aladin";
+        addApplyProperMotionListener(e -> AllFovMember.invokeOnFovThread(() -> fFovs.values().forEach(f -> f.setProperMotionEpoch(getPmEpoch()))));
     }
 
     @Override
@@ -107,6 +113,12 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
             fOptions.setShowExtentVoTables(lOrients.isSelected());
             fFovs.values().forEach(f -> f.setShowExtentVoTables(lOrients.isSelected()));
         }));
+        JToggleButton lBrightObjects = new JToggleButton("Bright Objects", true);
+        lBrightObjects.setToolTipText("Shows the Bright Object Tool's latest results with the fields of view");
+        lBrightObjects.addActionListener(e -> AllFovMember.invokeOnFovThread(() -> fFovs.values().forEach(f -> {
+            f.setShowBotVoTables(lBrightObjects.isSelected());
+            f.botDataChanged();
+        })));
         JButton lGuideStars = new JButton("Guide Stars");
         lGuideStars.addActionListener(e -> AllFovMember.invokeOnFovThread(this::showGuideStars));
         lPanel.add(lStart);
@@ -114,6 +126,7 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         lPanel.add(lHide);
         lPanel.add(lTransparent);
         lPanel.add(lOrients);
+        lPanel.add(lBrightObjects);
         lPanel.add(lGuideStars);
         lPanel.add(fStatus);
         return lPanel;
@@ -171,7 +184,8 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
     /**
      * Rebuilds the FoV tree from the selection: the exposure copies selected or below a selected
      * element, grouped by visit. FoVs and groups are kept per copy and visit, so those still
-     * selected stay as they are in Aladin. Runs on the FoV thread.
+     * selected stay as they are in Aladin; their Bright Object Tool results are sent again if new.
+     * Runs on the FoV thread.
      */
     void updateFovs() {
         Set<AladinExposure> lSelected = new LinkedHashSet<>();
@@ -188,7 +202,11 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         List<FovGroupModel> lGroups = new ArrayList<>();
         for (AladinExposure lExposure : lSelected) {
             TinaDocumentElement lCopy = (TinaDocumentElement) lExposure;
-            FovModel lFov = fFovs.computeIfAbsent(lExposure, e -> new FovModel(e, lCopy.toString().replace('/', ' ')));
+            FovModel lFov = fFovs.computeIfAbsent(lExposure, e -> {
+                FovModel lNew = new FovModel(e, lCopy.toString().replace('/', ' '));
+                lNew.setProperMotionEpoch(getPmEpoch());
+                return lNew;
+            });
             HstVisitSpecification lVisit = lCopy.getFirstAncestor(HstVisitSpecification.class);
             TinaDocumentElement lGroupKey = (lVisit == null) ? lCopy.getTinaDocument() : lVisit;
             FovGroupModel lGroup = fGroups.computeIfAbsent(lGroupKey, v -> new FovGroupModel(v.toString().replace('/', ' ')));
@@ -200,6 +218,7 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         fGroups.values().retainAll(lGroups);
         lGroups.forEach(fRoot::add);
         fTreeModel.reload();
+        fFovs.values().forEach(FovModel::botDataChanged);
     }
 
     /** Passes a document change on to the FoVs it affects, on the FoV thread. */
@@ -226,6 +245,48 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
                 }
             }
         }
+    }
+
+    /** The extent of the copy's field of view (null unless it is an exposure with a field of view). */
+    @Override
+    public ExposureExtent getExposureExtent(BotExposureCopy iCopy, String iSiafName, double iPaddingArcSec) {
+        if (!(iCopy instanceof AladinExposure lExposure)) {
+            return null;
+        }
+        FovModel lFov = new FovModel(lExposure, iCopy.toString());
+        lFov.setProperMotionEpoch(getPmEpoch());
+        return lFov.getExposureExtent(iSiafName, iPaddingArcSec);
+    }
+
+    @Override
+    public boolean getApplyProperMotion() {
+        return fOptions.getApplyProperMotion();
+    }
+
+    @Override
+    public void setApplyProperMotion(boolean iApply) {
+        fOptions.setApplyProperMotion(iApply);
+    }
+
+    @Override
+    public void addApplyProperMotionListener(PropertyChangeListener iListener) {
+        fOptions.addPropertyChangeListener("ApplyProperMotion", iListener);
+    }
+
+    /** The epoch proper motion is applied to, today, as shown (e.g. "2026.96"). */
+    @Override
+    public String getPmDisplayEpoch() {
+        return String.format(java.util.Locale.ROOT, "%.2f", getToday());
+    }
+
+    /** Today as a decimal year when proper motion is applied, else null. */
+    private Double getPmEpoch() {
+        return fOptions.getApplyProperMotion() ? getToday() : null;
+    }
+
+    private static double getToday() {
+        java.time.LocalDate lToday = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        return lToday.getYear() + (lToday.getDayOfYear() - 1) / (double) lToday.lengthOfYear();
     }
 
     private void showGuideStars() {

@@ -4,9 +4,11 @@ import java.util.HashMap;
 
 /**
  * A map of named values whose keys may also be reached by synonyms (for example "instrument"
- * for "Instrument"): get, put and containsKey take either.
+ * for "Instrument"): get, put and containsKey take either. It is a plain (raw) map so that the
+ * bright object tables can match it against their String-keyed attribute maps.
  */
-public class SynonymMap extends HashMap<String, Object> implements Cloneable {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class SynonymMap extends HashMap implements Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -46,8 +48,8 @@ public class SynonymMap extends HashMap<String, Object> implements Cloneable {
     }
 
     @Override
-    public Object put(String iKey, Object iValue) {
-        return super.put((String) resolve(iKey), iValue);
+    public Object put(Object iKey, Object iValue) {
+        return super.put(resolve(iKey), iValue);
     }
 
     @Override
@@ -57,7 +59,6 @@ public class SynonymMap extends HashMap<String, Object> implements Cloneable {
 
     /** A copy with its own values and synonyms. */
     @Override
-    @SuppressWarnings("unchecked")
     public Object clone() {
         SynonymMap lCopy = (SynonymMap) super.clone();
         lCopy.fSynonyms = (HashMap<String, String>) fSynonyms.clone();

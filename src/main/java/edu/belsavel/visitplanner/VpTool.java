@@ -10,6 +10,7 @@ import edu.belsavel.schedulability.model.StVisitData;
 import edu.belsavel.schedulability.model.StVisitDataList;
 import edu.belsavel.schedulability.view.StSchedulabilityTreeView;
 import edu.belsavel.tina.controller.AbstractTinaToolController;
+import edu.belsavel.tina.controller.Statusable;
 import edu.belsavel.tina.controller.TinaContextListener;
 import edu.belsavel.tina.controller.TinaFileChooser;
 import edu.belsavel.tina.model.TinaDocument;
@@ -35,6 +36,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -46,7 +48,7 @@ import javax.swing.SwingUtilities;
  * their kind, and shows their windows, constraints and diagnostics as a tree. Results are kept
  * with each visit (saved with the proposal) and read back when the visit is shown again.
  */
-public class VpTool extends AbstractTinaToolController implements TinaContextListener {
+public class VpTool extends AbstractTinaToolController implements TinaContextListener, Statusable {
     static {
         JdomBindingFactory.addJdomBinding(VpVisitData.XMLNAME, VpVisitData.class);
     }
@@ -71,6 +73,7 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
     private final VpDiagnosticsManager fDiagnosticsManager = new VpDiagnosticsManager(fVisitsDataManager);
     private final JMenuItem[] fEngineItems = {new JMenuItem(), new JMenuItem(), new JMenuItem()};
     private StSchedulabilityTreeView fView;
+    private final JLabel fStatus = new JLabel();
     private volatile Thread fRun;
 
     public VpTool() {
@@ -86,7 +89,10 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
 
     @Override
     public boolean isDocumentTypeSupported(List<String> iDocumentTypes) {
-        return iDocumentTypes.contains(String.valueOf(TinaDocument.ObservatoryName.HST)) && iDocumentTypes.contains("Approved document");
+        return (iDocumentTypes.contains(String.valueOf(TinaDocument.ObservatoryName.HST))
+                || iDocumentTypes.contains(String.valueOf(TinaDocument.ObservatoryName.JWST))
+                || iDocumentTypes.contains(String.valueOf(TinaDocument.ObservatoryName.ROMAN)))
+                && iDocumentTypes.contains("Approved document");
     }
 
     @Override
@@ -96,6 +102,7 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
         fView.setListener(new VpSchedulabilityTreeViewListener(fVisitsDataManager, this));
         JPanel lButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         lButtons.add(new JButton(fForceUpdate));
+        lButtons.add(fStatus);
         lPanel.add(lButtons, BorderLayout.NORTH);
         lPanel.add(fView, BorderLayout.CENTER);
         showSelectedVisits();
@@ -173,6 +180,23 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
         fVisitsDataManager.getVisitsData().setVisitData(lData);
     }
 
+    /** Shows what is still to be done on the current document (after a run, when its engine is up). */
+    private void showStatus() {
+        StatusIssue lIssue = fContext == null || fContext.getCurrentDocument() == null ? null : getStatusIssue(fContext.getCurrentDocument());
+        fStatus.setText(lIssue == null ? "" : lIssue.getShortMessage());
+        fStatus.setToolTipText(lIssue == null ? null : lIssue.getLongMessage());
+    }
+
+    /** What the engine of the document's visits still needs done before submission (e.g. Smart Accounting), or null. */
+    @Override
+    public StatusIssue getStatusIssue(TinaDocument iDocument) {
+        List<VpVisit> lVisits = fVisitsDataManager.getVisitsFromDocumentElements(List.of(iDocument));
+        for (VpVisit lVisit : lVisits) {
+            getVisitData(lVisit);
+        }
+        return fEngine.isDocumentReadyForSubmission(iDocument, lVisits, fVisitsDataManager);
+    }
+
     private StVisitData getVisitData(VpVisit iVisit) {
         StVisitData lData = fVisitsDataManager.getDataForVisit(iVisit);
         if (lData == null) {
@@ -240,7 +264,10 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
             StSchedulabilityResults lResults = fEngine.computeVisitSchedulingWindows(lVisits, null, null, iExpandOnly, false, false);
             storeResults(lLinkSet, lResults);
         }
-        SwingUtilities.invokeLater(this::showSelectedVisits);
+        SwingUtilities.invokeLater(() -> {
+            showSelectedVisits();
+            showStatus();
+        });
     }
 
     private void storeResults(List<VpVisit> iLinkSet, StSchedulabilityResults iResults) {

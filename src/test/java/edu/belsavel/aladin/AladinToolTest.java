@@ -7,6 +7,8 @@ import cds.tools.VOApp;
 import cds.tools.VOObserver;
 
 import edu.belsavel.apt.model.FixedTarget;
+import edu.belsavel.apt.model.toolinterfaces.ExposureExtent;
+import edu.belsavel.hst.apt.model.HstExposureCopy;
 import edu.belsavel.fov.model.AllFovMember;
 import edu.belsavel.fov.model.FovModel;
 import edu.belsavel.hst.apt.model.HstExampleMaker;
@@ -129,9 +131,9 @@ class AladinToolTest {
 
     @Test
     void selectedExposuresAppearAsFovPlanesInVisitFolders() {
-        // The copies of the exposures on NGC104 (two of the WFC3/UVIS one first); the Jupiter
-        // exposures have no fixed position.
-        assertEquals(4, fAladin.fVoTables.size());
+        // The copies with an aperture: the WFC3/UVIS one twice, the Jupiter one (at its first
+        // ephemeris position), ACS/WFC, and of the second visit WFC3/IR twice, F336W and ACS/SBC.
+        assertEquals(8, fAladin.fVoTables.size(), fAladin.fCommands.toString());
         String lFov = fAladin.fVoTables.get(0);
         assertTrue(lFov.contains("utype=\"dal:footprint.geom\""), lFov);
         assertTrue(lFov.contains("name=\"IWFC3UVIS\"") && lFov.contains("ID=\"IUVIS1\"") && lFov.contains("ID=\"IUVIS2\""), lFov);
@@ -152,8 +154,10 @@ class AladinToolTest {
         assertEquals(Coords.valueOf("00:24:05.360 -72:04:53.20"), lTarget.getCoordinates());
         lCallback.execCommand("set \"" + FOV1 + "\" Target=00:25:00.000 -72:00:00.00");
         assertEquals(Coords.valueOf("00:25:00.000 -72:00:00.00"), lTarget.getCoordinates());
-        lCallback.execCommand("set \"" + FOV1 + "\" Roll=45.5");
         HstVisitSpecification lVisit = fProposal.getVisits().getChildren(HstVisitSpecification.class).get(0);
+        // Aladin's callbacks are dropped while the tool is still sending the moved FoVs.
+        drain();
+        lCallback.execCommand("set \"" + FOV1 + "\" Roll=45.5");
         assertEquals(45.5, lVisit.getOrient());
         drain();
         drain();
@@ -186,5 +190,70 @@ class AladinToolTest {
         AllFovMember.invokeOnFovThread(() -> fTool.getVisualizer().exec("grid off")).get();
         List<String> lSent = fAladin.fCommands.subList(lBefore, fAladin.fCommands.size());
         assertTrue(!lSent.contains("grid on") && lSent.contains("grid off"), lSent.toString());
+    }
+
+    private static java.util.Set<Integer> degreesInRange(ExposureExtent iExtent) {
+        java.util.Set<Integer> lDegrees = new java.util.TreeSet<>();
+        for (int lDegree = 0; lDegree < 360; lDegree++) {
+            if (iExtent.getOrientRanges().get(0).inRange(edu.belsavel.util.angle.Angle.degrees(lDegree))) {
+                lDegrees.add(lDegree);
+            }
+        }
+        return lDegrees;
+    }
+
+    @Test
+    void exposureCopyGetsItsExtentFromTheTool() {
+        HstExposureCopy lCopy = fProposal.getChildren(HstExposureCopy.class, true).get(0);
+        ExposureExtent lOwn = fTool.getExposureExtent(lCopy, "", 10.0);
+        assertEquals(lCopy.getAladinTarget(), lOwn.getExtentCenter());
+        assertEquals(new FovModel(lCopy, "x").getMaxExtentArcsec(10.0) / 60.0, lOwn.getMaxExtentArcMin(), 1e-9);
+        assertEquals(0.0, lOwn.getMinExtentArcMin());
+        assertTrue(lOwn.getOrientRanges().isEmpty());
+        // The ACS SBC, off to the side of the WFC3 target: an annulus, and at a fixed orient the
+        // angles toward it, which turn with the orient.
+        lCopy.setAladinOrient(45.5);
+        ExposureExtent lSbc = fTool.getExposureExtent(lCopy, "JSBC", 10.0);
+        assertTrue(lSbc.getMinExtentArcMin() > 1 && lSbc.getMinExtentArcMin() < lSbc.getMaxExtentArcMin(), lSbc.toString());
+        java.util.Set<Integer> lAt45 = degreesInRange(lSbc);
+        lCopy.setAladinOrient(135.5);
+        java.util.Set<Integer> lAt135 = degreesInRange(fTool.getExposureExtent(lCopy, "JSBC", 10.0));
+        java.util.Set<Integer> lShifted = new java.util.TreeSet<>();
+        lAt45.forEach(d -> lShifted.add((d + 90) % 360));
+        assertTrue(!lAt45.isEmpty() && lAt45.size() < 90 && lShifted.equals(lAt135), lAt45 + " " + lAt135);
+        // With proper motion applied (as the Bright Object Tool asks), the extent is centred where
+        // the target is today: 1"/yr north since 2000.
+        FixedTarget lTarget = (FixedTarget) fProposal.getTargets().getChildren(FixedTarget.class).get(0);
+        lTarget.getProperty(edu.belsavel.hst.apt.model.HstFixedTarget.RA_PM).setValueFromString("0");
+        lTarget.getProperty(edu.belsavel.hst.apt.model.HstFixedTarget.DEC_PM).setValueFromString("1000");
+        lTarget.getProperty(edu.belsavel.hst.apt.model.HstFixedTarget.EPOCH).setValueFromString("2000");
+        fTool.setApplyProperMotion(true);
+        Coords lToday = fTool.getExposureExtent(lCopy, "", 10.0).getExtentCenter();
+        assertEquals(Double.parseDouble(fTool.getPmDisplayEpoch()) - 2000.0, lTarget.getCoordinates().distanceTo(lToday).inArcsecs(), 0.01);
+        assertEquals(0.0, lTarget.getCoordinates().angleTo(lToday).inDegrees(), 1e-6);
+    }
+
+    @Test
+    void guideStarsAndBrightObjectResultsShownWhenAsked() throws Exception {
+        com.sun.net.httpserver.HttpServer lCatalogs = edu.belsavel.stubs.catalogs.CatalogStandIn.start(0);
+        System.setProperty("bot.catalog.url", "http://localhost:" + lCatalogs.getAddress().getPort());
+        try {
+            AllFovMember.invokeOnFovThread(() -> fTool.getVisualizer().showGuideStars(firstFov(), null)).get();
+        } finally {
+            System.clearProperty("bot.catalog.url");
+            lCatalogs.stop(0);
+        }
+        String lStars = fAladin.fVoTables.get(fAladin.fVoTables.size() - 1);
+        assertTrue(lStars.contains("name=\"Guide Stars Visit 01 Exp 1 Copy 1\"") && lStars.contains("<TR>"), lStars);
+        assertTrue(fAladin.fCommands.contains("mv \"Guide Stars Visit 01 Exp 1 Copy 1\" \"Visit 01 Exp 1 Copy 1\""), fAladin.fCommands.toString());
+
+        // The Bright Object Tool's results on the copy, sent when the tool hears of them.
+        ((TinaDocumentElement) firstFov().getExposure()).putTemporaryToolData("BOT_TOOL_DATA",
+                new java.util.Hashtable<>(java.util.Map.of("Health GSC2", "<VOTABLE/>", "Safe Galex", "<VOTABLE/>", "Safe Galex_shape", "plus", "EXPOSURE_TIME", 100.0)));
+        AllFovMember.invokeOnFovThread(() -> firstFov().botDataChanged()).get();
+        drain();
+        List<String> lCommands = fAladin.fCommands;
+        assertTrue(lCommands.contains("set \"Health GSC2 Visit 01 Exp 1 Copy 1\" Color=red")
+                && lCommands.contains("set \"Safe Galex Visit 01 Exp 1 Copy 1\" Shape=plus"), lCommands.toString());
     }
 }

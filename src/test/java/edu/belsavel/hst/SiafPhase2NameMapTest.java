@@ -32,6 +32,7 @@ class SiafPhase2NameMapTest {
             52X2\t\tO52X2E1
             BOA\t\tLBOA
             HRC\t\tJHRC
+            IR\t\tIWFC3IR
             PSA\t\tLPSA
             SBC\t\tJSBC
             SBC-FIX\t\tJSBCFIX

@@ -3,7 +3,6 @@ package edu.belsavel.visitplanner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import edu.belsavel.apt.controller.AptController;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.VpVisit;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
@@ -19,9 +18,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeModel;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -37,7 +35,6 @@ class VpToolTest {
     @TempDir
     static Path sDir;
 
-    private static AptController sController;
     private static VpTool sTool;
     private static File sProposal;
 
@@ -48,9 +45,12 @@ class VpToolTest {
         TinaOptionPane.sIsBatch = true;
         sProposal = sDir.resolve("hst-example.apt").toFile();
         Files.copy(new File(System.getProperty("basedir", "."), "examples/hst-example.apt").toPath(), sProposal.toPath());
-        sController = new AptController();
-        sTool = sController.getToolsOfType(VpTool.class).get(0);
-        SwingUtilities.invokeAndWait(() -> sController.openWindow(List.of(sProposal)));
+        sTool = VpToolTesting.open(sProposal);
+    }
+
+    @AfterAll
+    static void leaveBatchMode() {
+        TinaOptionPane.sIsBatch = false;
     }
 
     private static List<HstVisitSpecification> selectVisits() throws Exception {
@@ -61,39 +61,12 @@ class VpToolTest {
         return lVisits;
     }
 
-    private static void waitForRun() throws Exception {
-        for (int i = 0; i < 600 && sTool.isRunning(); i++) {
-            Thread.sleep(100);
-        }
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    private static List<String> rows(JTree iTree) {
-        List<String> lRows = new ArrayList<>();
-        addRows(iTree.getModel(), iTree.getModel().getRoot(), "", lRows);
-        return lRows;
-    }
-
-    private static void addRows(TreeModel iModel, Object iNode, String iIndent, List<String> oRows) {
-        for (int i = 0; i < iModel.getChildCount(iNode); i++) {
-            Object lChild = iModel.getChild(iNode, i);
-            oRows.add(iIndent + StSchedulabilityTreeView.getText(((javax.swing.tree.DefaultMutableTreeNode) lChild).getUserObject()));
-            addRows(iModel, lChild, iIndent + "  ", oRows);
-        }
-    }
-
     @Order(1)
     /** Update Display on the selected visits: CASM runs and the tree shows windows, constraints and diagnostics. */
     @Test
     void computesTheSelectedVisitsThroughCasm() throws Exception {
         List<HstVisitSpecification> lVisits = selectVisits();
-        SwingUtilities.invokeAndWait(() -> sTool.fForceUpdate.actionPerformed(null));
-        Thread.sleep(200);
-        waitForRun();
-
-        List<String> lRows = rows(sTool.getView().getTree());
-        String lText = String.join("\n", lRows);
+        String lText = VpToolTesting.updateDisplay(sTool);
         assertTrue(lText.contains("Visit " + lVisits.get(0).getNumber() + " (schedulable)"), lText);
         assertTrue(lText.contains("Sun Avoidance"), lText);
         assertTrue(lText.contains("Roll Ranges"), lText);
@@ -192,9 +165,9 @@ class VpToolTest {
         File lVdf = new File(sProposal.getParentFile(), "visit-planner/17001-01.vdf");
         lVdf.delete();
         sTool.runVisits(sTool.getSelectedVisits(), true);
-        waitForRun();
+        VpToolTesting.waitForRun(sTool);
         assertTrue(lVdf.exists());
-        String lText = String.join("\n", rows(sTool.getView().getTree()));
+        String lText = VpToolTesting.rows(sTool);
         assertTrue(lText.contains("Visit 01 (out of date)") && lText.contains("Error: Fatal error encountered while computing schedulabilty!"), lText);
     }
 
@@ -208,7 +181,7 @@ class VpToolTest {
         File lFirst = new File(lWork, "17001-01.cv-desc");
         lFirst.delete();
         sTool.runVisits(sTool.getSelectedVisits(), false);
-        waitForRun();
+        VpToolTesting.waitForRun(sTool);
         assertEquals(List.of(2), sTool.getVisitsDataManager().getLinkSets().stream().map(List::size).toList());
         assertTrue(lFirst.exists());
         assertEquals(StDataState.ALL_SCHEDULABLE, sTool.getView().getModel().getData().getState());

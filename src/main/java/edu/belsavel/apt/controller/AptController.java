@@ -62,6 +62,8 @@ public class AptController extends AbstractTinaController {
         // The document classes register their elements' XML names as they load; files can only be
         // read after that.
         initialize(HstProposalSpecification.class);
+        initialize(edu.belsavel.jwst.apt.model.JwstProposalSpecification.class);
+        initialize(edu.belsavel.roman.apt.model.RomanProposalSpecification.class);
     }
 
     private JFrame fFrame = null;
@@ -84,13 +86,16 @@ public class AptController extends AbstractTinaController {
         registerTool(new edu.belsavel.aladin.AladinTool());
         registerTool(new edu.belsavel.orbitplanner.OrbitPlanner());
         registerTool(new edu.belsavel.visitplanner.VpTool());
+        registerTool(new edu.belsavel.bot.tool.BotTool());
     }
 
-    /** The kinds of proposal File > New makes (JWST and Roman proposals join when their models exist). */
+    /** The kinds of proposal File > New makes. */
     private List<Action> getNewDocumentActions() {
         List<Action> lActions = new ArrayList<>();
         lActions.add(newDocumentAction("HST Proposal", HstProposalSpecification::new));
         lActions.add(newDocumentAction("HST Phase I Proposal", edu.belsavel.hst.apt.model.HstPhase1ProposalSpecification::new));
+        lActions.add(newDocumentAction("JWST Proposal", edu.belsavel.jwst.apt.model.JwstProposalSpecification::new));
+        lActions.add(newDocumentAction("Roman Proposal", edu.belsavel.roman.apt.model.RomanProposalSpecification::new));
         return lActions;
     }
 

@@ -71,6 +71,12 @@ public class AladinToolOptions {
         return fApplyProperMotion;
     }
 
+    public void setApplyProperMotion(boolean iValue) {
+        boolean lOld = fApplyProperMotion;
+        fApplyProperMotion = iValue;
+        fSupport.firePropertyChange("ApplyProperMotion", lOld, iValue);
+    }
+
     public boolean getDebugAladinCommands() {
         return fDebugAladinCommands;
     }

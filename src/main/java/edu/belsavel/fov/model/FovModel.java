@@ -2,10 +2,16 @@ package edu.belsavel.fov.model;
 
 import Jama.Matrix;
 
+import edu.belsavel.apt.model.OrientRange;
+import edu.belsavel.apt.model.toolinterfaces.ExposureExtent;
 import edu.belsavel.apt.model.toolinterfaces.aladin.AladinExposure;
+import edu.belsavel.apt.multimagcatalogclients.Gsc2VoTableClient;
+import edu.belsavel.apt.multimagcatalogclients.MultiMagTarget;
+import edu.belsavel.fov.model.apertures.ApertureMap;
 import edu.belsavel.hst.SiafPhase2NameMap;
 import edu.belsavel.hst.SiafPhase2NameMapElement;
 import edu.belsavel.tina.adapter.TinaAdapterFactory;
+import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
 import edu.belsavel.util.coords.Transform;
@@ -25,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.jdom2.Document;
@@ -42,6 +50,11 @@ public class FovModel extends AllFovMember implements VoTableBinding {
     private static final String SIAF_FILE = "/datafiles/siaf/HstSiaf.xml";
     /** Orients at which the extent table outlines the field of view. */
     private static final int EXTENT_ORIENT_STEP = 30;
+    /** The key of the Bright Object Tool's results on an exposure copy. */
+    private static final String BOT_TOOL_DATA = "BOT_TOOL_DATA";
+    private static final Map<String, String> BOT_COLORS = Map.of("Health", "red", "Safe", "green", "Science", "orange", "Unknown", "gray");
+    private static final String GSC2_SERVER = "gsss.belsavel.edu";
+    private static final String GSC2_SCRIPT = "/webservices/vo/ConeSearch.aspx";
 
     private static SiafEntries sSiaf = null;
     private static SiafPhase2NameMap sNameMap = null;
@@ -54,6 +67,11 @@ public class FovModel extends AllFovMember implements VoTableBinding {
     private boolean fShowSingleAperture = false;
     private boolean fShowOpacity = true;
     private boolean fShowExtentVoTables = false;
+    private boolean fShowBotVoTables = true;
+    /** The epoch proper motion is applied to, or null when it is not applied. */
+    private Double fPmEpoch = null;
+    /** The Bright Object Tool results last sent to Aladin. */
+    private Object fBotData = null;
     private String fProposedOrient = "";
     /** A target proposed by dragging the FoV when dragging does not move the target, or null. */
     private Coords fProposedTarget = null;
@@ -86,8 +104,7 @@ public class FovModel extends AllFovMember implements VoTableBinding {
     /** Drawable: displayed, with a fixed target and a known aperture. */
     @Override
     public boolean isValid() {
-        String lNoDisplay = fExposure.getNoDisplay();
-        return (lNoDisplay == null || lNoDisplay.isEmpty()) && fExposure.getAladinTarget() != null && getPrimaryAperture() != null;
+        return fExposure.getNoDisplay() == null && fExposure.getAladinTarget() != null && getPrimaryAperture() != null;
     }
 
     public boolean getInContext() {
@@ -186,11 +203,46 @@ public class FovModel extends AllFovMember implements VoTableBinding {
     }
 
     public boolean getShowBotVoTables() {
-        return false;
+        return fShowBotVoTables;
     }
 
+    public void setShowBotVoTables(boolean iShow) {
+        boolean lOld = fShowBotVoTables;
+        fShowBotVoTables = iShow;
+        firePropertyChange("ShowVoTables", lOld, iShow);
+    }
+
+    /**
+     * The Bright Object Tool's results for the exposure copy (its BOT_TOOL_DATA): one table per
+     * concern and catalog ("Health GSC2", "Safe Galex"...), coloured by concern.
+     */
     public Vector<Vector<VoTableContainer>> getBotVoTables() {
-        return new Vector<>();
+        Vector<Vector<VoTableContainer>> lTables = new Vector<>();
+        if (fExposure instanceof TinaDocumentElement lCopy && lCopy.getTemporaryToolData(BOT_TOOL_DATA) instanceof Map<?, ?> lData) {
+            Vector<VoTableContainer> lBotTables = new Vector<>();
+            for (Map.Entry<?, ?> lEntry : new TreeMap<>(lData).entrySet()) {
+                String lKey = lEntry.getKey().toString();
+                String lConcern = lKey.split(" ")[0];
+                if (lEntry.getValue() instanceof String lVoTable && BOT_COLORS.containsKey(lConcern) && !lKey.endsWith("_shape")) {
+                    Object lShape = lData.get(lKey + "_shape");
+                    lBotTables.add(new VoTableContainer(lKey + " " + fLabel, lVoTable, BOT_COLORS.get(lConcern), (lShape == null) ? "square" : lShape.toString()));
+                }
+            }
+            lTables.add(lBotTables);
+        }
+        return lTables;
+    }
+
+    /**
+     * Called when the Bright Object Tool may have new results: the tables are sent again when the
+     * copy's results were replaced since they were last sent.
+     */
+    public void botDataChanged() {
+        Object lData = (fExposure instanceof TinaDocumentElement lCopy) ? lCopy.getTemporaryToolData(BOT_TOOL_DATA) : null;
+        if (lData != fBotData) {
+            fBotData = lData;
+            firePropertyChange("VoTables", null, lData);
+        }
     }
 
     public boolean getShowExtentVoTables() {
@@ -264,19 +316,82 @@ public class FovModel extends AllFovMember implements VoTableBinding {
         return new Vector<>();
     }
 
-    /** No guide star catalog is reached from here: always empty. */
+    /**
+     * The GSC2 stars around iCenter (the FoV's target when null) out to the FoV's extent (at least
+     * 1 arcmin), as one table with their F and J magnitudes; empty when there is no position, no
+     * star or the catalog cannot be reached (the server is set as for the Bright Object Tool,
+     * bot.catalog.url).
+     */
     public Vector<Vector<VoTableContainer>> getGuideStarVoTables(Coords iCenter) {
-        return new Vector<>();
+        Vector<Vector<VoTableContainer>> lTables = new Vector<>();
+        Coords lCenter = (iCenter != null) ? iCenter : getTargetCoords();
+        if (lCenter == null) {
+            return lTables;
+        }
+        MultiMagTarget[] lStars;
+        try {
+            Gsc2VoTableClient lClient = new Gsc2VoTableClient();
+            lClient.setServerName(GSC2_SERVER);
+            lClient.setScriptLocation(GSC2_SCRIPT);
+            lClient.setShortDatabaseName("GSC2");
+            lStars = lClient.getCatalogEntries(lCenter, Math.max(1.0, getMaxExtentArcsec(0.0) / 60.0));
+        } catch (Exception e) {
+            MessageLogger.getInstance().writeError(this, "Cannot get guide stars: " + e);
+            return lTables;
+        }
+        if (lStars.length == 0) {
+            return lTables;
+        }
+        String lName = "Guide Stars " + fLabel;
+        Element lTable = new Element("TABLE", VO_TABLE_NAMESPACE).setAttribute("name", lName);
+        lTable.addContent(VoTableUtil.getElement("FIELD", new String[][] {{"name", "Name"}, {"ucd", "meta.id;meta.main"}, {"datatype", "char"}, {"arraysize", "*"}}));
+        lTable.addContent(VoTableUtil.getElement("FIELD", new String[][] {{"name", "RA"}, {"ucd", "pos.eq.ra;meta.main"}, {"datatype", "double"}, {"unit", "deg"}}));
+        lTable.addContent(VoTableUtil.getElement("FIELD", new String[][] {{"name", "DEC"}, {"ucd", "pos.eq.dec;meta.main"}, {"datatype", "double"}, {"unit", "deg"}}));
+        lTable.addContent(VoTableUtil.getElement("FIELD", new String[][] {{"name", "Fmag"}, {"datatype", "double"}, {"unit", "mag"}}));
+        lTable.addContent(VoTableUtil.getElement("FIELD", new String[][] {{"name", "Jmag"}, {"datatype", "double"}, {"unit", "mag"}}));
+        Element lRows = new Element("TABLEDATA", VO_TABLE_NAMESPACE);
+        for (MultiMagTarget lStar : lStars) {
+            Element lRow = new Element("TR", VO_TABLE_NAMESPACE);
+            for (String lValue : new String[] {lStar.getName(), Double.toString(lStar.getCoords().ra().inDegrees()),
+                    Double.toString(lStar.getCoords().dec().inDegrees()), magnitude(lStar, "F"), magnitude(lStar, "J")}) {
+                lRow.addContent(new Element("TD", VO_TABLE_NAMESPACE).setText(lValue));
+            }
+            lRows.addContent(lRow);
+        }
+        lTable.addContent(new Element("DATA", VO_TABLE_NAMESPACE).addContent(lRows));
+        Element lVoTable = new Element("VOTABLE", VO_TABLE_NAMESPACE).setAttribute("version", "1.1");
+        lVoTable.addContent(new Element("RESOURCE", VO_TABLE_NAMESPACE).addContent(lTable));
+        Vector<VoTableContainer> lStarTables = new Vector<>();
+        lStarTables.add(new VoTableContainer(lName, new XMLOutputter().outputString(new Document(lVoTable)), "cyan", "circle"));
+        lTables.add(lStarTables);
+        return lTables;
+    }
+
+    private static String magnitude(MultiMagTarget iStar, String iBand) {
+        double lMagnitude = iStar.getMagnitude(iBand);
+        return Double.isNaN(lMagnitude) ? "" : Double.toString(lMagnitude);
     }
 
     /** The target the FoV is drawn at (a proposed one if iProposed and there is one), as Aladin reads it. */
     public String getCurrentTarget(boolean iProposed) {
-        Coords lTarget = (iProposed && fProposedTarget != null) ? fProposedTarget : fExposure.getAladinTarget();
+        Coords lTarget = (iProposed && fProposedTarget != null) ? fProposedTarget : getDocumentTarget();
         return (lTarget == null) ? "" : lTarget.raToString() + " " + lTarget.decToString();
     }
 
+    /** The target before its proper motion was applied, or "" when none is applied. */
     public String getPmBaseTarget() {
-        return "";
+        Coords lBase = (fPmEpoch == null || fExposure.getAladinTargetAt(fPmEpoch) == null) ? null : fExposure.getAladinTarget();
+        return (lBase == null) ? "" : lBase.raToString() + " " + lBase.decToString();
+    }
+
+    /**
+     * Draws the target moved by its proper motion to iEpoch (decimal year), or where the document
+     * has it when iEpoch is null.
+     */
+    public void setProperMotionEpoch(Double iEpoch) {
+        String lOld = getPmBaseTarget();
+        fPmEpoch = iEpoch;
+        firePropertyChange("PmBaseTarget", lOld, getPmBaseTarget());
     }
 
     /** The exposure's orient in degrees, as text ("0" when it has none). */
@@ -395,19 +510,79 @@ public class FovModel extends AllFovMember implements VoTableBinding {
         return lMax + iPadding;
     }
 
+    /**
+     * The sky extent of the exposure for the SIAF aperture iSiafName (the FoV's own aperture when
+     * blank or not in the SIAF) with the FoV's reference point on the target, padded by
+     * iPaddingArcSec: the annulus from the nearest to the farthest point of the aperture and, when
+     * the exposure has an orient and the target lies outside the aperture, the range of position
+     * angles from the target in which the aperture lies. Null without a target or an aperture.
+     */
+    public ExposureExtent getExposureExtent(String iSiafName, double iPaddingArcSec) {
+        ApertureIF lPrimary = getPrimaryAperture();
+        Coords lTarget = getTargetCoords();
+        if (lPrimary == null || lTarget == null) {
+            return null;
+        }
+        List<SiafEntry> lEntries = getDrawnEntries(lPrimary);
+        SiafEntry lSecondary = (iSiafName == null || iSiafName.isBlank() || sSiaf == null) ? null : sSiaf.getEntry(iSiafName.trim());
+        if (lSecondary != null) {
+            lEntries = getDrawnEntries(TinaAdapterFactory.adaptTo(lSecondary, ApertureIF.class));
+        }
+        Point2D.Double lRef = lPrimary.getReferenceOffset();
+        double lMax = 0.0;
+        double lMin = Double.MAX_VALUE;
+        for (SiafEntry lEntry : lEntries) {
+            Point2D.Double[] lCorners = lEntry.getVSpaceVerteces();
+            for (Point2D.Double lCorner : lCorners) {
+                lMax = Math.max(lMax, lCorner.distance(lRef));
+            }
+            lMin = Transform.polygonContains(lRef.x, lRef.y, lCorners) ? 0.0 : Math.min(lMin, Transform.distanceToEdge(lRef.x, lRef.y, lCorners));
+        }
+        Double lOrient = (fProposedOrient.isEmpty()) ? fExposure.getAladinOrient() : Double.valueOf(fProposedOrient);
+        double lMinPadded = Math.max(0.0, lMin - iPaddingArcSec);
+        ExposureExtent lExtent = new ExposureExtent(lTarget, lMax + iPaddingArcSec, lMinPadded, (lOrient == null) ? Double.NaN : lOrient);
+        if (lOrient != null && lMinPadded > 0) {
+            // Position angles of the corners relative to the first one, which lie within 180
+            // degrees of each other as the target is outside the aperture; the padding widens
+            // the range by the angle it subtends at the nearest point.
+            List<Coords> lCorners = getCornersOnSky(lRef, lEntries, lTarget, lOrient);
+            double lFirst = lTarget.angleTo(lCorners.get(0)).inDegrees();
+            double lLow = 0.0;
+            double lHigh = 0.0;
+            for (Coords lCorner : lCorners) {
+                double lDelta = normalizeOrient(lTarget.angleTo(lCorner).inDegrees() - lFirst + 180.0) - 180.0;
+                lLow = Math.min(lLow, lDelta);
+                lHigh = Math.max(lHigh, lDelta);
+            }
+            double lPad = Math.toDegrees(Math.asin(iPaddingArcSec / lMin));
+            lExtent.getOrientRanges().add(new OrientRange(normalizeOrient(lFirst + lLow - lPad), normalizeOrient(lFirst + lHigh + lPad)));
+        }
+        return lExtent;
+    }
+
     /** The target the FoV is drawn at: a proposed one when there is one. */
     Coords getTargetCoords() {
-        return (fProposedTarget != null) ? fProposedTarget : fExposure.getAladinTarget();
+        return (fProposedTarget != null) ? fProposedTarget : getDocumentTarget();
+    }
+
+    /** The exposure's target, moved by its proper motion when that is applied. */
+    private Coords getDocumentTarget() {
+        Coords lMoved = (fPmEpoch == null) ? null : fExposure.getAladinTargetAt(fPmEpoch);
+        return (lMoved != null) ? lMoved : fExposure.getAladinTarget();
     }
 
     /** The corners of the drawn apertures on the sky with the reference point on iTarget at iOrient. */
     static List<Coords> getCornersOnSky(ApertureIF iPrimary, Coords iTarget, double iOrient) {
-        Point2D.Double lRef = iPrimary.getReferenceOffset();
+        return getCornersOnSky(iPrimary.getReferenceOffset(), getDrawnEntries(iPrimary), iTarget, iOrient);
+    }
+
+    /** The corners of iEntries on the sky with the V-plane point iRef on iTarget at iOrient. */
+    private static List<Coords> getCornersOnSky(Point2D.Double iRef, List<SiafEntry> iEntries, Coords iTarget, double iOrient) {
         // The orient is the position angle of U3 = -V3, so V3 points the opposite way.
-        Matrix lAttitude = Transform.createTelescopeAttitudeMatrix(Angle.arcsecs(lRef.x), Angle.arcsecs(lRef.y),
+        Matrix lAttitude = Transform.createTelescopeAttitudeMatrix(Angle.arcsecs(iRef.x), Angle.arcsecs(iRef.y),
                 iTarget.ra(), iTarget.dec(), Angle.degrees(iOrient + 180.0));
         List<Coords> lCorners = new ArrayList<>();
-        for (SiafEntry lEntry : getDrawnEntries(iPrimary)) {
+        for (SiafEntry lEntry : iEntries) {
             for (Point2D.Double lCorner : lEntry.getVSpaceVerteces()) {
                 lCorners.add(Transform.skyPositionAtVCoord(new Coords(Angle.arcsecs(lCorner.x), Angle.arcsecs(lCorner.y)), lAttitude));
             }
@@ -431,13 +606,12 @@ public class FovModel extends AllFovMember implements VoTableBinding {
     }
 
     /**
-     * The SIAF aperture of an exposure: by its config, aperture and spectral element in the name
-     * map, then by config and aperture alone, then the config's default field of view. Of a
+     * The SIAF aperture of an exposure: the one the aperture map gives for its setup (config,
+     * aperture, spectral elements, NICMOS focus), else the config's default field of view. Of a
      * composite ("A + B") the first part is taken.
      */
     static synchronized ApertureIF lookupAperture(AladinExposure iExposure) {
         String lConfig = trim(iExposure.getConfig());
-        String lAperture = trim(iExposure.getAperture());
         if (lConfig.isEmpty()) {
             return null;
         }
@@ -445,10 +619,8 @@ public class FovModel extends AllFovMember implements VoTableBinding {
         if (sSiaf == null) {
             return null;
         }
-        String lSiafName = sNameMap.getSiafNameFromExposureKey(sNameMap.getExposureKey(lConfig, lAperture, trim(iExposure.getSpectralElement())));
-        if (lSiafName == null || lSiafName.isEmpty()) {
-            lSiafName = sNameMap.getSiafNameFromExposureKey(sNameMap.getExposureKey(lConfig, lAperture, ""));
-        }
+        ApertureIF lMapped = ApertureMap.getInstance().getApertureFromExposure(iExposure);
+        String lSiafName = (lMapped == null) ? null : lMapped.getSiafName();
         if (lSiafName == null || lSiafName.isEmpty()) {
             Iterator<?> lNames = sNameMap.getSiafNames();
             while (lNames.hasNext()) {

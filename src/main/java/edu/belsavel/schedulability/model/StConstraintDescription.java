@@ -10,6 +10,7 @@ import java.util.List;
 public class StConstraintDescription {
     private final String fName;
     private final String fType;
+    private String fToolTipText;
     private final List<StObserverRequirementDescription> fObserverRequirements = new ArrayList<>();
     private final List<StObservatoryRestrictionDescription> fObservatoryRestrictions = new ArrayList<>();
 
@@ -42,6 +43,15 @@ public class StConstraintDescription {
 
     public String getType() {
         return fType;
+    }
+
+    /** The tip shown over the constraint's row, or null. */
+    public String getToolTipText() {
+        return fToolTipText;
+    }
+
+    public void setToolTipText(String iToolTipText) {
+        fToolTipText = iToolTipText;
     }
 
     public List<StObserverRequirementDescription> getObserverRequirements() {

@@ -52,8 +52,7 @@ public class StDefaultHierarchyModel extends DefaultTreeModel implements StHiera
         if (lWindows != null) {
             lNode.add(makeWindowsNode(WINDOWS_LABEL, lWindows.getSchedulingWindows()));
             for (StConstraintSchedulingWindows lConstraint : lWindows.getConstraintsSchedulingWindows()) {
-                StSchedulabilityTreeNode lRow = makeWindowsNode(lConstraint, lConstraint.getSchedulingWindows());
-                lNode.add(lRow);
+                lNode.add(makeConstraintNode(lConstraint));
             }
         }
         if (lData != null) {
@@ -68,6 +67,17 @@ public class StDefaultHierarchyModel extends DefaultTreeModel implements StHiera
             }
         }
         return lNode;
+    }
+
+    /** The constraint's row: its windows, then the rows of the constraints it combines. */
+    private static StSchedulabilityTreeNode makeConstraintNode(StConstraintSchedulingWindows iConstraint) {
+        StSchedulabilityTreeNode lRow = makeWindowsNode(iConstraint, iConstraint.getSchedulingWindows());
+        if (iConstraint instanceof StDoubleConstraintSchedulingWindows lDouble) {
+            for (StConstraintSchedulingWindows lSub : lDouble.getSubConstraints()) {
+                lRow.add(makeConstraintNode(lSub));
+            }
+        }
+        return lRow;
     }
 
     private static StSchedulabilityTreeNode makeWindowsNode(Object iUserObject, StSchedulingWindowList iWindows) {

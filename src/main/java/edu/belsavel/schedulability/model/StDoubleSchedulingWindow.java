@@ -12,4 +12,8 @@ public class StDoubleSchedulingWindow extends StSchedulingWindow {
     public Double getSchedulingValue() {
         return (Double) super.getSchedulingValue();
     }
+
+    public StTimeRange toTimeRange() {
+        return new StTimeRange(getStartingDate().getTime(), getEndingDate().getTime());
+    }
 }

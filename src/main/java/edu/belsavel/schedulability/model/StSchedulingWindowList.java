@@ -14,8 +14,18 @@ public class StSchedulingWindowList implements Iterable<StSchedulingWindow> {
         fWindows.add(iWindow);
     }
 
-    public Collection<StSchedulingWindow> getWindowCollection() {
-        return Collections.unmodifiableList(fWindows);
+    /** The windows, as the window class the caller expects (e.g. StDoubleSchedulingWindow for numeric values). */
+    @SuppressWarnings("unchecked")
+    public <W extends StSchedulingWindow> Collection<W> getWindowCollection() {
+        return (Collection<W>) Collections.unmodifiableList(fWindows);
+    }
+
+    public int size() {
+        return fWindows.size();
+    }
+
+    public StSchedulingWindow getWindow(int iIndex) {
+        return fWindows.get(iIndex);
     }
 
     public boolean isEmpty() {

@@ -47,6 +47,22 @@ public abstract class StSchedulingWindows {
         fWindows.add(lWindow);
     }
 
+    /** Starts a new window at iStart with the value and no angle ranges. */
+    public void add(Date iStart, Double iValue) throws StModelException {
+        add(iStart, iValue, null);
+    }
+
+    /** The last window starting at or before the date (it may end before it), or null. */
+    public StSchedulingWindow findWindow(Date iDate) {
+        StSchedulingWindow lFound = null;
+        for (StSchedulingWindow lWindow : fWindows) {
+            if (lWindow.getStartingDate() != null && !lWindow.getStartingDate().after(iDate)) {
+                lFound = lWindow;
+            }
+        }
+        return lFound;
+    }
+
     /** Ends the last window at the given date. */
     public void setLatestDate(Date iLatestDate) throws StModelException {
         closeLastWindow(iLatestDate);

@@ -182,7 +182,10 @@ public class StSchedulabilityTreeView extends JPanel implements StDataListener {
         public Component getTreeCellRendererComponent(JTree iTree, Object iValue, boolean iSelected, boolean iExpanded, boolean iLeaf,
                 int iRow, boolean iHasFocus) {
             Object lUserObject = iValue instanceof StSchedulabilityTreeNode lNode ? lNode.getUserObject() : iValue;
-            return super.getTreeCellRendererComponent(iTree, StSchedulabilityTreeView.getText(lUserObject), iSelected, iExpanded, iLeaf, iRow, iHasFocus);
+            String lText = StSchedulabilityTreeView.getText(lUserObject);
+            // Constraint names may be help links (PCG constraints): shown as HTML.
+            lText = lText.contains("<a href=") ? "<html>" + lText + "</html>" : lText;
+            return super.getTreeCellRendererComponent(iTree, lText, iSelected, iExpanded, iLeaf, iRow, iHasFocus);
         }
     }
 }

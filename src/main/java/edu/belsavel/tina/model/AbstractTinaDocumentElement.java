@@ -184,6 +184,11 @@ public abstract class AbstractTinaDocumentElement implements TinaDocumentElement
         }
     }
 
+    /** Removes all the children. */
+    public void removeAll() {
+        removeAll(TinaDocumentElement.class);
+    }
+
     /** Removes the children of the class. */
     public void removeAll(Class<?> iClass) {
         for (TinaDocumentElement lChild : getChildrenSilently()) {

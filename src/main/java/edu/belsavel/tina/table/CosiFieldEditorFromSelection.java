@@ -106,6 +106,10 @@ public abstract class CosiFieldEditorFromSelection extends TinaFieldEditor {
         @Override
         public Component getListCellRendererComponent(JList<?> iList, Object iValue, int iIndex, boolean iIsSelected,
                 boolean iCellHasFocus) {
+            // The empty entry (no value) is shown blank; subclasses render values only.
+            if (iValue == null) {
+                return renderStringAsComponent(iList, " ", iIndex, iIsSelected, iCellHasFocus);
+            }
             return getValueRenderer(iList, iValue, iIndex, iIsSelected, iCellHasFocus);
         }
 

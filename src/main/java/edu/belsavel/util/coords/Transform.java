@@ -70,9 +70,9 @@ public final class Transform {
         double c = Math.cos(Math.toRadians(iDegrees));
         double s = Math.sin(Math.toRadians(iDegrees));
         return switch (iAxis) {
-            case 1 -> new Matrix(new double[][] {{1, 0, 0}, {0, c, s}, {0, -s, c}});
-            case 2 -> new Matrix(new double[][] {{c, 0, -s}, {0, 1, 0}, {s, 0, c}});
-            default -> new Matrix(new double[][] {{c, s, 0}, {-s, c, 0}, {0, 0, 1}});
+            case 1 -> new Matrix(new double[][] {{1, 0, 0}, {0, c, -s}, {0, s, c}});
+            case 2 -> new Matrix(new double[][] {{c, 0, s}, {0, 1, 0}, {-s, 0, c}});
+            default -> new Matrix(new double[][] {{c, -s, 0}, {s, c, 0}, {0, 0, 1}});
         };
     }
 

@@ -19,6 +19,11 @@ public class SiafEntries extends Vector<SiafEntry> {
         return null;
     }
 
+    /** The entry with this aperture name, or null (the same as {@link #getEntry}). */
+    public SiafEntry getByName(String iAperName) {
+        return getEntry(iAperName);
+    }
+
     /** Prints one line per entry (name, instrument, V2/V3 reference point in arcsec) to stdout. */
     public void printEntries() {
         for (SiafEntry lEntry : this) {

@@ -27,6 +27,10 @@ public class SiafEntry {
 
     private Point2D.Double[] fVSpaceVerteces = null;
 
+    public String getApertureName() {
+        return AperName;
+    }
+
     /** The corners in the V2/V3 plane, arcsec (cached; see {@link #resetVSpaceVerteces}). */
     public Point2D.Double[] getVSpaceVerteces() {
         if (fVSpaceVerteces == null) {

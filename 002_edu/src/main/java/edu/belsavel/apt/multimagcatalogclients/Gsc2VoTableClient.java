@@ -173,7 +173,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient implements TargetPro
 						+ " arcmin radius...");
                 // The server takes SR in degrees: a 30 arcmin radius becomes SR=0.5. The magnitude
                 // range and the catalog suffix are appended after it.
-                String lUrlString = "https://" + getServerName() + getScriptLocation() + "?RA=" + iRa + "&DEC=" + iDec + "&SR=" + iRadiusArcMin / 60.0 + getMagRange() + getSuffix();
+                String lUrlString = System.getProperty("bot.catalog.url", "https://" + getServerName()) + getScriptLocation() + "?RA=" + iRa + "&DEC=" + iDec + "&SR=" + iRadiusArcMin / 60.0 + getMagRange() + getSuffix();
 		MessageLogger.getInstance().writeDebug(this, "URL=" + lUrlString);
 		URL lQueryUrl = new URL(encodeCgiString(lUrlString));
 		SavotVOTable lVoTable;
@@ -327,7 +327,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient implements TargetPro
         	lDecPmErr =  Double.parseDouble(VoTableMapper.getPropertyValue(iTableRow, "PosDecPMErr", iPropertyIndeces));
                 // GSC2 database reports proper motions in milli-arcsec per year.
                 // Jsky's ProperMotion wants the values in arc-sec per year.
-                lPm = new ProperMotion(lRaPm / 1000.0, lDecPm / 1000.0, lRaPmErr, lDecPmErr, Coordinates.ARCSEC);
+                lPm = new ProperMotion(lRaPm / 1000.0, lDecPm / 1000.0, lRaPmErr / 1000.0, lDecPmErr / 1000.0, Coordinates.ARCSEC);
 	        iTarget.setProperMotion(lPm);
               } catch (Exception e) { }
     }

@@ -20,7 +20,7 @@ public class Analyzer {
 			try {
 				return HstBrightObjectLookupTable.getLookupTable();
 			} catch (Exception e) {
-				throw new javax.help.UnsupportedOperationException("Could not initialize hst bright object look up table. Please, report this problem to developers.");
+				throw new UnsupportedOperationException("Could not initialize hst bright object look up table. Please, report this problem to developers.");
 			}
 		}
 	}

@@ -1237,11 +1237,10 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 	{
 
 		double dInferredMag = Double.NaN;
-		// The cache key joins the band with the exposure's text only, not the target, so the first
-		// value inferred for a band and exposure is returned for every later target with that
-		// exposure. NaN results are stored too, so a failed inference is not retried for that key.
+		// The cache key joins the band, the target's name and the exposure's text. NaN results
+		// are stored too, so a failed inference is not retried for that key.
 		// A thrown exception skips the put and is retried next time.
-		String sKey = iMagnitude + ":" + exposureIn.toString();
+		String sKey = iMagnitude + ":" + targetIn.getName() + ":" + exposureIn.toString();
 		if (fInferredHashMap.containsKey(sKey))
 		{
 			dInferredMag = ((Double) fInferredHashMap.get(sKey)).doubleValue();
@@ -1611,7 +1610,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 		// Queries the GSC2 catalog around the target's position with the given radius in
 		// arcseconds. Entries with invalid magnitudes in the requested band are dropped, and the
 		// set merges identical values.
-		MultiMagTarget[] targets = client.getCatalogEntries(coords, iRadius);
+		MultiMagTarget[] targets = client.getCatalogEntries(coords, iRadius / 60.0);
 
 		List<BrightObjectTarget> botTargets = new ArrayList<BrightObjectTarget>();
 		if (targets != null && targets.length > 0)
@@ -2177,7 +2176,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
       try
       {
          requestIn.setSpectralType(sSpectralTypeIn);
-         String sUrl = "http://etc-server.example:8080/aptServer/servlet/ServiceServlet";
+         String sUrl = System.getProperty("bot.etc.url", "http://etc-server.example:8080/aptServer/servlet/ServiceServlet");
          LinkedHashMap<String,String> requestMap = requestIn.getRequestHashMap();
          EtcWebInterface web = new EtcWebInterface();
          dumpout.print(" [Sending ETC Request] ");

@@ -44,7 +44,7 @@ public abstract class TunableResponseTable implements ResponseTableInterface
                 .getAllParameters();
         // Reference parameters
         for (int i = 0; i < lFirstTableReferenceParameters.length; i++) {
-            ReferenceParameter lReferenceParameter = lFirstTableReferenceParameters[0];
+            ReferenceParameter lReferenceParameter = lFirstTableReferenceParameters[i];
             // Omit the tunable parameter.
             if (!lReferenceParameter.getName().equals(iTunableParameterName)) {
                 lReferenceParameters.add(lReferenceParameter);

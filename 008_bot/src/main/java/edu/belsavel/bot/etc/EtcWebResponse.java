@@ -67,6 +67,10 @@ public class EtcWebResponse {
                 if (rootElement.getName().equalsIgnoreCase("Response")) {
                     Element rateElement = rootElement.getChild("BrightestPixelRate");
                     sBrightestPixel = rateElement.getText();
+                    Element countElement = rootElement.getChild("ImageRate");
+                    if (countElement != null) {
+                        sSourceCount = countElement.getText();
+                    }
                 }
             }
         }

@@ -86,10 +86,9 @@ public abstract class BotComputationExecutor<T extends BotCatalogResultSummary, 
         if (iExposureCopy.isMovingTarget()) {
           BotExposureSpecification lBotExpSpec = iExposureCopy.getBotExposureSpec();
           List<MossPosition> lEphemeris = lBotExpSpec.getEphemeris();
-          // Moving targets need a non-null progress monitor; cancellation is checked before each
-          // position.
+          // Cancellation is checked before each position (batch mode has no progress monitor).
           for (int i = 0; i < lEphemeris.size(); i++) {
-            if (iProgressMonitor.isCanceled()) {
+            if (iProgressMonitor != null && iProgressMonitor.isCanceled()) {
               return makeFailureSummary(iExposureCopy, true, "cancelled");
             }
             MossPosition lMovingPosition = lEphemeris.get(i);

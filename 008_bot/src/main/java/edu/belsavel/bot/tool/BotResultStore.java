@@ -365,7 +365,7 @@ public class BotResultStore {
                     // if target, get all exposures that use this target and add
                     TinaDocument lProp = lTinaElement.getTinaDocument();
                     if (lProp != null) {
-                        List<BotExposureCopy> lCopies = lProp.getChildren(BotExposureCopy.class);
+                        List<BotExposureCopy> lCopies = lProp.getChildren(BotExposureCopy.class, TinaDocumentElement.ALL);
                         for (BotExposureCopy lUsesThisTarget : lCopies) {
                             if ((lUsesThisTarget.getBotExposureSpec() != null)
                                     && lUsesThisTarget.getBotExposureSpec().getBotTarget() == lTinaElement) {
@@ -376,9 +376,9 @@ public class BotResultStore {
                         }
                     }
                 } else {// at Exposure Specification level
-                    // Any other active element counts as exposure-specification level: its own
-                    // copies plus those of its nearest enclosing specification are used.
-                    List<BotExposureCopy> exposureList = lTinaElement.getChildren(BotExposureCopy.class);
+                    // Any other active element counts as exposure-specification level: the copies below it
+                    // plus those of its nearest enclosing specification are used.
+                    List<BotExposureCopy> exposureList = lTinaElement.getChildren(BotExposureCopy.class, TinaDocumentElement.ALL);
                     if (exposureList != null) {
                         lExposures.addAll(exposureList);
                     }

@@ -99,6 +99,7 @@ class GalexComputer
                     iBrightObjectExposure.getSecondaryExposure(),
                     iProvider));
         }
+        lResultSummaryBuilder.setSupported(true);
         return lResultSummaryBuilder.setStatus("complete", true);
     }
 
@@ -329,7 +330,9 @@ class GalexComputer
 
     @Override
     protected BotGalexResultSummary makeFailureSummary(BotExposureCopy exposureCopy, boolean isSupported, String errorMessage) {
-        return new BotGalexResultSummaryBuilder(exposureCopy).setStatus(errorMessage, isSupported).build();
+        BotGalexResultSummaryBuilder lBuilder = new BotGalexResultSummaryBuilder(exposureCopy).setStatus(errorMessage, false);
+        lBuilder.setSupported(isSupported);
+        return lBuilder.build();
     }
 
     @Override

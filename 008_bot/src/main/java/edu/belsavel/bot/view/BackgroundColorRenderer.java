@@ -63,7 +63,7 @@ public class BackgroundColorRenderer extends DefaultTableCellRenderer {
         // Be sure to reset the normal font unless we are coloring a non-completed status BOLD
         Font cellFont = table.getFont().deriveFont(Font.PLAIN, table.getFont().getSize());
         String sStatus = BotResultSummary.getColumnHeaders()[BotResultSummary.COLUMN_STATUS];
-        if( table.getColumnName(col).equalsIgnoreCase(sStatus) && (value!=null) && !(value.toString().equalsIgnoreCase("completed")) )
+        if( table.getColumnName(col).equalsIgnoreCase(sStatus) && (value!=null) && !(value.toString().equalsIgnoreCase("completed") || value.toString().equalsIgnoreCase("complete")) )
         	cellFont = table.getFont().deriveFont(Font.BOLD, table.getFont().getSize());
         setFont(cellFont);
 

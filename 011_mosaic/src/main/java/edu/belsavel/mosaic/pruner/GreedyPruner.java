@@ -236,7 +236,7 @@ public final class GreedyPruner implements TilePruner {
                 continue;
             }
             // The lower bound is too small, so recompute the exact coverage area without the drop candidate
-            coverageAreaLowerBound = new CascadedPolygonUnion(tileIntersections).union().getArea();
+            coverageAreaLowerBound = tileIntersections.isEmpty() ? 0.0 : new CascadedPolygonUnion(tileIntersections).union().getArea();
             // The loop stops at the first drop that breaks coverage. Larger candidates left in the
             // queue are all kept and are never tried.
             if (coverageAreaLowerBound < requiredCoverageArea) {
@@ -254,7 +254,7 @@ public final class GreedyPruner implements TilePruner {
         Geometry coveringRegion = new CascadedPolygonUnion(coveringTiles.stream().map(TileData::intersection).toList()).union();
         // This is recomputed because the running bound may be below the true area after accepted
         // drops.
-        double coveringArea = coveringRegion.getArea();
+        double coveringArea = coveringRegion == null ? 0.0 : coveringRegion.getArea();
         // This happens when the tiles never covered the required area to begin with. The result is
         // still returned after logging.
         if (coveringArea < requiredCoverageArea) {

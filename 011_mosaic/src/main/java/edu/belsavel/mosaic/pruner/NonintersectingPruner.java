@@ -50,7 +50,7 @@ public final class NonintersectingPruner implements TilePruner {
         
         // compute fraction covered by tiles
         Geometry tileCoverageRegion = new CascadedPolygonUnion(tileIntersections).union();
-        double tileCoverageRegionArea = tileCoverageRegion.getArea();
+        double tileCoverageRegionArea = tileCoverageRegion == null ? 0.0 : tileCoverageRegion.getArea();
         // A value of 1 means the kept tiles cover the whole region. Anything else only produces a
         // warning.
         double tileCoverageReqionPct = tileCoverageRegionArea / regionArea;

@@ -176,7 +176,7 @@ public class MptUIContext {
     AbstractProgressController iProgressController = (iComponent != null ? new DialogProgressController(iComponent) : new LogProgressController());
     ProgressReporter lPlanRules = iProgressController.newReporter("Processing plan rules", 1, 1.0);
     CompletableFuture<Optional<Plan>> lFuturePlan =
-        mpt().generatePlan(lPlanRule, lPlanRules);
+        mpt().generatePlan(lPlanRule, lPlanRules).whenComplete((p, e) -> iProgressController.doneReporting());
     return lFuturePlan;
   }
 }

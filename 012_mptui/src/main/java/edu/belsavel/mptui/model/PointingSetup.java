@@ -367,7 +367,7 @@ public class PointingSetup extends MptUIModelImpl {
       return Math.max(1, getChildren(ShutterOffsetTde.class).size());
     }
     if (isFixedPointingMode()) {
-      return Math.max(1, getChildren(FixedPointingTDE.class).size());
+      return Math.max(1, getNumberOfFixedPointings());
     }
     return null;
   }
@@ -386,7 +386,7 @@ public class PointingSetup extends MptUIModelImpl {
   /**
    * Compares every pair of fixed pointings (n pointings give n(n-1)/2 pairs) and stops at the
    * first pair more than 1.8 arcmin apart. A pointing with RA or Dec unset counts as Coords.ZERO.
-   * The diagnostic is updated only in fixed pointing mode.
+   * Outside fixed pointing mode the diagnostic is cleared.
    */
   @CosiConstraint(priority = 20)
   private void limitPointingSprawl() {
@@ -398,15 +398,14 @@ public class PointingSetup extends MptUIModelImpl {
           lDiagNeeded = lPointing.distanceTo(getFixedPointings().get(j).getAsCoords()).isGreaterThan(Angle.arcmins(1.8));
         }
       }
-
-      DiagnosticManager.ensureDiagnostic(
-          this.fFixedPointingContainer,
-          "MSA_FIXED_POINTING_SPRAWL",
-          "",
-          Diagnostic.ERROR, "Pointings too far apart",
-          "No pair of pointings can be separated by more than 1.8 arcmin.",
-          lDiagNeeded);
     }
+    DiagnosticManager.ensureDiagnostic(
+        this.fFixedPointingContainer,
+        "MSA_FIXED_POINTING_SPRAWL",
+        "",
+        Diagnostic.ERROR, "Pointings too far apart",
+        "No pair of pointings can be separated by more than 1.8 arcmin.",
+        lDiagNeeded);
   }
 
   /**

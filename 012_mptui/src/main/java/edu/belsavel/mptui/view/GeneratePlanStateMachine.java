@@ -2,6 +2,7 @@ package edu.belsavel.mptui.view;
 
 import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.mptui.model.PlanSelection;
+import edu.belsavel.utilities.view.TinaOptionPane;
 
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
@@ -43,9 +44,14 @@ class GeneratePlanStateMachine {
         // future, so only the latest request can take focus.
         fCurrentPlanFuture = iFuture;
 
-        // The callback may run on whichever thread completes the future. It acts only if this
-        // future is still the awaited one.
+        // The callback may run on whichever thread completes the future. It reports a failure or
+        // an empty result, and takes a plan only if this future is still the awaited one.
         fCurrentPlanFuture.whenComplete((opPlan, exception) -> {
+            if (exception != null || opPlan.isEmpty()) {
+                SwingUtilities.invokeLater(() -> TinaOptionPane.showMessageDialog(null, (exception != null)
+                        ? "Planning failed: " + exception.getMessage() : "No plan was made: no primary source could be planned."));
+                return;
+            }
             /* Only focus on the plan if we are still waiting for this future and it produced a plan. */
             if (fState == GenerateState.WILL_FOCUS_ON_PLAN &&
                 fCurrentPlanFuture == iFuture &&

@@ -31,15 +31,16 @@ public class PlanFormBuilder extends TinaFormBuilder<PlanModel> {
                 fGenerateStateMachine.planningStart(lPlanFuture);
             }
             // Disabled right after generation starts; the timer below re-enables it after 2000 ms
-            // whether or not the plan has finished.
+            // (if the model is still ready) whether or not the plan has finished.
             setEnabled(false);
 
-            // Re-enable the Generate Plan button after two seconds
-            final Timer timer = new Timer();
+            // Re-enable the Generate Plan button after two seconds; the timer's thread then ends.
+            final Timer timer = new Timer(true);
             TimerTask button = new TimerTask() {
                 @Override
                 public void run() {
-                    fGeneratePlan.setEnabled(true);
+                    fGeneratePlan.setEnabled(getFormModel() != null && getFormModel().isReadyToPlan());
+                    timer.cancel();
                 }
             };
             timer.schedule(button, 2000);

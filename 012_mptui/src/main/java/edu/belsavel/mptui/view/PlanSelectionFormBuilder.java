@@ -93,7 +93,7 @@ public class PlanSelectionFormBuilder extends TinaFormBuilder<PlanSelection> {
 					JOptionPane.OK_CANCEL_OPTION,
 	                JOptionPane.WARNING_MESSAGE);
 
-	        if (lChoiceIndex == JOptionPane.CANCEL_OPTION) return;
+	        if (lChoiceIndex != JOptionPane.OK_OPTION) return;
 			
 			for (PlanTde lPlanTde: getFormModel().getChildren(PlanTde.class)) {
 				if (lSelectedPlans.contains(lPlanTde.getPlan())) {
@@ -116,7 +116,8 @@ public class PlanSelectionFormBuilder extends TinaFormBuilder<PlanSelection> {
 								super.redo();
 								// Redo deletes the plans again, so the selection is cleared rather
 								// than left pointing at removed plans.
-								getFormModel().setSelectedPlans(null);
+								lSelectedPlans.forEach(lFormModel::deletePlan);
+								getFormModel().setSelectedPlans(List.of());
 							}
 						});
 					
@@ -124,6 +125,8 @@ public class PlanSelectionFormBuilder extends TinaFormBuilder<PlanSelection> {
 					} finally {
 						TinaUndoManager.getInstance().endUpdate();
 					}
+					// One edit deletes all the selected plans.
+					break;
 				}
 			}
 		}
@@ -171,7 +174,7 @@ public class PlanSelectionFormBuilder extends TinaFormBuilder<PlanSelection> {
 					JOptionPane.OK_CANCEL_OPTION,
 	                JOptionPane.WARNING_MESSAGE);
 
-	        if (lChoiceIndex == JOptionPane.CANCEL_OPTION) return;
+	        if (lChoiceIndex != JOptionPane.OK_OPTION) return;
 
 			MptUiActions lActionProvider = lFormModel.getContext().getActionProvider();
 			

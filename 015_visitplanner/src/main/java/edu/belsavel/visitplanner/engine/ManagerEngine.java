@@ -18,6 +18,8 @@ import edu.belsavel.visitplanner.VpTool;
 import edu.belsavel.visitplanner.VpVisitsDataManager;
 import edu.belsavel.visitplanner.engine.casm.CasmEngineException;
 import edu.belsavel.visitplanner.engine.casm.fileengine.CasmFileEngine;
+import edu.belsavel.visitplanner.engine.pcg.PcgEngine;
+import edu.belsavel.visitplanner.engine.rpcg.RpcgEngine;
 import edu.belsavel.visitplanner.model.StSchedulabilityProposalResults;
 import edu.belsavel.visitplanner.model.StSchedulabilityResults;
 
@@ -305,8 +307,8 @@ public class ManagerEngine extends VpEngineAdapter<StVisit> {
 	public void resetVersion() {
 		// Only the PCG and RPCG engines are reset. A factory failure is printed and swallowed.
 		try {
-			((VpEngine)VpEngineFactory.getFactory().get(VpEngineFactory.PCG_ENGINE)).resetVersion();
-			((VpEngine)VpEngineFactory.getFactory().get(VpEngineFactory.RPCG_ENGINE)).resetVersion();
+			((PcgEngine)VpEngineFactory.getFactory().get(VpEngineFactory.PCG_ENGINE)).resetVersion();
+			((RpcgEngine)VpEngineFactory.getFactory().get(VpEngineFactory.RPCG_ENGINE)).resetVersion();
 		} catch (FactoryException e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,8 @@ import edu.belsavel.utilities.factory.FactoryAdapter;
 import edu.belsavel.utilities.factory.FactoryException;
 import edu.belsavel.visitplanner.engine.casm.fileengine.CasmFileEngine;
 import edu.belsavel.visitplanner.engine.casm.fileengine.DummyCasmFileEngine;
+import edu.belsavel.visitplanner.engine.pcg.PcgEngine;
+import edu.belsavel.visitplanner.engine.rpcg.RpcgEngine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,22 +47,13 @@ public class VpEngineFactory extends FactoryAdapter {
         add(CASM_FILE_ENGINE, CasmFileEngine.class);
         add(DUMMY_CASM_FILE_ENGINE, DummyCasmFileEngine.class);
         
-        addIfPresent(PCG_ENGINE, "edu.belsavel.visitplanner.engine.pcg.PcgEngine");
-        addIfPresent(RPCG_ENGINE, "edu.belsavel.visitplanner.engine.rpcg.RpcgEngine");
+        add(PCG_ENGINE, PcgEngine.class);
+        add(RPCG_ENGINE, RpcgEngine.class);
         // Fill out the mapping of VpVisit interface to engine name.
         sVisitsEngines.put(VpVisit.class, SILLY_ENGINE);
         sVisitsEngines.put(SpikeVisit.class, CASM_FILE_ENGINE);
         sVisitsEngines.put(PcgVpVisit.class, PCG_ENGINE);
         sVisitsEngines.put(RpcgVpVisit.class, RPCG_ENGINE);
-    }
-
-    /** Registers an engine that may be left out of the build. */
-    private void addIfPresent(String iName, String iClassName) {
-        try {
-            add(iName, Class.forName(iClassName));
-        } catch (ClassNotFoundException lException) {
-            // Visits of this engine get "Cannot find <name> engine".
-        }
     }
 
     /**

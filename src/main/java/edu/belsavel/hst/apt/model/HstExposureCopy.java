@@ -4,22 +4,27 @@ import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.apt.model.FixedTarget;
 import edu.belsavel.apt.model.Target;
 import edu.belsavel.apt.model.toolinterfaces.aladin.AladinExposure;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotExposureCopy;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotExposureSpecification;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureCopy;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureSpecification;
 import edu.belsavel.tina.model.AbstractTinaDocumentElement;
 import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.tina.model.fields.CosiConstrainedDouble;
 import edu.belsavel.tina.model.fields.CosiConstrainedInt;
+import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
+import edu.belsavel.utilities.moss.MossPosition;
 
 import java.awt.geom.Point2D;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * One iteration of an HST exposure, made by the exposure from its number of iterations. Tools
  * attach their results for the iteration to it.
  */
-public class HstExposureCopy extends AbstractTinaDocumentElement implements AladinExposure, OpExposureCopy {
+public class HstExposureCopy extends AbstractTinaDocumentElement implements AladinExposure, OpExposureCopy, BotExposureCopy {
 
     public static final String COPY_NUMBER = "Copy Number";
     /** The orbit of the visit the copy is planned in; set by the orbit planner or the user. */
@@ -65,7 +70,7 @@ public class HstExposureCopy extends AbstractTinaDocumentElement implements Alad
 
     @Override
     public String getNoDisplay() {
-        return "";
+        return null;
     }
 
     @Override
@@ -101,11 +106,33 @@ public class HstExposureCopy extends AbstractTinaDocumentElement implements Alad
         return null;
     }
 
+    /** The fixed target's coordinates, or a solar system target's first ephemeris position. */
     @Override
     public Coords getAladinTarget() {
         HstExposureSpecification lExposure = getFirstAncestor(HstExposureSpecification.class);
         Target lTarget = (lExposure == null) ? null : lExposure.getTarget();
+        if (lTarget instanceof HstSolarSystemTarget lBody) {
+            List<MossPosition> lEphemeris = lBody.getEphemeris();
+            return lEphemeris.isEmpty() ? null : lEphemeris.get(0).getCoords();
+        }
         return (lTarget instanceof FixedTarget lFixed) ? lFixed.getCoordinates() : null;
+    }
+
+    /** Proper motions are in mas/yr on the sky (RA, Dec); the epoch is 2000 unless given. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public Coords getAladinTargetAt(double iEpoch) {
+        HstExposureSpecification lExposure = getFirstAncestor(HstExposureSpecification.class);
+        if (lExposure == null || !(lExposure.getTarget() instanceof HstFixedTarget lFixed) || !lFixed.hasPM() || lFixed.getCoordinates() == null) {
+            return null;
+        }
+        Double lRaPm = ((TinaField<Double>) lFixed.getProperty(HstFixedTarget.RA_PM)).getValue();
+        Double lDecPm = ((TinaField<Double>) lFixed.getProperty(HstFixedTarget.DEC_PM)).getValue();
+        Double lEpoch = ((TinaField<Double>) lFixed.getProperty(HstFixedTarget.EPOCH)).getValue();
+        double lRa = (lRaPm == null) ? 0.0 : lRaPm;
+        double lDec = (lDecPm == null) ? 0.0 : lDecPm;
+        double lYears = iEpoch - ((lEpoch == null) ? 2000.0 : lEpoch);
+        return lFixed.getCoordinates().add(Angle.arcsecs(Math.hypot(lRa, lDec) * lYears / 1000.0), Angle.degrees(Math.toDegrees(Math.atan2(lRa, lDec))));
     }
 
     @Override
@@ -203,5 +230,26 @@ public class HstExposureCopy extends AbstractTinaDocumentElement implements Alad
         return Comparator.comparing((OpExposureCopy iCopy) -> String.valueOf(iCopy.getOpExposureSpecification()))
                 .thenComparing(iCopy -> (iCopy.getCopyNumber() == null) ? 0 : iCopy.getCopyNumber())
                 .thenComparing(OpExposureCopy::getObjectId);
+    }
+
+    // BotExposureCopy
+
+    @Override
+    public BotExposureSpecification getBotExposureSpec() {
+        HstExposureSpecification lExposure = getFirstAncestor(HstExposureSpecification.class);
+        return (lExposure == null) ? null : lExposure.getBotExposureSpecification();
+    }
+
+    /** True when the exposure's target is a solar system target. */
+    @Override
+    public boolean isMovingTarget() {
+        HstExposureSpecification lExposure = getFirstAncestor(HstExposureSpecification.class);
+        return (lExposure != null) && (lExposure.getTarget() instanceof HstSolarSystemTarget);
+    }
+
+    @Override
+    public Object getOptionalParameterByName(String iName) {
+        BotExposureSpecification lExposure = getBotExposureSpec();
+        return (lExposure == null) ? null : lExposure.getOptionalParameterByName(iName);
     }
 }

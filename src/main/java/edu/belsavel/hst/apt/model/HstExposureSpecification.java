@@ -4,6 +4,8 @@ import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.CoSI.CosiConstraint;
 import edu.belsavel.apt.model.Target;
 import edu.belsavel.apt.model.toolinterfaces.XYOffsetObjectModel;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotExposureSpecification;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotTarget;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureCopy;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureSpecification;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpInstrumentParameters;
@@ -13,6 +15,7 @@ import edu.belsavel.tina.model.fields.CosiConstrainedDouble;
 import edu.belsavel.tina.model.fields.CosiConstrainedInt;
 import edu.belsavel.tina.model.fields.CosiConstrainedSelection;
 import edu.belsavel.tina.model.fields.TinaCosiStringField;
+import edu.belsavel.utilities.moss.MossPosition;
 
 import java.util.List;
 import java.util.Vector;
@@ -567,5 +570,140 @@ public class HstExposureSpecification extends AbstractTinaDocumentElement implem
     @Override
     public Integer getNumberOfIterations() {
         return fIterations.get();
+    }
+
+    // Bright Object Tool
+
+    private final BotExposure fBotExposure = new BotExposure();
+
+    /**
+     * The exposure as the Bright Object Tool sees it (a view of this exposure: its exposure time is
+     * an HstTime where the orbit planner's is a Double).
+     */
+    public BotExposureSpecification getBotExposureSpecification() {
+        return fBotExposure;
+    }
+
+    private final class BotExposure implements BotExposureSpecification {
+
+        private volatile boolean fProcessedUsingBot = false;
+        private volatile MossPosition fCurrentPosition = null;
+
+        @Override
+        public <T> List<T> getChildren(Class<T> iClass) {
+            return HstExposureSpecification.this.getChildren(iClass);
+        }
+
+        @Override
+        public String getNumber() {
+            return HstExposureSpecification.this.getNumber();
+        }
+
+        @Override
+        public String getVisitNumber() {
+            HstVisitSpecification lVisit = getFirstAncestor(HstVisitSpecification.class);
+            return (lVisit == null) ? null : lVisit.getNumber();
+        }
+
+        @Override
+        public String getConfig() {
+            return HstExposureSpecification.this.getConfig();
+        }
+
+        @Override
+        public String getOpmode() {
+            return HstExposureSpecification.this.getOpmode();
+        }
+
+        @Override
+        public String getAperture() {
+            return HstExposureSpecification.this.getAperture();
+        }
+
+        @Override
+        public String getSpectralElement() {
+            return HstExposureSpecification.this.getSpectralElement();
+        }
+
+        @Override
+        public String getSpectralElement2() {
+            return null;
+        }
+
+        @Override
+        public String getWavelength() {
+            return null;
+        }
+
+        @Override
+        public BotTarget getBotTarget() {
+            return (getTarget() instanceof BotTarget lTarget) ? lTarget : null;
+        }
+
+        @Override
+        public HstTime getExposureTime() {
+            Double lSeconds = HstExposureSpecification.this.getExposureTime();
+            return (lSeconds == null) ? null : new Time(lSeconds, "Secs");
+        }
+
+        @Override
+        public HstTime getMultiAccumExposureTime() {
+            return null;
+        }
+
+        @Override
+        public int getNumberOfSplits() {
+            return 1;
+        }
+
+        @Override
+        public Object getOptionalParameterByName(String iName) {
+            return fOptionalParameters.getNamedProperty(iName);
+        }
+
+        @Override
+        public boolean isSpatialScan() {
+            return false;
+        }
+
+        @Override
+        public boolean isPrimaryParallel() {
+            return false;
+        }
+
+        @Override
+        public List<BotExposureSpecification> getParallelExposures() {
+            return List.of();
+        }
+
+        @Override
+        public List<MossPosition> getEphemeris() {
+            return (getTarget() instanceof HstSolarSystemTarget lTarget) ? lTarget.getEphemeris() : List.of();
+        }
+
+        @Override
+        public MossPosition getCurrentPosition() {
+            return fCurrentPosition;
+        }
+
+        @Override
+        public void setCurrentPosition(MossPosition iPosition) {
+            fCurrentPosition = iPosition;
+        }
+
+        @Override
+        public void setProccessedUsingBot(boolean iProcessed) {
+            fProcessedUsingBot = iProcessed;
+        }
+
+        @Override
+        public boolean wasProcessedUsingBot() {
+            return fProcessedUsingBot;
+        }
+
+        @Override
+        public String toString() {
+            return HstExposureSpecification.this.toString();
+        }
     }
 }

@@ -2,6 +2,7 @@ package edu.belsavel.hst.apt.model;
 
 import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.apt.model.FixedTarget;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotFixedTarget;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpFixedTarget;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpTargetPosition;
 import edu.belsavel.tina.model.fields.CosiConstrainedDouble;
@@ -13,7 +14,7 @@ import edu.belsavel.utilities.astropos.J2000Position;
 /**
  * An HST fixed target: name, J2000 position with its proper motion, and its brightness.
  */
-public class HstFixedTarget extends FixedTarget implements OpFixedTarget {
+public class HstFixedTarget extends FixedTarget implements OpFixedTarget, BotFixedTarget {
 
     public static final String EQUINOX = "Equinox";
     public static final String RA_PM = "RA Proper Motion (mas/yr)";
@@ -153,5 +154,12 @@ public class HstFixedTarget extends FixedTarget implements OpFixedTarget {
     @Override
     public String getReferenceFramePropertyName() {
         return "ReferenceFrame";
+    }
+
+    // BotFixedTarget
+
+    @Override
+    public BotTargetPosition getBotTargetPosition() {
+        return this::getCoordinates;
     }
 }

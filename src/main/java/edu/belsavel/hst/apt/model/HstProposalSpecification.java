@@ -3,6 +3,8 @@ package edu.belsavel.hst.apt.model;
 import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.CoSI.CosiConstraint;
 import edu.belsavel.apt.model.Target;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotHstProposalSpecification;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotTargets;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpProposalSpecification;
 import edu.belsavel.hst.apt.tree.HstExposureCopyTreeRules;
 import edu.belsavel.hst.apt.tree.HstTargetsTreeRules;
@@ -33,7 +35,7 @@ import java.util.List;
  * visits with their exposures. It offers the creation actions of its targets and visits folders.
  * Loading this class registers the XML names, forms and tree rules of all the HST elements.
  */
-public class HstProposalSpecification extends TinaDocument implements OpProposalSpecification {
+public class HstProposalSpecification extends TinaDocument implements OpProposalSpecification, BotHstProposalSpecification {
 
     static {
         JdomBindingFactory.addJdomBinding("HstProposalSpecification", HstProposalSpecification.class);
@@ -184,5 +186,19 @@ public class HstProposalSpecification extends TinaDocument implements OpProposal
         for (HstVisitSpecification lVisit : getChildren(HstVisitSpecification.class, true)) {
             lVisit.getOpTicData().setTicDataCurrent(iCurrent);
         }
+    }
+
+    // BotHstProposalSpecification
+
+    @Override
+    public BotTargets getBotTargets() {
+        return fTargets;
+    }
+
+    /** The proposal's cycle, 0 when not given. */
+    @Override
+    public int getProposalCycleNumber() {
+        String lCycle = fProposalInformation.getCycle();
+        return (lCycle == null) ? 0 : Integer.parseInt(lCycle);
     }
 }

@@ -2,6 +2,7 @@ package edu.belsavel.hst.apt.model;
 
 import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.apt.model.Targets;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotTargets;
 import edu.belsavel.tina.model.CreationAction;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * The targets folder of an HST proposal, holding its fixed and solar system targets.
  */
-public class HstTargets extends Targets {
+public class HstTargets extends Targets implements BotTargets {
 
     public HstTargets() {
         fActions = List.of(
@@ -18,5 +19,12 @@ public class HstTargets extends Targets {
                 new CreationAction<>(HstSolarSystemTarget.class, this, "New Solar System Target", null,
                         "Adds a moving target in the solar system."));
         Cosi.completeInitialization(this, HstTargets.class);
+    }
+
+    // BotTargets
+
+    @Override
+    public List<HstFixedTarget> getFixedTargets() {
+        return getChildren(HstFixedTarget.class);
     }
 }

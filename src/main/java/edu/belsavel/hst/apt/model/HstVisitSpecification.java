@@ -1,6 +1,8 @@
 package edu.belsavel.hst.apt.model;
 
 import edu.belsavel.CoSI.Cosi;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotExposureSpecification;
+import edu.belsavel.apt.model.toolinterfaces.bot.BotVisitSpecification;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureSpecification;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpOrientRange;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpReadout;
@@ -15,13 +17,14 @@ import edu.belsavel.tina.model.fields.CosiConstrainedSelection;
 import edu.belsavel.tina.model.fields.TinaCosiStringField;
 import edu.belsavel.utilities.jdombinding.JdomBinding;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An HST visit: a numbered group of exposures scheduled together, with its scheduling
  * constraints.
  */
-public class HstVisitSpecification extends AbstractTinaDocumentElement implements OpVisitSpecification {
+public class HstVisitSpecification extends AbstractTinaDocumentElement implements OpVisitSpecification, BotVisitSpecification {
 
     public static final String NUMBER = "Number";
     public static final String PCS_MODE = "PCS Mode";
@@ -324,5 +327,16 @@ public class HstVisitSpecification extends AbstractTinaDocumentElement implement
     @Override
     public String getVisibilityIntervalPropertyName() {
         return "VisibilityInterval";
+    }
+
+    // BotVisitSpecification
+
+    @Override
+    public List<BotExposureSpecification> getExposures() {
+        List<BotExposureSpecification> lExposures = new ArrayList<>();
+        for (HstExposureSpecification lExposure : getChildren(HstExposureSpecification.class)) {
+            lExposures.add(lExposure.getBotExposureSpecification());
+        }
+        return lExposures;
     }
 }

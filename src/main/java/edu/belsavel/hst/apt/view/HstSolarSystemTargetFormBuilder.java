@@ -15,5 +15,7 @@ public class HstSolarSystemTargetFormBuilder extends TinaFormBuilder<HstSolarSys
         appendFieldRow(HstSolarSystemTarget.DESCRIPTION, -1000);
         appendFieldRow(HstSolarSystemTarget.LEVEL1, -1000);
         appendExplanatoryTextRow("For example STD=JUPITER, COMET=1P or ASTEROID=433.");
+        appendFieldRow(HstSolarSystemTarget.EPHEMERIS, -1000);
+        appendExplanatoryTextRow("Positions over the observing time for the Bright Object Tool: \"date RA Dec\" entries separated by \";\".");
     }
 }

@@ -12,6 +12,12 @@ public class CosiBooleanField extends TinaCosiField<Boolean> {
         setInitialValue(Boolean.FALSE);
     }
 
+    /** A yes/no field is never unset: clearing it (null) makes it false. */
+    @Override
+    public void set(Boolean iValue) {
+        super.set(iValue == null ? Boolean.FALSE : iValue);
+    }
+
     /** "true"/"yes" (any case) is true, "false"/"no" false. */
     @Override
     protected Boolean valueFromString(String iString) {

@@ -1,7 +1,9 @@
 package edu.belsavel.hst.apt.model;
 
+import static edu.belsavel.tina.model.UserActions.create;
+import static edu.belsavel.tina.model.UserActions.set;
+
 import edu.belsavel.apt.model.Target;
-import edu.belsavel.tina.model.TinaDocumentElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +24,7 @@ public class HstExampleMaker {
 
     /**
      * A proposal with a fixed and a solar system target, a visit of three exposures and a second
-     * visit of two that must follow the first.
+     * visit of three that must follow the first.
      */
     public static HstProposalSpecification makeExample() {
         HstProposalSpecification lProposal = new HstProposalSpecification();
@@ -47,6 +49,8 @@ public class HstExampleMaker {
         set(lJupiter, Target.NAME, "JUPITER");
         set(lJupiter, HstSolarSystemTarget.DESCRIPTION, "Planet");
         set(lJupiter, HstSolarSystemTarget.LEVEL1, "STD=JUPITER");
+        set(lJupiter, HstSolarSystemTarget.EPHEMERIS,
+                "2027-03-01T00:00 07:52:10 +20:41:30; 2027-03-01T12:00 07:52:04 +20:41:42; 2027-03-02T00:00 07:51:58 +20:41:54");
 
         HstVisitSpecification lVisit = create(lProposal.getVisits(), "New Visit");
         set(lVisit, HstVisitSpecification.PCS_MODE, "Fine");
@@ -96,20 +100,14 @@ public class HstExampleMaker {
         set(lShort, HstExposureSpecification.APERTURE, "UVIS");
         set(lShort, HstExposureSpecification.SPECTRAL_ELEMENT, "F336W");
         set(lShort, HstExposureSpecification.EXPOSURE_TIME, "800");
+
+        HstExposureSpecification lUltraviolet = create(lSecondVisit, "New Exposure");
+        set(lUltraviolet, HstExposureSpecification.TARGET, "NGC104");
+        set(lUltraviolet, HstExposureSpecification.CONFIG, "ACS/SBC");
+        set(lUltraviolet, HstExposureSpecification.OPMODE, "ACCUM");
+        set(lUltraviolet, HstExposureSpecification.APERTURE, "SBC");
+        set(lUltraviolet, HstExposureSpecification.SPECTRAL_ELEMENT, "F140LP");
+        set(lUltraviolet, HstExposureSpecification.EXPOSURE_TIME, "100");
         return lProposal;
-    }
-
-    /** Runs the creation action of that name on the element and returns the new child. */
-    @SuppressWarnings("unchecked")
-    static <T extends TinaDocumentElement> T create(TinaDocumentElement iParent, String iActionName) {
-        return (T) iParent.getCreationActions().stream()
-                .filter(a -> iActionName.equals(a.getValue(javax.swing.Action.NAME)))
-                .findFirst().orElseThrow()
-                .createElement();
-    }
-
-    /** Types the text into the element's field, as its form does. */
-    static void set(TinaDocumentElement iElement, String iField, String iText) {
-        iElement.getProperty(iField).setValueFromString(iText);
     }
 }

@@ -1,7 +1,7 @@
 package edu.belsavel.hst.apt.model;
 
-import static edu.belsavel.hst.apt.model.HstExampleMaker.create;
-import static edu.belsavel.hst.apt.model.HstExampleMaker.set;
+import static edu.belsavel.tina.model.UserActions.create;
+import static edu.belsavel.tina.model.UserActions.set;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;

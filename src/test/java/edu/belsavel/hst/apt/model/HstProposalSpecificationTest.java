@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.belsavel.apt.model.Target;
 import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaField;
+import edu.belsavel.tina.model.UserActions;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 import edu.belsavel.utilities.diagnostics.Severity;
 
@@ -35,7 +36,7 @@ class HstProposalSpecificationTest {
 
         HstProposalSpecification lHst = (HstProposalSpecification) lLoaded;
         List<HstExposureSpecification> lExposures = lHst.getVisits().getChildren(HstExposureSpecification.class, true);
-        assertEquals(5, lExposures.size());
+        assertEquals(6, lExposures.size());
         assertSame(lHst.getTargets().getChildren(Target.class).get(0), lExposures.get(0).getTarget());
         assertEquals(2, lExposures.get(0).getChildren(HstExposureCopy.class).size());
         assertEquals("Visit 01/Exp 2", lExposures.get(1).toString());
@@ -46,11 +47,11 @@ class HstProposalSpecificationTest {
     @Test
     void emptyRequiredAndStaleReferenceHaveDiagnostics() {
         HstProposalSpecification lProposal = HstExampleMaker.makeExample();
-        HstFixedTarget lTarget = HstExampleMaker.create(lProposal.getTargets(), "New Fixed Target");
+        HstFixedTarget lTarget = UserActions.create(lProposal.getTargets(), "New Fixed Target");
         TinaField<?> lName = lTarget.getProperty(Target.NAME);
         assertEquals(List.of("Name is required."), lName.getDiagnostics().stream().map(Diagnostic::getText).toList());
         assertEquals(Severity.ERROR, lName.getDiagnostics().get(0).getSeverity());
-        HstExampleMaker.set(lTarget, Target.NAME, "M31");
+        UserActions.set(lTarget, Target.NAME, "M31");
         assertTrue(lName.getDiagnostics().isEmpty());
 
         Target lCluster = lProposal.getTargets().getChildren(Target.class).get(0);

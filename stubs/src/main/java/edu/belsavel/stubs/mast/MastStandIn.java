@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static edu.belsavel.stubs.StandInReplies.reply;
+
 /**
  * A small HTTP server on localhost.
  * <ul>
@@ -64,12 +66,7 @@ public final class MastStandIn {
 
     private void whoami(HttpExchange iExchange) throws IOException {
         String lUser = user(iExchange);
-        byte[] lReply = ("{\"EZID\": \"" + (lUser == null ? ANONYMOUS : lUser) + "\"}").getBytes(StandardCharsets.UTF_8);
-        iExchange.getResponseHeaders().set("Content-Type", "application/json");
-        iExchange.sendResponseHeaders(200, lReply.length);
-        try (OutputStream lOut = iExchange.getResponseBody()) {
-            lOut.write(lReply);
-        }
+        reply(iExchange, 200, "application/json", "{\"EZID\": \"" + (lUser == null ? ANONYMOUS : lUser) + "\"}");
     }
 
     private void file(HttpExchange iExchange) throws IOException {

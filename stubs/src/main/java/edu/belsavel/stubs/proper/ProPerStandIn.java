@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,6 +34,8 @@ import org.jdom2.JDOMException;
 import org.jdom2.filter.Filters;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.XMLOutputter;
+
+import static edu.belsavel.stubs.StandInReplies.reply;
 
 /**
  * A small HTTPS server on localhost (ProPerClient always speaks https). Its certificate, for the
@@ -277,15 +278,6 @@ public final class ProPerStandIn {
             reply(iExchange, 404, "text/plain", "Not found");
         } else {
             reply(iExchange, 200, "application/xml", new XMLOutputter().outputString(new Document(iReply)));
-        }
-    }
-
-    private static void reply(HttpExchange iExchange, int iStatus, String iType, String iBody) throws IOException {
-        byte[] lBytes = iBody.getBytes(StandardCharsets.UTF_8);
-        iExchange.getResponseHeaders().set("Content-Type", iType);
-        iExchange.sendResponseHeaders(iStatus, lBytes.length);
-        try (OutputStream lOut = iExchange.getResponseBody()) {
-            lOut.write(lBytes);
         }
     }
 }

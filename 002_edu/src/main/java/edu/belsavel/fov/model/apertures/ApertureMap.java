@@ -744,11 +744,10 @@ public class ApertureMap {
 
 	/**
 	 * Columns are 0 aperture, 1 focus and 2 SIAF name. Matching is exact and case-sensitive, and
-	 * the first matching row wins. Returns an empty string, never null, when either argument is
-	 * null or no row matches.
+	 * the first matching row wins. Returns null when either argument is null or no row matches.
 	 */
 	public String getSiafNameFromNICFocusTable(String iAp, String iNICFocus) {
-		String lSiafName = new String("");
+		String lSiafName = null;
 		NicFocusTable lTable = getNICFocusTable();
 		if ( (iAp != null) && (iNICFocus != null)) {
 			for (int row = 0; row < lTable.getRowCount(); row ++) {

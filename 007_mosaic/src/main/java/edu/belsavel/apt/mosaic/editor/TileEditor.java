@@ -189,8 +189,7 @@ public class TileEditor extends Application {
         Platform.runLater(() -> {
             // TODO A Control Subclass. Where is the best place to check if the scene is available.
             if (scene == null) {
-                // A mosaic that arrives before start() has built the scene is skipped. Nothing in
-                // this class draws it later.
+                // A mosaic that arrives before start() has built the scene is drawn by start().
                 return;
             }
 
@@ -440,6 +439,9 @@ public class TileEditor extends Application {
         // This stylesheet supplies the "tile", "disabled" and "crossout" style classes used below.
         scene.getStylesheets().add("style/tile_editor.css");
 
+        if (viewModel.getMosaicProperty().getValue() != null) {
+            updateForNewMosaic(viewModel.getMosaicProperty().getValue());
+        }
         return scene;
     }
 

@@ -297,7 +297,7 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
     /**
      * With a context, a click only changes the context's selection, and the highlight follows when
      * selection is reapplied from the context. Without a context, the element is toggled directly.
-     * Here the id must parse as an integer, or parseInt throws.
+     * The id is the source name.
      */
     void handleMouseClickForSources(Event evt) {
         Element lElement = (Element) evt.getTarget();
@@ -307,10 +307,10 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
         if (getContext() != null) {
             if (lElement.hasAttribute("style")) {
                 getContext().removeSelectedTargets(
-                        fDisplaySources.stream().filter( source -> source.getId() == Integer.parseInt(lId)).collect(Collectors.toSet()));
+                        fDisplaySources.stream().filter( source -> source.getName().equals(lId)).collect(Collectors.toSet()));
             } else {
                 getContext().addSelectedTargets(
-                        fDisplaySources.stream().filter( source -> source.getId() == Integer.parseInt(lId)).collect(Collectors.toSet()));
+                        fDisplaySources.stream().filter( source -> source.getName().equals(lId)).collect(Collectors.toSet()));
             }
         } else {
             toggleSourceStyle(lElement);

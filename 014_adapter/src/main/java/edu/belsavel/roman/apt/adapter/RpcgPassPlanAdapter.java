@@ -112,7 +112,7 @@ public class RpcgPassPlanAdapter extends AbstractPropertyChangeTinaAdapter<Roman
 
     @Override
     public void removeDiagnostic(Object key, Diagnostic diag) {
-        System.out.println("Huh?");
+        RpcgVpVisit.super.removeDiagnostic(key, diag);
     }
 
     @Override
@@ -527,9 +527,9 @@ public class RpcgPassPlanAdapter extends AbstractPropertyChangeTinaAdapter<Roman
         String lVpDisplayName = "";
         if (doesProgramContainGeneratedExecutionPlan()) {
             int lExecPlanNumber = getDelegate().getExecutionPlanNumber();
-            // For example, draft execution plan 2 gives "Draft ExecPlan 2:". An executable plan
-            // gives "ExecPlan 2:".
-            lVpDisplayName = String.format("%sExecPlan %d:", isInDraftPlan() ? "Draft " : "", lExecPlanNumber);
+            // For example, draft execution plan 2 gives "Draft ExecPlan 2: ". An executable plan
+            // gives "ExecPlan 2: ".
+            lVpDisplayName = String.format("%sExecPlan %d: ", isInDraftPlan() ? "Draft " : "", lExecPlanNumber);
         }
 
         // %3d left-pads with spaces, so pass plan 5 gives "Pass Plan  5".

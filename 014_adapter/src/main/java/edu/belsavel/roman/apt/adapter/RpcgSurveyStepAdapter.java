@@ -137,7 +137,7 @@ public class RpcgSurveyStepAdapter
     }
 
     public void removeDiagnostic(Object key, Diagnostic diag) {
-        System.out.println("Huh?");
+        RpcgVpVisit.super.removeDiagnostic(key, diag);
     }
 
     @Override

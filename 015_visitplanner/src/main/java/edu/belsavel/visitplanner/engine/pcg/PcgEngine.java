@@ -537,11 +537,11 @@ public class PcgEngine extends DefaultVpEngine<PcgVpVisit> {
         long lTotalSchedulable = 0;
         long lMazSchedulable = 0;
 
-        for (StDoubleSchedulingWindow lTotal : iTotalWindows.getWindowCollection()) {
+        for (StDoubleSchedulingWindow lTotal : iTotalWindows.<StDoubleSchedulingWindow>getWindowCollection()) {
             if (lTotal.getSchedulingValue() > 0) {
                 lTotalSchedulable += lTotal.toTimeRange().getDuration();
 
-                for (StDoubleSchedulingWindow lMaz : iMazWindows.getWindowCollection()) {
+                for (StDoubleSchedulingWindow lMaz : iMazWindows.<StDoubleSchedulingWindow>getWindowCollection()) {
                     if (lMaz.getSchedulingValue() > 0 && lTotal.toTimeRange().overlaps(lMaz.toTimeRange()))
                         lMazSchedulable += lTotal.toTimeRange().intersect(lMaz.toTimeRange()).getDuration();
                 }

@@ -367,7 +367,7 @@ public class RpcgEngine extends DefaultVpEngine<RpcgVpVisit> {
             // Only the first label of the list is passed on.
             final StSchedulabilityRollReportData lTestData = new StSchedulabilityRollReportData(iVisit,
                     iLabels.get(0),
-                    null, lVisitName, lCoordinates, lDate, lSubMenuLabel, "V3PA", lRollConstraintWin);
+                    null, lVisitName, lDate, lCoordinates, lSubMenuLabel, "V3PA", lRollConstraintWin);
 
             final StSchedulabilityAncillaryData lNewAncillaryData = new StSchedulabilityAncillaryData(lSubMenuLabel, "Roll Range Report", "Visit " + lVisitName, lTestData);
 
@@ -390,7 +390,7 @@ public class RpcgEngine extends DefaultVpEngine<RpcgVpVisit> {
 
         final List<StDoubleConstraintSchedulingWindows> lNamedWindows = new ArrayList<>();
         if (iWindows != null && iWindows.getConstraintsSchedulingWindows() != null) {
-            iWindows.getConstraintsSchedulingWindows().forEach(lAbsWindow -> findWindowsOfTypeRecursive(lAbsWindow, iType, lNamedWindows));
+            iWindows.getConstraintsSchedulingWindows().forEach(lAbsWindow -> findWindowsOfTypeRecursive((StDoubleConstraintSchedulingWindows) lAbsWindow, iType, lNamedWindows));
         }
         return lNamedWindows;
     }

@@ -10,7 +10,7 @@ import java.awt.geom.Point2D;
  */
 public interface AladinExposure {
 
-    /** Non-empty when the exposure is not to be drawn. */
+    /** Null unless the exposure is not to be drawn (any other value, even "", hides it). */
     String getNoDisplay();
 
     /** The NICMOS camera focus, or "" for other instruments. */
@@ -30,6 +30,12 @@ public interface AladinExposure {
 
     /** The target position, or null when the target has no fixed position. */
     Coords getAladinTarget();
+
+    /**
+     * The target position moved by its proper motion from its epoch to iEpoch (decimal year), or
+     * null when the target has no proper motion.
+     */
+    Coords getAladinTargetAt(double iEpoch);
 
     /** Moves the exposure's target to iTarget. */
     void setAladinTarget(Coords iTarget);

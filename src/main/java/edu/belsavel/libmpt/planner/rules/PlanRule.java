@@ -1,0 +1,18 @@
+package edu.belsavel.libmpt.planner.rules;
+
+import edu.belsavel.libmpt.ProgressReporter;
+import edu.belsavel.libmpt.plan.Plan;
+
+import java.util.Optional;
+
+/**
+ * Everything the planner needs to make one plan. MptContext.generatePlan runs it off the caller's
+ * thread.
+ */
+public interface PlanRule {
+
+    /**
+     * Runs the search. Empty when the reporter was canceled or nothing could be planned.
+     */
+    Optional<Plan> createPlan(ProgressReporter iReporter);
+}
