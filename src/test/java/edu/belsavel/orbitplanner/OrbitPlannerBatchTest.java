@@ -1,6 +1,7 @@
 package edu.belsavel.orbitplanner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,9 @@ import edu.belsavel.hst.apt.model.HstVisitSpecification;
 import edu.belsavel.tina.controller.AbstractTinaController;
 import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.utilities.view.TinaOptionPane;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -59,9 +62,19 @@ class OrbitPlannerBatchTest {
         }
     }
 
+    /** A second batch run keeps the display caches already in the JAR, with no error. */
     @Test
     void runAllPlansEveryVisit() throws Exception {
         assertEquals(0, AptController.runBatch(List.of(fProposal)));
+        ByteArrayOutputStream lErr = new ByteArrayOutputStream();
+        PrintStream lOld = System.err;
+        System.setErr(new PrintStream(lErr, true));
+        try {
+            assertEquals(0, AptController.runBatch(List.of(fProposal)));
+        } finally {
+            System.setErr(lOld);
+        }
+        assertFalse(lErr.toString().contains("display cache JAR entry"), lErr.toString());
         assertAllVisitsPlanned();
     }
 

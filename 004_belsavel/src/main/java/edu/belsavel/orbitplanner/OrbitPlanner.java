@@ -417,8 +417,8 @@ public class OrbitPlanner extends AbstractTinaToolController implements
                         lSameFile = true;
                     }
 
-                    //Copy the saved cache to the JAR
-                    FileUtils.addInputStreams(lPropFile, new NamedInputStream[]{
+                    //Copy the saved cache to the JAR; the permanent destination is already in it
+                    if (!lSameFile) FileUtils.addInputStreams(lPropFile, new NamedInputStream[]{
                             new NamedInputStream(lPermanentCacheEntryName, new FileInputStream(lCacheFileName))
                         }, lSameFile);
                 }
