@@ -18,6 +18,7 @@ import edu.belsavel.hst.apt.model.HstExposureSpecification;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
 import edu.belsavel.stubs.catalogs.CatalogStandIn;
+import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.utilities.view.TinaOptionPane;
 import java.awt.Component;
@@ -280,5 +281,7 @@ class BotMainViewTest {
         assertTrue(sTool.getStatusIssue(lProposal).getLongMessage().startsWith("Visit(s) 02 contain"));
         update(0, exposure(lProposal, 1, 2));
         assertEquals(null, sTool.getStatusIssue(lProposal));
+        lProposal.save(lOther);
+        assertEquals(null, sTool.getStatusIssue((HstProposalSpecification) TinaDocument.load(lOther)));
     }
 }

@@ -10,6 +10,7 @@ import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureCopy;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureSpecification;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpInstrumentParameters;
 import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpTarget;
+import edu.belsavel.orbitplanner.OpToolDataString;
 import edu.belsavel.tina.model.AbstractTinaDocumentElement;
 import edu.belsavel.tina.model.fields.CosiConstrainedDouble;
 import edu.belsavel.tina.model.fields.CosiConstrainedInt;
@@ -574,6 +575,9 @@ public class HstExposureSpecification extends AbstractTinaDocumentElement implem
 
     // Bright Object Tool
 
+    /** Tool-data key of the mark that the BOT processed the exposure, saved with it. */
+    private static final String BOT_PROCESSED = "BotProcessed";
+
     private final BotExposure fBotExposure = new BotExposure();
 
     /**
@@ -586,7 +590,6 @@ public class HstExposureSpecification extends AbstractTinaDocumentElement implem
 
     private final class BotExposure implements BotExposureSpecification {
 
-        private volatile boolean fProcessedUsingBot = false;
         private volatile MossPosition fCurrentPosition = null;
 
         @Override
@@ -693,12 +696,12 @@ public class HstExposureSpecification extends AbstractTinaDocumentElement implem
 
         @Override
         public void setProccessedUsingBot(boolean iProcessed) {
-            fProcessedUsingBot = iProcessed;
+            putToolData(BOT_PROCESSED, iProcessed ? new OpToolDataString("true") : null);
         }
 
         @Override
         public boolean wasProcessedUsingBot() {
-            return fProcessedUsingBot;
+            return getToolData(BOT_PROCESSED) != null;
         }
 
         @Override

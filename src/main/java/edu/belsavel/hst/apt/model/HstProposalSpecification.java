@@ -18,6 +18,7 @@ import edu.belsavel.hst.apt.view.HstSolarSystemTargetFormBuilder;
 import edu.belsavel.hst.apt.view.HstVisitSpecificationFormBuilder;
 import edu.belsavel.hst.apt.view.Phase1ObservationFormBuilder;
 import edu.belsavel.hst.apt.view.Phase1ProposalInformationFormBuilder;
+import edu.belsavel.orbitplanner.OpToolDataString;
 import edu.belsavel.tina.form.FormFactory;
 import edu.belsavel.tina.model.CreationAction;
 import edu.belsavel.tina.model.ProposalPhase;
@@ -41,6 +42,7 @@ public class HstProposalSpecification extends TinaDocument implements OpProposal
         JdomBindingFactory.addJdomBinding("HstProposalSpecification", HstProposalSpecification.class);
         JdomBindingFactory.addJdomBinding("HstProposalInformation", HstProposalInformation.class);
         JdomBindingFactory.addJdomBinding("HstTicData", HstTicData.class);
+        JdomBindingFactory.addJdomBinding(OpToolDataString.XMLNAME, OpToolDataString.class);
         JdomBindingFactory.addJdomBinding("HstOptionalParameters", HstOptionalParameters.class);
         JdomBindingFactory.addJdomBinding("HstTargets", HstTargets.class);
         JdomBindingFactory.addJdomBinding("HstFixedTarget", HstFixedTarget.class);

@@ -1,11 +1,13 @@
 package edu.belsavel.jwst.apt.model;
 
+import static edu.belsavel.tina.model.UserActions.create;
+import static edu.belsavel.tina.model.UserActions.set;
+
 import edu.belsavel.apt.model.FixedTarget;
 import edu.belsavel.apt.model.Target;
 import edu.belsavel.jwst.apt.mpt.JwstCandidateList;
 import edu.belsavel.jwst.apt.mpt.JwstMsaCatalog;
 import edu.belsavel.jwst.apt.mpt.JwstMsaCatalogs;
-import edu.belsavel.tina.model.TinaDocumentElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,19 +122,5 @@ public class JwstExampleMaker {
                     lRa + lX / 3600.0 / Math.cos(Math.toRadians(lDec)), lDec + lY / 3600.0, lWeight, lWaves));
         }
         return lText.toString();
-    }
-
-    /** Runs the creation action of that name on the element and returns the new child. */
-    @SuppressWarnings("unchecked")
-    static <T extends TinaDocumentElement> T create(TinaDocumentElement iParent, String iActionName) {
-        return (T) iParent.getCreationActions().stream()
-                .filter(a -> iActionName.equals(a.getValue(javax.swing.Action.NAME)))
-                .findFirst().orElseThrow()
-                .createElement();
-    }
-
-    /** Types the text into the element's field, as its form does. */
-    static void set(TinaDocumentElement iElement, String iField, String iText) {
-        iElement.getProperty(iField).setValueFromString(iText);
     }
 }

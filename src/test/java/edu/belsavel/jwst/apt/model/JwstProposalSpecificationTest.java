@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.pcg.PcgAfterLink;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.pcg.PcgVpVisit;
 import edu.belsavel.tina.model.TinaDocument;
+import edu.belsavel.tina.model.UserActions;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -24,9 +25,9 @@ class JwstProposalSpecificationTest {
     @Test
     void savedProposalLoadsBackEqual(@TempDir Path iDir) throws Exception {
         JwstProposalSpecification lProposal = JwstExampleMaker.makeExample();
-        JwstGroupWithinLink lGroup = JwstExampleMaker.create(lProposal.getLinks(), "New Group Within Link");
-        JwstExampleMaker.set(lGroup, JwstGroupWithinLink.VISITS, "Visit 2:2, Visit 2:3");
-        JwstExampleMaker.set(lGroup, JwstGroupWithinLink.WITHIN, "5");
+        JwstGroupWithinLink lGroup = UserActions.create(lProposal.getLinks(), "New Group Within Link");
+        UserActions.set(lGroup, JwstGroupWithinLink.VISITS, "Visit 2:2, Visit 2:3");
+        UserActions.set(lGroup, JwstGroupWithinLink.WITHIN, "5");
         assertTrue(lProposal.getDiagnosticsIncludingChildren().isEmpty(), () -> lProposal.getDiagnosticsIncludingChildren().toString());
         File lFile = iDir.resolve("p.apt").toFile();
         lProposal.save(lFile);
