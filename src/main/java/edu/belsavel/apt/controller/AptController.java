@@ -11,6 +11,7 @@ import edu.belsavel.tina.table.TinaFieldEditor;
 import edu.belsavel.tina.tools.TinaDocumentTree;
 import edu.belsavel.utilities.ExitStatus;
 import edu.belsavel.utilities.FileExtensionFilter;
+import edu.belsavel.utilities.tasks.TaskManager;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import gov.nasa.gsfc.util.MessageLogger;
@@ -28,9 +29,11 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -41,6 +44,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.filechooser.FileFilter;
@@ -145,6 +149,26 @@ public class AptController extends AbstractTinaController {
         return APPLICATION_SHORT_VERSION;
     }
 
+    /**
+     * The line under the window that names the long tasks now running (those registered with the
+     * TaskManager), with the Stop button that asks them to stop.
+     */
+    private JComponent createTaskLine() {
+        JLabel lTasks = new JLabel(" ");
+        JButton lStop = new JButton("Stop");
+        lStop.setEnabled(false);
+        lStop.addActionListener(e -> TaskManager.getInstance().interruptTasks());
+        new Timer(500, e -> {
+            List<String> lRunning = TaskManager.getInstance().getTaskDescriptions();
+            lTasks.setText(lRunning.isEmpty() ? " " : String.join(", ", lRunning));
+            lStop.setEnabled(!lRunning.isEmpty());
+        }).start();
+        JPanel lLine = new JPanel(new BorderLayout());
+        lLine.add(lTasks, BorderLayout.CENTER);
+        lLine.add(lStop, BorderLayout.EAST);
+        return lLine;
+    }
+
     /** Builds and shows the main window, then opens iFiles in it. */
     public void openWindow(List<File> iFiles) {
         fFrame = new JFrame(TITLE);
@@ -192,6 +216,7 @@ public class AptController extends AbstractTinaController {
         lMain.setDividerLocation(320);
         fFrame.getContentPane().add(lToolBar, BorderLayout.NORTH);
         fFrame.getContentPane().add(lMain, BorderLayout.CENTER);
+        fFrame.getContentPane().add(createTaskLine(), BorderLayout.SOUTH);
         fFrame.setJMenuBar(createMenuBar(lToolsMenu));
         fFrame.setSize(1200, 800);
         fFrame.setLocationRelativeTo(null);

@@ -31,6 +31,11 @@ public final class TaskManager {
         fTasks.remove(iTask);
     }
 
+    /** What the running tasks are doing, in the order they were registered. */
+    public synchronized List<String> getTaskDescriptions() {
+        return new ArrayList<>(fTasks.values());
+    }
+
     /**
      * Asks every registered task to stop, and the catalog queries registered with
      * {@link gov.nasa.gsfc.util.TaskManager} too.

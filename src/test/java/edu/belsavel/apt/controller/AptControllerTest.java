@@ -14,6 +14,9 @@ import edu.belsavel.tina.controller.BatchTool;
 import edu.belsavel.tina.controller.TinaContext;
 import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaDocumentElement;
+import edu.belsavel.utilities.tasks.InterruptTaskEvent;
+import edu.belsavel.utilities.tasks.InterruptTaskListener;
+import edu.belsavel.utilities.tasks.TaskManager;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import java.awt.Component;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -212,5 +216,29 @@ class AptControllerTest {
             assertEquals(lDocument.getChildren(HstProposalInformation.class), lTool.fProcessed);
             lWindow.dispose();
         });
+    }
+
+    /** The window's task line names a registered task, and Stop asks it to stop. */
+    @Test
+    void stopAsksTheRunningTasksToStop(@TempDir Path iDir) throws Exception {
+        File lFile = iDir.resolve("stop.apt").toFile();
+        new HstProposalSpecification().save(lFile);
+        AptController lController = new AptController();
+        SwingUtilities.invokeLater(() -> lController.openWindow(List.of(lFile)));
+        JFrame lWindow = findWindow("APT - stop.apt");
+        List<InterruptTaskEvent> lRequests = new ArrayList<>();
+        InterruptTaskListener lTask = lRequests::add;
+        TaskManager.getInstance().registerTask(lTask, "Updating the display");
+        try {
+            Thread.sleep(1200);
+            SwingUtilities.invokeAndWait(() -> {
+                assertTrue(find(lWindow, JLabel.class).stream().anyMatch(l -> "Updating the display".equals(l.getText())));
+                find(lWindow, JButton.class).stream().filter(b -> "Stop".equals(b.getText())).findFirst().orElseThrow().doClick();
+                assertEquals(1, lRequests.size());
+                lWindow.dispose();
+            });
+        } finally {
+            TaskManager.getInstance().unregisterTask(lTask);
+        }
     }
 }
