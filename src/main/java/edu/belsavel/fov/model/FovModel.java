@@ -7,6 +7,7 @@ import edu.belsavel.apt.model.toolinterfaces.ExposureExtent;
 import edu.belsavel.apt.model.toolinterfaces.aladin.AladinExposure;
 import edu.belsavel.apt.multimagcatalogclients.Gsc2VoTableClient;
 import edu.belsavel.apt.multimagcatalogclients.MultiMagTarget;
+import edu.belsavel.bot.tool.BotResultStore;
 import edu.belsavel.fov.model.apertures.ApertureMap;
 import edu.belsavel.hst.SiafPhase2NameMap;
 import edu.belsavel.hst.SiafPhase2NameMapElement;
@@ -50,8 +51,6 @@ public class FovModel extends AllFovMember implements VoTableBinding {
     private static final String SIAF_FILE = "/datafiles/siaf/HstSiaf.xml";
     /** Orients at which the extent table outlines the field of view. */
     private static final int EXTENT_ORIENT_STEP = 30;
-    /** The key of the Bright Object Tool's results on an exposure copy. */
-    private static final String BOT_TOOL_DATA = "BOT_TOOL_DATA";
     private static final Map<String, String> BOT_COLORS = Map.of("Health", "red", "Safe", "green", "Science", "orange", "Unknown", "gray");
     private static final String GSC2_SERVER = "gsss.belsavel.edu";
     private static final String GSC2_SCRIPT = "/webservices/vo/ConeSearch.aspx";
@@ -218,7 +217,7 @@ public class FovModel extends AllFovMember implements VoTableBinding {
      */
     public Vector<Vector<VoTableContainer>> getBotVoTables() {
         Vector<Vector<VoTableContainer>> lTables = new Vector<>();
-        if (fExposure instanceof TinaDocumentElement lCopy && lCopy.getTemporaryToolData(BOT_TOOL_DATA) instanceof Map<?, ?> lData) {
+        if (fExposure instanceof TinaDocumentElement lCopy && lCopy.getTemporaryToolData(BotResultStore.BOT_TOOL_DATA) instanceof Map<?, ?> lData) {
             Vector<VoTableContainer> lBotTables = new Vector<>();
             for (Map.Entry<?, ?> lEntry : new TreeMap<>(lData).entrySet()) {
                 String lKey = lEntry.getKey().toString();
@@ -238,7 +237,7 @@ public class FovModel extends AllFovMember implements VoTableBinding {
      * copy's results were replaced since they were last sent.
      */
     public void botDataChanged() {
-        Object lData = (fExposure instanceof TinaDocumentElement lCopy) ? lCopy.getTemporaryToolData(BOT_TOOL_DATA) : null;
+        Object lData = (fExposure instanceof TinaDocumentElement lCopy) ? lCopy.getTemporaryToolData(BotResultStore.BOT_TOOL_DATA) : null;
         if (lData != fBotData) {
             fBotData = lData;
             firePropertyChange("VoTables", null, lData);
