@@ -120,8 +120,7 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
             @Override
             public void actionPerformed(ActionEvent iEvent) {
                 if (TinaFileChooser.showSaveDialog(null, "Export CASM Files to Folder") == javax.swing.JFileChooser.APPROVE_OPTION) {
-                    File lFile = TinaFileChooser.getSelectedFile();
-                    exportCasmFiles(lFile.isDirectory() ? lFile : lFile.getParentFile());
+                    exportCasmFiles(TinaFileChooser.getSelectedFile());
                 }
             }
         });

@@ -10,6 +10,7 @@ import edu.belsavel.schedulability.model.StDataState;
 import edu.belsavel.schedulability.view.StSchedulabilityTreeView;
 import edu.belsavel.tina.controller.AbstractTinaController;
 import edu.belsavel.tina.controller.TinaContext;
+import edu.belsavel.tina.controller.TinaFileChooserTesting;
 import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.utilities.view.TinaOptionPane;
@@ -100,13 +101,15 @@ class VpToolTest {
                 .anyMatch(f -> f instanceof edu.belsavel.schedulability.view.StPopupVisitRollChartFrame && f.isVisible()));
     }
 
-    /** Export CASM files writes the proposal, visit and link definitions into the chosen folder. */
+    /** Export CASM Files... asks for a folder and writes the proposal, visit and link definitions into it. */
     @Test
     @Order(3)
     void exportsCasmFiles() throws Exception {
         File lDirectory = sDir.resolve("export").toFile();
         lDirectory.mkdirs();
-        sTool.exportCasmFiles(lDirectory);
+        javax.swing.JMenuItem lExport = java.util.Arrays.stream(sTool.getToolMenus()).map(javax.swing.JMenuItem.class::cast)
+                .filter(i -> "Export CASM Files...".equals(i.getText())).findFirst().orElseThrow();
+        assertEquals(javax.swing.JFileChooser.DIRECTORIES_ONLY, TinaFileChooserTesting.choose(lExport::doClick, lDirectory).getFileSelectionMode());
         assertTrue(new File(lDirectory, "17001.prdf").exists());
         assertTrue(Files.readString(new File(lDirectory, "17001-01.vdf").toPath()).contains("(define-fixed-target"));
         assertTrue(Files.readString(new File(lDirectory, "17001.ldf").toPath()).contains("End-RPS-File"));

@@ -11,7 +11,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * The program's one file chooser, used through static methods so that it remembers the last
  * directory between uses. A dialog shows the given filters (the first is selected; none means all
- * files); in multiple mode an open dialog may select several files.
+ * files; null asks for a folder); in multiple mode an open dialog may select several files.
  */
 public final class TinaFileChooser {
 
@@ -86,12 +86,14 @@ public final class TinaFileChooser {
         JFileChooser lChooser = getChooser();
         lChooser.setDialogTitle(iTitle);
         lChooser.resetChoosableFileFilters();
-        lChooser.setAcceptAllFileFilterUsed(iFilters.length == 0);
-        for (FileFilter lFilter : iFilters) {
+        lChooser.setFileSelectionMode(iFilters == null ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+        FileFilter[] lFilters = iFilters == null ? new FileFilter[0] : iFilters;
+        lChooser.setAcceptAllFileFilterUsed(lFilters.length == 0);
+        for (FileFilter lFilter : lFilters) {
             lChooser.addChoosableFileFilter(lFilter);
         }
-        if (iFilters.length > 0) {
-            lChooser.setFileFilter(iFilters[0]);
+        if (lFilters.length > 0) {
+            lChooser.setFileFilter(lFilters[0]);
         }
         return lChooser;
     }
