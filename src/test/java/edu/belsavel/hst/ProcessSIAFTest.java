@@ -82,6 +82,11 @@ class ProcessSIAFTest {
         Resources lComposite = (Resources) lApertures.get(4);
         assertEquals(List.of("WFC", "HRC"), lComposite.getDataValueAsVector("Children"));
 
+        // An aperture file not there yet is written.
+        Run lNew = run("-s", "siaf.dat", "-m", "map.csv", "-a", "new.dat", "-i", "ACS");
+        assertEquals(0, lNew.fStatus, lNew.fOutput);
+        assertEquals(3, new XMLResourcesReader().readResources(fDir.resolve("new.dat").toString()).getDataValueAsVector("FocalPlane").size());
+
         // A SIAF file that can't be read ends the run with a failure status.
         Run lFailed = run("-s", "none.dat", "-m", "ALL", "-a", "apertures.dat");
         assertEquals(255, lFailed.fStatus, lFailed.fOutput);

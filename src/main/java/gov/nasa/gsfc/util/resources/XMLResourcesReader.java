@@ -21,7 +21,7 @@ public class XMLResourcesReader
     /**
      * Reads the resources file iFileName, looked up as a file, then on the class path.
      *
-     * @return the resources, or null if the file can't be found or read
+     * @return the resources (none for a file not there yet), or null if the file can't be read
      */
     public Resources readResources(String iFileName)
     {
@@ -31,14 +31,13 @@ public class XMLResourcesReader
     /**
      * Reads the file's values into iResources, replacing values of the same keys.
      *
-     * @return iResources, or null if the file can't be found or read
+     * @return iResources (unchanged for a file not there yet), or null if the file can't be read
      */
     public Resources readResources(String iFileName, Resources iResources)
     {
         try (InputStream lIn = Utilities.findFile(iFileName, 3)) {
             if (lIn == null) {
-                MessageLogger.getInstance().writeError(this, "Resources file not found: " + iFileName);
-                return null;
+                return iResources;
             }
             fill(new SAXBuilder().build(lIn).getRootElement(), iResources);
             return iResources;

@@ -1,6 +1,7 @@
 package gov.nasa.gsfc.util.resources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,6 +47,9 @@ class XMLResourcesTest {
         // Readers tell a missing value from one of the wrong type.
         assertThrows(IllegalArgumentException.class, () -> lReadAperture.getDataValueAsDouble("Angle"));
         assertThrows(InvalidTypeConversionException.class, () -> lReadAperture.getDataValueAsDouble("Name"));
-        assertNull(new XMLResourcesReader().readResources(new File(iDir.toFile(), "none.dat").getPath()));
+        // A file not there yet holds no resources; one that is no resources file can't be read.
+        assertFalse(new XMLResourcesReader().readResources(new File(iDir.toFile(), "none.dat").getPath()).containsDataKey("Version"));
+        java.nio.file.Files.writeString(iDir.resolve("bad.dat"), "no XML");
+        assertNull(new XMLResourcesReader().readResources(iDir.resolve("bad.dat").toString()));
     }
 }
