@@ -1,5 +1,7 @@
 package edu.belsavel.hst.apt.view.pdf;
 
+import com.lowagie.text.pdf.PdfReader;
+
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.tina.controller.AbstractTinaToolController;
 import edu.belsavel.tina.controller.TinaFileChooser;
@@ -10,6 +12,7 @@ import edu.belsavel.utilities.FileExtensionFilter;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import javax.swing.BoxLayout;
@@ -86,11 +89,28 @@ public class HstPdfViewTool extends AbstractTinaToolController {
      * @return iFile, or null when nothing was written
      */
     public File writePdf(File iFile, boolean iAnonymous, boolean iIncludeAttachment) {
+        HstProposalSpecification lProposal = getPhase1Proposal();
+        return (lProposal == null) ? null : new HstPhase1PdfViewCreator(lProposal, iAnonymous).createPdfView(iFile, iIncludeAttachment);
+    }
+
+    /** The current document if it is an HST Phase I proposal, else null. */
+    private HstProposalSpecification getPhase1Proposal() {
         TinaDocument lDocument = (fContext == null) ? null : fContext.getCurrentDocument();
-        if (!(lDocument instanceof HstProposalSpecification lProposal) || lProposal.getProposalPhase() != ProposalPhase.PHASE_I) {
-            return null;
+        return (lDocument instanceof HstProposalSpecification lProposal && lProposal.getProposalPhase() == ProposalPhase.PHASE_I)
+                ? lProposal : null;
+    }
+
+    /** Why no PDF view was written to iFile: the attachment to include can't be read, or the file can't be written. */
+    private String getWriteProblem(File iFile, boolean iIncludeAttachment) {
+        File lAttachment = getPhase1Proposal().getPDFAttachment();
+        if (iIncludeAttachment && lAttachment != null && lAttachment.exists()) {
+            try {
+                new PdfReader(lAttachment.getPath()).close();
+            } catch (IOException lException) {
+                return "the attached PDF " + lAttachment.getName() + " could not be read (" + lException.getMessage() + ")";
+            }
         }
-        return new HstPhase1PdfViewCreator(lProposal, iAnonymous).createPdfView(iFile, iIncludeAttachment);
+        return iFile + " could not be written";
     }
 
     private void createFromChooser() {
@@ -106,6 +126,12 @@ public class HstPdfViewTool extends AbstractTinaToolController {
             return;
         }
         File lResult = writePdf(lFile, fAnonymous.isSelected(), fIncludeAttachment.isSelected());
-        fStatus.setText((lResult != null) ? "Wrote " + lResult : "No PDF written: the current document is not an HST Phase I proposal.");
+        if (lResult != null) {
+            fStatus.setText("Wrote " + lResult);
+        } else if (getPhase1Proposal() == null) {
+            fStatus.setText("No PDF written: the current document is not an HST Phase I proposal.");
+        } else {
+            fStatus.setText("The PDF could not be written: " + getWriteProblem(lFile, fIncludeAttachment.isSelected()));
+        }
     }
 }

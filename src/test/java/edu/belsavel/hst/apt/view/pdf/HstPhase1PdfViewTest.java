@@ -12,14 +12,20 @@ import edu.belsavel.hst.apt.model.HstPhase1ExampleMaker;
 import edu.belsavel.hst.apt.model.HstPhase1ProposalSpecification;
 import edu.belsavel.hst.apt.model.HstProposalInformation;
 import edu.belsavel.hst.apt.model.Phase1ProposalInformation;
+import edu.belsavel.tina.controller.TinaFileChooserTesting;
 import edu.belsavel.tina.model.TinaDocument;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -73,6 +79,41 @@ class HstPhase1PdfViewTest {
                     lWindow.dispose();
                 }
             });
+        }
+    }
+
+    /** Create PDF... with an attachment that is no PDF: it says why, and leaves no output or cover-page file behind. */
+    @Test
+    void unreadableAttachmentIsReported(@TempDir Path iDir) throws Exception {
+        File lProposalFile = iDir.resolve("phase1.apt").toFile();
+        HstPhase1ExampleMaker.writeExample(lProposalFile);
+        Files.writeString(iDir.resolve(HstPhase1ExampleMaker.ATTACHMENT), "no PDF");
+        AptController lController = new AptController();
+        SwingUtilities.invokeAndWait(() -> lController.openWindow(List.of(lProposalFile)));
+        try {
+            HstPdfViewTool lTool = lController.getToolsOfType(HstPdfViewTool.class).get(0);
+            List<Path> lTempsBefore = coverPages();
+            File lPdf = iDir.resolve("view.pdf").toFile();
+            TinaFileChooserTesting.choose(((JMenuItem) lTool.getToolMenus()[0])::doClick, lPdf);
+
+            JLabel lStatus = (JLabel) ((JPanel) lTool.getNewView(0).getComponent(2)).getComponent(1);
+            assertTrue(lStatus.getText().startsWith("The PDF could not be written: the attached PDF "
+                    + HstPhase1ExampleMaker.ATTACHMENT + " could not be read ("), lStatus.getText());
+            assertFalse(lPdf.exists());
+            Thread.sleep(500);
+            assertTrue(lTempsBefore.containsAll(coverPages()));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window lWindow : Window.getWindows()) {
+                    lWindow.dispose();
+                }
+            });
+        }
+    }
+
+    private static List<Path> coverPages() throws Exception {
+        try (Stream<Path> lFiles = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+            return lFiles.filter(p -> p.getFileName().toString().startsWith("CoverPage")).toList();
         }
     }
 

@@ -70,8 +70,9 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 			return null;
 		}
 		File lResultFile = null;
+		File lTemp = null;
 		try {
-			File lTemp = File.createTempFile("CoverPage", "pdf");
+			lTemp = File.createTempFile("CoverPage", "pdf");
 			Document lDocument = new Document(PageSize.LETTER);
 			this.addMetaDataToPDF(lDocument);
 			final PdfWriter lPdfWriter = PdfWriter.getInstance(lDocument, new FileOutputStream(lTemp));
@@ -115,13 +116,16 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 						ConcatPDF.concatenate(new String[] { lTemp.getAbsolutePath() }, iFile.getAbsolutePath());
 					}
 				}
-				lTemp.delete();
 				// iFile is returned only when a proposal exists. Without one, or after an I/O or
 				// document error, the result is null.
 				lResultFile = iFile;
 			}
 		} catch (IOException | DocumentException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (lTemp != null) {
+				lTemp.delete();
+			}
 		}
 		return lResultFile;
 	}
