@@ -209,6 +209,7 @@ public class AptController extends AbstractTinaController {
             fToolTabs.addChangeListener(e -> activateSelectedTool());
             JSplitPane lFormAndTools = new JSplitPane(JSplitPane.VERTICAL_SPLIT, fFormPane, fToolTabs);
             lFormAndTools.setResizeWeight(0.6);
+            lFormAndTools.setDividerLocation(440);
             lRight = lFormAndTools;
         }
 

@@ -266,20 +266,25 @@ public class TinaDocumentTree extends JTree {
         }
     }
 
-    /** Selects the first element of the documents that has a node now and had none before. */
-    private void selectNewElement(Set<TinaDocumentElement> iShownBefore) {
+    /**
+     * Selects the first element of the created class that has a node now and had none before (a
+     * folder that has just become visible is passed over), else the first such element.
+     */
+    private void selectNewElement(Set<TinaDocumentElement> iShownBefore, Class<?> iCreatedClass) {
         sync();
+        List<TinaDocumentElement> lNew = new ArrayList<>();
         for (TinaDocument lDocument : fDocuments) {
             for (TinaDocumentElement lElement : lDocument.getAllChildren()) {
-                TinaDocumentTreeNode lNode = fNodes.get(lElement);
-                if (lNode != null && !iShownBefore.contains(lElement)) {
-                    TreePath lPath = new TreePath(lNode.getPath());
-                    scrollPathToVisible(lPath);
-                    setSelectionPath(lPath);
-                    return;
+                if (fNodes.containsKey(lElement) && !iShownBefore.contains(lElement)) {
+                    lNew.add(lElement);
                 }
             }
         }
+        lNew.stream().filter(iCreatedClass::isInstance).findFirst().or(() -> lNew.stream().findFirst()).ifPresent(lElement -> {
+            TreePath lPath = new TreePath(fNodes.get(lElement).getPath());
+            scrollPathToVisible(lPath);
+            setSelectionPath(lPath);
+        });
     }
 
     /** Runs a creation action, then selects the node of the element it made. */
@@ -301,7 +306,7 @@ public class TinaDocumentTree extends JTree {
             Set<TinaDocumentElement> lShownBefore = Collections.newSetFromMap(new IdentityHashMap<>());
             lShownBefore.addAll(fNodes.keySet());
             fAction.actionPerformed(e);
-            selectNewElement(lShownBefore);
+            selectNewElement(lShownBefore, fAction.getCreatedClass());
         }
     }
 

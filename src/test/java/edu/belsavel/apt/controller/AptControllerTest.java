@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import edu.belsavel.hst.apt.model.HstFixedTarget;
 import edu.belsavel.hst.apt.model.HstProposalInformation;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
+import edu.belsavel.roman.apt.model.RomanFixedTarget;
 import edu.belsavel.tina.controller.AbstractTinaController;
 import edu.belsavel.tina.controller.AbstractTinaToolController;
 import edu.belsavel.tina.controller.BatchTool;
@@ -37,6 +38,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -188,6 +190,15 @@ class AptControllerTest {
             lAdd.getItem(0).doClick();
             assertInstanceOf(HstFixedTarget.class, lContext.getLeadDocumentElement());
             assertSame(lNew.getTargets(), lContext.getLeadDocumentElement().getParent());
+
+            // In a new Roman proposal the new target is selected, not its folder that has just become visible.
+            ((JMenuItem) ((JMenu) lFileMenu.getItem(0)).getMenuComponent(3)).doClick();
+            lContext.setSelections(new TinaDocumentElement[]{lContext.getDocuments().get(2)});
+            lAdd.setSelected(false);
+            lAdd.setSelected(true);
+            assertEquals("New Fixed Target", lAdd.getItem(0).getText());
+            lAdd.getItem(0).doClick();
+            assertInstanceOf(RomanFixedTarget.class, lContext.getLeadDocumentElement());
             lWindow.dispose();
         });
     }
@@ -207,6 +218,9 @@ class AptControllerTest {
             JTabbedPane lTabs = find(lWindow, JTabbedPane.class).get(0);
             lTabs.setSelectedIndex(lTabs.indexOfTab("FAKE"));
             assertTrue(lTool.isActive());
+            // The form above the tools gets its share of the height from the start.
+            JSplitPane lFormAndTools = (JSplitPane) lTabs.getParent();
+            assertTrue(lFormAndTools.getDividerLocation() > lFormAndTools.getHeight() / 2, lFormAndTools.getDividerLocation() + " of " + lFormAndTools.getHeight());
             JMenu lToolsMenu = lWindow.getJMenuBar().getMenu(2);
             int lLast = lToolsMenu.getMenuComponentCount() - 1;
             assertEquals("Fake Action", ((JMenu) lToolsMenu.getMenuComponent(lLast)).getItem(0).getText());
