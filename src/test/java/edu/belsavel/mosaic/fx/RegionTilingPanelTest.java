@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -87,13 +88,22 @@ class RegionTilingPanelTest {
             assertEquals(lOverlapCount, (int) onFx(() -> count(lPlanner)));
 
             // points typed in the form: the panel tiles the larger region
+            JTextField lPoints = find(lForm[0], JTextField.class).stream()
+                    .filter(f -> f.getText().startsWith("269.5 -29.5")).findFirst().orElseThrow();
             SwingUtilities.invokeAndWait(() -> {
-                JTextField lPoints = find(lForm[0], JTextField.class).stream()
-                        .filter(f -> f.getText().startsWith("269.5 -29.5")).findFirst().orElseThrow();
                 lPoints.setText("269.0 -30.0, 271.0 -30.0, 271.0 -28.5, 269.0 -28.5");
                 lPoints.postActionEvent();
             });
             waitFor(() -> count(lPlanner) > lOverlapCount);
+
+            // points that make no region: the error shows at Region Points
+            SwingUtilities.invokeAndWait(() -> {
+                lPoints.setText("269.0 -30.0, bogus");
+                lPoints.postActionEvent();
+                JLabel lLabel = find(lForm[0], JLabel.class).stream()
+                        .filter(l -> RomanRegionTarget.REGION_POINTS.equals(l.getText())).findFirst().orElseThrow();
+                assertTrue(String.valueOf(lLabel.getToolTipText()).contains("The region needs at least three vertices"), lLabel.getToolTipText());
+            });
         } finally {
             SwingUtilities.invokeAndWait(lFrame::dispose);
         }

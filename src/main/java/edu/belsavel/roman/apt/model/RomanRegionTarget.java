@@ -81,7 +81,7 @@ public class RomanRegionTarget extends Target implements RomanTarget {
     private void checkPoints() {
         String lText = fRegionPoints.get();
         List<RegionTargetPoint> lPoints = parse(lText);
-        DiagnosticManager.ensureDiagnostic(this, REGION_POINTS, "Region Target", Severity.ERROR,
+        DiagnosticManager.ensureDiagnostic(fRegionPoints, REGION_POINTS, "Region Target", Severity.ERROR,
                 "The region needs at least three vertices, each \"RA Dec\" in degrees (RA 0-360, Dec -90 to 90), "
                 + "separated by commas.", null, lText != null && (lPoints == null || lPoints.size() < 3));
     }
