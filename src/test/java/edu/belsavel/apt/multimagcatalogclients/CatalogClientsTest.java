@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import edu.belsavel.bot.BotCatalogTest;
 import edu.belsavel.stubs.catalogs.CatalogStandIn;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
@@ -80,7 +79,6 @@ class CatalogClientsTest {
         try {
             Gsc2VoTableClient.main(new String[0]);
             VoTableMapper.main(new String[0]);
-            BotCatalogTest.main(new String[0]);
         } finally {
             System.setErr(lErr);
         }

@@ -48,9 +48,9 @@ public final class CatalogStandIn {
         return lServer;
     }
 
-    /** Usage: <code>CatalogStandIn [port]</code> (default 8092). */
+    /** Usage: <code>CatalogStandIn [port]</code> (default 8093). */
     public static void main(String[] iArgs) throws IOException {
-        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8092);
+        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8093);
         System.out.println("Catalog stand-in on http://localhost:" + lServer.getAddress().getPort());
     }
 

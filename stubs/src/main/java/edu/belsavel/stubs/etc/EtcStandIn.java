@@ -50,9 +50,9 @@ public final class EtcStandIn {
         return lServer;
     }
 
-    /** Usage: <code>EtcStandIn [port]</code> (default 8093). */
+    /** Usage: <code>EtcStandIn [port]</code> (default 8094). */
     public static void main(String[] iArgs) throws IOException {
-        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8093);
+        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8094);
         System.out.println("ETC stand-in on http://localhost:" + lServer.getAddress().getPort() + PATH);
     }
 

@@ -64,9 +64,9 @@ public final class PcgStandIn {
         return lServer;
     }
 
-    /** Usage: <code>PcgStandIn [port]</code> (default 8093). */
+    /** Usage: <code>PcgStandIn [port]</code> (default 8095). */
     public static void main(String[] iArgs) throws IOException {
-        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8093);
+        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8095);
         int lPort = lServer.getAddress().getPort();
         System.out.println("PCG stand-in on http://localhost:" + lPort + "/pcg");
         System.out.println("Client setting: -Dpcg.server=http://localhost:" + lPort + "/pcg");

@@ -41,9 +41,9 @@ public final class RomanStatusStandIn {
         return lServer;
     }
 
-    /** Usage: <code>RomanStatusStandIn [port]</code> (default 8093). */
+    /** Usage: <code>RomanStatusStandIn [port]</code> (default 8097). */
     public static void main(String[] iArgs) throws IOException {
-        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8093);
+        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8097);
         int lPort = lServer.getAddress().getPort();
         System.out.println("Roman status stand-in on http://localhost:" + lPort + "/roman/status");
         System.out.println("Client setting: -Droman.status.server=http://localhost:" + lPort + "/roman/status");

@@ -73,9 +73,9 @@ public final class RpcgStandIn {
         return lServer;
     }
 
-    /** Usage: <code>RpcgStandIn [port]</code> (default 8094). */
+    /** Usage: <code>RpcgStandIn [port]</code> (default 8096). */
     public static void main(String[] iArgs) throws IOException {
-        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8094);
+        HttpServer lServer = start(iArgs.length > 0 ? Integer.parseInt(iArgs[0]) : 8096);
         int lPort = lServer.getAddress().getPort();
         System.out.println("RPCG stand-in on http://localhost:" + lPort + "/rpcg");
         System.out.println("Client setting: -Drpcg.server=http://localhost:" + lPort + "/rpcg");
