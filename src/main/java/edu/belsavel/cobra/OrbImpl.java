@@ -199,7 +199,7 @@ public class OrbImpl implements ORB
                         } catch (IllegalArgumentException e) {
                             return null; // elements the array can't hold: not this overload
                         }
-                    } else if (!lType.isAssignableFrom(List.class)) {
+                    } else if (lValue != null && !lType.isAssignableFrom(List.class)) {
                         return null;
                     }
                     break;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Run All in batch mode: the Orbit Planner plans every visit of the example with PseudoTrans and
+ * Run All in batch mode: the Orbit Planner plans every visit of the example with the Trans stand-in and
  * the saved proposal holds the results and the display caches.
  */
 class OrbitPlannerBatchTest {
@@ -80,7 +80,7 @@ class OrbitPlannerBatchTest {
 
     /**
      * With -Dapt.autoadjust=true Run All asks Trans to auto-adjust each visit instead (there is no
-     * view in batch mode); PseudoTrans lays each visit out again as it adjusts.
+     * view in batch mode); Trans lays each visit out again as it adjusts.
      */
     @Test
     void runAllWithAutoAdjust() throws Exception {

@@ -1,6 +1,7 @@
 package edu.belsavel.orbitplanner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,13 +11,15 @@ import edu.belsavel.hst.apt.model.HstExposureCopy;
 import edu.belsavel.hst.apt.model.HstExposureSpecification;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
+import edu.belsavel.hst.orbitplanner.OrbitMemberExposureImpl;
 import edu.belsavel.hst.orbitplanner.view.OPExposure;
-import edu.belsavel.hst.orbitplanner.view.OPPCSAcq;
 import edu.belsavel.hst.orbitplanner.view.OPVisit;
 import edu.belsavel.tina.controller.AbstractTinaController;
 import edu.belsavel.tina.controller.TinaContext;
 import edu.belsavel.tina.model.TinaDocumentElement;
+import edu.belsavel.tina.model.UserActions;
 import edu.belsavel.utilities.timeline.TimeLineRow;
+import edu.belsavel.utilities.timeline.TlNodeListModel;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +35,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Orbit Planner run from the program on the example HST proposal, with Trans played by
- * PseudoTrans in its own process (the stubs/trans-apt launcher).
+ * The Orbit Planner run from the program on the example HST proposal, with Trans played by its
+ * stand-in in its own process (the stubs/trans-apt launcher).
  */
 class OrbitPlannerTest {
     @TempDir
@@ -98,23 +101,73 @@ class OrbitPlannerTest {
         return lNodes;
     }
 
-    /** Update Display draws the orbit Trans computed and records its results on the visit. */
-    @Test
-    void updateDisplayDrawsTheOrbitsTransReturns() throws Exception {
-        HstVisitSpecification lVisit = sVisits.get(0);
-        runOn(lVisit, sTool.fUpdateAction);
+    /** The exposure nodes of the visit's plan, in timeline order. */
+    private static List<OrbitMemberExposureImpl> exposures(HstVisitSpecification iVisit) {
+        TlNodeListModel lNodes = OrbitPlanner.getVisitManager().getOrbitPlannerServant(iVisit).getVisitImpl().getNodeList();
+        List<OrbitMemberExposureImpl> lExposures = new ArrayList<>();
+        for (int i = 0; i < lNodes.getSize(); i++) {
+            if (lNodes.getTlNodeAt(i) instanceof OrbitMemberExposureImpl lExposure) {
+                lExposures.add(lExposure);
+            }
+        }
+        return lExposures;
+    }
 
-        assertTrue(OrbitPlanner.getVisitManager().getDisplayUpToDate(lVisit));
-        OPVisit lView = ((edu.belsavel.orbitplanner.view.OrbitPlannerView) sTool.getNewView(0)).getVisitView();
-        assertEquals(1, lView.getPositiveRows().length);
-        List<Component> lNodes = nodes(lView);
-        assertTrue(lNodes.stream().anyMatch(OPExposure.class::isInstance), lNodes.toString());
-        assertTrue(lNodes.stream().anyMatch(OPPCSAcq.class::isInstance), lNodes.toString());
-        assertEquals("PseudoTrans 1.0", OrbitPlanner.getCurrentTransVersion());
+    /** Changes a field as the form does and waits until the Orbit Planner sees the visit's display out of date. */
+    private static void edit(HstVisitSpecification iVisit, TinaDocumentElement iElement, String iField, String iText) throws Exception {
+        SwingUtilities.invokeAndWait(() -> UserActions.set(iElement, iField, iText));
+        waitFor(() -> !OrbitPlanner.getVisitManager().getDisplayUpToDate(iVisit));
+    }
+
+    /**
+     * Update Display lays out each copy of the visit's exposures after the acquisition, with the
+     * exposure time plus overhead; a longer exposure that no longer fits starts a second orbit.
+     */
+    @Test
+    void updateDisplayLaysOutTheCopiesOfTheVisitsExposures() throws Exception {
+        HstVisitSpecification lVisit = sVisits.get(0);
+        runOn(lVisit, sTool.fForceRefresh);
+
+        List<OrbitMemberExposureImpl> lExposures = exposures(lVisit);
+        assertEquals(List.of("1/1 390+470", "1/2 860+470", "2/1 1330+150", "3/1 1480+520"), lExposures.stream()
+                .map(e -> e.getExposureNum() + "/" + e.getCopyNum() + " " + e.getStartTimeInRow() + "+" + e.getDuration()).toList());
+        HstExposureSpecification lFirst = lVisit.getChildren(HstExposureSpecification.class).get(0);
+        assertEquals(String.valueOf(lFirst.getChildren(HstExposureCopy.class).get(1).getObjectId()), lExposures.get(1).getExposureKey());
         assertEquals(1, lVisit.getOpTicData().getNumOrbits());
         assertTrue(lVisit.getOpTicData().isTicDataCurrent());
-        assertTrue(lVisit.getDiagnostics().stream().anyMatch(d -> "OP Diag".equals(d.getText())),
-                lVisit.getDiagnostics().toString());
+        assertEquals("Trans stand-in 1.0", OrbitPlanner.getCurrentTransVersion());
+
+        HstExposureSpecification lThird = lVisit.getChildren(HstExposureSpecification.class).get(2);
+        edit(lVisit, lThird, HstExposureSpecification.EXPOSURE_TIME, "2500");
+        runOn(lVisit, sTool.fUpdateAction);
+        assertEquals(2, lVisit.getOpTicData().getNumOrbits());
+        assertEquals("2 300+2620", exposures(lVisit).get(3).getTimeLineRow() + " " + exposures(lVisit).get(3).getStartTimeInRow()
+                + "+" + exposures(lVisit).get(3).getDuration());
+        edit(lVisit, lThird, HstExposureSpecification.EXPOSURE_TIME, "400");
+        runOn(lVisit, sTool.fUpdateAction);
+    }
+
+    /** A visit without exposures, and then its exposure without a positive time, get diagnostics. */
+    @Test
+    void visitWithoutExposuresOrPositiveTimeGetsDiagnostics() throws Exception {
+        HstVisitSpecification[] lVisit = new HstVisitSpecification[1];
+        SwingUtilities.invokeAndWait(() -> lVisit[0] = UserActions.create(sDocument.getVisits(), "New Visit"));
+        try {
+            runOn(lVisit[0], sTool.fUpdateAction);
+            assertTrue(lVisit[0].getDiagnostics().stream().anyMatch(d -> "The visit has no exposures.".equals(d.getText())),
+                    lVisit[0].getDiagnostics().toString());
+
+            HstExposureSpecification[] lExposure = new HstExposureSpecification[1];
+            SwingUtilities.invokeAndWait(() -> lExposure[0] = UserActions.create(lVisit[0], "New Exposure"));
+            edit(lVisit[0], lExposure[0], HstExposureSpecification.EXPOSURE_TIME, "-15");
+            runOn(lVisit[0], sTool.fUpdateAction);
+            assertTrue(lVisit[0].getDiagnostics().stream().anyMatch(d -> "Exposure 1 has no positive exposure time.".equals(d.getText())),
+                    lVisit[0].getDiagnostics().toString());
+            assertFalse(lVisit[0].getDiagnostics().stream().anyMatch(d -> "The visit has no exposures.".equals(d.getText())));
+            assertTrue(exposures(lVisit[0]).isEmpty());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> sDocument.getVisits().remove(lVisit[0]));
+        }
     }
 
     /** Clear Actual Durations without display update, then Clear Orbit Numbers and Actual Durations. */
@@ -160,25 +213,54 @@ class OrbitPlannerTest {
         assertEquals(1, lView.getOrbitsViews().length);
     }
 
-    /** Auto-Adjust of a selected exposure copy has Trans plan its visit anew and shows the new plan. */
+    /** The dialog shown with that title, once it shows; null if none does. */
+    private static javax.swing.JDialog dialog(java.util.function.Predicate<javax.swing.JDialog> iWanted) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            for (java.awt.Window lWindow : java.awt.Window.getWindows()) {
+                if (lWindow instanceof javax.swing.JDialog lDialog && lDialog.isShowing() && iWanted.test(lDialog)) {
+                    return lDialog;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /**
+     * Clicking an exposure in the timeline selects its copy; Auto-Adjust then stretches the copy's
+     * Actual Duration to fill the orbit. In the CVZ it says that nothing was adjusted.
+     */
     @Test
-    void autoAdjustOfSelectedCopyReplansTheVisit() throws Exception {
+    void autoAdjustOfCopyClickedInTheTimelineFillsItsOrbit() throws Exception {
         HstVisitSpecification lVisit = sVisits.get(0);
         HstExposureCopy lCopy = lVisit.getChildren(HstExposureSpecification.class).get(0).getChildren(HstExposureCopy.class).get(0);
-        Object lOldPlan = OrbitPlanner.getVisitManager().getOrbitPlannerServant(lVisit).getVisitImpl();
+        runOn(lVisit, sTool.fForceRefresh);
+        OPVisit lView = ((edu.belsavel.orbitplanner.view.OrbitPlannerView) sTool.getNewView(0)).getVisitView();
+        OPExposure lNode = (OPExposure) nodes(lView).stream().filter(OPExposure.class::isInstance).findFirst().orElseThrow();
         TinaContext lContext = AbstractTinaController.getController().getContext();
-        SwingUtilities.invokeAndWait(() -> {
-            OrbitPlanner.getVisitManager().setDisplayUpToDate(lVisit, false);
-            lContext.setSelections(new TinaDocumentElement[] {lCopy});
-        });
-        SwingUtilities.invokeAndWait(() -> sTool.fAutoAdjustAction.actionPerformed(null));
-        waitFor(() -> OrbitPlanner.getVisitManager().getDisplayUpToDate(lVisit));
+        SwingUtilities.invokeAndWait(() -> lNode.dispatchEvent(new java.awt.event.MouseEvent(lNode, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                0, 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+        assertEquals(lCopy, lContext.getLeadDocumentElement());
 
-        assertTrue(OrbitPlanner.getVisitManager().getDisplayUpToDate(lVisit));
-        Object lNewPlan = OrbitPlanner.getVisitManager().getOrbitPlannerServant(lVisit).getVisitImpl();
-        assertNotNull(lNewPlan);
-        assertTrue(lNewPlan != lOldPlan);
-        assertEquals(1, lVisit.getOpTicData().getNumOrbits());
+        SwingUtilities.invokeAndWait(() -> sTool.fAutoAdjustAction.actionPerformed(null));
+        waitFor(() -> lCopy.getActualTime() != null);
+        waitFor(() -> OrbitPlanner.getVisitManager().getDisplayUpToDate(lVisit));
+        assertEquals(1670.0, lCopy.getActualTime().getValueInUnits("Secs")); // 470 s + the 1200 s left in the orbit
+        assertEquals(1670, exposures(lVisit).get(0).getDuration());
+
+        edit(lVisit, lVisit, HstVisitSpecification.CVZ, "true");
+        SwingUtilities.invokeAndWait(() -> {
+            lCopy.setActualTime(null);
+            lContext.setSelections(new TinaDocumentElement[] {lCopy});
+            sTool.fAutoAdjustAction.actionPerformed(null);
+        });
+        javax.swing.JDialog lMessage = dialog(d -> all(d).stream().anyMatch(c -> c instanceof javax.swing.JLabel lLabel
+                && String.valueOf(lLabel.getText()).contains("because the visit is CVZ")));
+        assertNotNull(lMessage);
+        SwingUtilities.invokeAndWait(lMessage::dispose);
+        assertNull(lCopy.getActualTime());
+        edit(lVisit, lVisit, HstVisitSpecification.CVZ, "false");
+        runOn(lVisit, sTool.fUpdateAction);
     }
 
     /** The timeline of the visit prints as a landscape page through its Printable (no printer needed). */
@@ -301,7 +383,7 @@ class OrbitPlannerTest {
 
         SwingUtilities.invokeAndWait(() -> button(sTool.fCommDebugPanel, "Start Trans").doClick());
         assertNotNull(sTool.getTrans());
-        assertEquals("PseudoTrans 1.0", sTool.getTrans().testMethod("PseudoTrans 1.0"));
+        assertEquals("ping", sTool.getTrans().testMethod("ping"));
         SwingUtilities.invokeAndWait(() -> sTool.fCommDebugPanel.setVisible(false));
 
         // The visit shown is bound to the new Trans without being selected again.

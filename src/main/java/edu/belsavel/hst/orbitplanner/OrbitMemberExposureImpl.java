@@ -1,5 +1,6 @@
 package edu.belsavel.hst.orbitplanner;
 
+import edu.belsavel.hst.apt.model.toolinterfaces.orbitplanner.OpExposureCopy;
 import edu.belsavel.hst.orbitplanner.trans.optransinterface.OrbitMemberExposureOperations;
 import edu.belsavel.orbitplanner.OrbitMemberImpl;
 import edu.belsavel.orbitplanner.OrbitPlannerContainer;
@@ -474,6 +475,14 @@ public class OrbitMemberExposureImpl extends OrbitMemberImpl implements OrbitMem
         fActualDuration = iActualDuration;
         fActualDurationValid = true;
         fChangeSupport.firePropertyChange("actualDuration", lOldValue, fActualDuration);
+        // The duration Trans planned (e.g. after an auto-adjust) becomes the Actual Duration of
+        // the copy the key names; the planner keeps the display valid while Trans answers.
+        TinaContext lContext = getContext();
+        if (fExposureKeyValid && !"".equals(fExposureKey) && lContext != null
+                && lContext.getDocumentElementForId(Integer.parseInt(fExposureKey)) instanceof OpExposureCopy lCopy
+                && (lCopy.getActualTime() == null || lCopy.getActualTime().getValueInUnits("Secs") != iActualDuration)) {
+            lCopy.setActualTime(iActualDuration);
+        }
     }
 
     @Override
@@ -665,7 +674,7 @@ public class OrbitMemberExposureImpl extends OrbitMemberImpl implements OrbitMem
 
     public String[] getFeature()
     {
-        return fFeatureValid ? fFeature : new String[0];
+        return fFeatureValid ? fFeature : null;
     }
 
     public boolean splitNumValid()

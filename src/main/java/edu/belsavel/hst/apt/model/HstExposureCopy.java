@@ -30,7 +30,7 @@ public class HstExposureCopy extends AbstractTinaDocumentElement implements Alad
     /** The orbit of the visit the copy is planned in; set by the orbit planner or the user. */
     public static final String ORBIT_NUMBER = "Orbit Number";
     /** The duration the orbit planner plans for the copy instead of the exposure time. */
-    public static final String ACTUAL_TIME = "Actual Duration (Secs)";
+    public static final String ACTUAL_TIME = "Actual Duration";
 
     private final CosiConstrainedInt fCopyNumber = new CosiConstrainedInt(this, COPY_NUMBER, false, 1, null);
     private final CosiConstrainedInt fOrbitNumber = new CosiConstrainedInt(this, ORBIT_NUMBER, false, 1, null);
