@@ -263,6 +263,18 @@ class OrbitPlannerTest {
         runOn(lVisit, sTool.fUpdateAction);
     }
 
+    /** Print... of the view opens the print dialog for the visit shown. */
+    @Test
+    void printOpensThePrintDialog() throws Exception {
+        runOn(sVisits.get(0), sTool.fUpdateAction);
+        javax.swing.JButton lPrint = button((java.awt.Container) sTool.getNewView(0), "Print...");
+        assertTrue(lPrint.isEnabled());
+        SwingUtilities.invokeLater(lPrint::doClick);
+        javax.swing.JDialog lDialog = dialog(d -> d.isModal());
+        assertNotNull(lDialog);
+        SwingUtilities.invokeAndWait(lDialog::dispose);
+    }
+
     /** The timeline of the visit prints as a landscape page through its Printable (no printer needed). */
     @Test
     void visitTimelinePrintsOnAPage() throws Exception {

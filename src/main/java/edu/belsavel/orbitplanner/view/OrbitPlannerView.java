@@ -12,9 +12,11 @@ import edu.belsavel.utilities.timeline.TimeLine;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -57,6 +59,16 @@ public class OrbitPlannerView extends JPanel
     private final PropertyChangeListener fStatusListener;
     private final JRadioButtonMenuItem fSecondsItem = new JRadioButtonMenuItem(TimeLine.SECONDS);
     private final JRadioButtonMenuItem fMinutesItem = new JRadioButtonMenuItem(TimeLine.MINUTES);
+    /** Prints the timeline of the visit shown, after the print dialog. */
+    private final Action fPrintAction = new AbstractAction("Print...") {
+        @Override
+        public void actionPerformed(ActionEvent iEvent)
+        {
+            if (fVisitView != null) {
+                fVisitView.printVisit();
+            }
+        }
+    };
     private OPVisit fVisitView = null;
     private OrbitPlannerVisitImpl fVisitImpl = null;
     private String fUnits = TimeLine.SECONDS;
@@ -92,6 +104,8 @@ public class OrbitPlannerView extends JPanel
         lControls.add(new JButton(fAutoAdjustAction));
         lControls.add(new JButton(fClearActualDurationsAction));
         lControls.add(new JButton(fClearOrbitNumbersAction));
+        lControls.add(new JButton(fPrintAction));
+        fPrintAction.setEnabled(false);
         JPanel lStatus = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 0));
         lStatus.add(fVisitLabel);
         lStatus.add(fServerLabel);
@@ -128,6 +142,7 @@ public class OrbitPlannerView extends JPanel
             lMenu.add(fClearOrbitNumbersAction);
             lMenu.add(fClearOrbitNumbersNoUpdateAction);
             lMenu.addSeparator();
+            lMenu.add(fPrintAction);
             JMenu lUnits = new JMenu("Units");
             ButtonGroup lGroup = new ButtonGroup();
             for (JRadioButtonMenuItem lItem : new JRadioButtonMenuItem[] {fSecondsItem, fMinutesItem}) {
@@ -231,6 +246,7 @@ public class OrbitPlannerView extends JPanel
             fVisitView = new OPVisit(iVisit);
             fVisitView.setUnits(fUnits);
             fVisitScroll.setViewportView(fVisitView);
+            fPrintAction.setEnabled(true);
             refreshLabel();
         });
     }
@@ -242,6 +258,7 @@ public class OrbitPlannerView extends JPanel
                 fVisitView.dispose();
                 fVisitView = null;
                 fVisitImpl = null;
+                fPrintAction.setEnabled(false);
                 fVisitScroll.setViewportView(new JLabel(NO_VISIT_TEXT, JLabel.CENTER));
             }
         });
