@@ -316,6 +316,10 @@ class OrbitPlannerTest {
     void multiVisitViewShowsStatusRowsAndDetails() throws Exception {
         HstVisitSpecification lVisit = sVisits.get(0);
         runOn(lVisit, sTool.fUpdateAction);
+        TinaContext lContext = AbstractTinaController.getController().getContext();
+        SwingUtilities.invokeAndWait(() -> lContext.setSelections(sVisits.subList(0, 2).toArray(new TinaDocumentElement[0])));
+        waitFor(() -> OrbitPlanner.getVisitManager().getActiveVisits().size() == 2);
+        SwingUtilities.invokeAndWait(() -> { });
         List<Component> lAll = all((java.awt.Container) sTool.getNewView(0));
 
         assertTrue(lAll.stream().anyMatch(c -> c.getClass().getSimpleName().equals("VisitStatusView")
@@ -325,6 +329,18 @@ class OrbitPlannerTest {
         javax.swing.JTree lDetails = lTrees.get(1);
         Component lCell = lDetails.getCellRenderer().getTreeCellRendererComponent(lDetails, lVisit, false, false, true, 0, false);
         assertEquals("Details", ((javax.swing.JLabel) lCell).getText());
+
+        // One row per visit, and the timeline gets the larger share of the width.
+        List<Component> lRows = lAll.stream().filter(c -> c.getClass().getSimpleName().equals("VisitStatusView")).toList();
+        java.awt.Container lRowsPanel = lRows.getFirst().getParent();
+        lRowsPanel.setSize(lRowsPanel.getPreferredSize());
+        lRowsPanel.doLayout();
+        assertEquals(2, lRows.size());
+        assertEquals(2, lRows.stream().map(Component::getY).distinct().count());
+        javax.swing.JSplitPane lSplit = (javax.swing.JSplitPane) lAll.stream().filter(javax.swing.JSplitPane.class::isInstance).findFirst().orElseThrow();
+        lSplit.setSize(800, 300);
+        lSplit.doLayout();
+        assertTrue(lSplit.getDividerLocation() < 400, "divider at " + lSplit.getDividerLocation());
     }
 
     /** The status issue asks for a run while a visit's plan is out of date. */

@@ -11,6 +11,7 @@ import edu.belsavel.utilities.timeline.TimeLine;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,6 +39,7 @@ import javax.swing.SwingUtilities;
 public class OrbitPlannerView extends JPanel
 {
     private static final String NO_VISIT_TEXT = "Select a visit to plan its orbits.";
+    private static final int VISIT_LIST_WIDTH = 180;
 
     private final OrbitPlannerPreferences fPrefs;
     private final Action fUpdateAction;
@@ -123,7 +125,10 @@ public class OrbitPlannerView extends JPanel
         if (iInitialViewImage != null) {
             fVisitScroll.setViewportView(new OrbitPlannerInitialView(NO_VISIT_TEXT, iInitialViewImage, 16, 16));
         }
-        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(fMultiVisitView), fVisitScroll), BorderLayout.CENTER);
+        // The visit list starts narrow, so the timeline gets the larger share of the width.
+        JScrollPane lVisits = new JScrollPane(fMultiVisitView);
+        lVisits.setPreferredSize(new Dimension(VISIT_LIST_WIDTH, 0));
+        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, lVisits, fVisitScroll), BorderLayout.CENTER);
         setServerAlive(false);
         setControlPanelEnabled(false);
     }

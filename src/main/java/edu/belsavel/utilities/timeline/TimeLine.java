@@ -2,6 +2,7 @@ package edu.belsavel.utilities.timeline;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.beans.PropertyChangeListener;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -78,6 +79,14 @@ public class TimeLine extends JComponent
             }
         });
         rebuild();
+    }
+
+    /** The timeline is opaque: its background is filled before the header and rows paint over it. */
+    @Override
+    protected void paintComponent(Graphics iGraphics)
+    {
+        iGraphics.setColor(getBackground());
+        iGraphics.fillRect(0, 0, getWidth(), getHeight());
     }
 
     /**

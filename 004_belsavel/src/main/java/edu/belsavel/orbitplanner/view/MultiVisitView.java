@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -49,6 +50,7 @@ public class MultiVisitView extends JPanel implements PropertyChangeListener {
     protected void setupPanel(String iTooltip) {
         fTreeView = new MultiVisitTreeView(fModel);
         this.add(fTreeView);
+        fVisitPanel.setLayout(new BoxLayout(fVisitPanel, BoxLayout.Y_AXIS));
         this.add(fVisitPanel);
 
         setToolTipText(iTooltip);
