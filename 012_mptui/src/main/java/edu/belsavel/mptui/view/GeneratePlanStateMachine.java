@@ -6,6 +6,7 @@ import edu.belsavel.utilities.view.TinaOptionPane;
 
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import javax.swing.SwingUtilities;
 
@@ -48,8 +49,10 @@ class GeneratePlanStateMachine {
         // an empty result, and takes a plan only if this future is still the awaited one.
         fCurrentPlanFuture.whenComplete((opPlan, exception) -> {
             if (exception != null || opPlan.isEmpty()) {
-                SwingUtilities.invokeLater(() -> TinaOptionPane.showMessageDialog(null, (exception != null)
-                        ? "Planning failed: " + exception.getMessage() : "No plan was made: no primary source could be planned."));
+                // The planner's reason is the message of what it threw; an empty result means canceled.
+                Throwable lCause = (exception instanceof CompletionException && exception.getCause() != null) ? exception.getCause() : exception;
+                SwingUtilities.invokeLater(() -> TinaOptionPane.showMessageDialog(null, (lCause != null)
+                        ? "No plan was made: " + lCause.getMessage() : "No plan was made: planning was canceled."));
                 return;
             }
             /* Only focus on the plan if we are still waiting for this future and it produced a plan. */

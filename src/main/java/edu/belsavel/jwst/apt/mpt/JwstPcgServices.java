@@ -57,14 +57,14 @@ final class JwstPcgServices implements GuideStarService, AngleAvailabilityServic
         return fCache.stats();
     }
 
-    /** A pointing the PCG cannot be asked about counts as one without guide stars. */
+    /** When the PCG cannot be asked, an IllegalStateException ends the planning with the reason. */
     @Override
     public boolean hasGuideStars(PointingAndOrient iPointing) {
         try {
             return isSchedulable(iPointing.getPointing().getCoords(), MSA.getInstance().apaToV3pa(iPointing.getApa()));
         } catch (PcgException lException) {
             MessageLogger.getInstance().writeError(this, "Guide star check failed: " + lException.getMessage(), false);
-            return false;
+            throw new IllegalStateException("The guide star check failed: " + lException.getMessage(), lException);
         }
     }
 

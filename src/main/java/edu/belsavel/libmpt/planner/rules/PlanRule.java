@@ -12,7 +12,8 @@ import java.util.Optional;
 public interface PlanRule {
 
     /**
-     * Runs the search. Empty when the reporter was canceled or nothing could be planned.
+     * Runs the search. Empty when the reporter was canceled; when nothing could be planned, an
+     * IllegalStateException gives the reason.
      */
     Optional<Plan> createPlan(ProgressReporter iReporter);
 }

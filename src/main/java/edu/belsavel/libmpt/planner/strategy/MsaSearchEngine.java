@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Random;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -77,6 +79,10 @@ public class MsaSearchEngine {
     private boolean fUseWeights;
     private boolean fAllowStuckOpen;
     private boolean fAllowMultiSourceShutters;
+    /** Monte-Carlo shuffles of the candidate order; 0 searches once in weight order. */
+    private int fShuffles;
+    /** Whether any field assessed so far held a primary. */
+    private boolean fPlaced;
     private Configuration fMsaState;
     private final List<Slitlet> fStuckOpen = new ArrayList<>();
     /** Spectral overlap offsets (column, row) between two open shutters that conflict. */
@@ -95,8 +101,9 @@ public class MsaSearchEngine {
     }
 
     /**
-     * Runs the search and builds the plan. Empty when canceled, when the specification lacks a
-     * primary candidate set or plan angle, or when no primary could be placed.
+     * Runs the search and builds the plan. Empty when canceled; when the specification lacks a
+     * primary candidate set or plan angle, or no field could be chosen, an IllegalStateException
+     * gives the reason.
      */
     public Optional<Plan> search(ProgressReporter iReporter) {
         long lStart = System.currentTimeMillis();
@@ -106,8 +113,7 @@ public class MsaSearchEngine {
                     : fRule.findCandidateSet(lCandidates.getCatalog(), lCandidates.getPrimaries());
             fApa = fSpec.getPlanAngle();
             if (lPrimarySet.isEmpty() || fApa == null) {
-                iReporter.setMessage("No primary candidate set or plan angle: nothing to plan");
-                return Optional.empty();
+                throw new IllegalStateException("No primary candidate set or plan angle: nothing to plan");
             }
             setUp();
 
@@ -123,42 +129,38 @@ public class MsaSearchEngine {
             int lTargetSets = fieldsAndTargetSets(lPointing, lDithers, lPrimaries, lFields, lCandidates);
             boolean lOneFieldPerSet = lPointing != null && lPointing.getPointingMode() == PointingSpecification.PointingMode.MOS_FS;
 
-            List<FieldResult> lChosen = new ArrayList<>();
-            boolean lPlaced = false;
-            // MOS+FS plans one target set per slit source, on its own field, even with no primary
-            // left for the MSA; the other modes stop when the primaries run out.
-            for (int lSet = 0; lSet < lTargetSets && (lOneFieldPerSet || !lPrimaries.isEmpty()); ++lSet) {
-                List<List<Coords>> lCandidateFields = lOneFieldPerSet ? List.of(lFields.get(lSet)) : lFields;
-                iReporter.setMessage(String.format("Target set %d of %d: assessing %d fields", lSet + 1, lTargetSets, lCandidateFields.size()));
-                List<FieldResult> lResults = new ArrayList<>();
-                for (List<Coords> lField : lCandidateFields) {
-                    if (iReporter.isCanceled()) {
-                        return Optional.empty();
-                    }
-                    lResults.add(assess(lField, lPrimaries, lFillers, lPointing));
-                    iReporter.setCurrentProgress((lSet + (double) lResults.size() / lCandidateFields.size()) / lTargetSets);
+            // With Monte-Carlo on, each shuffle searches with the candidates in another order and
+            // the result with the heaviest primaries (then fillers) is kept; with weights, only
+            // sources of equal weight change places.
+            Random lRandom = new Random(0);
+            List<FieldResult> lChosen = null;
+            double[] lBestScore = null;
+            int lTrials = Math.max(1, fShuffles);
+            for (int lTrial = 0; lTrial < lTrials; ++lTrial) {
+                List<Source> lOrderedPrimaries = new ArrayList<>(lPrimaries);
+                List<Source> lOrderedFillers = new ArrayList<>(lFillers);
+                if (fShuffles > 0) {
+                    shuffle(lOrderedPrimaries, lRandom);
+                    shuffle(lOrderedFillers, lRandom);
                 }
-                saveHeatmap(lSet, lResults);
-                lResults.sort(Comparator.comparingDouble(FieldResult::primaryScore).thenComparingDouble(FieldResult::fillerScore).reversed());
-                lPlaced |= !lResults.isEmpty() && lResults.get(0).primaryScore() > 0;
-                FieldResult lBest = lResults.stream().filter(r -> lOneFieldPerSet || r.primaryScore() > 0).filter(this::hasGuideStars).findFirst().orElse(null);
-                if (lBest == null) {
-                    if (lOneFieldPerSet) {
-                        continue;
-                    }
-                    break;
+                List<FieldResult> lResult = chooseFields(lOrderedPrimaries, lOrderedFillers, lFields, lTargetSets, lOneFieldPerSet,
+                        lPointing, iReporter, lTrial, lTrials);
+                if (lResult == null) {
+                    return Optional.empty();
                 }
-                lChosen.add(lBest);
-                lPrimaries.removeAll(lBest.observedPrimaries());
-                lFillers.removeAll(lBest.observedFillers());
+                double[] lScore = {lResult.stream().mapToDouble(FieldResult::primaryScore).sum(),
+                        lResult.stream().mapToDouble(FieldResult::fillerScore).sum()};
+                if (lBestScore == null || lScore[0] > lBestScore[0] || lScore[0] == lBestScore[0] && lScore[1] > lBestScore[1]) {
+                    lChosen = lResult;
+                    lBestScore = lScore;
+                }
             }
             if (lChosen.isEmpty()) {
-                iReporter.setMessage(lPlaced ? "No field that holds primaries has guide stars" : "No primary source could be placed in any field");
-                return Optional.empty();
+                throw new IllegalStateException(fPlaced ? "No field that holds primaries has guide stars" : "No primary source could be placed in any field");
             }
             Plan lPlan = buildPlan(lChosen, lPrimarySet.get(), lPointing);
-            lPlan.setTimingInfo(String.format("Searched %d fields for %d target sets in %.1f s",
-                    lFields.size(), lTargetSets, (System.currentTimeMillis() - lStart) / 1000.0));
+            lPlan.setTimingInfo(String.format("Searched %d fields for %d target sets%s in %.1f s", lFields.size(), lTargetSets,
+                    fShuffles > 0 ? " in " + fShuffles + " shuffled candidate orders" : "", (System.currentTimeMillis() - lStart) / 1000.0));
             return Optional.of(lPlan);
         } finally {
             iReporter.done();
@@ -175,6 +177,8 @@ public class MsaSearchEngine {
         fUseWeights = lParameters == null || !Boolean.FALSE.equals(lParameters.getUseWeights());
         fAllowStuckOpen = lParameters != null && Boolean.TRUE.equals(lParameters.getIgnoreStuckOpen());
         fAllowMultiSourceShutters = lParameters != null && Boolean.TRUE.equals(lParameters.getAllowMultiSourceShutters());
+        fShuffles = lParameters != null && Boolean.TRUE.equals(lParameters.getEnableMonteCarlo()) && lParameters.getMonteCarloShuffles() != null
+                ? Math.max(1, lParameters.getMonteCarloShuffles()) : 0;
         fMsaState = JwstPrdManager.<Configuration>getInstance().getCurrentMsaShutterConfiguration();
         MsaShutterOffsetMap lOverlapMap = lParameters == null ? null : lParameters.getSpectralOverlapShutterOffsetMap();
         if (lOverlapMap != null) {
@@ -189,6 +193,52 @@ public class MsaSearchEngine {
             MsaLocation.getUniverseStream()
                     .filter(l -> fMsaState.getShutterState(l) == ShutterState.STUCK_OPEN)
                     .forEach(l -> fStuckOpen.add(new Slitlet(l.dispersion(), l.row(), l.row(), List.of())));
+        }
+    }
+
+    /**
+     * Chooses a field for each target set in turn, taking its sources out of iPrimaries and
+     * iFillers, in the order they are given; null when canceled. Trial iTrial of iTrials sets the
+     * progress.
+     */
+    private List<FieldResult> chooseFields(List<Source> iPrimaries, List<Source> iFillers, List<List<Coords>> iFields, int iTargetSets,
+            boolean iOneFieldPerSet, PointingSpecification iPointing, ProgressReporter iReporter, int iTrial, int iTrials) {
+        List<FieldResult> lChosen = new ArrayList<>();
+        // MOS+FS plans one target set per slit source, on its own field, even with no primary
+        // left for the MSA; the other modes stop when the primaries run out.
+        for (int lSet = 0; lSet < iTargetSets && (iOneFieldPerSet || !iPrimaries.isEmpty()); ++lSet) {
+            List<List<Coords>> lCandidateFields = iOneFieldPerSet ? List.of(iFields.get(lSet)) : iFields;
+            iReporter.setMessage(String.format("Target set %d of %d: assessing %d fields", lSet + 1, iTargetSets, lCandidateFields.size()));
+            List<FieldResult> lResults = new ArrayList<>();
+            for (List<Coords> lField : lCandidateFields) {
+                if (iReporter.isCanceled()) {
+                    return null;
+                }
+                lResults.add(assess(lField, iPrimaries, iFillers, iPointing));
+                iReporter.setCurrentProgress((iTrial + (lSet + (double) lResults.size() / lCandidateFields.size()) / iTargetSets) / iTrials);
+            }
+            saveHeatmap(lSet, lResults);
+            lResults.sort(Comparator.comparingDouble(FieldResult::primaryScore).thenComparingDouble(FieldResult::fillerScore).reversed());
+            fPlaced |= !lResults.isEmpty() && lResults.get(0).primaryScore() > 0;
+            FieldResult lBest = lResults.stream().filter(r -> iOneFieldPerSet || r.primaryScore() > 0).filter(this::hasGuideStars).findFirst().orElse(null);
+            if (lBest == null) {
+                if (iOneFieldPerSet) {
+                    continue;
+                }
+                break;
+            }
+            lChosen.add(lBest);
+            iPrimaries.removeAll(lBest.observedPrimaries());
+            iFillers.removeAll(lBest.observedFillers());
+        }
+        return lChosen;
+    }
+
+    /** Shuffles the sources; with weights, heavier ones stay ahead (equal weights are shuffled). */
+    private void shuffle(List<Source> iSources, Random iRandom) {
+        Collections.shuffle(iSources, iRandom);
+        if (fUseWeights) {
+            iSources.sort(Comparator.comparingLong(Source::getWeight).reversed());
         }
     }
 
