@@ -31,15 +31,25 @@ import edu.belsavel.libmpt.providers.GuideStarService;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
 
+import edu.belsavel.mptui.api.MptUIContext;
+import edu.belsavel.mptui.view.shutters.ConfigurationViewWindow;
+import edu.belsavel.mptui.view.shutters.ConfigurationWindowManager;
+
 import org.junit.jupiter.api.Test;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -144,6 +154,40 @@ class MsaSearchEngineTest {
             assertEquals(lSlit.getDispersion(), lOnMsa.getDispersion(), 0.01);
             assertEquals(lSlit.getSpatial(), lOnMsa.getSpatial(), 0.01);
         }
+    }
+
+    /**
+     * Heaviest first, the primary A takes the rows that B and C would need; with Monte-Carlo a
+     * shuffled order places B and C instead. D, in A's slitlet, is a contaminant of A's exposure.
+     */
+    @Test
+    void monteCarloShufflesKeepTheBestOrderAndWindowShowsContaminants() throws Exception {
+        double lPitch = FieldAssesmentStrategy.SPATIAL_PITCH;
+        Source lA = source(1, -10.0, -20.0, 100);
+        Source lB = source(2, -6.0, -20.0 - 2 * lPitch, 2);
+        Source lC = source(3, -15.0, -20.0 + 2 * lPitch, 1);
+        Source lD = source(4, -10.0, -20.0 + lPitch, 0);
+        Catalog lCatalog = new Catalog("cat", null, List.of(lA, lB, lC, lD), List.of());
+        Catalog lPrimarySet = new Catalog("primaries", lCatalog, List.of(lA, lB, lC), List.of());
+        PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> lSpec = spec(new PointingSpecification(
+                PointingSpecification.PointingMode.FIXED_POINTING, 1, false, PointingSpecification.DitherType.NONE, List.of(),
+                List.of(CENTER), false, null, false, null));
+        lSpec.setSearchParameters(new SearchParametersSpecification(false, false, 10, null, null, 1, true, false));
+        Plan lPlain = plan(lSpec, i -> true, lPrimarySet, null);
+        assertEquals(Set.of(lA), lPlain.getConfigs().get(0).getDrivers());
+
+        lSpec.setSearchParameters(new SearchParametersSpecification(false, true, 10, null, null, 1, true, false));
+        assertEquals(Set.of(lB, lC), plan(lSpec, i -> true, lPrimarySet, null).getConfigs().get(0).getDrivers());
+
+        PlannedConfiguration lConfig = lPlain.getConfigs().get(0);
+        MptUIContext lContext = new MptUIContext("test", MsaInstrumentModel.getInstance(), null);
+        SwingUtilities.invokeAndWait(() -> ConfigurationWindowManager.getInstance().showViewWindow(lContext, lPlain, lConfig, lConfig.getExposures().get(0)));
+        ConfigurationViewWindow lWindow = (ConfigurationViewWindow) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof ConfigurationViewWindow && w.isVisible()).findFirst().orElseThrow();
+        Field lContaminants = lWindow.getClass().getSuperclass().getDeclaredField("fContaminantSources");
+        lContaminants.setAccessible(true);
+        assertEquals(Set.of(lD), lContaminants.get(lWindow));
+        SwingUtilities.invokeAndWait(lWindow::dispose);
     }
 
     private static int lExposureTargets(PlannedConfiguration iConfig) {

@@ -72,6 +72,7 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
         fExposureSources = fExposure.getTargetSet();
         fPrimarySources = fConfiguration.getDrivers();
         fFillerSources = fConfiguration.getFillers();
+        fContaminantSources = fExposure.getContaminants(iPlan.findCatalog());
 
         Optional<? extends PlannerSpecification<?, ?>> plannerSpecification = Optional.ofNullable(iPlan.getPlannerSpecification());
 
