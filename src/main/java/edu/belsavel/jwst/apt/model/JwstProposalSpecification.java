@@ -26,6 +26,8 @@ import edu.belsavel.tina.tools.TinaDocumentTreeNode;
 import edu.belsavel.tina.tree.FixedTdeTreeRules;
 import edu.belsavel.utilities.jdombinding.JdomBindingFactory;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -87,6 +89,17 @@ public class JwstProposalSpecification extends TinaDocument implements PcgVpProp
         fActions = List.copyOf(lActions);
         setChanged(false);
         Cosi.completeInitialization(this, JwstProposalSpecification.class);
+    }
+
+    /**
+     * Saves the document, then the MSA plans of its planning context into the same file. The
+     * context is made first, so it holds the plans of the file the proposal came from.
+     */
+    @Override
+    public void save(File iFile) throws IOException {
+        JwstMptHost lHost = JwstMptHost.forProposal(this);
+        super.save(iFile);
+        lHost.savePlans(iFile);
     }
 
     @Override

@@ -9,11 +9,15 @@ import edu.belsavel.apt.utilities.Tuple2;
 import edu.belsavel.jwst.apt.model.JwstObservation;
 import edu.belsavel.jwst.apt.model.JwstProposalSpecification;
 import edu.belsavel.jwst.apt.model.JwstVisit;
+import edu.belsavel.jwst.msa.instrument.MSA_SLITLET;
 import edu.belsavel.jwst.msa.instrument.MsaInstrumentModel;
+import edu.belsavel.jwst.msa.instrument.SWEETSPOT_THROUGHPUT;
+import edu.belsavel.jwst.msa.instrument.locations.MsaShutterOffset;
 import edu.belsavel.jwst.prd.Grating;
 import edu.belsavel.jwst.prd.GratingFilter;
 import edu.belsavel.libmpt.catalogs.Source;
 import edu.belsavel.libmpt.catalogs.SourceCatalog;
+import edu.belsavel.libmpt.io.plan.PlanIO;
 import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.libmpt.plan.PlannedConfiguration;
 import edu.belsavel.libmpt.plan.PlannedExposure;
@@ -25,8 +29,18 @@ import edu.belsavel.tina.form.FormFactory;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.tina.tools.TinaDocumentTreeNode;
 import edu.belsavel.tina.tree.FixedTdeTreeRules;
+import edu.belsavel.utilities.io.FileUtils;
+import edu.belsavel.utilities.io.JarUtils;
+import edu.belsavel.utilities.io.NamedInputStream;
 import edu.belsavel.utilities.jdombinding.JdomBindingFactory;
 
+import gov.nasa.gsfc.util.MessageLogger;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -48,6 +62,8 @@ public class JwstMptHost implements MptUiActions {
     public static final String MOS_TEMPLATE = "NIRSpec MultiObject Spectroscopy";
     /** The duration given to each visit made from a plan, per exposure of its configuration. */
     static final int SECONDS_PER_EXPOSURE = 1200;
+    /** The proposal file's entry holding the plans of the planning context (as Export writes them). */
+    static final String PLANS_ENTRY = "MsaPlans.json";
 
     private static final Map<JwstProposalSpecification, JwstMptHost> sHosts = new WeakHashMap<>();
 
@@ -66,6 +82,27 @@ public class JwstMptHost implements MptUiActions {
                 updateCatalogs();
             }
         });
+        loadPlans();
+    }
+
+    /** Adds the plans kept in the proposal's file, if it has one, to the planning context. */
+    private void loadPlans() {
+        try (InputStream lStream = fProposal.getFile() == null ? null : JarUtils.getInputStream(fProposal.getFile(), PLANS_ENTRY)) {
+            if (lStream != null) {
+                PlanIO.importPlans(lStream, MsaInstrumentModel.getInstance(), fContext.getCandidateSets(), MsaShutterOffset.class,
+                        GratingFilter.class, MSA_SLITLET.class, SWEETSPOT_THROUGHPUT.class).forEach(fContext::addPlan);
+            }
+        } catch (IOException lException) {
+            MessageLogger.getInstance().writeError(this, "Could not read the MSA plans of " + fProposal.getFile() + ": "
+                    + lException.getMessage(), false, lException);
+        }
+    }
+
+    /** Writes the plans of the planning context into the proposal file iFile. */
+    public void savePlans(File iFile) throws IOException {
+        ByteArrayOutputStream lJson = new ByteArrayOutputStream();
+        PlanIO.exportPlansJson(fContext.mpt().getPlans(), lJson);
+        FileUtils.addInputStreams(iFile, new NamedInputStream[] {new NamedInputStream(PLANS_ENTRY, new ByteArrayInputStream(lJson.toByteArray()))}, false);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -49,6 +50,21 @@ public final class PlanIO {
   }
 
   public static void exportPlanJson(Plan iPlan, OutputStream iStream) {
+    write(toJson(iPlan), iStream);
+  }
+
+  /** Writes the plans as a JSON array of what exportPlanJson writes for each. */
+  public static void exportPlansJson(List<Plan> iPlans, OutputStream iStream) {
+    JsonArrayBuilder lPlans = Json.createArrayBuilder();
+    iPlans.forEach(p -> lPlans.add(toJson(p)));
+    write(lPlans.build(), iStream);
+  }
+
+  private static void write(JsonValue iJson, OutputStream iStream) {
+    Json.createWriterFactory(Map.of(JsonGenerator.PRETTY_PRINTING, true)).createWriter(iStream).write(iJson);
+  }
+
+  private static JsonObject toJson(Plan iPlan) {
     JsonObjectBuilder b = Json.createObjectBuilder();
     putString(b, "name", iPlan.getName());
     b.add("score", iPlan.getScore());
@@ -95,7 +111,7 @@ public final class PlanIO {
       lConfigs.add(c);
     }
     b.add("configurations", lConfigs);
-    Json.createWriterFactory(Map.of(JsonGenerator.PRETTY_PRINTING, true)).createWriter(iStream).writeObject(b.build());
+    return b.build();
   }
 
   /**
@@ -117,6 +133,26 @@ public final class PlanIO {
     } catch (RuntimeException ex) {
       throw new IOException(iFile + ": " + ex.getMessage(), ex);
     }
+  }
+
+  /**
+   * Reads the plans written by exportPlansJson, as importPlan reads each; a plan that can't be
+   * read gives an IOException.
+   */
+  public static <S extends Enum<S>, T extends Enum<T>> List<Plan> importPlans(InputStream iStream, InstrumentModel iModel,
+      List<? extends SourceCatalog> iCandidateSets, Class<? extends ShutterOffset> iOffsetClass,
+      Class<? extends GratingFilter> iGratingFilterClass, Class<S> iSlitletClass, Class<T> iSweetSpotClass) throws IOException {
+    List<Plan> lPlans = new ArrayList<>();
+    try (JsonReader lReader = Json.createReader(iStream)) {
+      for (JsonObject lPlan : lReader.readArray().getValuesAs(JsonObject.class)) {
+        lPlans.add(readPlan(lPlan, iModel, iCandidateSets, iOffsetClass, iGratingFilterClass, iSlitletClass, iSweetSpotClass));
+      }
+    } catch (JsonException | ClassCastException ex) {
+      throw new IOException("No plans: " + ex.getMessage(), ex);
+    } catch (RuntimeException ex) {
+      throw new IOException(ex.getMessage(), ex);
+    }
+    return lPlans;
   }
 
   private static <S extends Enum<S>, T extends Enum<T>> Plan readPlan(JsonObject iJson, InstrumentModel iModel,

@@ -19,6 +19,7 @@ import edu.belsavel.libmpt.io.configuration.ConfigurationIO;
 import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.libmpt.plan.PlannedConfiguration;
 import edu.belsavel.libmpt.plan.PlannedExposure;
+import edu.belsavel.libmpt.providers.GuideStarService;
 import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.api.MptUiActions;
 import edu.belsavel.mptui.model.AperturePA;
@@ -32,6 +33,7 @@ import edu.belsavel.mptui.view.MptUi;
 import edu.belsavel.mptui.view.shutters.ConfigurationViewWindow;
 import edu.belsavel.stubs.pcg.PcgStandIn;
 import edu.belsavel.tina.form.FormFactory;
+import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 import edu.belsavel.utilities.view.TinaOptionPane;
@@ -39,7 +41,9 @@ import edu.belsavel.utilities.view.TinaOptionPane;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -323,6 +327,43 @@ class JwstMptHostTest {
         assertEquals(0, find(sUi, JTabbedPane.class).get(0).getSelectedIndex());
         assertEquals("plan A", sPlanner.getPlanModel().getPlanName());
         assertEquals("G140M/F100LP", sPlanner.getGratingFilterModel().getProperty(GratingFilterModel.GRATING_FILTER).getValueAsString());
+    }
+
+    /** Saved with the proposal, the plans come back in the planning context of the reopened file, ready to replan. */
+    @Test
+    @Order(7)
+    void plansKeptWithTheProposal() throws Exception {
+        File lFile = sDir.resolve("saved.apt").toFile();
+        sProposal.save(lFile);
+        JwstProposalSpecification lReopened = (JwstProposalSpecification) TinaDocument.load(lFile);
+        List<Plan> lPlans = JwstMptHost.forProposal(lReopened).getContext().mpt().getPlans();
+        assertEquals(List.of("plan A"), lPlans.stream().map(Plan::getName).toList());
+        assertEquals(sPlans.getPlans().get(0).getConfigs().size(), lPlans.get(0).getConfigs().size());
+        assertEquals("plan A", lPlans.get(0).getPlannerSpecification().getPlanName());
+    }
+
+    /** When no field has guide stars, the message names that reason. */
+    @Test
+    @Order(8)
+    void failedPlanNamesTheReason() throws Exception {
+        MptUIContext lContext = JwstMptHost.forProposal(sProposal).getContext();
+        MptUiActions lHost = lContext.getActionProvider();
+        Field lProvider = MptUIContext.class.getDeclaredField("fActionProvider");
+        lProvider.setAccessible(true);
+        lProvider.set(lContext, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MptUiActions.class},
+                (p, m, a) -> m.getName().equals("getGuideStarService") ? (GuideStarService) x -> false : m.invoke(lHost, a)));
+        PrintStream lOut = System.out;
+        ByteArrayOutputStream lPrinted = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(lPrinted, true));
+        try {
+            onEdt(() -> type(sPlanner.getPlanModel(), PlanModel.PLAN_NAME, "plan C"));
+            waitFor(() -> button("Generate Plan").isEnabled());
+            onEdt(() -> button("Generate Plan").doClick());
+            waitFor(() -> lPrinted.toString().contains("Message: No plan was made: No field that holds primaries has guide stars"));
+        } finally {
+            System.setOut(lOut);
+            lProvider.set(lContext, lHost);
+        }
     }
 
     // Helpers ///////////////////////////////////////////////////////////////////////////////////
