@@ -2,6 +2,8 @@ package edu.belsavel.jwst.prd;
 
 import edu.belsavel.apt.prd.PrdManagerInterface;
 import edu.belsavel.apt.prd.PrdPackage;
+import edu.belsavel.apt.utilities.compatibility.Compatibility;
+import edu.belsavel.apt.utilities.compatibility.Project;
 import edu.belsavel.jwst.msa.instrument.MsaInstrumentModel;
 import edu.belsavel.jwst.msa.instrument.quadrants.MsaLocation;
 import edu.belsavel.jwst.msa.instrument.quadrants.Quadrant;
@@ -32,7 +34,8 @@ import org.w3c.dom.NodeList;
  * the property {@code jwst.prd.path} or the environment variable {@code JWST_PRD_PATH}. Holds the
  * JWST SIAF ({@code JwstSiaf.xml}), the NIRSpec grating/filter ranges and spectral overlap
  * threshold ({@code GratingFilters.xml}), the detector wavelengths of the MSA shutters
- * ({@code MsaDetectorWavelengths.csv}) and the MSA operability ({@code MsaOperability.csv}).
+ * ({@code MsaDetectorWavelengths.csv}), the MSA operability ({@code MsaOperability.csv}) and the
+ * NIRSpec and MIRI subarrays ({@code Subarrays.xml}).
  *
  * @param <C> the shutter configuration type the MSA operability is given as
  */
@@ -42,6 +45,10 @@ public final class JwstPrdManager<C> implements PrdManagerInterface {
     private static final String GRATING_FILTER_FILE = "GratingFilters.xml";
     private static final String WAVELENGTH_FILE = "MsaDetectorWavelengths.csv";
     private static final String OPERABILITY_FILE = "MsaOperability.csv";
+    private static final String SUBARRAY_FILE = "Subarrays.xml";
+
+    /** The flight software (OSS) version the subarrays are taken for; {@code -Dcompatibility.OSS} sets it. */
+    public static final Project OSS = Compatibility.defineProject("OSS", "9.0", Project.VersionComparator.numericVersionComparator);
 
     /** Detector wavelengths of a shutter whose spectrum misses both detectors. */
     private static final float[] NO_DATA = {-5f, -5f, -5f, -5f};
@@ -54,6 +61,7 @@ public final class JwstPrdManager<C> implements PrdManagerInterface {
     private final double fSpectralOverlapThreshold;
     private Map<String, float[][]> fDetectorWavelengths;
     private C fMsaShutterConfiguration;
+    private MirNrsSubarrayLoader fMirNrsSubarrays;
 
     private JwstPrdManager() {
         fPrd = PrdManagerInterface.initializePrd("jwst.prd.path", "JWST_PRD_PATH", "/edu/belsavel/jwst/prd/", "jwst.prd.version");
@@ -135,6 +143,17 @@ public final class JwstPrdManager<C> implements PrdManagerInterface {
             fMsaShutterConfiguration = (C) lConfiguration;
         }
         return fMsaShutterConfiguration;
+    }
+
+    /**
+     * The NIRSpec and MIRI subarrays ({@code Subarrays.xml}) as defined for the OSS version; they
+     * follow later changes of the version. The same object on every call.
+     */
+    public synchronized MirNrsSubarrayLoader getMirNrsSubarrays() {
+        if (fMirNrsSubarrays == null) {
+            fMirNrsSubarrays = new MirNrsSubarrayLoader(fPrd.readResource(SUBARRAY_FILE), OSS);
+        }
+        return fMirNrsSubarrays;
     }
 
     private double[] range(String iGratingFilter) {

@@ -46,4 +46,17 @@ class JwstPrdManagerTest {
         assertEquals(15.0, lCenter.getSpatial(), 1e-3);
         assertFalse(MsaInstrumentModel.getInstance().getLocation(lCenter).isValid());
     }
+
+    @Test
+    void subarraysForTheOssVersion() {
+        MirNrsSubarrayLoader lSubarrays = JwstPrdManager.getInstance().getMirNrsSubarrays();
+        assertEquals(2048, lSubarrays.getRows("FULL", "NRSRAPID"));
+        assertEquals(10.5, lSubarrays.getFrameReadTime("FULL", "NRSRAPID"), 1e-9);
+        JwstPrdManager.OSS.setVersion("8.4");
+        try {
+            assertEquals(10.73676, lSubarrays.getFrameReadTime("FULL", "NRSRAPID"), 1e-9);
+        } finally {
+            JwstPrdManager.OSS.setVersion(JwstPrdManager.OSS.getDefaultVersion());
+        }
+    }
 }
