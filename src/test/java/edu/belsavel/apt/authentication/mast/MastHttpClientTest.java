@@ -79,12 +79,12 @@ class MastHttpClientTest {
 
     @Test
     void publicFilesOpenDirectlyAndProprietaryOnesWithAValidToken() throws Exception {
-        // A public file comes chunked, with no Content-Length: its size is unknown (-1).
-        assertEquals("-1.0 HST program 12345, visit 01: public data.\nThis file is served to anyone.\n",
+        // The size is the reply's Content-Length.
+        assertEquals("73.0 HST program 12345, visit 01: public data.\nThis file is served to anyone.\n",
                 fetch(null, sRoot + "/files/public/hst_12345_01_readme.txt"));
 
         String lProprietary = sRoot + "/files/proprietary/hst_16789_01_drz.txt";
-        assertEquals("-1.0 HST program 16789, visit 01: proprietary data.\nThis file is served only with a valid MAST token.\n",
+        assertEquals("97.0 HST program 16789, visit 01: proprietary data.\nThis file is served only with a valid MAST token.\n",
                 fetch("f3a9c2e71b4d4e0a9d51c8b7a2e6f014", lProprietary));
         // whoami names no user for an unknown token: the login fails.
         assertEquals("org.apache.http.auth.AuthenticationException: Invalid MAST Token\n", fetch("not-a-token", lProprietary));
@@ -94,7 +94,7 @@ class MastHttpClientTest {
     @Test
     void aTokenTypedIntoTheDialogOpensProprietaryFiles(@TempDir Path iPrefs) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-        assertEquals("-1.0 HST program 16789, visit 01: proprietary data.\nThis file is served only with a valid MAST token.\n",
+        assertEquals("97.0 HST program 16789, visit 01: proprietary data.\nThis file is served only with a valid MAST token.\n",
                 fetch(null, sRoot + "/files/proprietary/hst_16789_01_drz.txt",
                         "-Dtest.dialog.token=5b0e8d2c9a7f43e1b6c4d9e2f8a1c357", "-Djava.util.prefs.userRoot=" + iPrefs));
     }

@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +28,7 @@ import static edu.belsavel.stubs.StandInReplies.reply;
  * <code>/stubs/mast/tokens.txt</code>), else <code>{"EZID": "anonymous"}</code>.</li>
  * <li><code>GET /files/public/NAME</code> sends <code>/stubs/mast/files/public/NAME</code> to anyone;
  * <code>GET /files/proprietary/NAME</code> sends its file only with a valid token, else 401.
- * Files go out chunked, with no Content-Length, as a streaming portal sends them.</li>
+ * Files go out with their Content-Length.</li>
  * </ul>
  * Clients reach it with file URLs on <code>http://localhost:PORT/files/...</code> and the system
  * property <code>mast.login.target=http://localhost:PORT/portal/Mashup/Mashup.asmx/whoami</code>.
@@ -78,10 +77,8 @@ public final class MastStandIn {
             lFile.close();
             iExchange.sendResponseHeaders(401, -1);
         } else {
-            iExchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            iExchange.sendResponseHeaders(200, 0);
-            try (InputStream lIn = lFile; OutputStream lOut = iExchange.getResponseBody()) {
-                lIn.transferTo(lOut);
+            try (InputStream lIn = lFile) {
+                reply(iExchange, 200, "application/octet-stream", lIn.readAllBytes());
             }
         }
         iExchange.close();

@@ -84,8 +84,8 @@ public class MastHttpClient {
         HttpURLConnection lHttpConnection = (HttpURLConnection) iUrl.openConnection();
         lHttpConnection.setRequestMethod("GET");
         lHttpConnection.connect();
-        // Negative when the server gives no length (a chunked reply), like the proprietary path.
-        double lFileSize = lHttpConnection.getContentLengthLong();
+        // The header text is parsed as a number, for example "2048" becomes 2048.0.
+        double lFileSize = Double.parseDouble(lHttpConnection.getHeaderField("Content-Length"));
         return new SizedInputStream(new BufferedInputStream(lHttpConnection.getInputStream()), lFileSize);
     }
 
