@@ -210,9 +210,10 @@ public class HstExposureCopy extends AbstractTinaDocumentElement implements Alad
         fActualTime.set(iSeconds);
     }
 
+    /** No spatial scan is modelled, so no direction: "", as the orbit planner sends unset texts to Trans. */
     @Override
     public String getScanDirection() {
-        return null;
+        return "";
     }
 
     @Override

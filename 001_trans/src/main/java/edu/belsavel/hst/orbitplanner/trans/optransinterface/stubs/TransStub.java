@@ -71,10 +71,11 @@ public class TransStub
     public String[] autoAdjust( SubexposureIdentifier[] exposures, fitModeValue fitMode, int precision, int tries, int[] orbits, boolean doSearch )
             throws interruptException {
         // Each SubexposureIdentifier becomes a positional list of six fields, and this order is
-        // the order sent; a copy without a scan direction sends null in its place. A null
-        // exposures array throws NullPointerException in Arrays.stream.
+        // the order sent. List.of rejects null elements, so a null expKey or scanDirection throws
+        // NullPointerException before anything is sent. A null exposures array does the same in
+        // Arrays.stream.
         List<List> subexposures = Arrays.stream( exposures )
-                .map( sub -> Arrays.asList( sub.expKey, sub.copyNum, sub.splitNum, sub.primaryPatternPos, sub.secondaryPatternPos, sub.scanDirection ) )
+                .map( sub -> List.of( sub.expKey, sub.copyNum, sub.splitNum, sub.primaryPatternPos, sub.secondaryPatternPos, sub.scanDirection ) )
                 .collect( Collectors.toList() );
         // The reply is taken as a list of strings and copied into an array; an empty reply gives
         // an empty array. The int[] orbits is passed as the array itself, under the type name
