@@ -1,20 +1,18 @@
 package edu.belsavel.schedulability.model;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
-/** Numeric windows of a visit with its constraints' windows. */
+/** Numeric windows of a visit with its constraints' windows, which are numeric too. */
 public class StDoubleVisitSchedulingWindows extends StDoubleSchedulingWindows implements StVisitSchedulingWindows {
     private final StVisit fVisit;
-    private final List<StConstraintSchedulingWindows> fConstraints;
+    private final List<StDoubleConstraintSchedulingWindows> fConstraints;
 
     public StDoubleVisitSchedulingWindows(StVisit iVisit, Collection<StConstraintSchedulingWindows> iConstraints,
             StSchedulabilityAncillaryData[] iAncillaryData) {
         super(iAncillaryData);
         fVisit = iVisit;
-        fConstraints = new ArrayList<>(iConstraints);
+        fConstraints = iConstraints.stream().map(StDoubleConstraintSchedulingWindows.class::cast).toList();
     }
 
     @Override
@@ -23,7 +21,7 @@ public class StDoubleVisitSchedulingWindows extends StDoubleSchedulingWindows im
     }
 
     @Override
-    public Collection<StConstraintSchedulingWindows> getConstraintsSchedulingWindows() {
-        return Collections.unmodifiableList(fConstraints);
+    public Collection<StDoubleConstraintSchedulingWindows> getConstraintsSchedulingWindows() {
+        return fConstraints;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 /** The overall windows of a visit plus the windows of each constraint. */
 public interface StVisitSchedulingWindows {
     StVisit getVisit();
-    Collection<StConstraintSchedulingWindows> getConstraintsSchedulingWindows();
+    Collection<StDoubleConstraintSchedulingWindows> getConstraintsSchedulingWindows();
     StSchedulingWindowList getSchedulingWindows();
     StSchedulingWindowList getSchedulableWindows();
     boolean isThereASchedulableWindow();

@@ -390,7 +390,7 @@ public class RpcgEngine extends DefaultVpEngine<RpcgVpVisit> {
 
         final List<StDoubleConstraintSchedulingWindows> lNamedWindows = new ArrayList<>();
         if (iWindows != null && iWindows.getConstraintsSchedulingWindows() != null) {
-            iWindows.getConstraintsSchedulingWindows().forEach(lAbsWindow -> findWindowsOfTypeRecursive((StDoubleConstraintSchedulingWindows) lAbsWindow, iType, lNamedWindows));
+            iWindows.getConstraintsSchedulingWindows().forEach(lAbsWindow -> findWindowsOfTypeRecursive(lAbsWindow, iType, lNamedWindows));
         }
         return lNamedWindows;
     }
