@@ -42,10 +42,12 @@ public class CollapsedShutterViewPanel extends SvgDocPanel {
         makeChange(this::draw);
     }
 
-    /** Shows the margin of that source centering constraint (none while null). */
-    public void setMarginSelection(SWEETSPOT_THROUGHPUT iMargin) {
-        fMargin = iMargin;
-        cleanAndRefreshSvg();
+    /** Shows the margin of a plan's sweet spot when it is a source centering constraint (SWEETSPOT_THROUGHPUT). */
+    public void setMarginSelection(Object iMargin) {
+        if (iMargin instanceof SWEETSPOT_THROUGHPUT lMargin) {
+            fMargin = lMargin;
+            cleanAndRefreshSvg();
+        }
     }
 
     /** Draws again after the shutters of the shutter view changed. */

@@ -3,7 +3,6 @@ package edu.belsavel.mptui.view.shutters;
 import com.google.common.base.Preconditions;
 
 import edu.belsavel.CoSI.Cosi;
-import edu.belsavel.jwst.msa.instrument.SWEETSPOT_THROUGHPUT;
 import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.libmpt.plan.PlannedConfiguration;
 import edu.belsavel.libmpt.plan.PlannedExposure;
@@ -87,7 +86,6 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
         plannerSpecification
                 .map(PlannerSpecification::getSlitSpecification)
                 .map(SlitletSpecification::getSweetSpot)
-                .filter(SWEETSPOT_THROUGHPUT.class::isInstance).map(SWEETSPOT_THROUGHPUT.class::cast)
                 .ifPresent(s -> fCollapsedPanel.setMarginSelection(s));
 
         JPanel lShuttersPanel = new JPanel(new BorderLayout());
