@@ -1,3 +1,4 @@
+/* Helper of the HTTP stand-ins in stubs/ (not a stand-in itself): sends their replies. */
 package edu.belsavel.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
