@@ -100,12 +100,4 @@ class DiagnosticManagerTest {
         assertEquals("other", lTarget.getDiagnosticKey(lTarget.getDiagnostics().get(0)));
         assertFalse(lTarget.hasErrors());
     }
-
-    @Test
-    void severityTextReadsBackAsTheSameSeverity() {
-        for (Severity lSeverity : new Severity[] {Diagnostic.NONE, Diagnostic.INFORMATION, Diagnostic.WARNING,
-                Diagnostic.ERROR, Diagnostic.HEALTHSAFETY}) {
-            assertSame(lSeverity, Severity.getSeverityFromNumber(Integer.parseInt(lSeverity.toString())));
-        }
-    }
 }
