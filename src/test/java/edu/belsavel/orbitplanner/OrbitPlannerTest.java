@@ -384,6 +384,14 @@ class OrbitPlannerTest {
     void updateWritesTvDescFiles() throws Exception {
         runOn(sVisits.get(0), sTool.fForceRefresh);
         File lFile = sDir.resolve("17001-" + sVisits.get(0).getObjectId() + ".tv-desc").toFile();
+        // The file is written just after the display is marked up to date.
+        waitFor(() -> {
+            try {
+                return Files.readString(lFile.toPath()).contains(":type \"exposure\"");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         assertTrue(lFile.exists(), List.of(sDir.toFile().list()).toString());
         String lText = Files.readString(lFile.toPath());
         assertTrue(lText.contains("(Orbital-Event-Description") && lText.contains(":type \"exposure\""), lText);
