@@ -1,12 +1,19 @@
 package edu.belsavel.bot.brightobjects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import edu.belsavel.apt.multimagcatalogclients.Gsc2VoTableClient;
+import edu.belsavel.hst.apt.model.HstExampleMaker;
+import edu.belsavel.hst.apt.model.HstExposureCopy;
+import edu.belsavel.hst.apt.model.HstExposureSpecification;
+import edu.belsavel.hst.apt.model.HstOptionalParameters;
+import edu.belsavel.hst.apt.model.HstVisitSpecification;
 import edu.belsavel.stubs.catalogs.CatalogStandIn;
 import edu.belsavel.stubs.etc.EtcStandIn;
+import edu.belsavel.tina.model.UserActions;
 import edu.belsavel.util.angle.Angle;
 import edu.belsavel.util.coords.Coords;
 import java.io.ByteArrayOutputStream;
@@ -87,6 +94,23 @@ class HstBrightObjectLookupTableTest {
         // No table for this filter: not supported.
         assertEquals(null, lAnalyzer.createFieldAnalysis(lTargets,
                 new HstExposureDescription("HST", "HST", "WFC3", "UVIS", "UVIS", "F200LP", 350.0, null, 0, "NO"), "GSC2"));
+
+        // A WFC3/IR MULTIACCUM exposure of the proposal takes its time from SAMP-SEQ and NSAMP.
+        HstExposureSpecification lIr = UserActions.create(HstExampleMaker.makeExample().getVisits()
+                .getChildren(HstVisitSpecification.class).get(1), "New Exposure");
+        UserActions.set(lIr, HstExposureSpecification.CONFIG, "WFC3/IR");
+        UserActions.set(lIr, HstExposureSpecification.OPMODE, "MULTIACCUM");
+        UserActions.set(lIr, HstExposureSpecification.APERTURE, "IR");
+        UserActions.set(lIr, HstExposureSpecification.SPECTRAL_ELEMENT, "F160W");
+        HstExposureDescription lIrDescription = new HstExposureDescription(lIr.getChildren(HstExposureCopy.class).get(0));
+        assertFalse(lIrDescription.isInitialized());
+        UserActions.set((HstOptionalParameters) lIr.getOpOptionalParameterContainer(), HstOptionalParameters.SAMP_SEQ, "SPARS25");
+        UserActions.set((HstOptionalParameters) lIr.getOpOptionalParameterContainer(), HstOptionalParameters.NSAMP, "10");
+        lIrDescription = new HstExposureDescription(lIr.getChildren(HstExposureCopy.class).get(0));
+        assertTrue(lIrDescription.isInitialized());
+        // SPARS25 with 10 samples (227.932 s) plus the IR aperture's correction.
+        assertEquals(233.752, lIrDescription.getExposureTime(), 1e-6);
+        assertTrue(lAnalyzer.createFieldAnalysis(lTargets, lIrDescription, "GSC2").toString().contains("Science:"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import edu.belsavel.tina.model.fields.TinaCosiStringField;
 import edu.belsavel.utilities.moss.MossPosition;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -651,7 +652,9 @@ public class HstExposureSpecification extends AbstractTinaDocumentElement implem
 
         @Override
         public HstTime getMultiAccumExposureTime() {
-            return null;
+            return MultiAccumLookup.getExposureTime(getConfig(), getAperture(),
+                    Objects.toString(fOptionalParameters.getNamedProperty(HstOptionalParameters.SAMP_SEQ), null),
+                    Objects.toString(fOptionalParameters.getNamedProperty(HstOptionalParameters.NSAMP), null));
         }
 
         @Override

@@ -17,6 +17,8 @@ public class HstExposureSpecificationFormBuilder extends TinaFormBuilder<HstExpo
         appendFieldRow(HstExposureSpecification.OPMODE, -1000);
         appendFieldRow(HstExposureSpecification.APERTURE, -1000);
         appendFieldRow(HstExposureSpecification.SPECTRAL_ELEMENT, -1000);
+        appendSeparator("Optional Parameters");
+        appendForm(getFormModel().getOpOptionalParameterContainer(), -1000);
         appendSeparator("Time");
         appendFieldRow(HstExposureSpecification.EXPOSURE_TIME, -1000);
         appendFieldRow(HstExposureSpecification.ITERATIONS, -1000);
