@@ -169,6 +169,29 @@ class BotMainViewTest {
         return null;
     }
 
+    /** Presses the button later and approves the file chooser it opens with iFile. */
+    private static void pressAndChoose(AbstractButton iButton, File iFile) throws Exception {
+        SwingUtilities.invokeLater(iButton::doClick);
+        waitFor(() -> chooser() != null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser().setSelectedFile(iFile);
+            chooser().approveSelection();
+        });
+        waitFor(() -> chooser() == null);
+    }
+
+    /** The GALEX details dialog of the ACS/SBC exposure, which has one GALEX object. */
+    private static BotGalexDetailsDialog galexDetails() throws Exception {
+        update(1, exposure(document(), 1, 2));
+        SwingUtilities.invokeAndWait(() -> {
+            table(1).setRowSelectionInterval(0, 0);
+            button(sView, "Details").doClick();
+        });
+        waitFor(() -> List.of(Frame.getFrames()).stream().anyMatch(f -> f instanceof BotGalexDetailsDialog && f.isShowing()));
+        return (BotGalexDetailsDialog) List.of(Frame.getFrames()).stream()
+                .filter(f -> f instanceof BotGalexDetailsDialog && f.isShowing()).findFirst().orElseThrow();
+    }
+
     private static int printedPages(Component iComponent) throws Exception {
         BufferedImage lImage = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         return new BotPrintUtilities(iComponent).print(lImage.getGraphics(), new PageFormat(), 0) == Printable.PAGE_EXISTS ? 1 : 0;
@@ -249,6 +272,36 @@ class BotMainViewTest {
         assertTrue(Files.readString(sDir.resolve("hst-example.Safe.vot")).contains("<VOTABLE"));
         SwingUtilities.invokeAndWait(() -> lDialog.fDoneButton.doClick());
         assertTrue(!lDialog.isShowing());
+    }
+
+    @Test
+    void galexDetailsFileHoldsTheMagnitudes() throws Exception {
+        BotGalexDetailsDialog lDialog = galexDetails();
+        File lFile = sDir.resolve("galex.bot").toFile();
+        pressAndChoose(lDialog.fSaveButton, lFile);
+        SwingUtilities.invokeAndWait(() -> lDialog.fDoneButton.doClick());
+        String lText = Files.readString(lFile.toPath());
+        assertTrue(lText.contains(", *14.14, 12.5,") && !lText.contains("Bot Galex Result"), lText);
+    }
+
+    @Test
+    void votFilesLandInAFolderWithADot() throws Exception {
+        BotGalexDetailsDialog lDialog = galexDetails();
+        Files.createDirectories(sDir.resolve("run.1"));
+        pressAndChoose(lDialog.fSaveVOTButton, sDir.resolve("run.1/galex.vot").toFile());
+        SwingUtilities.invokeAndWait(() -> lDialog.fDoneButton.doClick());
+        assertTrue(Files.readString(sDir.resolve("run.1/galex.Health.vot")).contains("GALEX J000521.2-720448"));
+    }
+
+    /** Aladin works a table's Target out from its rows, which fails for one row; it reads a date as time. */
+    @Test
+    void oneObjectTableForAladinNamesItsTarget() throws Exception {
+        HstExposureSpecification lSbc = exposure(document(), 1, 2);
+        update(1, lSbc);
+        Map<?, ?> lData = (Map<?, ?>) lSbc.getChildren(HstExposureCopy.class).get(0).getTemporaryToolData(BotResultStore.BOT_TOOL_DATA);
+        String lTable = (String) lData.get("Health Galex");
+        assertEquals(1, lTable.split("<TR>").length - 1, lTable);
+        assertTrue(lTable.contains("<INFO ID=\"Target\" name=\"Target\" value=\"6.040392-72.077278,rm=1\"/>") && lTable.contains("name=\"Result Date\""), lTable);
     }
 
     @Test

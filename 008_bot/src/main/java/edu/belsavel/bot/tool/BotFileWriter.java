@@ -9,6 +9,7 @@ import edu.belsavel.bot.view.BotGalexDetailsDialogTable;
 import edu.belsavel.bot.view.BotGsc2DetailsDialogTable;
 import edu.belsavel.bot.view.BotResultsPanel.BotTableColumn;
 import edu.belsavel.tina.controller.TinaFileChooser;
+import edu.belsavel.util.coords.Coords;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import gov.nasa.gsfc.util.MessageLogger;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
@@ -46,8 +48,8 @@ public class BotFileWriter
                                                               "   <DESCRIPTION>Bright Objects from APT</DESCRIPTION>\n" +
                                                               "   <DEFINITIONS>\n" +
                                                               "      <COOSYS ID=\"J2000\" equinox=\"2000.\" epoch=\"2000\" system=\"eq_FK5\"/>\n" +
-                                                              "   </DEFINITIONS>\n" +
-                                                              "   <RESOURCE name=\"GSC2.3\">\n" +
+                                                              "   </DEFINITIONS>\n";
+    private static final String sResourceStart              = "   <RESOURCE name=\"GSC2.3\">\n" +
                                                               "   <DESCRIPTION>GSC2.3 bright object selection from APT</DESCRIPTION>\n";
     private static final String sTableDataStart             = "      <DATA>\n"+
                                                               "         <TABLEDATA>\n";
@@ -69,6 +71,11 @@ public class BotFileWriter
 
     private static final TableFormatDetails RA_DETAILS = new TableFormatDetails(DEFAULT_LEAD, "\" unit=\"h:m:s\" ucd=\"POS_EQ_RA_MAIN\" datatype=\"char\" width=\"");
     private static final TableFormatDetails DEC_DETAILS = new TableFormatDetails(DEFAULT_LEAD, "\" unit=\"h:m:s\" ucd=\"POS_EQ_DEC_MAIN\" datatype=\"char\" width=\"");
+    /**
+     * "Result Date": Aladin takes a field named Date for a time axis and then draws the plane as
+     * a time plot instead of on the sky.
+     */
+    private static final TableFormatDetails DATE_DETAILS = new TableFormatDetails(DEFAULT_LEAD + "Result ", DEFAULT_TAIL);
     /**
      * A link makes makeColumnId open the FIELD element instead of self-closing it, then write the
      * LINK and a closing </FIELD>.
@@ -95,12 +102,14 @@ public class BotFileWriter
     private static Map<BotTableColumn, TableFormatDetails> GSC2_FIELD_AUX_DATA = ImmutableMap.of(
             BotGalexDetailsDialogTable.OBJECT_ID_COLUMN, GSC2_OBJECT_ID_DETAILS,
             BotGalexDetailsDialogTable.RA_COLUMN, RA_DETAILS,
-            BotGalexDetailsDialogTable.DEC_COLUMN, DEC_DETAILS);
+            BotGalexDetailsDialogTable.DEC_COLUMN, DEC_DETAILS,
+            BotGalexDetailsDialogTable.DATE_COLUMN, DATE_DETAILS);
 
     private static Map<BotTableColumn, TableFormatDetails> GALEX_FIELD_AUX_DATA = ImmutableMap.of(
             BotGalexDetailsDialogTable.OBJECT_ID_COLUMN, GALEX_OBJECT_ID_DETAILS,
             BotGalexDetailsDialogTable.RA_COLUMN, RA_DETAILS,
-            BotGalexDetailsDialogTable.DEC_COLUMN, DEC_DETAILS
+            BotGalexDetailsDialogTable.DEC_COLUMN, DEC_DETAILS,
+            BotGalexDetailsDialogTable.DATE_COLUMN, DATE_DETAILS
     );
 
     /**
@@ -251,7 +260,7 @@ public class BotFileWriter
                 	// A null cell writes neither text nor padding, so the comma follows directly.
                 	if (value != null)
                 	{
-                		String sValue = value.toString();
+                		String sValue = getCellText(iTable.getColumnName(col), value);
                 		if (sValue.length() < columnWidths[col])
                 		{
                 			int len = columnWidths[col] - sValue.length();
@@ -292,7 +301,7 @@ public class BotFileWriter
             	Object value = iModel.getValueAt(row, col);
             	if (value != null)
             	{
-            		String sValue = value.toString();
+            		String sValue = getCellText(sHeader, value);
             		if (sValue.length() > columnWidths[col])
             		{
             			columnWidths[col] = sValue.length();
@@ -301,6 +310,25 @@ public class BotFileWriter
             }
         }
         return columnWidths;
+    }
+
+    /**
+     * A cell's text. The GALEX magnitude columns hold the whole result, which their renderer
+     * needs, so such a cell is written in its column's text form.
+     */
+    private static String getCellText(String iHeader, Object iValue)
+    {
+        if (iValue instanceof BotGalexResult lResult)
+        {
+            for (BotTableColumn<? super BotGalexResult> lColumn : BotGalexDetailsDialogTable.getAllGalexColumns())
+            {
+                if (lColumn.getHeader().equals(iHeader))
+                {
+                    return lColumn.getRowEntryAsString(lResult);
+                }
+            }
+        }
+        return iValue.toString();
     }
 
     /**
@@ -407,10 +435,16 @@ public class BotFileWriter
             lFieldIDs.append(makeFieldID(iDetails.get(lCol), iRows, lCol));
 		}
 
+        // order rows -- copy results to list so we don't affect the original model
+        List<T> lSortedRows = Lists.newArrayList(iRows);
+        Collections.sort(lSortedRows, iComparator);
+
         // form VOTable
     	StringBuffer sBuffer = new StringBuffer();
         sBuffer.append(sVotHeader);
         sBuffer.append(sVoTableStart);
+        sBuffer.append(makeTargetInfo(lSortedRows, iCols));
+        sBuffer.append(sResourceStart);
 
         sBuffer.append("   <TABLE name=\"APT Bright Object Table\">\n");
         // FIELD definitions
@@ -418,10 +452,6 @@ public class BotFileWriter
 
         // DATA
         sBuffer.append(sTableDataStart);
-
-        // order rows -- copy results to list so we don't affect the original model
-        List<T> lSortedRows = Lists.newArrayList(iRows);
-        Collections.sort(lSortedRows, iComparator);
 
         for (T lRow : lSortedRows)
         {
@@ -445,6 +475,37 @@ public class BotFileWriter
         sBuffer.append(sVoTableEnd);
 
 		return sBuffer;
+    }
+
+    /**
+     * The Target of a table of one object: its position. Aladin works the target of a table out
+     * from its objects unless the table names it, and fails on a single object; "" otherwise.
+     */
+    private static <T> String makeTargetInfo(List<T> iRows, Iterable<BotTableColumn<? super T>> iCols)
+    {
+        String lRa = null;
+        String lDec = null;
+        for (BotTableColumn<? super T> lCol : iCols)
+        {
+            if (lCol == BotGalexDetailsDialogTable.RA_COLUMN && iRows.size() == 1)
+            {
+                lRa = lCol.getRowEntryAsString(iRows.get(0));
+            }
+            else if (lCol == BotGalexDetailsDialogTable.DEC_COLUMN && iRows.size() == 1)
+            {
+                lDec = lCol.getRowEntryAsString(iRows.get(0));
+            }
+        }
+        try
+        {
+            Coords lTarget = Coords.valueOf(lRa + " " + lDec);
+            return String.format(Locale.ROOT, "   <INFO ID=\"Target\" name=\"Target\" value=\"%.6f%+.6f,rm=1\"/>\n",
+                    lTarget.ra().inDegrees(), lTarget.dec().inDegrees());
+        }
+        catch (IllegalArgumentException e)
+        {
+            return "";
+        }
     }
 
     /**

@@ -531,12 +531,12 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
         if (result == JFileChooser.APPROVE_OPTION) {
             fFile = TinaFileChooser.getSelectedFile();
             String sFileName = fFile.getPath();
-            // Everything from the first dot in the chosen path onward is dropped. For example,
-            // "/home/u/prop.vot" becomes "/home/u/prop". The extension the user typed is therefore
-            // replaced.
-            String[] sFileNameArray = sFileName.split("\\.");
-            if (sFileNameArray.length > 0) {
-                sFileName = sFileNameArray[0];
+            // The file name is cut at its first dot; the folders are kept. For example,
+            // "/home/u/run.1/prop.vot" becomes "/home/u/run.1/prop". The extension the user typed
+            // is therefore replaced.
+            int lDot = sFileName.indexOf('.', sFileName.length() - fFile.getName().length());
+            if (lDot >= 0) {
+                sFileName = sFileName.substring(0, lDot);
             }
             // One VOTable file per supported concern
             for (BotGalexResult.Concern lConcern : getSupportedConcerns()) {
