@@ -2,6 +2,7 @@ package edu.belsavel.apt.controller;
 
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.tina.controller.AbstractTinaController;
+import edu.belsavel.tina.controller.Statusable;
 import edu.belsavel.tina.controller.TinaFileChooser;
 import edu.belsavel.tina.controller.TinaToolController;
 import edu.belsavel.tina.form.FormFactory;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
@@ -150,23 +153,64 @@ public class AptController extends AbstractTinaController {
     }
 
     /**
-     * The line under the window that names the long tasks now running (those registered with the
-     * TaskManager), with the Stop button that asks them to stop.
+     * The line under the window: what the tools still see to be done on the current document
+     * (short texts; Details shows their explanations), asked again when a document changes or
+     * becomes the current one and when a task ends; and the long tasks now running (those
+     * registered with the TaskManager), with the Stop button that asks them to stop.
      */
     private JComponent createTaskLine() {
         JLabel lTasks = new JLabel(" ");
         JButton lStop = new JButton("Stop");
         lStop.setEnabled(false);
         lStop.addActionListener(e -> TaskManager.getInstance().interruptTasks());
+        JLabel lIssues = new JLabel(" ");
+        JButton lDetails = new JButton("Details...");
+        lDetails.setEnabled(false);
+        lDetails.addActionListener(e -> TinaOptionPane.showMessageDialog(fFrame, new JLabel(lDetails.getToolTipText()), "Status",
+                                                                         JOptionPane.INFORMATION_MESSAGE));
+        AtomicBoolean lChanged = new AtomicBoolean(true);
+        fContext.addPropertyChangeListener(TinaDocumentElement.class, e -> lChanged.set(true), new Vector<>());
+        fContext.addCurrentDocumentListener((iOld, iNew) -> lChanged.set(true));
+        int[] lEndedTasks = {TaskManager.getInstance().getEndedTaskCount()};
         new Timer(500, e -> {
             List<String> lRunning = TaskManager.getInstance().getTaskDescriptions();
             lTasks.setText(lRunning.isEmpty() ? " " : String.join(", ", lRunning));
             lStop.setEnabled(!lRunning.isEmpty());
+            if (lChanged.getAndSet(false) | lEndedTasks[0] != TaskManager.getInstance().getEndedTaskCount()) {
+                lEndedTasks[0] = TaskManager.getInstance().getEndedTaskCount();
+                showStatusIssues(lIssues, lDetails);
+            }
         }).start();
-        JPanel lLine = new JPanel(new BorderLayout());
+        JPanel lStatus = new JPanel(new BorderLayout(5, 0));
+        lStatus.add(lIssues, BorderLayout.CENTER);
+        lStatus.add(lDetails, BorderLayout.EAST);
+        JPanel lLine = new JPanel(new BorderLayout(10, 0));
+        lLine.add(lStatus, BorderLayout.WEST);
         lLine.add(lTasks, BorderLayout.CENTER);
         lLine.add(lStop, BorderLayout.EAST);
         return lLine;
+    }
+
+    /**
+     * Asks each Statusable tool for the current document what issue it sees: their short texts go
+     * to iIssues, their explanations (HTML) to the tooltip of iDetails, which is enabled if any.
+     */
+    private void showStatusIssues(JLabel iIssues, JButton iDetails) {
+        TinaDocument lDocument = fContext.getCurrentDocument();
+        List<String> lShort = new ArrayList<>();
+        StringBuilder lLong = new StringBuilder("<html><body style='width: 400px'>");
+        for (TinaToolController lTool : getTools()) {
+            if (lDocument != null && lTool instanceof Statusable lStatusable && lTool.isDocumentTypeSupported(getDocumentTypes(lDocument))) {
+                Statusable.StatusIssue lIssue = lStatusable.getStatusIssue(lDocument);
+                if (lIssue != null) {
+                    lShort.add(lIssue.getShortMessage());
+                    lLong.append("<p><b>").append(lIssue.getShortMessage()).append("</b><br>").append(lIssue.getLongMessage()).append("</p>");
+                }
+            }
+        }
+        iIssues.setText(lShort.isEmpty() ? " " : String.join("  ", lShort));
+        iDetails.setEnabled(!lShort.isEmpty());
+        iDetails.setToolTipText(lShort.isEmpty() ? null : lLong.toString());
     }
 
     /** Builds and shows the main window, then opens iFiles in it. */

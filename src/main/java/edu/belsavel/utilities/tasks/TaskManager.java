@@ -15,6 +15,7 @@ public final class TaskManager {
     private static final TaskManager sInstance = new TaskManager();
 
     private final Map<Object, String> fTasks = new LinkedHashMap<>();
+    private int fEndedTasks = 0;
 
     private TaskManager() {
     }
@@ -29,6 +30,12 @@ public final class TaskManager {
 
     public synchronized void unregisterTask(Object iTask) {
         fTasks.remove(iTask);
+        fEndedTasks++;
+    }
+
+    /** How many times a task has ended so far. */
+    public synchronized int getEndedTaskCount() {
+        return fEndedTasks;
     }
 
     /** What the running tasks are doing, in the order they were registered. */

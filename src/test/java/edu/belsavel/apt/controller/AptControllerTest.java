@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import edu.belsavel.hst.apt.model.HstFixedTarget;
 import edu.belsavel.hst.apt.model.HstProposalInformation;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.roman.apt.model.RomanFixedTarget;
+import edu.belsavel.stubs.catalogs.CatalogStandIn;
 import edu.belsavel.tina.controller.AbstractTinaController;
 import edu.belsavel.tina.controller.AbstractTinaToolController;
 import edu.belsavel.tina.controller.BatchTool;
@@ -230,6 +233,51 @@ class AptControllerTest {
             assertEquals(lDocument.getChildren(HstProposalInformation.class), lTool.fProcessed);
             lWindow.dispose();
         });
+    }
+
+    /** The line under the window shows the tools' status issues with the proposal, and drops them once dealt with. */
+    @Test
+    void statusLineShowsTheToolsIssuesUntilTheyAreDealtWith(@TempDir Path iDir) throws Exception {
+        System.setProperty("lisp.programs", new File(System.getProperty("basedir", "."), "stubs").getAbsolutePath());
+        File lFile = iDir.resolve("status.apt").toFile();
+        Files.copy(new File(System.getProperty("basedir", "."), "examples/hst-example.apt").toPath(), lFile.toPath());
+        AptController lController = new AptController();
+        SwingUtilities.invokeLater(() -> lController.openWindow(List.of(lFile)));
+        JFrame lWindow = findWindow("APT - status.apt");
+        waitForLabel(lWindow, "The Orbit Planner needs to be run.  The BOT requires processing.");
+        JLabel lIssues = find(lWindow, JLabel.class).stream().filter(l -> "The BOT requires processing.".equals(l.getText().replaceAll(".*  ", ""))).findFirst().orElseThrow();
+        JButton lDetails = find(lIssues.getParent(), JButton.class).get(0);
+        assertTrue(lDetails.isEnabled() && lDetails.getToolTipText().contains("Visit(s) 02 contain exposures"), lDetails.getToolTipText());
+
+        // The Bright Object Tool run on the visit with the ACS/SBC exposure, its catalogs answered by the stand-in.
+        HttpServer lCatalogs = CatalogStandIn.start(0);
+        System.setProperty("bot.catalog.url", "http://localhost:" + lCatalogs.getAddress().getPort());
+        TinaOptionPane.sIsBatch = true;
+        try {
+            HstProposalSpecification lProposal = (HstProposalSpecification) lController.getContext().getDocuments().get(0);
+            SwingUtilities.invokeAndWait(() -> {
+                lController.getContext().setSelections(new TinaDocumentElement[]{lProposal.getVisits().getChildren().get(1)});
+                JTabbedPane lTabs = find(lWindow, JTabbedPane.class).get(0);
+                lTabs.setSelectedIndex(lTabs.indexOfTab("BOT"));
+                find(lTabs.getSelectedComponent(), JButton.class).stream().filter(b -> "Update".equals(b.getText())).findFirst().orElseThrow().doClick();
+            });
+            waitForLabel(lWindow, "The Orbit Planner needs to be run.");
+        } finally {
+            TinaOptionPane.sIsBatch = false;
+            System.clearProperty("bot.catalog.url");
+            lCatalogs.stop(0);
+            SwingUtilities.invokeAndWait(lWindow::dispose);
+        }
+    }
+
+    /** Waits until one of the window's labels reads iText. */
+    private static void waitForLabel(JFrame iWindow, String iText) throws Exception {
+        boolean[] lFound = {false};
+        for (int i = 0; i < 50 && !lFound[0]; i++) {
+            Thread.sleep(200);
+            SwingUtilities.invokeAndWait(() -> lFound[0] = find(iWindow, JLabel.class).stream().anyMatch(l -> iText.equals(l.getText())));
+        }
+        assertTrue(lFound[0], iText);
     }
 
     /** The window's task line names a registered task, and Stop asks it to stop. */

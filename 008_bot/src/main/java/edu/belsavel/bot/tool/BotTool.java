@@ -1013,6 +1013,7 @@ public class BotTool extends AbstractTinaToolController implements TinaToolContr
         return getStatusIssue(iDocument.getChildren(BotVisitSpecification.class, TinaDocumentElement.ALL));
     }
 
+    @Override
     public StatusIssue getStatusIssue(List<BotVisitSpecification> iVisits) {
         List<String> lVisitsThatNeedProcessing = Lists.newArrayList();
 
