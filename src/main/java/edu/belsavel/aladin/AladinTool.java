@@ -5,6 +5,8 @@ import cds.tools.VOApp;
 import edu.belsavel.aladin.controller.AladinFovAdapter;
 import edu.belsavel.aladin.controller.AladinFovVisualizer;
 import edu.belsavel.aladin.controller.VOAppForAladin;
+import edu.belsavel.apt.controller.jwst.JwstVisitAdapter;
+import edu.belsavel.apt.controller.jwst.JwstVisitFov;
 import edu.belsavel.apt.model.AladinToolOptions;
 import edu.belsavel.apt.model.FixedTarget;
 import edu.belsavel.apt.model.Target;
@@ -19,6 +21,8 @@ import edu.belsavel.fov.model.FovModel;
 import edu.belsavel.hst.apt.model.HstExposureSpecification;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
+import edu.belsavel.jwst.apt.model.JwstObservation;
+import edu.belsavel.jwst.apt.model.JwstVisit;
 import edu.belsavel.tina.controller.AbstractTinaToolController;
 import edu.belsavel.tina.controller.TinaContext;
 import edu.belsavel.tina.controller.TinaContextListener;
@@ -52,9 +56,10 @@ import org.jdom2.input.SAXBuilder;
 
 /**
  * The Aladin tool: shows the fields of view of the selected exposures in Aladin (started in this
- * program), one folder per visit holding one folder per exposure copy. Moving or rolling a field
- * of view in Aladin moves the exposure's target or sets its visit's orient. It also gives the
- * Bright Object Tool the sky extent of an exposure copy's field of view.
+ * program), one folder per visit holding one folder per exposure copy; a JWST visit is a field
+ * of view of its own. Moving or rolling a field of view in Aladin moves the exposure's target or
+ * sets its visit's orient. It also gives the Bright Object Tool the sky extent of an exposure
+ * copy's field of view.
  */
 public class AladinTool extends AbstractTinaToolController implements TinaContextListener, ExposureExtentProvider {
 
@@ -63,6 +68,9 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
     private final AladinToolOptions fOptions = new AladinToolOptions();
     private final AllFovModel fRoot = new AllFovModel();
     private final DefaultTreeModel fTreeModel = new DefaultTreeModel(fRoot);
+    /** The FoVs that are visits of their own (JWST): a second tree, whose root is their folder. */
+    private final AllFovModel fVisitsRoot = new AllFovModel();
+    private final DefaultTreeModel fVisitsTreeModel = new DefaultTreeModel(fVisitsRoot);
     private final Map<AladinExposure, FovModel> fFovs = new IdentityHashMap<>();
     private final Map<TinaDocumentElement, FovGroupModel> fGroups = new IdentityHashMap<>();
     private VOApp fAladin = null;
@@ -83,7 +91,8 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
 
     @Override
     public boolean isDocumentTypeSupported(List<String> iDocumentTypes) {
-        return iDocumentTypes.contains(TinaDocument.ObservatoryName.HST.toString());
+        return iDocumentTypes.contains(TinaDocument.ObservatoryName.HST.toString())
+                || iDocumentTypes.contains(TinaDocument.ObservatoryName.JWST.toString());
     }
 
     @Override
@@ -94,6 +103,7 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         iContext.addPropertyChangeListener(HstExposureSpecification.class, e -> documentChanged(e),
                 new Vector<>(List.of(HstExposureSpecification.TARGET, HstExposureSpecification.CONFIG, HstExposureSpecification.APERTURE,
                         HstExposureSpecification.SPECTRAL_ELEMENT)));
+        iContext.addPropertyChangeListener(JwstVisit.class, e -> documentChanged(e), new Vector<>(List.of(JwstVisit.OBSERVATION_PROPERTY)));
     }
 
     @Override
@@ -162,6 +172,8 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         AladinFovAdapter lAdapter = new AladinFovAdapter(fVisualizer);
         lAdapter.addTreeModel(fTreeModel);
         fTreeModel.addTreeModelListener(lAdapter);
+        lAdapter.addTreeModel(fVisitsTreeModel);
+        fVisitsTreeModel.addTreeModelListener(lAdapter);
         updateFovs();
         lAdapter.synchronizeWithTreeModel();
         SwingUtilities.invokeLater(() -> fStatus.setText("Aladin started"));
@@ -183,9 +195,9 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
 
     /**
      * Rebuilds the FoV tree from the selection: the exposure copies selected or below a selected
-     * element, grouped by visit. FoVs and groups are kept per copy and visit, so those still
-     * selected stay as they are in Aladin; their Bright Object Tool results are sent again if new.
-     * Runs on the FoV thread.
+     * element, grouped by visit, and the JWST visits, in a tree of their own. FoVs and groups are
+     * kept per copy and visit, so those still selected stay as they are in Aladin; their Bright
+     * Object Tool results are sent again if new. Runs on the FoV thread.
      */
     void updateFovs() {
         Set<AladinExposure> lSelected = new LinkedHashSet<>();
@@ -198,15 +210,21 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         }
         fFovs.keySet().retainAll(lSelected);
         fRoot.removeAllChildren();
+        fVisitsRoot.removeAllChildren();
         fGroups.values().forEach(FovGroupModel::removeAllChildren);
         List<FovGroupModel> lGroups = new ArrayList<>();
         for (AladinExposure lExposure : lSelected) {
             TinaDocumentElement lCopy = (TinaDocumentElement) lExposure;
             FovModel lFov = fFovs.computeIfAbsent(lExposure, e -> {
-                FovModel lNew = new FovModel(e, lCopy.toString().replace('/', ' '));
+                String lLabel = lCopy.toString().replace('/', ' ');
+                FovModel lNew = (e instanceof JwstVisit lJwstVisit) ? new JwstVisitFov(lJwstVisit, lLabel.replace(':', '.')) : new FovModel(e, lLabel);
                 lNew.setProperMotionEpoch(getPmEpoch());
                 return lNew;
             });
+            if (lFov instanceof JwstVisitAdapter) {
+                fVisitsRoot.add(lFov);
+                continue;
+            }
             HstVisitSpecification lVisit = lCopy.getFirstAncestor(HstVisitSpecification.class);
             TinaDocumentElement lGroupKey = (lVisit == null) ? lCopy.getTinaDocument() : lVisit;
             FovGroupModel lGroup = fGroups.computeIfAbsent(lGroupKey, v -> new FovGroupModel(v.toString().replace('/', ' ')));
@@ -218,6 +236,7 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
         fGroups.values().retainAll(lGroups);
         lGroups.forEach(fRoot::add);
         fTreeModel.reload();
+        fVisitsTreeModel.reload();
         fFovs.values().forEach(FovModel::botDataChanged);
     }
 
@@ -242,6 +261,16 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
                     lFov.targetChanged();
                 } else {
                     lFov.apertureChanged();
+                }
+            } else if (lSource == lCopy) {
+                // A JWST visit: a field of its observation, or of the observation's target, changed.
+                String lWhat = String.valueOf(iEvent.getNewValue());
+                if (lWhat.startsWith("V3PA")) {
+                    lFov.orientChanged();
+                } else if (lWhat.equals(JwstObservation.INSTRUMENT)) {
+                    lFov.apertureChanged();
+                } else {
+                    lFov.targetChanged();
                 }
             }
         }

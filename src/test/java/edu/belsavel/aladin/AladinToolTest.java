@@ -15,6 +15,7 @@ import edu.belsavel.hst.apt.model.HstExampleMaker;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
 import edu.belsavel.tina.controller.TinaContext;
+import edu.belsavel.tina.model.TinaDocument;
 import edu.belsavel.tina.model.TinaDocumentElement;
 import edu.belsavel.util.coords.Coords;
 import edu.belsavel.utilities.view.TinaOptionPane;
@@ -234,6 +235,38 @@ class AladinToolTest {
     }
 
     @Test
+    void orientsShowTheU3MarkerOfTheInvertedFov() throws Exception {
+        String lFov = fAladin.fVoTables.get(0);
+        // The marker runs from the reference point along +Y, which is U3 as the apertures are sent
+        // inverted: the primary aperture's corners are the negated V2/V3 offsets.
+        assertTrue(lFov.contains("<RESOURCE name=\"Orient:U3\">") && lFov.matches("(?s).*Orient:U3.*<TD>0\\.0</TD>\\s*<TD>[1-9][0-9.]*</TD>.*"), lFov);
+        gov.nasa.gsfc.sea.science.ApertureIF lPrimary = firstFov().getPrimaryAperture();
+        java.awt.geom.Point2D.Double lV = lPrimary.getRelativeVPosition(lPrimary, null, null, false)[0];
+        java.awt.geom.Point2D.Double lU = lPrimary.getRelativeVPosition(lPrimary, null, null, true)[0];
+        assertEquals(new java.awt.geom.Point2D.Double(-lV.x, -lV.y), lU);
+        AllFovMember.invokeOnFovThread(() -> firstFov().setShowExtentVoTables(true)).get();
+        drain();
+        assertTrue(fAladin.fCommands.contains("set \"" + FOV1 + "\"/Orient:U3 Status=shown"), fAladin.fCommands.toString());
+    }
+
+    @Test
+    void jwstVisitIsAFovOfItsInstrumentAndRollingSetsItsOrient() throws Exception {
+        edu.belsavel.jwst.apt.model.JwstProposalSpecification lProposal = edu.belsavel.jwst.apt.model.JwstExampleMaker.makeExample();
+        assertTrue(fTool.isDocumentTypeSupported(List.of(TinaDocument.ObservatoryName.JWST.toString())));
+        edu.belsavel.jwst.apt.model.JwstObservation lObservation = lProposal.getObservations().getChildren(edu.belsavel.jwst.apt.model.JwstObservation.class).get(0);
+        fTool.getContext().addDocument(lProposal);
+        fTool.getContext().setSelections(new TinaDocumentElement[] {lObservation.getJwstVisits().get(0)});
+        drain();
+        String lFov = fAladin.fVoTables.get(fAladin.fVoTables.size() - 1);
+        assertTrue(lFov.contains("name=\"Visit 1.1 [FOV]\"") && lFov.contains("name=\"NRCA_FULL\"") && lFov.contains("name=\"NRCB_FULL\""), lFov);
+        // V3PA 40-120: the FoV is drawn at the position angle of U3, 80 + 180.
+        assertTrue(lFov.contains("value=\"260.0\""), lFov);
+        fAladin.fObserver.execCommand("set \"Visit 1.1 [FOV]\" Roll=30");
+        assertEquals(210.0, lObservation.getV3paRange()[0]);
+        assertEquals(210.0, lObservation.getV3paRange()[1]);
+    }
+
+    @Test
     void guideStarsAndBrightObjectResultsShownWhenAsked() throws Exception {
         com.sun.net.httpserver.HttpServer lCatalogs = edu.belsavel.stubs.catalogs.CatalogStandIn.start(0);
         System.setProperty("bot.catalog.url", "http://localhost:" + lCatalogs.getAddress().getPort());
@@ -245,6 +278,8 @@ class AladinToolTest {
         }
         String lStars = fAladin.fVoTables.get(fAladin.fVoTables.size() - 1);
         assertTrue(lStars.contains("name=\"Guide Stars Visit 01 Exp 1 Copy 1\"") && lStars.contains("<TR>"), lStars);
+        // The cone searched is the Target, which Aladin cannot work out from a single star.
+        assertTrue(lStars.contains("<INFO ID=\"Target\" name=\"Target\" value=\"6.022333-72.081444,rm="), lStars);
         assertTrue(fAladin.fCommands.contains("mv \"Guide Stars Visit 01 Exp 1 Copy 1\" \"Visit 01 Exp 1 Copy 1\""), fAladin.fCommands.toString());
 
         // The Bright Object Tool's results on the copy, sent when the tool hears of them.

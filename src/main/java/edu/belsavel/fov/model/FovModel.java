@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -57,6 +58,10 @@ public class FovModel extends AllFovMember implements VoTableBinding {
 
     private static SiafEntries sSiaf = null;
     private static SiafPhase2NameMap sNameMap = null;
+
+    static {
+        TinaAdapterFactory.registerTinaAdapter(SiafApertureAdapter.class, SiafEntry.class, ApertureIF.class, SiafApertureAdapter.class);
+    }
 
     private final AladinExposure fExposure;
     private String fLabel;
@@ -327,13 +332,14 @@ public class FovModel extends AllFovMember implements VoTableBinding {
         if (lCenter == null) {
             return lTables;
         }
+        double lRadius = Math.max(1.0, getMaxExtentArcsec(0.0) / 60.0);
         MultiMagTarget[] lStars;
         try {
             Gsc2VoTableClient lClient = new Gsc2VoTableClient();
             lClient.setServerName(GSC2_SERVER);
             lClient.setScriptLocation(GSC2_SCRIPT);
             lClient.setShortDatabaseName("GSC2");
-            lStars = lClient.getCatalogEntries(lCenter, Math.max(1.0, getMaxExtentArcsec(0.0) / 60.0));
+            lStars = lClient.getCatalogEntries(lCenter, lRadius);
         } catch (Exception e) {
             MessageLogger.getInstance().writeError(this, "Cannot get guide stars: " + e);
             return lTables;
@@ -359,6 +365,10 @@ public class FovModel extends AllFovMember implements VoTableBinding {
         }
         lTable.addContent(new Element("DATA", VO_TABLE_NAMESPACE).addContent(lRows));
         Element lVoTable = new Element("VOTABLE", VO_TABLE_NAMESPACE).setAttribute("version", "1.1");
+        // The cone searched is the table's Target: Aladin centres a table that names none on its
+        // stars, which fails for a single star.
+        lVoTable.addContent(new Element("INFO", VO_TABLE_NAMESPACE).setAttribute("ID", "Target").setAttribute("name", "Target").setAttribute("value",
+                String.format(Locale.ROOT, "%.6f%+.6f,rm=%.2f", lCenter.ra().inDegrees(), lCenter.dec().inDegrees(), lRadius)));
         lVoTable.addContent(new Element("RESOURCE", VO_TABLE_NAMESPACE).addContent(lTable));
         Vector<VoTableContainer> lStarTables = new Vector<>();
         lStarTables.add(new VoTableContainer(lName, new XMLOutputter().outputString(new Document(lVoTable)), "cyan", "circle"));
@@ -485,9 +495,29 @@ public class FovModel extends AllFovMember implements VoTableBinding {
                 lResource.addContent(lApertureResource);
             }
         }
+        if (lPrimary != null) {
+            lResource.addContent(getU3Marker(getMaxExtentArcsec(0.0)));
+        }
         Element lVoTable = new Element("VOTABLE", VO_TABLE_NAMESPACE).setAttribute("version", "1.1");
         lVoTable.addContent(lResource);
         return new Document(lVoTable);
+    }
+
+    /**
+     * The orient marker, the sub-FoV "Orient:U3" that the Orients button shows: an arrow of
+     * iLength arcsec from the reference point along U3, whose position angle is the orient. The
+     * apertures are drawn inverted (U2, U3 = -V2, -V3), so U3 is the Y axis.
+     */
+    private static Element getU3Marker(double iLength) {
+        double lHead = -iLength / 8.0;
+        Element lTable = new Element("TABLE", VO_TABLE_NAMESPACE).setAttribute("name", "U3");
+        lTable.addContent(VoTableUtil.getElement("PARAM", new String[][] {{"name", "Region"}, {"value", "Polygon"}}));
+        lTable.addContent(VoTableUtil.getField("VXO", "VertexXOffset", "float", "arcsec", "stc:AstroCoordArea/Region/reg:Polygon/Vertex/Position[1]"));
+        lTable.addContent(VoTableUtil.getField("VYO", "VertexYOffset", "float", "arcsec", "stc:AstroCoordArea/Region/reg:Polygon/Vertex/Position[2]"));
+        lTable.addContent(VoTableUtil.getPolygonTableData("U3", new Point2D.Double[] {new Point2D.Double(0, 0), new Point2D.Double(0, iLength),
+                new Point2D.Double(-lHead, lHead + iLength), new Point2D.Double(0, iLength), new Point2D.Double(lHead, lHead + iLength),
+                new Point2D.Double(0, iLength)}));
+        return new Element("RESOURCE", VO_TABLE_NAMESPACE).setAttribute("name", "Orient:U3").addContent(lTable);
     }
 
     /**
@@ -642,7 +672,6 @@ public class FovModel extends AllFovMember implements VoTableBinding {
             try (InputStream lInput = FovModel.class.getResourceAsStream(SIAF_FILE)) {
                 sNameMap = new SiafPhase2NameMap();
                 sSiaf = new SiafIo().load(lInput);
-                TinaAdapterFactory.registerTinaAdapter(SiafApertureAdapter.class, SiafEntry.class, ApertureIF.class, SiafApertureAdapter.class);
             } catch (Exception e) {
                 MessageLogger.getInstance().writeError(FovModel.class, "Cannot read the SIAF " + SIAF_FILE + ": " + e);
             }

@@ -2,7 +2,9 @@ package edu.belsavel.jwst.apt.model;
 
 import edu.belsavel.CoSI.Cosi;
 import edu.belsavel.apt.controller.jwst.JwstVisitAdapter;
+import edu.belsavel.apt.model.FixedTarget;
 import edu.belsavel.apt.model.Target;
+import edu.belsavel.apt.model.toolinterfaces.aladin.AladinExposure;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.VpSchedulableWindow;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.pcg.PcgVpBetween;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.pcg.PcgVpLink;
@@ -16,11 +18,15 @@ import edu.belsavel.pcg.model.PCGWindow;
 import edu.belsavel.schedulability.model.StDoubleSchedulingWindows;
 import edu.belsavel.schedulability.model.StVisitGroup;
 import edu.belsavel.tina.model.AbstractTinaDocumentElement;
+import edu.belsavel.tina.model.TinaField;
 import edu.belsavel.tina.model.fields.CosiConstrainedInt;
+import edu.belsavel.util.angle.Angle;
+import edu.belsavel.util.coords.Coords;
 import edu.belsavel.utilities.Duration;
 import edu.belsavel.utilities.diagnostics.Diagnostic;
 import edu.belsavel.utilities.diagnostics.DiagnosticConstraintTextSource;
 
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -33,9 +39,9 @@ import javax.swing.JPopupMenu;
  * A JWST visit: one scheduling unit of an observation, with its duration. It takes its target,
  * instrument and scheduling requirements from its observation. As the visit planner's PCG visit
  * it also keeps, while the program runs, the suitability the last run computed for it and its
- * smart accounting slew.
+ * smart accounting slew. The Aladin tool draws it as a field of view of its instrument.
  */
-public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit, JwstVisitAdapter {
+public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit, JwstVisitAdapter, AladinExposure {
 
     public static final String NUMBER = "Number";
     public static final String DURATION = "Duration (secs)";
@@ -103,6 +109,83 @@ public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit
     public void setProposedOrient(String iOrient) {
         double lOrient = ((Double.parseDouble(iOrient.trim()) % 360.0) + 360.0) % 360.0;
         getObservation().setV3paRange(lOrient, lOrient);
+    }
+
+    // AladinExposure: the observation's instrument, its fixed target and its V3 position angle
+
+    @Override
+    public String getNoDisplay() {
+        return null;
+    }
+
+    @Override
+    public String getNICFocus() {
+        return "";
+    }
+
+    @Override
+    public String getConfig() {
+        return (getObservation() == null) ? null : getObservation().getInstrument();
+    }
+
+    @Override
+    public String getAperture() {
+        return "";
+    }
+
+    @Override
+    public String getSpectralElement() {
+        return "";
+    }
+
+    @Override
+    public String getSpectralElement2() {
+        return "";
+    }
+
+    @Override
+    public Point2D.Double getAladinFovOffset() {
+        return null;
+    }
+
+    @Override
+    public Coords getAladinTarget() {
+        return (getFixedTarget() == null) ? null : getFixedTarget().getCoordinates();
+    }
+
+    @Override
+    public Coords getAladinTargetAt(double iEpoch) {
+        JwstFixedTarget lTarget = getFixedTarget();
+        if (lTarget == null || lTarget.getRaProperMotionDegrees() == null && lTarget.getDecProperMotionDegrees() == null) {
+            return null;
+        }
+        double[] lAt = lTarget.getPositionDegrees(new Date(Math.round((iEpoch - 1970.0) * 365.25 * 86400000.0)));
+        return (lAt == null) ? null : new Coords(Angle.degrees(lAt[0]), Angle.degrees(lAt[1]));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setAladinTarget(Coords iTarget) {
+        if (getFixedTarget() != null) {
+            ((TinaField<Coords>) getFixedTarget().getProperty(FixedTarget.COORDINATES)).setValue(iTarget);
+        }
+    }
+
+    /**
+     * The position angle of U3 (-V3): that of V3, the middle of the observation's V3PA range, plus
+     * 180; null without a range.
+     */
+    @Override
+    public Double getAladinOrient() {
+        double[] lRange = (getObservation() == null) ? null : getObservation().getV3paRange();
+        return (lRange == null) ? null : (lRange[0] + ((lRange[1] - lRange[0] + 360.0) % 360.0) / 2.0 + 180.0) % 360.0;
+    }
+
+    @Override
+    public void setAladinOrient(Double iOrient) {
+        if (iOrient != null) {
+            setProposedOrient(Double.toString(iOrient + 180.0));
+        }
     }
 
     // StVisit and VpVisit

@@ -186,9 +186,10 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	public Point2D.Double[] getRelativeVPosition(Point2D.Double iVReference, boolean iInvert) {
 		Point2D.Double[] lVSpaceVerteces = fSe.getVSpaceVerteces();
 		// Vertices come back as V-plane differences from the reference, in the units of the
-		// reference point (getReferenceOffset gives arcseconds). iInvert has no effect here.
+		// reference point (getReferenceOffset gives arcseconds); inverted, they are negated.
+		double lSign = iInvert ? -1.0 : 1.0;
 		return Arrays.stream(lVSpaceVerteces)
-	            .map(vtx -> new Point2D.Double(vtx.x - iVReference.x, vtx.y - iVReference.y))
+	            .map(vtx -> new Point2D.Double(lSign * (vtx.x - iVReference.x), lSign * (vtx.y - iVReference.y)))
 	            .toArray(Point2D.Double[]::new);	
 	}
 
