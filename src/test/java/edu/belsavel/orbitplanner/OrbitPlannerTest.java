@@ -156,6 +156,9 @@ class OrbitPlannerTest {
             runOn(lVisit[0], sTool.fUpdateAction);
             assertTrue(lVisit[0].getDiagnostics().stream().anyMatch(d -> "The visit has no exposures.".equals(d.getText())),
                     lVisit[0].getDiagnostics().toString());
+            // The visit's form shows it.
+            SwingUtilities.invokeAndWait(() -> assertTrue(all(edu.belsavel.tina.form.FormFactory.getForm(lVisit[0], null)).stream()
+                    .anyMatch(c -> c instanceof javax.swing.JLabel lLabel && String.valueOf(lLabel.getToolTipText()).contains("The visit has no exposures."))));
 
             HstExposureSpecification[] lExposure = new HstExposureSpecification[1];
             SwingUtilities.invokeAndWait(() -> lExposure[0] = UserActions.create(lVisit[0], "New Exposure"));
