@@ -483,15 +483,19 @@ public class BotFileWriter
      */
     private static <T> String makeTargetInfo(List<T> iRows, Iterable<BotTableColumn<? super T>> iCols)
     {
+        if (iRows.size() != 1)
+        {
+            return "";
+        }
         String lRa = null;
         String lDec = null;
         for (BotTableColumn<? super T> lCol : iCols)
         {
-            if (lCol == BotGalexDetailsDialogTable.RA_COLUMN && iRows.size() == 1)
+            if (lCol == BotGalexDetailsDialogTable.RA_COLUMN)
             {
                 lRa = lCol.getRowEntryAsString(iRows.get(0));
             }
-            else if (lCol == BotGalexDetailsDialogTable.DEC_COLUMN && iRows.size() == 1)
+            else if (lCol == BotGalexDetailsDialogTable.DEC_COLUMN)
             {
                 lDec = lCol.getRowEntryAsString(iRows.get(0));
             }

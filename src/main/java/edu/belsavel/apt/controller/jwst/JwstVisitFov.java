@@ -42,13 +42,13 @@ public class JwstVisitFov extends FovModel implements JwstVisitAdapter {
     }
 
     /**
-     * Rolled to iOrient, the position angle of U3 (-V3), the FoV proposes the V3 position angle
-     * iOrient + 180 for the visit; text that is not a number leaves the visit as it is.
+     * Rolled to iOrient, the position angle of U3 (-V3), the FoV sets it as the visit's Aladin
+     * orient; text that is not a number leaves the visit as it is.
      */
     @Override
     public void setProposedOrient(String iOrient) {
         try {
-            fVisit.setProposedOrient(Double.toString(Double.parseDouble(iOrient.trim()) + 180.0));
+            fVisit.setAladinOrient(Double.parseDouble(iOrient.trim()));
         } catch (NumberFormatException e) {
             // not an angle
         }

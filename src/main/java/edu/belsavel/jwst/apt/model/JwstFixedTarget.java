@@ -68,8 +68,12 @@ public class JwstFixedTarget extends FixedTarget {
 
     /** The epoch of the coordinates (J2000 when none is given), in milliseconds. */
     public long getEpochMilliseconds() {
-        double lYear = (fEpoch.get() == null) ? 2000.0 : fEpoch.get();
-        return J2000_MILLISECONDS + Math.round((lYear - 2000.0) * MILLISECONDS_PER_YEAR);
+        return toMilliseconds((fEpoch.get() == null) ? 2000.0 : fEpoch.get());
+    }
+
+    /** The time of the decimal year iYear (e.g. 2016.0), in milliseconds since 1970. */
+    public static long toMilliseconds(double iYear) {
+        return J2000_MILLISECONDS + Math.round((iYear - 2000.0) * MILLISECONDS_PER_YEAR);
     }
 
     /**

@@ -159,7 +159,7 @@ public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit
         if (lTarget == null || lTarget.getRaProperMotionDegrees() == null && lTarget.getDecProperMotionDegrees() == null) {
             return null;
         }
-        double[] lAt = lTarget.getPositionDegrees(new Date(Math.round((iEpoch - 1970.0) * 365.25 * 86400000.0)));
+        double[] lAt = lTarget.getPositionDegrees(new Date(JwstFixedTarget.toMilliseconds(iEpoch)));
         return (lAt == null) ? null : new Coords(Angle.degrees(lAt[0]), Angle.degrees(lAt[1]));
     }
 

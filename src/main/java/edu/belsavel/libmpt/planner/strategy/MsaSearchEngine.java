@@ -168,6 +168,7 @@ public class MsaSearchEngine {
     }
 
     private void setUp() {
+        fPlaced = false;
         MSA_SLITLET lSlitlet = fSpec.getSlitSpecification() == null ? null : fSpec.getSlitSpecification().getSlitlet();
         fSlitlet = lSlitlet == null ? MSA_SLITLET.THREE_SHUTTER : lSlitlet;
         fSweetSpot = new MsaSweetSpot(fSpec.getSlitSpecification() == null ? null : fSpec.getSlitSpecification().getSweetSpot());
