@@ -129,17 +129,18 @@ public class MsaSearchEngine {
             int lTargetSets = fieldsAndTargetSets(lPointing, lDithers, lPrimaries, lFields, lCandidates);
             boolean lOneFieldPerSet = lPointing != null && lPointing.getPointingMode() == PointingSpecification.PointingMode.MOS_FS;
 
-            // With Monte-Carlo on, each shuffle searches with the candidates in another order and
-            // the result with the heaviest primaries (then fillers) is kept; with weights, only
-            // sources of equal weight change places.
+            // The first trial searches the candidates in their plain order; with Monte-Carlo on,
+            // each shuffle searches them in another order and the result with the heaviest
+            // primaries (then fillers) is kept; with weights, only sources of equal weight change
+            // places.
             Random lRandom = new Random(0);
             List<FieldResult> lChosen = null;
             double[] lBestScore = null;
-            int lTrials = Math.max(1, fShuffles);
+            int lTrials = 1 + fShuffles;
             for (int lTrial = 0; lTrial < lTrials; ++lTrial) {
                 List<Source> lOrderedPrimaries = new ArrayList<>(lPrimaries);
                 List<Source> lOrderedFillers = new ArrayList<>(lFillers);
-                if (fShuffles > 0) {
+                if (lTrial > 0) {
                     shuffle(lOrderedPrimaries, lRandom);
                     shuffle(lOrderedFillers, lRandom);
                 }
@@ -159,7 +160,7 @@ public class MsaSearchEngine {
                 throw new IllegalStateException(fPlaced ? "No field that holds primaries has guide stars" : "No primary source could be placed in any field");
             }
             Plan lPlan = buildPlan(lChosen, lPrimarySet.get(), lPointing);
-            lPlan.setTimingInfo(String.format("Searched %d fields for %d target sets%s in %.1f s", lFields.size(), lTargetSets,
+            lPlan.setTimingInfo(String.format("Searched %d fields for %d target sets%s in %.1f s", lFields.size(), lChosen.size(),
                     fShuffles > 0 ? " in " + fShuffles + " shuffled candidate orders" : "", (System.currentTimeMillis() - lStart) / 1000.0));
             return Optional.of(lPlan);
         } finally {
@@ -320,7 +321,9 @@ public class MsaSearchEngine {
                     iFields.add(iDithers.stream().map(d -> FieldAssesmentStrategy.fromMsaFrame(lBase, fApa, d)).toList());
                 }
                 Integer lConfigs = fSpec.getSearchParameters() == null ? null : fSpec.getSearchParameters().getNumberOfConfigurations();
-                return lConfigs == null ? 1 : Math.max(1, lConfigs / iDithers.size());
+                // With no number of configurations, target sets go on while primaries are left
+                // and the last one placed some, so at most one per primary.
+                return lConfigs == null ? Math.max(1, iPrimaries.size()) : Math.max(1, lConfigs / iDithers.size());
             }
         }
     }

@@ -23,7 +23,6 @@ import java.awt.FlowLayout;
 import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -100,7 +99,7 @@ public class ShutterViewPanel<T extends Configuration> extends AbstractShutterVi
     private Element fOpenGroup;
     private Element fConflictGroup;
     private Element fSlitGroup;
-    private final Map<SvgSourceStyle, Element> fSourceGroups = new EnumMap<>(SvgSourceStyle.class);
+    private final Map<SvgSourceStyle, Element> fSourceGroups = new LinkedHashMap<>();
 
     private final Map<MsaLocation, Element> fOpenShutters = new HashMap<>();
     private final Map<MsaLocation, Element> fMaskedShutters = new HashMap<>();

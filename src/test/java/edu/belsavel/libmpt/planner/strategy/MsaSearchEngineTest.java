@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 
@@ -188,6 +189,50 @@ class MsaSearchEngineTest {
         lContaminants.setAccessible(true);
         assertEquals(Set.of(lD), lContaminants.get(lWindow));
         SwingUtilities.invokeAndWait(lWindow::dispose);
+    }
+
+    /** Two primaries on one row can't share a field: an empty Number of configurations plans a second target set. */
+    @Test
+    void emptyNumberOfConfigurationsPlansUntilPrimariesRunOut() throws Exception {
+        List<Source> lPrimaries = List.of(source(1, -10.0, -20.0, 1), source(2, -6.0, -20.0, 1));
+        Catalog lCatalog = new Catalog("cat", null, lPrimaries, List.of());
+        Catalog lPrimarySet = new Catalog("primaries", lCatalog, lPrimaries, List.of());
+        PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> lSpec = spec(new PointingSpecification(
+                PointingSpecification.PointingMode.GRID_SEARCH, 1, false, PointingSpecification.DitherType.NONE, List.of(), List.of(), false, null, false, null));
+        lSpec.setSearchGridSpecification(new SearchGridSpecification(4.0, CENTER, 12.0, 12.0));
+        lSpec.setSearchParameters(new SearchParametersSpecification(false, false, null, null, null, null, true, false));
+        Plan lPlan = plan(lSpec, i -> true, lPrimarySet, null);
+
+        assertEquals(2, lPlan.getConfigs().size());
+        assertEquals(Set.copyOf(lPrimaries), lPlan.getConfigs().stream().flatMap(c -> c.getDrivers().stream()).collect(Collectors.toSet()));
+    }
+
+    /**
+     * Chains of three sources in neighbouring rows: the ends (lowest ids, first in the plain order)
+     * fit together, the middle one conflicts with both. The shuffles' result is never worse than
+     * the plain order's.
+     */
+    @Test
+    void monteCarloNeverPlacesFewerThanThePlainOrder() throws Exception {
+        double lPitch = FieldAssesmentStrategy.SPATIAL_PITCH;
+        List<Source> lPrimaries = new ArrayList<>();
+        for (int lChain = 0; lChain < 8; ++lChain) {
+            double lY = -45.0 + lChain * 7 * lPitch;
+            lPrimaries.add(source(3 * lChain + 1, -12.0, lY, 1));
+            lPrimaries.add(source(3 * lChain + 2, -8.0, lY + 4 * lPitch, 1));
+            lPrimaries.add(source(3 * lChain + 3, -10.0, lY + 2 * lPitch, 1));
+        }
+        Catalog lCatalog = new Catalog("cat", null, lPrimaries, List.of());
+        Catalog lPrimarySet = new Catalog("primaries", lCatalog, lPrimaries, List.of());
+        PlannerSpecification<MSA_SLITLET, SWEETSPOT_THROUGHPUT> lSpec = spec(new PointingSpecification(
+                PointingSpecification.PointingMode.FIXED_POINTING, 1, false, PointingSpecification.DitherType.NONE, List.of(),
+                List.of(CENTER), false, null, false, null));
+        lSpec.setSearchParameters(new SearchParametersSpecification(false, false, null, null, null, 1, true, false));
+        int lPlain = plan(lSpec, i -> true, lPrimarySet, null).getConfigs().get(0).getDrivers().size();
+        lSpec.setSearchParameters(new SearchParametersSpecification(false, true, 5, null, null, 1, true, false));
+        int lShuffled = plan(lSpec, i -> true, lPrimarySet, null).getConfigs().get(0).getDrivers().size();
+
+        assertTrue(lShuffled >= lPlain, lShuffled + " < " + lPlain);
     }
 
     private static int lExposureTargets(PlannedConfiguration iConfig) {
