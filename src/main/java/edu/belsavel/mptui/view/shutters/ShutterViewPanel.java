@@ -35,6 +35,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.apache.batik.bridge.UpdateManagerAdapter;
+import org.apache.batik.bridge.UpdateManagerEvent;
 import org.apache.batik.dom.events.DOMMouseEvent;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
@@ -134,29 +136,40 @@ public class ShutterViewPanel<T extends Configuration> extends AbstractShutterVi
             fCollapsedView = new CollapsedShutterViewPanel(this);
         }
 
-        // The frame first fills the canvas (and again when the canvas is resized); sources keep
-        // their size on screen when the canvas zooms.
+        // After every rendering, the first one and each later one through the update manager (a
+        // resize, a zoom, a change), the frame fills the canvas again if the canvas's size changed,
+        // and sources keep their size on screen if the canvas's scale changed.
         fSvgCanvas.addGVTTreeRendererListener(new GVTTreeRendererAdapter() {
             @Override
             public void gvtRenderingCompleted(GVTTreeRendererEvent iEvent) {
-                if (!fSvgCanvas.getSize().equals(fFittedSize) && fSvgCanvas.getWidth() > 0 && fSvgCanvas.getHeight() > 0) {
-                    fFittedSize = fSvgCanvas.getSize();
-                    double lExtent = MsaQuadRegionModel.FRAME_SIZE + 2 * VIEW_MARGIN;
-                    double lScale = Math.min(fFittedSize.width, fFittedSize.height) / lExtent;
-                    fSvgCanvas.setRenderingTransform(new AffineTransform(lScale, 0, 0, lScale,
-                            (fFittedSize.width - lScale * lExtent) / 2 + lScale * VIEW_MARGIN,
-                            (fFittedSize.height - lScale * lExtent) / 2 + lScale * VIEW_MARGIN));
-                }
-                AffineTransform lTransform = fSvgCanvas.getRenderingTransform();
-                double lScale = (lTransform == null) ? 1.0 : Math.min(lTransform.getScaleX(), lTransform.getScaleY());
-                if (Math.abs(lScale - fAppliedScale) > 1e-9 * lScale) {
-                    fAppliedScale = lScale;
-                    makeChange(ShutterViewPanel.this::scaleSources);
-                }
+                fitFrameAndScaleSources();
+            }
+        });
+        fSvgCanvas.addUpdateManagerListener(new UpdateManagerAdapter() {
+            @Override
+            public void updateCompleted(UpdateManagerEvent iEvent) {
+                fitFrameAndScaleSources();
             }
         });
 
         Cosi.completeInitialization(this, ShutterViewPanel.class);
+    }
+
+    private void fitFrameAndScaleSources() {
+        if (!fSvgCanvas.getSize().equals(fFittedSize) && fSvgCanvas.getWidth() > 0 && fSvgCanvas.getHeight() > 0) {
+            fFittedSize = fSvgCanvas.getSize();
+            double lExtent = MsaQuadRegionModel.FRAME_SIZE + 2 * VIEW_MARGIN;
+            double lScale = Math.min(fFittedSize.width, fFittedSize.height) / lExtent;
+            fSvgCanvas.setRenderingTransform(new AffineTransform(lScale, 0, 0, lScale,
+                    (fFittedSize.width - lScale * lExtent) / 2 + lScale * VIEW_MARGIN,
+                    (fFittedSize.height - lScale * lExtent) / 2 + lScale * VIEW_MARGIN));
+        }
+        AffineTransform lTransform = fSvgCanvas.getRenderingTransform();
+        double lScale = (lTransform == null) ? 1.0 : Math.min(lTransform.getScaleX(), lTransform.getScaleY());
+        if (Math.abs(lScale - fAppliedScale) > 1e-9 * lScale) {
+            fAppliedScale = lScale;
+            makeChange(this::scaleSources);
+        }
     }
 
     private void setValues(T iConfiguration, MsaShutterConflictModel iConflictModel, ConfigurationMetaData iMetaData,
