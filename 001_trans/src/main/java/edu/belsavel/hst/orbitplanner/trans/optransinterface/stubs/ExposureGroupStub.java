@@ -22,7 +22,7 @@ public class ExposureGroupStub extends Stub implements ExposureGroup
   public void setContainedExposures(String[] exposureKeys, String visitKey)
   {
     // The key array is wrapped so the whole array travels as one argument tagged List.
-    sendRequest("setContainedExposures", new Object[] {exposureKeys}, new String[] {"List"});
+    sendRequest("setContainedExposures", new Object[] {exposureKeys, visitKey}, new String[] {"List", "String"});
   }
 
 }
