@@ -189,7 +189,7 @@ public class TransStub
 
     @Override
     public ExposureGroup ensureExposureGroup( String key, int typeCode ) {
-        return ( ExposureGroup )sendRequest( "ensureExposureGroup", new Object[]{ key, typeCode }, new String[]{ "String", "String" } );
+        return ( ExposureGroup )sendRequest( "ensureExposureGroup", new Object[]{ key, typeCode }, new String[]{ "String", "int" } );
     }
 
     @Override
