@@ -36,7 +36,7 @@ public class Gsc23Record {
                     lDec = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.DEC_FIELD_NAME)),
                     lRaErr = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.RA_ERR_FIELD_NAME)),
                     lDecErr = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.DEC_ERR_FIELD_NAME)),
-                    lDecErrAgain = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.DEC_ERR_FIELD_NAME)),
+                    lRaPm = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.RA_PM_FIELD_NAME)),
                     lEpoch = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.EPOCH_FIELD_NAME)),
                     lDecPm = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.DEC_PM_FIELD_NAME)),
                     lRaPmErr = Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.RA_PM_ERR_FIELD_NAME)),
@@ -192,7 +192,7 @@ public class Gsc23Record {
     }
 
     public final String getKCode () {
-        return fTextRecord.getFieldValue(Gsc23RecordDescription.FPG_CODE_FIELD_NAME);
+        return fTextRecord.getFieldValue(Gsc23RecordDescription.K_CODE_FIELD_NAME);
     }
 
     public final double getKErr () {
@@ -228,8 +228,8 @@ public class Gsc23Record {
     }
 
     /**
-     * RA_PM_FIELD_NAME is not among the fields parsed in the constructor, so this getter can still
-     * throw NumberFormatException on a record the constructor accepted.
+     * RA_PM_FIELD_NAME is among the fields parsed in the constructor, like the other proper motion
+     * fields.
      */
     public final double getRaPm () {
         return Double.parseDouble(fTextRecord.getFieldValue(Gsc23RecordDescription.RA_PM_FIELD_NAME));
