@@ -107,10 +107,11 @@ public class GalexVoTableClient extends Gsc2VoTableClient
 
       // This catalog supplies no size, so NaN is stored.
       lModel.setSize(Double.NaN);
-      // Normalizer and model magnitude take the raw FUV magnitude as read from the row, before any
-      // isValidMag check, under the band label "V".
-      lModel.setNormalizer(new NormalizeByMagnitude("V", lFuvMag));
-      lModel.setMagnitude(lFuvMag);
+      // Normalizer and model magnitude take the FUV magnitude under the band label "V", as NaN
+      // when the catalog value is a sentinel.
+      double lModelMag = isValidMag(lFuvMag, 0.0) ? lFuvMag : Double.NaN;
+      lModel.setNormalizer(new NormalizeByMagnitude("V", lModelMag));
+      lModel.setMagnitude(lModelMag);
       lModel.setDataSource(GALEX_DATA_SOURCE);
    }
 
