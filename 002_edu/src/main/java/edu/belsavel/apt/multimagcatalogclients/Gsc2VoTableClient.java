@@ -34,6 +34,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JLabel;
@@ -212,7 +213,7 @@ public class Gsc2VoTableClient extends STScIGuidestarClient implements TargetPro
 		Double brightLimit = getBrightLimit();
 		// A range is sent only when both limits parse; bright comes first. %f writes six decimals,
 		// so a bright limit of 9 gives "9.000000".
-		return ((faintLimit != null) && (brightLimit != null)) ? String.format(
+		return ((faintLimit != null) && (brightLimit != null)) ? String.format(Locale.ROOT,
 				"&MAGRANGE=%f,%f", brightLimit, faintLimit) : ""; // Blank => no
 																  // limits
 	}
@@ -621,7 +622,9 @@ public class Gsc2VoTableClient extends STScIGuidestarClient implements TargetPro
     	// An invalid code leaves the string unchanged; the value and error are never checked here,
     	// so a valid code with a NaN value is still added.
     	if (isValidMagCode(iMagCode)) {
-        	iMagString = addSeparatedString(iMagString, sMagFormatter.format(iMag) + "+/-" + sMagFormatter.format(iMagErr) + iMagLabel);
+        	synchronized (sMagFormatter) {
+        		iMagString = addSeparatedString(iMagString, sMagFormatter.format(iMag) + "+/-" + sMagFormatter.format(iMagErr) + iMagLabel);
+        	}
             iMagMap.put(iMagTag, iMag);
             iMagMap.put(iMagErrTag, iMagErr);
     	} else if (iForceSave) {
