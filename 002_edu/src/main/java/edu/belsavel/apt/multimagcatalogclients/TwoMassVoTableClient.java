@@ -36,6 +36,9 @@ public class TwoMassVoTableClient extends Gsc2VoTableClient {
          {"j_m", "JMag"},
          {"h_m", "HMag"},
          {"k_m", "KMag"},
+         {"j_msigcom", "JMagErr"},
+         {"h_msigcom", "HMagErr"},
+         {"k_msigcom", "KMagErr"},
          {"cc_flg", "cc_flg"}
         };
       System.err.println("Map size = " + lMap.length);
@@ -104,10 +107,10 @@ public class TwoMassVoTableClient extends Gsc2VoTableClient {
   }
 
   /**
-   * A magnitude counts as missing when either value equals -99 or -999.
+   * A magnitude counts as missing when it is NaN or when either value equals -99 or -999.
    */
   protected boolean isValidMag(double iMag, double iMagError) {
-    boolean lIsValid = ((iMag != -99.0) && (iMag != -999.0)
+    boolean lIsValid = (!Double.isNaN(iMag) && (iMag != -99.0) && (iMag != -999.0)
         && (iMagError != -99.0) && (iMagError != -999.0));
     return (lIsValid);
   }
