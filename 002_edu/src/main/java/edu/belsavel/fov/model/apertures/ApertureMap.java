@@ -285,7 +285,7 @@ public class ApertureMap {
 				String lName1 = iAp1.getVTTName();
 				String lName2 = iAp2.getVTTName();
 				if (lName1 != null) {
-					lComp = lName1.compareTo(lName2);
+					lComp = (lName2 != null) ? lName1.compareTo(lName2) : -1;
 				} else if (lName2 == null) {
 					lComp = 0;
 				} else {
@@ -293,8 +293,8 @@ public class ApertureMap {
 				}
 			} else if (iAp1 == null && iAp2 == null) {
 				lComp = 0;
-			} else if (iAp1 == null) {
-				lComp = 1;
+			} else {
+				lComp = (iAp1 == null) ? 1 : -1;
 			}
 			return lComp;
 		}
