@@ -7,6 +7,7 @@ import edu.belsavel.util.coords.Coords;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -30,9 +31,9 @@ public class STCCircle extends STCShape {
      */
     @Override
     public String getSTCString() {
-        // %f writes six decimals and uses the default locale's decimal separator. The trailing
+        // %f writes six decimals and always uses a dot as the decimal separator. The trailing
         // space lets shapes be joined directly in getCompoundSTCString.
-        String s = String.format("CIRCLE ICRS %f %f %f ", fCoords.ra().inDegrees(), fCoords.dec().inDegrees(), fRadius.inDegrees());
+        String s = String.format(Locale.ROOT, "CIRCLE ICRS %f %f %f ", fCoords.ra().inDegrees(), fCoords.dec().inDegrees(), fRadius.inDegrees());
         return s;
     }
 
