@@ -6,6 +6,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -18,7 +20,7 @@ public class STCPolygon extends STCShape {
      */
     private static final DecimalFormat DEGREES;
     static {
-        DEGREES = new DecimalFormat("#.###########");
+        DEGREES = new DecimalFormat("#.###########", DecimalFormatSymbols.getInstance(Locale.ROOT));
         DEGREES.setRoundingMode(RoundingMode.DOWN);
     }
     private final Coords[] fCoords; // Array of all the coordinates of all the points of this polygon
