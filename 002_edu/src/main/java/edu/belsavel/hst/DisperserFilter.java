@@ -118,9 +118,9 @@ public class DisperserFilter extends Filter {
     }
 
     public boolean handleWavelengthChange(int newValue) {
-        // The current value is truncated rather than rounded. For example, 1222.6 compares as
-        // 1222.
-        int oldValue = (int) centralWavelength.getValue().getValue();
+        // The current value is rounded to the nearest integer. For example, 1222.6 compares as
+        // 1223.
+        int oldValue = (int) Math.round(centralWavelength.getValue().getValue());
 
         if (oldValue == newValue) {
             return false;
