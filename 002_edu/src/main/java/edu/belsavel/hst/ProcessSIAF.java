@@ -271,7 +271,7 @@ private static void parseCommandLine( String[] argvIn )
 	                    {
 		            		// SIAF paths are resolved relative to the current directory. Each -s
 		            		// adds one more file to process in command-line order.
-		            		File siafFile = new File("./", sSiafFilename );
+		            		File siafFile = new File( sSiafFilename );
 				            f_SiafFileArray.add( siafFile );
 	                    }
 	                    catch (Exception e)
@@ -1321,7 +1321,6 @@ public static void addApertureResources( Resources r, SiafPhase2NameMapElement m
             {
                 System.out.println( sERROR + "Aperture already exists = " + sShapeIn+ " : " + mapElement.getInstrument() + " : " + sVTTName + " [MAP-RECORD] " + mapElement.getLine());
             }
-            mapElement.setAdded ( false );
         }
     }
     else
