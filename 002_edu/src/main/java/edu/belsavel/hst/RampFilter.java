@@ -43,7 +43,8 @@ public class RampFilter extends Filter
 		}
 		catch (NumberFormatException e)
 		{
-			// an unparsable wavelength leaves the value at 0
+			// an unparsable wavelength is rejected rather than tuned to 0
+			throw e;
 		}
 		basis = f;
         // The string is read as Angstroms; "6563" gives 6563 Å.
