@@ -20,9 +20,9 @@ public class SpectrumUserSpecified extends SpectrumSynPhot {
     
     private transient String remoteFileName;
     
-    private boolean waitingForGet = false;
+    private volatile boolean waitingForGet = false;
     
-    private boolean isValid = false;
+    private volatile boolean isValid = false;
     
     private static final String SYNPHOT_PREFIX = "userFiles$";
     
@@ -80,9 +80,10 @@ public class SpectrumUserSpecified extends SpectrumSynPhot {
                 e.printStackTrace();
             }
         }
+        boolean timedOut = waitingForGet;
         waitingForGet = false;
         // On timeout the remote name is not stored and no error is added to the map.
-        if (counter == 0) {
+        if (timedOut) {
             System.out.println(
                 "[SpectrumUserSpecified.initializeFromMap] transfer timed out after ten seconds.");
             return;
@@ -115,12 +116,14 @@ public class SpectrumUserSpecified extends SpectrumSynPhot {
         if (!waitingForGet) {
             super.cgiResponse(event);
         }
-        waitingForGet = false;
         
         Object responseObject = event.getResponse();
         if (responseObject instanceof Boolean) {
             Boolean response = (Boolean) responseObject;
             isValid = response.booleanValue();
+            if (!isValid) {
+                error = new Exception("File transfer was not accepted by SynPhot.");
+            }
         }
         else {
             isValid = false;
@@ -128,6 +131,7 @@ public class SpectrumUserSpecified extends SpectrumSynPhot {
             // addErrorToMap records.
             error = (Exception) responseObject;
         }
+        waitingForGet = false;
         System.out.println("[SpectrumUserSpecified.cgiResponse] got response " + isValid + ".");
     }
 
