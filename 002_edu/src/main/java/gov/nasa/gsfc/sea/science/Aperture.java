@@ -1023,7 +1023,7 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 			iXYOffsetCopy.y = -iXYOffsetCopy.y;
 
 			// Correct for handness
-			if (fName.startsWith("OTA") || fName.startsWith("COS")) {
+			if (getName().startsWith("OTA") || getName().startsWith("COS")) {
 				iXYOffsetCopy.x = -iXYOffsetCopy.x;
 			}			
 
@@ -1277,14 +1277,9 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 		
 		if (iPosTarg != null) {
 		
-			// getVOffsetFromXYOffset has already negated x for OTA/COS names before rotating, and
-			// x is negated again here on the rotated V offset; both steps apply.
+			// getVOffsetFromXYOffset has already negated x for OTA/COS names before rotating, so
+			// no further handedness correction is needed here.
 			Point2D.Double lXY = getVOffsetFromXYOffset(iPosTarg);
-
-			// Correct for handness   		
-			if (lXY != null && (fName.startsWith("OTA") || fName.startsWith("COS"))) {
-				lXY.x = -lXY.x;
-			}			
 			
             // The detector angle is zero because the aperture rotation is already folded into the
             // V offset above.
