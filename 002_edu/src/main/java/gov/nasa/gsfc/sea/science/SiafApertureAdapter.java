@@ -86,7 +86,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 	            lRaDecEnd = Coords.valueOf(iPos2);
 	        } catch (NumberFormatException ex) {
 	           System.err.format("Error parsing positions to compute offset: pos1 = %s , pos2 = %s (in SiafApertureAdapter.computePosTarg).", iPos1, iPos2);
-	           return new Point2D.Double();
+	           throw ex;
 	        }
 
 	        Angle lRoll = Angle.degrees(iOrient);
