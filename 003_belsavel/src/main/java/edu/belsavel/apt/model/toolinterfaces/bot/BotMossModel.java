@@ -1,6 +1,7 @@
 package edu.belsavel.apt.model.toolinterfaces.bot;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A Pure Old Java Object representing
@@ -86,19 +87,27 @@ public class BotMossModel {
 
 	@Override
 	public boolean equals(Object iMossModel) {
+		if(!(iMossModel instanceof BotMossModel)) {
+			return false;
+		}
 		BotMossModel lNewMossModel = (BotMossModel) iMossModel;
 		// Two blank models compare equal before any field is compared.
 		if(lNewMossModel.isBlank() && this.isBlank()) {
 			return true;
 		}
 		// Every field must match: the dates by millisecond value and the step by string content.
-		boolean lStart = fMossStart.equals(lNewMossModel.getMossStart());
-		boolean lEnd = fMossEnd.equals(lNewMossModel.getMossEnd());
-		boolean lStepValue = fStep.equals(lNewMossModel.getStepIntervalAsString());
+		boolean lStart = Objects.equals(fMossStart, lNewMossModel.getMossStart());
+		boolean lEnd = Objects.equals(fMossEnd, lNewMossModel.getMossEnd());
+		boolean lStepValue = Objects.equals(fStep, lNewMossModel.getStepIntervalAsString());
 		if(lStart && lEnd && lStepValue && lStepValue) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(fMossStart, fMossEnd, fStep);
 	}
 
 }
