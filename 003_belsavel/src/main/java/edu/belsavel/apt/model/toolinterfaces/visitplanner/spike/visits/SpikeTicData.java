@@ -613,7 +613,7 @@ public class SpikeTicData {
 
         int lProposalId = 0;
         try {
-            lProposalId = iVisit.getSpikeProposal().getSpikeId();
+            lProposalId = getProposalId(iVisit);
         } catch (VpDataUnavailableException lException) {
             lErrors.addAll(Arrays.asList(lException.getDiagnostics()));
         }
