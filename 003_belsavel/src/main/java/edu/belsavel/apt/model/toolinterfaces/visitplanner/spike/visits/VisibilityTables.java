@@ -36,7 +36,13 @@ public final class VisibilityTables {
     private static final void getTables() throws Exception {
 
         // The resource name is resolved relative to this class's package.
-        final LispList lTables = new LispParser(new InputStreamReader(VisibilityTables.class.getResourceAsStream("visibility-table.vt"))).parse();
+        final InputStreamReader lReader = new InputStreamReader(VisibilityTables.class.getResourceAsStream("visibility-table.vt"));
+        final LispList lTables;
+        try {
+            lTables = new LispParser(lReader).parse();
+        } finally {
+            lReader.close();
+        }
 
         for (Iterator iterator = lTables.iterator(); iterator.hasNext(); ) {
 
