@@ -56,6 +56,7 @@ public class MultiAccumLookup {
       InputStream in = MultiAccumLookup.class.getResourceAsStream(iResourceFileName);
       if (in != null) {
          BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+         try {
          // A stream that is not ready at the start is reported as an IOException.
          if (reader.ready()) {
             
@@ -106,6 +107,9 @@ public class MultiAccumLookup {
          }
          else
             throw new IOException("Input Reader is null");
+         } finally {
+            reader.close();
+         }
       }
       else
          throw new IOException("Input Stream is null");
