@@ -98,6 +98,14 @@ public class Time implements HstTime {
     }
 
     @Override
+    public int hashCode() {
+        if (getValue() == null) {
+            return 0;
+        }
+        return 31 * getValue().hashCode() + ((getUnits() == null) ? 0 : getUnits().hashCode());
+    }
+
+    @Override
     public Double getValueInUnits(String iUnits) {
         if (fDoubleValue != null) {
             return fDoubleValue * getRatio(fUnits, iUnits);
