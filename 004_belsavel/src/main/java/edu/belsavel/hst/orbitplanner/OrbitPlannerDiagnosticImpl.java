@@ -171,7 +171,7 @@ public class OrbitPlannerDiagnosticImpl implements OrbitPlannerDiagnosticOperati
     public void setExplanation(String iExplanation) {
         try {
             String lOldValue = this.getExplanation();
-            fExplanation = iExplanation.trim();
+            fExplanation = (iExplanation == null) ? null : iExplanation.trim();
             if (fChangeSupport != null) {
                 fChangeSupport.firePropertyChange(EXPLANATION, lOldValue, iExplanation);
             }
