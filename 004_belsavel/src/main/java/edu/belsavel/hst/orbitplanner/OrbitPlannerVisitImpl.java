@@ -463,10 +463,10 @@ public Element getDomElement() {
       OpTicData lTicDataObject = null;
       
       try {
-        // The servant lookup comes before fTicData is assigned. Without a container the call ends
-        // in the catch, and the TIC data is not stored.
+        // The servant lookup comes before fTicData is assigned. Without a container the visit's
+        // own specification is used.
         OrbitPlannerServantImpl lOpServant = (OrbitPlannerServantImpl )fContainer;
-        OpVisitSpecification lVisitSpec = lOpServant.getVisitSpec();
+        OpVisitSpecification lVisitSpec = (lOpServant != null) ? lOpServant.getVisitSpec() : fVisitSpec;
         fTicData = iTicData;
         if (lVisitSpec != null) {
           lTicDataObject = lVisitSpec.getOpTicData();
