@@ -202,13 +202,15 @@ public class OpProposalListener extends DmMapperChangeListener {
 
         fEventsInvalidateDisplay = iEventsInvalidateDisplay;
 
-        if (iSpec instanceof OpProposalInformation) {
-            // Events are queued in this order: category, Phase 2 ID, cycle.
-            doCategory((OpProposalInformation) iSpec);
-            doPhase2Id((OpProposalInformation) iSpec);
-            doCycle((OpProposalInformation) iSpec);
+        try {
+            if (iSpec instanceof OpProposalInformation) {
+                // Events are queued in this order: category, Phase 2 ID, cycle.
+                doCategory((OpProposalInformation) iSpec);
+                doPhase2Id((OpProposalInformation) iSpec);
+                doCycle((OpProposalInformation) iSpec);
+            }
+        } finally {
+            fEventsInvalidateDisplay = lSaveValue;
         }
-
-        fEventsInvalidateDisplay = lSaveValue;
     }
 }
