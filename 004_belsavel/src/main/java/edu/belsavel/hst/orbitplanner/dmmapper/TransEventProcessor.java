@@ -459,6 +459,14 @@ public class TransEventProcessor extends TaskThread
       }
 
      }
+     else
+     {
+       lOMEvent.markEventCompleted();
+     }
+    }
+    else
+    {
+      lOMEvent.markEventCompleted();
     }
    }
    else
@@ -584,7 +592,10 @@ public class TransEventProcessor extends TaskThread
             lVisitSpec.getOpTicData().setTicDataCurrent(false);
           }});
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+          MessageLogger.getInstance().writeError(this, "Unable to invalidate TIC data for visit: " + e, false);
+        }
       }
       else
       {
