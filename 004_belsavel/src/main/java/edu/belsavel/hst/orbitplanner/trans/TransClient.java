@@ -41,12 +41,14 @@ public class TransClient {
 		fPopupErrors = iPopupErrors;
 		if (sStaticOrb == null) {
 			try {
-				// Setup failures are only printed, and construction goes on.
+				// Setup failures leave the client not alive.
 				sStaticOrb = new OrbImpl(0);
 				sStaticOrb.initServer(new TransImpl(), "trans");
 				OrbInit.registerTypes(sStaticOrb);
 			} catch (Exception e) {
-				e.printStackTrace();
+				sStaticOrb = null;
+				errorStartingTrans("Cannot initialize Orbit Planner server.  Please restart APT and try again.", e);
+				return;
 			}
 		}
 		// The internal server is marked alive at once, without any connection check.
@@ -63,7 +65,9 @@ public class TransClient {
 				sStaticOrb.initServer(new TransImpl(), "trans");
 				OrbInit.registerTypes(sStaticOrb);
 			} catch (Exception e) {
-				e.printStackTrace();
+				sStaticOrb = null;
+				errorStartingTrans("Cannot initialize Orbit Planner server.  Please restart APT and try again.", e);
+				return;
 			}
 		}
 		ensureDirectory(iOutputDir);
