@@ -145,9 +145,9 @@ public class OPVisit extends TimeLine implements Printable {
    */
   @Override
   public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
-    // The page count comes from the component height. For example, a height of 1300 with an
-    // imageable height of 500 gives ceil(2.6) = 3 pages, indexes 0 to 2.
-    int numOfPages = (int)Math.ceil(this.getPrintHeight() / pageFormat.getImageableHeight());
+    // The page count comes from the component height plus the snapshot title strip. For example, a
+    // total height of 1300 with an imageable height of 500 gives ceil(2.6) = 3 pages, indexes 0 to 2.
+    int numOfPages = (int)Math.ceil((this.getPrintHeight() + sBorderHeight) / pageFormat.getImageableHeight());
     if (pageIndex >= numOfPages) {
       return NO_SUCH_PAGE;
     }
@@ -224,7 +224,7 @@ public class OPVisit extends TimeLine implements Printable {
     paint(img.getGraphics());
 
     // make a new image that includes room for a descriptive title
-    int newWidth = getWidth();
+    int newWidth = width;
     int newHeight = getHeight() + sBorderHeight;
     BufferedImage newImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB);
 
@@ -241,7 +241,7 @@ public class OPVisit extends TimeLine implements Printable {
     g2.drawString(fPrintTitle, ((getWidth() - titlewidth) / 2), (sBorderHeight + titleheight) / 2);
 
     // draw the image of the tlc into this area
-    g2.drawImage(img, 0, sBorderHeight, newWidth, newHeight, null);
+    g2.drawImage(img, 0, sBorderHeight, newWidth, newHeight - sBorderHeight, null);
     // A one-pixel black frame around the whole image, title strip included. The -1 keeps each line
     // inside the image.
     g2.drawLine(0, 0, newWidth - 1, 0);
