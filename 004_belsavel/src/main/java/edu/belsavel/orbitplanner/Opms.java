@@ -55,7 +55,7 @@ public class Opms implements MessageSource
     
     public static void sleep(int ms) {
         try {
-            Thread.sleep(200);	    
+            Thread.sleep(ms);	    
         } catch (InterruptedException ex) {
 	        System.err.println("Sleep interruption");
 		        ex.printStackTrace();
