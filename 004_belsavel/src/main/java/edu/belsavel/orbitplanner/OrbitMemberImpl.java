@@ -444,10 +444,10 @@ public abstract class OrbitMemberImpl extends OrbitPlannerCobraImpl implements
         DecimalFormat iFormat = new DecimalFormat();
         iFormat.setMinimumIntegerDigits(2);
 
-        // The cast applies to iSecs before dividing, so minutes truncate toward zero. Seconds get
+        // The sign is written first and minutes come from the absolute value, truncated. Seconds get
         // at least two integer digits and up to three decimals: 125 gives 2:05, 125.5 gives
         // 2:05.5, -65 gives -1:05.
-        return ((int) iSecs / 60) + ":"
+        return (iSecs < 0 ? "-" : "") + ((int) Math.abs(iSecs) / 60) + ":"
                 + iFormat.format(Math.abs((iSecs % 60.0)));
     }
 
@@ -481,8 +481,9 @@ public abstract class OrbitMemberImpl extends OrbitPlannerCobraImpl implements
         }
 
         // Moves whole orbits out of the offset: offset 7000 with a 3000 orbit adds two orbits and
-        // leaves offset 1000. An offset exactly equal to the orbit length is not wrapped.
-        if (iOffset > lOrbitDuration) {
+        // leaves offset 1000. An offset exactly equal to the orbit length moves to the next orbit
+        // when the duration is positive.
+        if (iOffset > lOrbitDuration || (iOffset == lOrbitDuration && iDur > 0)) {
             lOrbit = lOrbit + (iOffset / lOrbitDuration);
             iOffset = iOffset % lOrbitDuration;
         }
@@ -538,9 +539,8 @@ public abstract class OrbitMemberImpl extends OrbitPlannerCobraImpl implements
         lRetVal = lRetVal + iNewLine + " :duration " + iDur;
 
         // print notes, if valid
-        if (fNotesValid) {
-            // Notes are written as '("first" "second" ...). This reads fNotes[0], so valid notes
-            // must hold at least one entry.
+        if (fNotesValid && fNotes.length > 0) {
+            // Notes are written as '("first" "second" ...). An empty notes array is left out.
             lRetVal = lRetVal + iNewLine + " :notes " + '\'' + "(" + quoted(fNotes[0]);
             for (int i = 1; i < fNotes.length; i++) {
                 lRetVal = lRetVal + " " + quoted(fNotes[i]);
@@ -565,8 +565,9 @@ public abstract class OrbitMemberImpl extends OrbitPlannerCobraImpl implements
      * Returns the passed String as a "quoted" type
      */
     protected String quoted(String s) {
-        // Wraps s in double quotes without escaping anything inside it.
-        return ("\"" + s + "\"");
+        // Wraps s in double quotes, escaping backslashes and double quotes inside it.
+        String lEscaped = (s == null) ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
+        return ("\"" + lEscaped + "\"");
     }
 
     /* ------------------------------------------------------------ */
