@@ -859,7 +859,9 @@ public class OrbitPlanner extends AbstractTinaToolController implements
 
                 if (lTempFile.exists()) {
                     //Load the runtime cache file
-                    lDoc = loadDomDocument(new FileInputStream(lTempFile));
+                    try (FileInputStream lTempStream = new FileInputStream(lTempFile)) {
+                        lDoc = loadDomDocument(lTempStream);
+                    }
 
                     //Check time stamp cache validity
                     if (documentMatchesDate(lDoc, lVisitDate)) {
