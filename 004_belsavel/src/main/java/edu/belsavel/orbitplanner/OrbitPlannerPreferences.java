@@ -540,8 +540,11 @@ public class OrbitPlannerPreferences {
         if (iFile != null) {
             try {
                 FileInputStream propin = new FileInputStream(iFile);
-                lProperties.load(propin);
-                propin.close();
+                try {
+                    lProperties.load(propin);
+                } finally {
+                    propin.close();
+                }
 
                 // An empty property file should not change
                 // the default set by setDefaultValues
@@ -628,10 +631,12 @@ public class OrbitPlannerPreferences {
 
         if ((lPropString = iProperties.getProperty(FIT_MODE)) != null) {
            
-            // Only the exact string "PC" changes the mode. Any other value, including "PI", leaves
+            // Only the exact strings "PC" and "PI" change the mode. Any other value leaves
             // the current mode as it is.
             if(lPropString.equals("PC"))
             	setFitMode(fitModeValue.PC);
+            else if(lPropString.equals("PI"))
+            	setFitMode(fitModeValue.PI);
         }
 
         // An unparsable count is ignored, leaving the previous value. Zero and negative numbers
@@ -709,6 +714,8 @@ public class OrbitPlannerPreferences {
             lProperties.setProperty(TRANS_IMAGE, fTransImage);
             lProperties.setProperty(TRANS_OUTPUT_DIR, fTransOutputDir);
             lProperties.setProperty(TRANS_OUTPUT_LOG, fTransOutputLog);
+            lProperties.setProperty(TRANS_ERROR_LOG, fTransErrorLog);
+            lProperties.setProperty(TRANS_CONNECT_TIMEOUT, Integer.toString(fTransConnectTimeout));
             lProperties.setProperty(TDF_FILE, fTdfFile);
             // Any mode other than PI, including null, is written as "PC".
             lProperties.setProperty(FIT_MODE, fFitMode == fitModeValue.PI?"PI" : "PC");
