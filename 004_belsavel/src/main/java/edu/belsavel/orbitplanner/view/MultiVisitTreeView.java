@@ -157,7 +157,7 @@ public class MultiVisitTreeView extends JPanel {
             setLargeModel(true);
 
             MultiVisitTreeCellRenderer  lRenderer = new MultiVisitTreeCellRenderer();
-            MultiVisitTreeCellEditor    lEditor = new MultiVisitTreeCellEditor(fMainTree, lRenderer);
+            MultiVisitTreeCellEditor    lEditor = new MultiVisitTreeCellEditor(this, lRenderer);
 
             lRenderer.setBackground(iBackground);
             lRenderer.setTextNonSelectionColor(Color.black);
@@ -215,7 +215,7 @@ public class MultiVisitTreeView extends JPanel {
             super(model);
 
             ShowDetailsTreeCellRenderer lRenderer = new ShowDetailsTreeCellRenderer();
-            ShowDetailsTreeCellEditor   lEditor = new ShowDetailsTreeCellEditor(fMainTree, lRenderer);
+            ShowDetailsTreeCellEditor   lEditor = new ShowDetailsTreeCellEditor(this, lRenderer);
 
             lRenderer.setBackground(iBackground);
             lRenderer.setTextNonSelectionColor(Color.black);
