@@ -126,6 +126,7 @@ public class MultiVisitView extends JPanel implements PropertyChangeListener {
             }
         }
         fVisitPanel.revalidate();
+        fVisitPanel.repaint();
     }
 
 }
