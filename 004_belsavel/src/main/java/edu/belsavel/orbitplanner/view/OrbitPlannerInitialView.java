@@ -64,7 +64,7 @@ public class OrbitPlannerInitialView extends JPanel
         int lHeight = getHeight();
 
         g2.setPaint(iPaint);
-        g2.fillRect(0, 0, lWidth-1, lHeight-1);
+        g2.fillRect(0, 0, lWidth, lHeight);
 
         // Now paint the label over the texture
         Dimension lLabelSize = fDisplayString.getPreferredSize();
