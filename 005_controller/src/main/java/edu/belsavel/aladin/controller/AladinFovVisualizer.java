@@ -495,10 +495,9 @@ public class AladinFovVisualizer {
 
             createDirectory(lParent);
 
-            FileOutputStream lStream = new FileOutputStream(lFile);
-
-            lStream.write(b);
-            lStream.close();
+            try (FileOutputStream lStream = new FileOutputStream(lFile)) {
+                lStream.write(b);
+            }
         } catch (Exception ex) {
             AladinToolMessage.errorMsg("Exception writing: " + lFile);
             ex.printStackTrace();
