@@ -4,15 +4,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.json.Json;
+import javax.json.JsonException;
 import javax.json.JsonObject;
+import javax.json.JsonReader;
+import javax.json.JsonString;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.util.EntityUtils;
 
 class MastAuthenticationClient {
 
@@ -24,7 +30,9 @@ class MastAuthenticationClient {
     }
 
     private static JsonObject parseResponse(InputStream responseStream) {
-        return Json.createReader(responseStream).readObject();
+        try (JsonReader reader = Json.createReader(responseStream)) {
+            return reader.readObject();
+        }
     }
 
     /**
@@ -44,7 +52,7 @@ class MastAuthenticationClient {
         cookie.setPath("/");
         cookieStore.addCookie(cookie);
         // To authenticate HTTP client for all requests.
-        HttpClient httpClient = HttpClientBuilder.create()
+        CloseableHttpClient httpClient = HttpClientBuilder.create()
                                                  .setDefaultCookieStore(cookieStore)
                                                  .build();
 
@@ -52,12 +60,35 @@ class MastAuthenticationClient {
         HttpGet get = new HttpGet(loginTarget);
         // Asks for JSON so the reply can be read as a JSON object below.
         get.addHeader("Accept", APPLICATION_JSON);
-        HttpResponse response = httpClient.execute(get);
-        JsonObject info = parseResponse(response.getEntity().getContent());
-        // The EZID field names the user the token maps to. "anonymous" means the token was not
-        // accepted.
-        if (info.getJsonString(MAST_USER).getString().equals("anonymous")) {
-            throw new AuthenticationException("Invalid MAST Token");
+        boolean authenticated = false;
+        try {
+            HttpResponse response = httpClient.execute(get);
+            try {
+                int status = response.getStatusLine().getStatusCode();
+                if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES
+                        || response.getEntity() == null) {
+                    throw new AuthenticationException("MAST login failed with status " + status);
+                }
+                JsonString user;
+                try {
+                    JsonObject info = parseResponse(response.getEntity().getContent());
+                    user = info.getJsonString(MAST_USER);
+                } catch (JsonException | ClassCastException e) {
+                    throw new AuthenticationException("Invalid MAST login response", e);
+                }
+                // The EZID field names the user the token maps to. "anonymous" means the token was not
+                // accepted.
+                if (user == null || user.getString().equals("anonymous")) {
+                    throw new AuthenticationException("Invalid MAST Token");
+                }
+            } finally {
+                EntityUtils.consumeQuietly(response.getEntity());
+            }
+            authenticated = true;
+        } finally {
+            if (!authenticated) {
+                httpClient.close();
+            }
         }
         return httpClient;
     }
