@@ -68,15 +68,19 @@ public class MastHttpClient {
         // Sends an unauthenticated probe GET, separate from the GET that reads the content. 200
         // means public, 401 means login is needed, and any other status fails.
         HttpURLConnection connection = (HttpURLConnection) iUrl.openConnection();
-        connection.setRequestMethod("GET");
+        try {
+            connection.setRequestMethod("GET");
 
-        switch (connection.getResponseCode()) {
-        case 200:
-            return false;
-        case 401:
-            return true;
-        default:
-            throw new AuthenticationException("Unexpected MAST Response: " + connection.getResponseMessage());
+            switch (connection.getResponseCode()) {
+            case 200:
+                return false;
+            case 401:
+                return true;
+            default:
+                throw new AuthenticationException("Unexpected MAST Response: " + connection.getResponseMessage());
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 
@@ -85,7 +89,8 @@ public class MastHttpClient {
         lHttpConnection.setRequestMethod("GET");
         lHttpConnection.connect();
         // The header text is parsed as a number, for example "2048" becomes 2048.0.
-        double lFileSize = Double.parseDouble(lHttpConnection.getHeaderField("Content-Length"));
+        String lContentLength = lHttpConnection.getHeaderField("Content-Length");
+        double lFileSize = lContentLength == null ? -1 : Double.parseDouble(lContentLength);
         return new SizedInputStream(new BufferedInputStream(lHttpConnection.getInputStream()), lFileSize);
     }
 
