@@ -99,8 +99,8 @@ public class SsoHttpClient {
         HttpURLConnection lHttpConnection = (HttpURLConnection) iUrl.openConnection();
         lHttpConnection.setRequestMethod("GET");
         lHttpConnection.connect();
-        // The header text is parsed as a number, for example "2048" becomes 2048.0.
-        double lFileSize = Double.parseDouble(lHttpConnection.getHeaderField("Content-Length"));
+        // The Content-Length header is read as a number, or -1 when the server gives none.
+        double lFileSize = lHttpConnection.getContentLengthLong();
         return new SizedInputStream(new BufferedInputStream(lHttpConnection.getInputStream()), lFileSize);
 
     }
