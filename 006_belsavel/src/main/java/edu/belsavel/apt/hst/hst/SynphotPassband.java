@@ -2,6 +2,7 @@ package edu.belsavel.apt.hst.hst;
 
 import gov.nasa.gsfc.util.Utilities;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,6 +37,11 @@ public class SynphotPassband extends Passband {
           }
           else {
               Document document = loadDomDocument(inputFile);
+              try {
+                  inputFile.close();
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
               Element root = document.getRootElement();
               
               // Must run before readBands, which compares each band name against defaultBandName
