@@ -40,11 +40,12 @@ public abstract class DitherTable {
         try {
             String lDitherName = null;
             List<Point2D.Double> lPoints = new ArrayList<>();
-            while (lDitherFile.ready()) {
+            String lRawLine;
+            while ((lRawLine = lDitherFile.readLine()) != null) {
                 // An empty line splits to a single empty token. A line with leading whitespace
                 // gets an empty first token, so an indented point row has four tokens and is
                 // rejected as malformed.
-                String[] lLine = lDitherFile.readLine().split("\\s+");
+                String[] lLine = lRawLine.split("\\s+");
                 if (lLine.length == 0 || (lLine.length == 1 && lLine[0].isEmpty())) {
                     // skip empty lines and potential whitespace at the end of the file
                     continue;
@@ -83,10 +84,13 @@ public abstract class DitherTable {
 
             }
 
-            // A final dither name with no points after it adds nothing here and raises no error.
+            // A final dither name with no points after it is rejected like any other empty dither.
             if (!lPoints.isEmpty()) {
                 // add last dither if it has points in it
                 lMap.put(lDitherName, ImmutableList.copyOf(lPoints));
+            } else if (lDitherName != null) {
+                // a dither has no points, so this isn't a valid dither file
+                throw new IllegalArgumentException("Dither '" + lDitherName + "' has no points.");
             }
 
         } catch (IOException e) {
