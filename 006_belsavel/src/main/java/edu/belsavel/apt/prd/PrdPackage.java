@@ -82,8 +82,8 @@ public class PrdPackage {
     public Element readResourceIfPresent(String iResource) {
 
         // The version property is a JVM-wide system property. Once any ZIP package has been
-        // opened, every instance looks resources up without the prefix, including built-in ones.
-        if (System.getProperty(fVersionProperty) == null) {
+        // opened, ZIP instances look resources up without the prefix; built-in ones keep it.
+        if (fPrdZip == null || System.getProperty(fVersionProperty) == null) {
             iResource = fPathPrefix + iResource;
         }
 
@@ -106,7 +106,7 @@ public class PrdPackage {
      */
     public Element readResource(String iResource) {
 
-        if (System.getProperty(fVersionProperty) == null) {
+        if (fPrdZip == null || System.getProperty(fVersionProperty) == null) {
             iResource = fPathPrefix + iResource;
         }
 
@@ -130,7 +130,7 @@ public class PrdPackage {
     public String version() {
         try {
             // With a ZIP package, the version is that ZIP file's base name.
-            if (System.getProperty(fVersionProperty) != null) {
+            if (fPrdZip != null && System.getProperty(fVersionProperty) != null) {
                 // use the version property set when the PRD was loaded from a ZIP
                 return System.getProperty(fVersionProperty);
             } else {
@@ -161,7 +161,7 @@ public class PrdPackage {
      */
     public InputStream getPrdFile(String iResource) {
 
-        if (System.getProperty(fVersionProperty) == null) {
+        if (fPrdZip == null || System.getProperty(fVersionProperty) == null) {
             iResource = fPathPrefix + iResource;
         }
 
