@@ -196,7 +196,8 @@ public class AngleRange {
 
   /**
    * Tests if an AngleRange is contained in this instance. If the parameter crosses zero and this instance does not, the parameter is not in this range.
-   * Otherwise, it is a test of whether or not the parameter range's min and max are both in this instance.
+   * Otherwise, it is a test of whether or not the parameter range's min and max are both in this instance, with the min reached first going from this
+   * instance's min.
    */
   public boolean contains(AngleRange iRangeToTest) {
     // Without this check a wrapping range could pass on its endpoints alone: (20, 10) has both
@@ -204,7 +205,9 @@ public class AngleRange {
     if (!crossesZero() && iRangeToTest.crossesZero()) {
       return false;
     } else {
-      return contains(iRangeToTest.getMin()) && contains(iRangeToTest.getMax());
+      Angle lToMin = normalizeMod360(iRangeToTest.getMin().minus(fMinNorm));
+      Angle lToMax = normalizeMod360(iRangeToTest.getMax().minus(fMinNorm));
+      return contains(iRangeToTest.getMin()) && contains(iRangeToTest.getMax()) && lToMin.isLessThanOrEqual(lToMax);
     }
   }
 
