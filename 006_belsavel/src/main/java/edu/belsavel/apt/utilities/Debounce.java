@@ -24,9 +24,13 @@ import java.util.concurrent.TimeUnit;
 public class Debounce {
 
   /**
-   * A single worker thread, so scheduled runs execute one at a time.
+   * A single shared daemon worker thread, so scheduled runs execute one at a time.
    */
-  private final ScheduledExecutorService fScheduler = Executors.newSingleThreadScheduledExecutor();
+  private static final ScheduledExecutorService fScheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+    Thread t = new Thread(r);
+    t.setDaemon(true);
+    return t;
+  });
   private final Runnable fRunnable;
   private final long fDelayMillis;
   private ScheduledFuture<?> fTask = null;
