@@ -24,8 +24,8 @@ public class EnumArray<E extends Enum<E>> {
   public EnumArray(int iSize, E iDefault, E[] iValues) {
     Preconditions.checkArgument(iSize > 0);
 
-    // max value of 0x7F limits use to Enums with at most 127 values
-    Preconditions.checkArgument(iValues.length <= 127);
+    // 4-bit nibble storage limits use to Enums with at most 16 values
+    Preconditions.checkArgument(iValues.length <= 16);
     
     // sorted values in ordinal order gives us a fast lookup table via direct array access from a nibble
     ArrayList<E> lValues = new ArrayList<>(List.of(iValues));
