@@ -26,8 +26,9 @@ public class FitsVerify {
         List<String> missingKeywords = new ArrayList<>();
         // Verification is skipped when the system property is set to "false".
         if (!"false".equals(System.getProperty(FITS_VERIFY))) {
+            Fits lFits = null;
             try {
-                Fits lFits = new Fits(iFile);
+                lFits = new Fits(iFile);
                 BasicHDU[] lHdus = lFits.read();
                 if ((lHdus != null) && (lHdus.length > 0)) {
                     // Messages number HDUs from 1, so array index i is reported as HDU i + 1 and
@@ -56,6 +57,14 @@ public class FitsVerify {
                 // Read failures become a message instead of being thrown, so callers always get a
                 // list.
                 missingKeywords.add(String.format("Error reading %s", iFile));
+            } finally {
+                if (lFits != null) {
+                    try {
+                        lFits.close();
+                    } catch (Exception e) {
+                        // Nothing more can be done if closing fails.
+                    }
+                }
             }
         }
         return missingKeywords;
