@@ -105,7 +105,7 @@ public class Md5Builder {
 
             StringBuilder sb = new StringBuilder();
             for (byte aDigest : thedigest) {
-                sb.append(String.format("%x", aDigest));
+                sb.append(String.format("%02x", aDigest));
             }
 
             return sb.toString();
