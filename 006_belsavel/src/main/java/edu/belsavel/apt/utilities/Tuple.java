@@ -232,7 +232,7 @@ public class Tuple {
         final int lAlwaysOnCharacteristics = Spliterator.NONNULL;
         // Flags not listed here, such as SORTED or SUBSIZED, are dropped even when every input has
         // them.
-        final int lAllowableCharacteristics = Spliterator.DISTINCT | Spliterator.ORDERED | Spliterator.SIZED
+        final int lAllowableCharacteristics = Spliterator.ORDERED | Spliterator.SIZED
                 | Spliterator.IMMUTABLE;
 
         // A list of spliterators corresponding to the input streams, in the same order.
