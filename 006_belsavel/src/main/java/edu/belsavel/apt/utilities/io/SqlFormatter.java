@@ -87,10 +87,10 @@ public abstract class SqlFormatter {
             iString = escapeQuotes(iString);
 
             // Break strings containing newline characters into multiple string concatenations.
-            iString = iString.replaceAll("([\n\r]+)", "'$1 + '").replaceAll("\n", " + char(10)").replaceAll("\r", " + char(13)");
+            iString = iString.replaceAll("([\n\r]+)", "'$1 + " + (iAllowUnicode ? "N" : "") + "'").replaceAll("\n", " + char(10)").replaceAll("\r", " + char(13)");
 
             // Optional 'N' prefix for Unicode; a trailing empty concatenation is dropped.
-            return (iAllowUnicode ? "N" : "") + quoteString(iString).replaceAll(" \\+ ''$", "");
+            return (iAllowUnicode ? "N" : "") + quoteString(iString).replaceAll(iAllowUnicode ? " \\+ N''$" : " \\+ ''$", "");
         }
 
         private static String quoteString(String iString) {
