@@ -68,6 +68,7 @@ public class BotCatalogTest {
 
 		FileReader r = new FileReader("galex_tiles.csv");	
 		BufferedReader reader = new BufferedReader (r);
+		try {
 		
 		// skip the header line
 		String sLine = reader.readLine();
@@ -104,6 +105,7 @@ public class BotCatalogTest {
 			String sFileName = sTileNum + "_" + sLineArray[0] + ".csv";
 			FileWriter w = new FileWriter(sFileName);
 			BufferedWriter writer = new BufferedWriter(w);
+			try {
 			String sHeader = "\nGSC2, RA, DEC, Fmag, JMag, GALEX, RA, DEC, fuv_flux, nuv_flux, fuv_flux_err, nuv_flux_err, count, distance(\"), match";
 			writer.write(sHeader + "\n");
 			
@@ -159,7 +161,12 @@ public class BotCatalogTest {
 				
 			}
 			writer.write("\n" + stats.toString() + "\n");
-			writer.close();
+			} finally {
+				writer.close();
+			}
+		}
+		} finally {
+			reader.close();
 		}
 		
 	}
@@ -177,6 +184,7 @@ public class BotCatalogTest {
 		
 		FileReader r = new FileReader("galex_objects.csv");	
 		BufferedReader reader = new BufferedReader (r);
+		try {
 		
 		// skip the header line
 		String sLine = reader.readLine();
@@ -226,6 +234,9 @@ public class BotCatalogTest {
 				writer.write(sOutLine + "\n");
 			}
 			
+		}
+		} finally {
+			reader.close();
 		}
 		writer.close();
 	}	
