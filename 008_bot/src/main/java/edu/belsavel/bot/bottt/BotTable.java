@@ -447,7 +447,9 @@ public class BotTable {
             super(MY_NAME);
             if (!MY_NAME.equals(iElement.getName())) { throw new IllegalArgumentException("Can't make a EtcResponseTableElement with name: " + iElement.getName()); }
             Element lElement = iElement;
-            setAttributes(iElement.getAttributes());
+            for (Attribute lAttrib : lElement.getAttributes()) {
+                setAttribute(lAttrib.clone());
+            }
             for (Element lChild : lElement.getChildren()) {
                 addContent(lChild.clone());
             }
