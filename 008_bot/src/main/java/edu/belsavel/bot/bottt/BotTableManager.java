@@ -32,7 +32,7 @@ public final class BotTableManager {
         String iInstrument = iQuery.ETC_CONFIG.getValue().split("/")[0];
     	// Unlike getCurrentResponseTable, this only looks up and never creates tables, so an
     	// unseen instrument or detector just gives false.
-    	BotTable lWriter = fTablesByInstrument.get(iInstrument);
+    	BotTable lWriter = fTablesByInstrument.get(iInstrument.startsWith("NIC") ? "NICMOS" : iInstrument);
         if (lWriter == null) return false;
         BotTable.DetectorTableElement lDetectorElement = lWriter.getCurrentDetectorTable(iQuery);
         if (lDetectorElement == null) return false;
