@@ -53,7 +53,7 @@ public class OcmQuery {
 				// The values must stay distinct, since explicit orderings reject duplicates.
 				return Ordering.explicit(
 				    "ACS/SBC",
-				    "ACS/WFC", "COS/NUV", "COS/FUV",
+				    "ACS/WFC", "ACS/HRC", "COS/NUV", "COS/FUV",
 				    "WFC3/IR", "WFC3/UVIS",
 				    "STIS/CCD", "STIS/FUV-MAMA", "STIS/NUV-MAMA",
 				    "NIC1", "NIC2", "NIC3"
@@ -483,9 +483,9 @@ public class OcmQuery {
 						} else {
 							return !(iValue.contains("CORON") || iValue.contains("OCCULT"));
 						}
-					} else if (fQuery.ETC_CONFIG.getValue().startsWith("WFPC2")) {
-						return !iValue.equals("F160AN15");
 					}
+				} else if (fQuery.ETC_CONFIG.getValue().startsWith("WFPC2")) {
+					return !iValue.equals("F160AN15");
 				} else if (fQuery.ETC_CONFIG.getValue().startsWith("STIS")) {
 					// These apertures are only offered with the MIRROR element.
 
