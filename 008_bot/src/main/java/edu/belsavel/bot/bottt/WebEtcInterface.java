@@ -162,8 +162,7 @@ public class WebEtcInterface
       }
 
       StringBuffer sBuffer = new StringBuffer();
-      try {
-        BufferedReader reader = new BufferedReader( new InputStreamReader(isIn) );
+      try ( BufferedReader reader = new BufferedReader( new InputStreamReader(isIn) ) ) {
         String line = null;
         while( ( line = reader.readLine() ) != null ) {
           // A line reading **EOF**, in any case, ends the response even if more data follows.
