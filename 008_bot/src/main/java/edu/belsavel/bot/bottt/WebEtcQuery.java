@@ -233,9 +233,10 @@ public class WebEtcQuery
             
       // Add back only if it's non-null (i.e. set)
       if (lObsWave != null) {
-        // One argument instance belongs to this parser and is added to every query it sets.
-        OBSWAVE_QUERY_ARG.setValue(lObsWave);
-        iWebEtcQuery.add(OBSWAVE_QUERY_ARG);
+        // Each query gets its own copy of this parser's argument.
+        EtcQueryArgument lObsWaveArg = new EtcQueryArgument(OBSWAVE_QUERY_ARG);
+        lObsWaveArg.setValue(lObsWave);
+        iWebEtcQuery.add(lObsWaveArg);
       }
     }
     
