@@ -55,7 +55,7 @@ public class BrightObjectDetectorTable {
         }
 
         // Throw an error if the element is not a detector table.
-        if (iXmlInitializer.getName() != BRIGHT_OBJECT_DETECTOR_TABLES_TAG_NAME) {
+        if (!BRIGHT_OBJECT_DETECTOR_TABLES_TAG_NAME.equals(iXmlInitializer.getName())) {
             throw new Exception("Element tag name, \"" + iXmlInitializer.getName() + "\", must be \"" + BRIGHT_OBJECT_DETECTOR_TABLES_TAG_NAME + "\".");
         }
 
