@@ -184,7 +184,10 @@ public class BrightObjectInstrumentTable {
     // Get the catalog type that should be used for the passed detector.
     public final String getCatalogType(String sDetectorIn) {
 
-        // This delegates to the CatalogTable child parsed in initialize.
+        // This delegates to the CatalogTable child parsed in initialize, if there was one.
+        if (fCatalogTable == null) {
+            return null;
+        }
         String sCatalogType = fCatalogTable.getCatalogType(sDetectorIn);
         return sCatalogType;
     }
