@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import jsky.science.ProperMotion;
 
@@ -389,8 +390,8 @@ public class BrightObjectTarget implements Comparable<BrightObjectTarget> {
     }
       
     /**
-     * A null or empty name falls back to "BrightObjectTarget". Proper motion must be set; it is
-     * null for targets created from a BotFixedTarget.
+     * A null or empty name falls back to "BrightObjectTarget". Proper motion elements are written
+     * only when proper motion is set; it is null for targets created from a BotFixedTarget.
      */
     public final Element toJdom(String iRootElementName) {
         String lRootElementName = iRootElementName;
@@ -424,18 +425,20 @@ public class BrightObjectTarget implements Comparable<BrightObjectTarget> {
         lSubElement.addContent("" + fUncertaintyAngle);
         lElement.addContent(lSubElement);
         
-        lSubElement = new Element("RightAscensionProperMotion");
-        lSubElement.addContent("" + fProperMotion.getOffset().getRa());
-        lElement.addContent(lSubElement);
-        lSubElement = new Element("RightAscensionProperMotionError");
-        lSubElement.addContent("" + fProperMotion.getRaError());
-        lElement.addContent(lSubElement);
-        lSubElement = new Element("DeclinationProperMotion");
-        lSubElement.addContent("" + fProperMotion.getOffset().getDec());
-        lElement.addContent(lSubElement);
-        lSubElement = new Element("DeclinationProperMotionError");
-        lSubElement.addContent("" + fProperMotion.getDecError());
-        lElement.addContent(lSubElement);
+        if(fProperMotion != null) {
+            lSubElement = new Element("RightAscensionProperMotion");
+            lSubElement.addContent("" + fProperMotion.getOffset().getRa());
+            lElement.addContent(lSubElement);
+            lSubElement = new Element("RightAscensionProperMotionError");
+            lSubElement.addContent("" + fProperMotion.getRaError());
+            lElement.addContent(lSubElement);
+            lSubElement = new Element("DeclinationProperMotion");
+            lSubElement.addContent("" + fProperMotion.getOffset().getDec());
+            lElement.addContent(lSubElement);
+            lSubElement = new Element("DeclinationProperMotionError");
+            lSubElement.addContent("" + fProperMotion.getDecError());
+            lElement.addContent(lSubElement);
+        }
         
         
         String lBandpass = null;
@@ -690,12 +693,14 @@ public class BrightObjectTarget implements Comparable<BrightObjectTarget> {
 	            return lComparisonSoFar;
             }
             else {
-            	// Same size but keys are taken from this map only; a key the other target lacks
+            	// Same size: keys of both maps are compared in sorted order; a key a target lacks
             	// reads as NaN there. For example, {F=5} against {V=5} compares 5 with NaN on F
             	// and returns 1.
             	double lThisMagnitude = Double.NaN;
             	double lCompareMagnitude = Double.NaN;
-            	for(String lMagnitudeName : lThisMagnitudes.keySet()) {
+            	TreeSet<String> lAllMagnitudeNames = new TreeSet<String>(lThisMagnitudes.keySet());
+            	lAllMagnitudeNames.addAll(lCompareMagnitudes.keySet());
+            	for(String lMagnitudeName : lAllMagnitudeNames) {
 	            	lThisMagnitude = getMagnitude(lMagnitudeName);
 	            	lCompareMagnitude = lCompareTarget.getMagnitude(lMagnitudeName);
             		if(Double.isNaN(lThisMagnitude) && Double.isNaN(lCompareMagnitude)) {
