@@ -110,6 +110,7 @@ public final class BrightObjectUtilities {
         builder.setValidation(false);
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
         // Create the JDom document tree.
         Document lDocument = builder.build(iXmlSource);
