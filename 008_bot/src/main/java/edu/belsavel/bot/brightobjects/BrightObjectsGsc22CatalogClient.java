@@ -239,7 +239,7 @@ public class BrightObjectsGsc22CatalogClient extends MultiMagGuidestar2Client {
                 // If the tycho flag is set then adjust the V magnitude:
                 // V = Vt - 0.090*(BT-VT)
                 // B-V = 0.850*(BT-VT).
-                // Err(B-V) = [(Err BT)^2 - (Err VT)^2]^0.5.
+                // Err(B-V) = [(Err BT)^2 + (Err VT)^2]^0.5.
                 if (99999900 == tycho_flag) {
                     // Get BT magnitude
                     Double lBMagnitude = (Double) magnitudes.get("J");
@@ -271,7 +271,7 @@ public class BrightObjectsGsc22CatalogClient extends MultiMagGuidestar2Client {
                     // Compute Err(B-V)
                     Double lBMagnitudeError = magnitudes.get("JError");
                     Double lVMagnitudeError = magnitudes.get("VError");
-                    magnitude = Math.sqrt(Math.pow(lBMagnitudeError.doubleValue(), 2.0) - Math.pow(lVMagnitudeError.doubleValue(), 2.0));
+                    magnitude = Math.sqrt(Math.pow(lBMagnitudeError.doubleValue(), 2.0) + Math.pow(lVMagnitudeError.doubleValue(), 2.0));
                     currentBandpass = "BVError";
                     magnitudes.put(currentBandpass, magnitude);
                 } else {
