@@ -155,7 +155,7 @@ public class BrightObjectsGsc23CatalogClient extends MultiMagGuidestar2Client {
                     magnitudes.put("BV", lBMinusV);
 
                     // Compute Err(B-V)
-                    double lBMinusVErr = Math.sqrt(Math.pow(lBMagnitudeError, 2.0) - Math.pow(lVMagnitudeError, 2.0));
+                    double lBMinusVErr = Math.sqrt(Math.pow(lBMagnitudeError, 2.0) + Math.pow(lVMagnitudeError, 2.0));
                     magnitudes.put("BVError", lBMinusVErr);
                 } else {
                     magnitudes.put("BV", Double.NaN);
