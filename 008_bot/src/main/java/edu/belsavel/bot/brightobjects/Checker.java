@@ -117,9 +117,6 @@ public class Checker {
                 */
                 MultiMagTarget[] targets = fCatalogClient.getCatalogEntries(iCentralCoordinates, iRadiusInArcMinutes);
 
-                // Unregister our catalog client object from the task manager.
-                TaskManager.getInstance().unregisterTask(fCatalogClient);
-
                 // An empty or null query result yields an error analysis rather than an exception.
                 if ((targets != null) && (targets.length > 0)) {
                     // Create a list of bright object targets from the multimag targets.
@@ -143,6 +140,9 @@ public class Checker {
                 // Connection and query failures get the same message as a failed target
                 // conversion.
                 lFieldAnalysis = new FieldAnalysis("Error: Unable to create bright object targets.");
+            } finally {
+                // Unregister our catalog client object from the task manager.
+                TaskManager.getInstance().unregisterTask(fCatalogClient);
             }
         } else {
             lFieldAnalysis = new FieldAnalysis("Error: Only Hst Exposures are supported.");
