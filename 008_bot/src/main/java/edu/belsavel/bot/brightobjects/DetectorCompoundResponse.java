@@ -112,7 +112,7 @@ public class DetectorCompoundResponse
 		boolean lEqualsSoFar = true;
 		if (iCompareObject != this)
 		{
-			if (iCompareObject.getClass() != this.getClass())
+			if (iCompareObject == null || iCompareObject.getClass() != this.getClass())
 			{
 				lEqualsSoFar = false;
 			}
