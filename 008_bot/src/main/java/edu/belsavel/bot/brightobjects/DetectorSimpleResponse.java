@@ -184,7 +184,7 @@ public class DetectorSimpleResponse
 		boolean lEqualsSoFar = true;
 		if (iCompareObject != this)
 		{
-			if (iCompareObject.getClass() != this.getClass())
+			if ((iCompareObject == null) || (iCompareObject.getClass() != this.getClass()))
 			{
 				lEqualsSoFar = false;
 			}
