@@ -209,7 +209,10 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 	public static HstBrightObjectLookupTable getLookupTable(String sFileNameIn) throws Exception, FileNotFoundException,
 			IOException, SAXException
 	{
-		return getLookupTable(new FileInputStream(sFileNameIn), sFileNameIn);
+		try (InputStream is = new FileInputStream(sFileNameIn))
+		{
+			return getLookupTable(is, sFileNameIn);
+		}
 	}
 
 	/**
@@ -2081,7 +2084,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 											dumpout.print("      Background = " + sBackground);
                         // The background is refreshed from an ETC request made as an M2V star and
                         // written back onto the element.
-                        if (bUpdate)
+                        if (bUpdate && webEtcRequest != null)
                         {
                            // Get the background (for M2V Star)
                            dBackgroundLevel = getETCResponseRate(webEtcRequest, "M2V", sResponseType);
@@ -2090,7 +2093,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
                            // Set the new background value
                            backgroundElement.setAttribute(Responses.VALUE_ATTRIBUTE_NAME,sNewBackground);
                         }
-                        else if (bDump)
+                        else if (bDump || bUpdate)
                            dumpout.println("\n");
                      }
                   }
