@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
 
 /**
@@ -150,9 +151,11 @@ public class ObjectAnalysis implements Comparable
         // the later steps are skipped.
         lComparison = this.getTarget().compareTo(lCompareAnalysis.getTarget());
 
-        // Only this analysis's response types are walked, in sorted order. A type missing from the
-        // other analysis reads as an empty list, so that side compares as shorter.
-        final String[] lResponseTypes = fSeverityLevelParameters.keySet().toArray(new String[0]);
+        // The response types of both analyses are walked, in sorted order. A type missing from
+        // either analysis reads as an empty list, so that side compares as shorter.
+        final TreeSet<String> lAllResponseTypes = new TreeSet<String>(fSeverityLevelParameters.keySet());
+        lAllResponseTypes.addAll(lCompareAnalysis.fSeverityLevelParameters.keySet());
+        final String[] lResponseTypes = lAllResponseTypes.toArray(new String[0]);
         for (int i = 0; i < lResponseTypes.length; i++)
         {
             String lResponseType = lResponseTypes[i];
@@ -240,8 +243,10 @@ public class ObjectAnalysis implements Comparable
     public boolean equals(Object iCompareObject)
     {
         // Equality follows compareTo: the same target, and the same parameters and checks for each
-        // response type. A null argument throws NullPointerException.
-        return (iCompareObject.getClass() == this.getClass()) && (this.compareTo(iCompareObject) == 0);
+        // response type. The detector response must also match, as hashCode uses it. A null
+        // argument throws NullPointerException.
+        return (iCompareObject.getClass() == this.getClass()) && (this.compareTo(iCompareObject) == 0)
+                && this.fResponse.equals(((ObjectAnalysis)iCompareObject).getResponse());
     }
 
     /**
