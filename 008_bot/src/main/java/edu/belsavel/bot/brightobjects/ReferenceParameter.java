@@ -86,8 +86,8 @@ public class ReferenceParameter
     {
         boolean lEquals = true;
 
-        // An exact class match is required. A null argument throws NullPointerException.
-        if (iOtherObject.getClass() != ReferenceParameter.class)
+        // An exact class match is required. A null argument gives false.
+        if (iOtherObject == null || iOtherObject.getClass() != ReferenceParameter.class)
         {
             lEquals = false;
         }
