@@ -205,8 +205,8 @@ public class ReferenceParameters
     {
         boolean lEquals = true;
 
-        // An exact class match is required. A null argument throws NullPointerException.
-        if (iOtherObject.getClass() != ReferenceParameters.class)
+        // An exact class match is required. A null argument is not equal.
+        if (iOtherObject == null || iOtherObject.getClass() != ReferenceParameters.class)
         {
             lEquals = false;
         }
