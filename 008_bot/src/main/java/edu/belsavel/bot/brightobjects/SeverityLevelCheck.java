@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.jdom2.Attribute;
 import org.jdom2.Element;
@@ -126,9 +127,9 @@ import org.jdom2.Element;
 		 @Override
 		 public boolean equals(Object iCompareObject)
 		 {
-			// Inherits compareTo's behavior: an argument of another class throws
-			// ClassCastException, and null throws NullPointerException, instead of returning
-			// false.
+			// null or an argument of another class is never equal.
+			if ((iCompareObject == null) || (iCompareObject.getClass() != this.getClass()))
+			   return(false);
 			return(compareTo(iCompareObject) == 0);
 		 }
 
@@ -268,8 +269,10 @@ import org.jdom2.Element;
 			}
 			else
 			{
-			   // Iterate over this object's parameters.
-			   Iterator lThisIter = lThisKeys.iterator();
+			   // Iterate over the keys of both objects, in sorted order.
+			   Set lAllKeys = new TreeSet(lThisKeys);
+			   lAllKeys.addAll(lCompareKeys);
+			   Iterator lThisIter = lAllKeys.iterator();
 
 			   // With equal sizes, 0 results only when every key here has an equal value in the
 			   // other, which means both maps are identical.
@@ -312,7 +315,8 @@ import org.jdom2.Element;
 			   }
 			}
 
-			// The first differing key in HashMap iteration order decides the result.
+			// The first differing key decides the result; with equal sizes, keys are taken in
+			// sorted order.
 			return(lComparison);
 		 }
 
