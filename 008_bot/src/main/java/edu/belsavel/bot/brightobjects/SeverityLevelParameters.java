@@ -95,8 +95,8 @@ public class SeverityLevelParameters
                 NAME_ATTRIBUTE_NAME, iName, //
                 WARN_ATTRIBUTE_NAME, SeverityLevel.NO_WARNING, //
                 RESPONSE_TYPE_ATTRIBUTE_NAME, "none", //
-                UNIT_TYPE_ATTRIBUTE_NAME, iUnits, //
-                UNITS_ATTRIBUTE_NAME, "");
+                UNIT_TYPE_ATTRIBUTE_NAME, "", //
+                UNITS_ATTRIBUTE_NAME, iUnits);
 
     }
 
