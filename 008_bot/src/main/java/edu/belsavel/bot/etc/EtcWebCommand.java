@@ -95,14 +95,14 @@ public class EtcWebCommand
 			Iterator keys = outrequestMap.keySet().iterator();
 			// The body opens with a boundary line, and each field is followed by another one.
 			// Values are not URL-encoded in this mode.
-			buffer.append(Boundary + "\n");
+			buffer.append("--" + Boundary + "\n");
 			while (keys.hasNext()) {
 			String sKey = (String)keys.next();
 			String sValue = (String)outrequestMap.get(sKey);
 			buffer.append("Content-Disposition: form-data; name=\"" + sKey + "\"\n");
 			buffer.append("\n");
 			buffer.append( sValue + "\n");
-			buffer.append(Boundary + "\n");
+			buffer.append("--" + Boundary + (keys.hasNext() ? "\n" : "--\n"));
 			}
 
 			return buffer.toString();
@@ -147,7 +147,7 @@ public class EtcWebCommand
 
 		if (getHttpPost()) {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + Boundary);
-			conn.setRequestProperty("Content-Length", Integer.toString(sQueryString.length()));
+			conn.setRequestProperty("Content-Length", Integer.toString(sRequestIn.getBytes().length));
 		}
 		else {
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -195,8 +195,9 @@ public class EtcWebCommand
 		// On a read error, whatever was read so far is returned. Each kept line ends with "\n".
 		StringBuffer sBuffer = new StringBuffer("");
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(isIn));
+			reader = new BufferedReader(new InputStreamReader(isIn));
 			String line = null;
 			while( (line = reader.readLine()) != null) {
 				// The marker line itself is not kept and becomes a single newline.
@@ -206,11 +207,15 @@ public class EtcWebCommand
 				}
 				sBuffer.append(line + "\n");
 			}
-			reader.close();
 		}
 		catch (Exception ex)  {
 			System.out.println("ETCWebCommand.readReponse failed\n");
 			ex.printStackTrace();
+		}
+		finally {
+			if (reader != null) {
+				try { reader.close(); } catch (IOException ex) { ex.printStackTrace(); }
+			}
 		}
 		return sBuffer.toString();
 	}
