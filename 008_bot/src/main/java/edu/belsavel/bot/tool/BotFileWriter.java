@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.DefaultTableModel;
@@ -350,7 +349,7 @@ public class BotFileWriter
     		fc.setSelectedFile(fFile);
     	}
 
-        int result = fc.showSaveDialog(new JFrame());
+        int result = fc.showSaveDialog(null);
 
         if (result == JFileChooser.CANCEL_OPTION)
         {
@@ -361,12 +360,12 @@ public class BotFileWriter
 			String sFileName;
 			fFile = fc.getSelectedFile();
 			sFileName = fFile.getPath();
-			// This splits on a literal dot and keeps the text before the first dot anywhere in the
-			// path. For example, "out.xml" gives "out", but "/a.b/out.xml" gives "/a".
-			String[] sFileNameArray = sFileName.split("\\.");
+			// This splits the file name on a literal dot and keeps the text before its first dot,
+			// in the same folder. For example, "out.xml" gives "out", and "/a.b/out.xml" gives "/a.b/out".
+			String[] sFileNameArray = fFile.getName().split("\\.");
 			if (sFileNameArray.length > 0)
 			{
-				sFileName = sFileNameArray[0];
+				sFileName = sFileName.substring(0, sFileName.length() - fFile.getName().length()) + sFileNameArray[0];
 			}
 
 			writeGsc2VotFile(new File(sFileName+".Health"+iFileFilter.getExtension()), iSummary, "Health");
