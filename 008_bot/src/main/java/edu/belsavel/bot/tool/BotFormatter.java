@@ -1,6 +1,7 @@
 package edu.belsavel.bot.tool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 /**
  * Number-to-text helpers built on DecimalFormat with the default locale's symbols.
@@ -19,8 +20,9 @@ public class BotFormatter
         String sFormattedValue = "";
         String sTime = formatReal(iValue, iMaxPlaces, iMinPlaces);
 
-        // Only an exact ".0" suffix is stripped, so a larger iMinPlaces leaves "3.00" as it is.
-        if (sTime.endsWith(".0"))
+        // Only an exact ".0" suffix (with the locale's separator) is stripped, so a larger iMinPlaces leaves "3.00" as it is.
+        char cSeparator = new DecimalFormatSymbols().getDecimalSeparator();
+        if (sTime.endsWith(cSeparator + "0"))
         {
             int length = sTime.length();
             if (length > 2)
@@ -55,6 +57,7 @@ public class BotFormatter
                 sFormat += "#";
             }
             DecimalFormat formatter = new DecimalFormat(sFormat);
+            formatter.setDecimalSeparatorAlwaysShown(false);
             if (iMinPlaces > 0)
             {
                 formatter.setMinimumFractionDigits(iMinPlaces);
