@@ -80,13 +80,13 @@ public class BotGalexResultSummaryBuilder {
         }
         if (fIsCompleted == null) {
             fIsCompleted = iBuilder.fIsCompleted;
-        } else {
+        } else if (iBuilder.fIsCompleted != null) {
             // Completed only if both builders are completed.
             fIsCompleted = fIsCompleted && iBuilder.fIsCompleted;
         }
         if (fIsSupported == null) {
             fIsSupported = iBuilder.fIsSupported;
-        } else {
+        } else if (iBuilder.fIsSupported != null) {
             // Supported only if both builders are supported.
             fIsSupported = fIsSupported && iBuilder.fIsSupported;
         }
