@@ -42,6 +42,7 @@ public class BotPrintUtilities implements Printable {
     public void print(String iJobName) {
         PrinterJob printJob = PrinterJob.getPrinterJob();
         printJob.setPrintable(this);
+        printJob.setJobName(iJobName);
 
         if (printJob.printDialog()) {
             try {
