@@ -119,7 +119,7 @@ public class BotResultStore {
         return lAllCopies;
     }
 
-    public void setShowToolData(BotCatalog iCatalog, boolean iShouldShowData) {
+    public synchronized void setShowToolData(BotCatalog iCatalog, boolean iShouldShowData) {
         // The stored Boolean is unboxed for this comparison. Tool data is rebuilt only when the
         // flag actually changes.
         if (fShowToolData.get(iCatalog) != iShouldShowData) {
@@ -408,7 +408,7 @@ public class BotResultStore {
     // ----------------------------- GALEX RESULTS
     // ----------------------------------- //
 
-    public BotGalexResultSummary getGalexResult(BotExposureCopy iCopy) {
+    public synchronized BotGalexResultSummary getGalexResult(BotExposureCopy iCopy) {
         BotCatalogResultSummary lSummary = fSummaries.get(BotCatalog.GALEX).get(iCopy);
         // With no GALEX summary yet, a placeholder with status "new" is created and stored, so
         // later calls return that same object.
