@@ -116,6 +116,7 @@ public class BotTargetRetriever {
 					throw e;
 				} catch (Exception e) {
 					MessageLogger.getInstance().writeDebug(this, "Couldn't get targets for catalog: " + sCatalogType, false, e);
+					last_targets = null;
 				}
 				if (targets != null && targets.length > 0) {
 					debug("getNewTargets(): " + targets.length + " targets returned for sCatalogType = " + sCatalogType);
