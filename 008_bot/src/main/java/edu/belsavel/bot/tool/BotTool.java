@@ -119,12 +119,16 @@ public class BotTool extends AbstractTinaToolController implements TinaToolContr
     }
 
     private static <R extends BotCatalogResultSummary> R computeResults(BotComputationExecutor<R, ?> iExecutor, BotExposureCopy iCopy, ProgressMonitor iProgressMonitor) {
-        // The flag is set before the computation runs, so the exposure counts as processed for the
-        // status check even when the executor throws and only a failure summary comes back.
-        iCopy.getBotExposureSpec().setProccessedUsingBot(true);
-
+        // The flag is set only when the computation returns a completed summary, or one for an
+        // unsupported exposure, so an exposure whose check failed (the executor throws, or returns
+        // a failure summary for a catalog or network failure) is not counted as processed by the
+        // status check.
         try {
-            return iExecutor.computeResults(iCopy, iProgressMonitor);
+            R lResult = iExecutor.computeResults(iCopy, iProgressMonitor);
+            if (lResult.isCompleted() || !lResult.isSupported()) {
+                iCopy.getBotExposureSpec().setProccessedUsingBot(true);
+            }
+            return lResult;
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any exception is turned into a failure summary, so one bad exposure does not end the
