@@ -73,6 +73,8 @@ public class CosComputationComponentProvider implements ComputationComponentProv
 		// The extent is built first by the default provider, and padding is then set on it
 		// according to the acquisition mode.
 		ExposureExtent lExtent = ComputationComponentProvider.DEFAULT_PROVIDER.getExposureExtent(iAnalyzer, iExposureCopy, iBotExposure);
+		if (lExtent == null)
+			return null;
 
 		BotExposureSpecification iSpec = iExposureCopy.getBotExposureSpec();
 		String lStep = (String) iSpec.getOptionalParameterByName("STEP-SIZE");
