@@ -42,6 +42,7 @@ public class BackgroundColorRenderer extends DefaultTableCellRenderer {
         String sHealthSafety = BotResultSummary.getColumnHeaders()[BotResultSummary.COLUMN_HEALTH_SAFETY];
 
         // Positive counts in the result columns get their category color; everything else uses the table colors.
+        setForeground(table.getForeground());
         if( table.getColumnName(col).equalsIgnoreCase(sSafe) && isPositive( value ) ) {
         	// Selected cells use a darker shade of the category color so the selection stays
         	// visible.
