@@ -183,11 +183,12 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
     }    // So that the BotFilterBox call back for all string changes (s)
 
     /**
-     * Reloads only the field boxes and the table. The counts come from the unfiltered summary, so
-     * they do not change with the filter.
+     * Reloads the field boxes and the table, then updates the buttons. The counts come from the
+     * unfiltered summary, so they do not change with the filter.
      */
     public void filterBoxChanged() {
         loadFilteredResults(fBotDisplayFilterBox.getFilter());
+        updateButtons();
     }
 
     protected Component createCenterComponent() {
@@ -564,7 +565,7 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
 
     /**
      * Falls back to "botResults" plus the suffix when there is no controller, context, current
-     * document or file. Otherwise it uses the document path up to its first dot. For example,
+     * document or file. Otherwise it uses the document path up to the first dot of its file name. For example,
      * "/x/p.apt" with ".bot" gives "/x/p.bot".
      */
     protected String getDefaultFileName(String iSuffix) {
@@ -575,10 +576,8 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
                 && BotTool.getSingleInstance().getTinaController().getContext().getCurrentDocument().getFile() != null) {
             String sFileName = BotTool.getSingleInstance().getTinaController().getContext().getCurrentDocument().getFile().getAbsolutePath();
             if (sFileName != null && sFileName.length() > 0) {
-                String[] fileNameArray = sFileName.split("\\.");
-                if (fileNameArray != null && fileNameArray.length > 0) {
-                    lDefaultFileName = fileNameArray[0] + iSuffix;
-                }
+                int lDot = sFileName.indexOf('.', sFileName.lastIndexOf(File.separatorChar) + 1);
+                lDefaultFileName = (lDot >= 0 ? sFileName.substring(0, lDot) : sFileName) + iSuffix;
             }
         }
         return lDefaultFileName;
