@@ -382,7 +382,7 @@ public abstract class BotResultsPanel<T extends BotCatalogResultSummary<?>> {
       // The stored list is replaced even when it is null, and later detail lookups and popups use
       // whatever was stored here.
       fSummaryVector = getSummariesForContext(iContext);
-      if (fSummaryVector != null) {
+      if (fSummaryVector != null && !fSummaryVector.isEmpty()) {
         loadSummaryVector(fSummaryVector);
         // Selects the first row so that selection listeners see an initial selection.
         fSortedTable.getSelectionModel().addSelectionInterval(0, 0);
