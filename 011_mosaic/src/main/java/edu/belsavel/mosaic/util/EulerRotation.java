@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Polygon;
 
 /**
@@ -138,11 +139,15 @@ public final class EulerRotation {
      */
     public Polygon transform(Polygon polygon) {
         GeometryFactory factory = GeometryUtils.gf;
-        Coordinate[] coordinates = polygon.getCoordinates();
+        Coordinate[] coordinates = polygon.getExteriorRing().getCoordinates();
         // The closing point equals the first, and equal inputs give equal outputs, so the ring
         // stays closed.
         Coordinate[] newCoordinates = this.transform(coordinates);
-        return factory.createPolygon(newCoordinates);
+        LinearRing[] holes = new LinearRing[polygon.getNumInteriorRing()];
+        for (int i = 0; i < holes.length; i++) {
+            holes[i] = factory.createLinearRing(this.transform(polygon.getInteriorRingN(i).getCoordinates()));
+        }
+        return factory.createPolygon(factory.createLinearRing(newCoordinates), holes);
     }
 
     /**
