@@ -23,6 +23,7 @@ import edu.belsavel.utilities.diagnostics.Severity;
 import gov.nasa.gsfc.util.MessageLogger;
 
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.SwingUtilities;
@@ -184,7 +185,9 @@ public class AperturePA extends AbstractTinaDocumentElement {
         // Set before submitting so the field is locked while the result is pending. It is cleared
         // on the EDT in the finally block below.
         fComputing.set(true);
-        Executors.newSingleThreadExecutor().submit(this::computeTheta);        
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(this::computeTheta);
+        executor.shutdown();
       }
     }
   }
@@ -193,6 +196,7 @@ public class AperturePA extends AbstractTinaDocumentElement {
    * Converts the aperture PA to a V3 PA, then asks the service for theta at the current pointing.
    */
   private void computeTheta() {
+    try {
     getAperturePA()
       .map(apa -> MSA.getInstance().apaToV3pa(apa))
       .map(v3pa -> getAngleService().calculateTheta(getPointing().get(), v3pa))
@@ -210,6 +214,7 @@ public class AperturePA extends AbstractTinaDocumentElement {
                       (Exception exception) -> { 
                         // this will cause an exception on the EDT so that the fPcgError
                         // handler is notified properly.
+                        setTheta(null);
                         throw new RuntimeException(exception);
                       });
                 } finally {
@@ -223,6 +228,10 @@ public class AperturePA extends AbstractTinaDocumentElement {
           MessageLogger.getInstance().writeStackTrace(MessageLogger.ERROR, e);
         }
       });
+    } catch (RuntimeException e) {
+      SwingUtilities.invokeLater(() -> fComputing.set(false));
+      MessageLogger.getInstance().writeStackTrace(MessageLogger.ERROR, e);
+    }
   }
   
   /**
