@@ -196,7 +196,7 @@ public class MaskingModel extends MptUIModelImpl implements Consumer<Collection<
         iConfigs.stream()
                 .map(c -> new PlanningMask(c, c.getName()))
                 .peek(mask -> fMasks.put(mask.getName(), mask))
-                .findFirst()
+                .reduce((first, next) -> first)
                 .ifPresent(mask -> {
                     fPrimariesMask.setValue(mask);
                     fFillersMask.setValue(mask);
