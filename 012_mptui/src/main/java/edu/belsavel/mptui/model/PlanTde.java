@@ -83,9 +83,11 @@ public class PlanTde extends AbstractTinaDocumentElement {
     }
 
     public void setPlan(Plan iPlan) {
-        // All fields are filled before fPlan is replaced. When the name constraint runs for the
-        // new plan, the field already holds that plan's own name.
-        fPlanName.setValue(iPlan.getName());
+        // fPlan is replaced first, so the name constraint never writes into the previous plan.
+        // The new plan's name is read beforehand and then put into the name field.
+        String planName = iPlan.getName();
+        fPlan.set(iPlan);
+        fPlanName.setValue(planName);
         fScore.setValue(iPlan.getScore());
         fNumSecondary.setValue(iPlan.getFillers().size());
         fNumPrimary.setValue(iPlan.getDrivers().size());
@@ -94,7 +96,6 @@ public class PlanTde extends AbstractTinaDocumentElement {
         fPlanApa.set(iPlan.getApa());
         // A plan with no catalog shows a null catalog name.
         fSourceCatalogName.set(Optional.ofNullable(iPlan.getCatalog()).map(SourceCatalog::getName).orElse(null));
-        fPlan.set(iPlan);
     }
 
     public String getDescription() {
