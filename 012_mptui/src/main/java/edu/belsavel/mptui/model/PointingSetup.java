@@ -323,14 +323,18 @@ public class PointingSetup extends MptUIModelImpl {
   }
 
   /**
-   * Nod count is required only while nodding. Each run resets the value to the largest legal
-   * option, and it is editable only when nodding with more than one choice.
+   * Nod count is required only while nodding. When the options or nodding change, a value that is
+   * unset or not a legal option is reset to the largest legal option; setting the count itself does
+   * not re-run this. It is editable only when nodding with more than one choice.
    */
   @CosiConstraint
   private void cosiNumberOfShutters() {
     Collection<Integer> iLegals = fSlitSetup.nodOptions();
     fNumberOfNods.setRequired(doesNod());
-    fNumberOfNods.setValue(iLegals.stream().max(Integer::compare).orElse(1));
+    Integer lNods = fNumberOfNods.getWithoutDependencies();
+    if (lNods == null || !iLegals.contains(lNods)) {
+      fNumberOfNods.setValue(iLegals.stream().max(Integer::compare).orElse(1));
+    }
     fNumberOfNods.setEditable(doesNod() && iLegals.size() > 1);
   }
 
@@ -439,12 +443,16 @@ public class PointingSetup extends MptUIModelImpl {
     }
 
     /**
-     * Copies angles by value in degrees. The source must have both RA and Dec set.
+     * Copies angles by value in degrees. An unset RA or Dec in the source stays unset.
      */
     public FixedPointingTDE(FixedPointingTDE iOther) {
       setProperties(fRA, fDec);
-      fRA.set(new Angle(iOther.fRA.get().inDegrees(), AngleUnits.DEGREES));
-      fDec.set(new Angle(iOther.fDec.get().inDegrees(), AngleUnits.DEGREES));
+      if (iOther.fRA.get() != null) {
+        fRA.set(new Angle(iOther.fRA.get().inDegrees(), AngleUnits.DEGREES));
+      }
+      if (iOther.fDec.get() != null) {
+        fDec.set(new Angle(iOther.fDec.get().inDegrees(), AngleUnits.DEGREES));
+      }
       Cosi.completeInitialization(this, FixedPointingTDE.class);
     }
 
