@@ -63,10 +63,10 @@ public class WavelengthRangeModel extends MptUIModelImpl {
 
     private static final JwstPrdManager<Configuration> PRD = JwstPrdManager.getInstance();
     /**
-     * Static, so every instance shares it. It holds whatever the most recent run of
+     * Per instance. It holds whatever the most recent run of this model's
      * updateGratingFilterWavelengths put there.
      */
-    private static final RangeSet GFWAVES = new RangeSet();
+    private final RangeSet GFWAVES = new RangeSet();
 
     static {
         FormFactory.registerFormBuilder(WavelengthRangeModel.class, new WavelengthRangeModelFormBuilder());
