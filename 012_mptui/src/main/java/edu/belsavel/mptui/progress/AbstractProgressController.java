@@ -43,7 +43,7 @@ public abstract class AbstractProgressController {
          * returned.
          */
         private boolean checkState() {
-            if (fReporters.peek() != this) {
+            if (fReporters.isEmpty() || fReporters.peek() != this) {
                 while (!fReporters.isEmpty() && fReporters.peek() != this) {
                     System.err.println("Removed: " + fReporters.pop().fName);
                 }
