@@ -55,12 +55,15 @@ class GeneratePlanStateMachine {
                         ? "No plan was made: " + lCause.getMessage() : "No plan was made: planning was canceled."));
                 return;
             }
-            /* Only focus on the plan if we are still waiting for this future and it produced a plan. */
-            if (fState == GenerateState.WILL_FOCUS_ON_PLAN &&
-                fCurrentPlanFuture == iFuture &&
-                opPlan.isPresent()) {
-                planningComplete(opPlan.get());
-            }
+            /* Only focus on the plan if we are still waiting for this future and it produced a plan.
+             * The check runs on the Swing event thread, where planningStart and leaveFocus are called. */
+            SwingUtilities.invokeLater(() -> {
+                if (fState == GenerateState.WILL_FOCUS_ON_PLAN &&
+                    fCurrentPlanFuture == iFuture &&
+                    opPlan.isPresent()) {
+                    planningComplete(opPlan.get());
+                }
+            });
         });
     }
 
