@@ -16,6 +16,7 @@ import java.util.concurrent.CompletableFuture;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 public class PlanFormBuilder extends TinaFormBuilder<PlanModel> {
 
@@ -39,7 +40,7 @@ public class PlanFormBuilder extends TinaFormBuilder<PlanModel> {
             TimerTask button = new TimerTask() {
                 @Override
                 public void run() {
-                    fGeneratePlan.setEnabled(getFormModel() != null && getFormModel().isReadyToPlan());
+                    SwingUtilities.invokeLater(() -> fGeneratePlan.setEnabled(getFormModel() != null && getFormModel().isReadyToPlan()));
                     timer.cancel();
                 }
             };
