@@ -154,6 +154,7 @@ public class PlanSelectionFormBuilder extends TinaFormBuilder<PlanSelection> {
 	        // for an empty selection.
 	        String iTitle = lSelectedPlans.size() == 1 ? "Plan: " + lSelectedPlans.get(0).getName() : "Multiple Plans";
 	        JFrame lPopup = new JFrame(iTitle);
+	        lPopup.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	        lPopup.add(scrollPane);
 	        lPopup.setMinimumSize(new Dimension(800,550));
 	        lPopup.setVisible(true);
