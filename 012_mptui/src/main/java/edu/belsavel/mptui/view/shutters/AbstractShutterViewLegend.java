@@ -108,7 +108,11 @@ public class AbstractShutterViewLegend extends JPanel {
 				lG2d.rotate(Math.toRadians(90));
 				// After rotating about the icon centre, the text is drawn centred on the origin
 				// using its unrotated size.
-				super.paintIcon(c, lG2d, -super.getIconWidth() / 2, -super.getIconHeight() / 2);
+				try {
+					super.paintIcon(c, lG2d, -super.getIconWidth() / 2, -super.getIconHeight() / 2);
+				} finally {
+					lG2d.dispose();
+				}
 			}
 		};
 
