@@ -16,6 +16,7 @@ import edu.belsavel.tina.view.SvgDocPanel;
 import java.awt.geom.AffineTransform;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -64,12 +65,12 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
         EXPOSURE_PRIMARY("Exposure Primary", COLOR_PRIMARY_SOURCE, SvgShapeProvider.CIRCLE),
         EXPOSURE_FILLER("Exposure Filler", COLOR_FILLER_SOURCE, SvgShapeProvider.CIRCLE),
         EXPOSURE_CONTAMINANT("Exposure Contaminant", COLOR_CONTAMINANT_SOURCE, SvgShapeProvider.CIRCLE),
-        SELECTED_SOURCE("Selected", SOURCE_SELECTED_STYLE, SvgShapeProvider.CIRCLE),
+        SELECTED_SOURCE("Selected", "magenta", SvgShapeProvider.CIRCLE),
 
         CANDIDATE_PRIMARY("Candidate Primary", COLOR_PRIMARY_SOURCE, SvgShapeProvider.SQUARE),
         CANDIDATE_FILLER("Candidate Filler", COLOR_FILLER_SOURCE, SvgShapeProvider.SQUARE),
         SOURCE("Candidate", COLOR_CONTAMINANT_SOURCE, SvgShapeProvider.SQUARE),
-        SELECTED_CANDIDATE("Selected Candidate", SOURCE_SELECTED_STYLE, SvgShapeProvider.SQUARE);
+        SELECTED_CANDIDATE("Selected Candidate", "magenta", SvgShapeProvider.SQUARE);
 
         final String fName;
         final String fColor;
@@ -114,16 +115,16 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
         @Override
         public Element createElement(Document iDoc, MsaFramePoint iLocation) {
             Element lElement = iDoc.createElementNS("http://www.w3.org/2000/svg", "circle");
-            lElement.setAttribute("cx", String.format("%f",iLocation.getDispersion()));
-            lElement.setAttribute("cy", String.format("%f",iLocation.getSpatial()));
-            lElement.setAttribute("r", String.format("%f",SOURCE_RADIUS));
+            lElement.setAttribute("cx", String.format(Locale.ROOT, "%f",iLocation.getDispersion()));
+            lElement.setAttribute("cy", String.format(Locale.ROOT, "%f",iLocation.getSpatial()));
+            lElement.setAttribute("r", String.format(Locale.ROOT, "%f",SOURCE_RADIUS));
             return lElement;
         }
 
         @Override
         public void scaleElement(Element iElement, double iScale) {
             double lNewRadius = SOURCE_RADIUS / iScale;
-            iElement.setAttribute("r", String.format("%.10f", lNewRadius));
+            iElement.setAttribute("r", String.format(Locale.ROOT, "%.10f", lNewRadius));
         }
     }
 
@@ -160,7 +161,7 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
         public Element createElement(Document iDoc, MsaFramePoint iLocation) {
             Element lElement = iDoc.createElementNS("http://www.w3.org/2000/svg", "path");
             // Original path prefix
-            lElement.setAttribute("originalPrefix", String.format("m %f,%f", iLocation.getDispersion(), iLocation.getSpatial()));
+            lElement.setAttribute("originalPrefix", String.format(Locale.ROOT, "m %f,%f", iLocation.getDispersion(), iLocation.getSpatial()));
             lElement.setAttribute( "d", createPath(lElement.getAttribute("originalPrefix"), 1.0) );
             return lElement;
         }
