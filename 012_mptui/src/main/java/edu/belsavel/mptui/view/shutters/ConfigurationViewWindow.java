@@ -112,6 +112,8 @@ public class ConfigurationViewWindow extends AbstractConfigurationWindow {
         fMainPanel.removeAll();
         fMainPanel.add(lShuttersPanel, "Shutters");
         fMainPanel.add(lCollapsedPanel, "Collapsed Shutters");
+        fMainPanel.revalidate();
+        fMainPanel.repaint();
 
         setTitle(fExposure.getName());
     }
