@@ -291,6 +291,10 @@ public class RomanActivitiesFormBuilder extends TinaFormBuilder<RomanActivities>
                     RomanActivityTreeNode lCurrentVisitNode = new RomanActivityTreeNode(lVisit);
                     lCurrentObservationNode.addChild(lCurrentVisitNode);
                 }
+                if (lCurrentPassNode != null) {
+                    lCurrentPassNode.completeConfiguration();
+                }
+                lEPNode.completeConfiguration();
             }
         }
 
