@@ -278,9 +278,12 @@ public class RomanSurveyPlanFormBuilder extends TinaFormBuilder<RomanSurveyPlan>
         });
       } catch (Exception ex) {
         ex.printStackTrace();
+        SwingUtilities.invokeLater(() -> TinaOptionPane.showMessageDialog(null,
+            "The Execution Plan could not be generated: " + ex.getMessage(),
+            NEW_TEST_EP, JOptionPane.ERROR_MESSAGE));
       } finally {
         // This runs on success and on failure, so the progress always ends at 100. After a success
-        // it is set twice, and a failure is only printed.
+        // it is set twice, and a failure is also shown to the user.
         SwingUtilities.invokeLater(() -> ProgressMonitor.setProgress(NEW_TEST_EP, 100d));
       }
     });
