@@ -364,7 +364,7 @@ public class RpcgPassPlanAdapter extends AbstractPropertyChangeTinaAdapter<Roman
                     List<Coords> lRegionTargetPointCoords = ((RomanRegionTarget) lTarget).getRegionTargetPoints().stream().map(rtp -> rtp.raDec()).toList();  // BNC segments
                     Integer lSegmentNumber = 1;
                     for (Coords lCoords: lRegionTargetPointCoords) {
-                        lBncCoords.put(lSegmentNumber, Arrays.asList(lCoords));
+                        lBncCoords.put(lSegmentNumber, new ArrayList<Coords>(Arrays.asList(lCoords)));
                         lSegmentNumber++;
                     }
                 }
