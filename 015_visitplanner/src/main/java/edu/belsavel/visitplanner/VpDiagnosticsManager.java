@@ -125,14 +125,23 @@ public class VpDiagnosticsManager {
     }
 
     /**
-     * Removes using the diagnostics held in the global visits data, matched by their text.
+     * Removes the per-visit copies of the diagnostics held in the global visits data, matched by their text.
      */
+    private final void unregisterGlobalDiagnostics(Diagnostic[] iDiagnostics, List<? extends StVisit> iVisits) {
+        for (StVisit lCurrentVisit : iVisits) {
+            for (Diagnostic lDiag : iDiagnostics) {
+                unregisterDiagnostics(new Diagnostic[] { new Diagnostic(lDiag.getSource(), lCurrentVisit,
+                        lDiag.getSeverity(), lDiag.getText(), lDiag.getExplanation()) });
+            }
+        }
+    }
+
     public final void unregisterGlobalInputDiagnostics() {
-        unregisterDiagnostics(getVisitsData().getInputDiagnostics());
+        unregisterGlobalDiagnostics(getVisitsData().getInputDiagnostics(), getVisitsData().getVisits());
     }
 
     public final void unregisterGlobalOutputDiagnostics() {
-        unregisterDiagnostics(getVisitsData().getOutputDiagnostics());
+        unregisterGlobalDiagnostics(getVisitsData().getOutputDiagnostics(), getVisitsData().getVisits());
     }
 
     public final void unregisterInputDiagnostics(VpVisit iVisit) {
