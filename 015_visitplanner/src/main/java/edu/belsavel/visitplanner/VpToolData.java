@@ -91,9 +91,14 @@ public class VpToolData extends AbstractStProcessingDiagnosable implements StDat
 
         public final synchronized void removeVisitData(StVisit iVisit)
         {
-            // Removes only the map entry. The visit data keeps this object as listener, state is
-            // not recomputed and no listener is told.
-            fVisitData.remove(iVisit);
+            // Removes the map entry, detaches this object from the visit data and recomputes
+            // state.
+            StVisitData lRemoved = (StVisitData)fVisitData.remove(iVisit);
+            if (lRemoved != null)
+                {
+                lRemoved.removeListener(this);
+                setState(checkState());
+                }
         }
 
 	
@@ -204,8 +209,9 @@ public class VpToolData extends AbstractStProcessingDiagnosable implements StDat
 	            // fState becomes UPDATING before the visits are told. Any stateChanged(UPDATING)
 	            // callbacks arriving during the loop therefore find this object already UPDATING
 	            // and skip recomputing. Listeners of this object are notified once, after the
-	            // loop.
+	            // loop, if any visit was put into updating; otherwise the old state is kept.
 	            fState = StDataState.UPDATING;
+	            boolean lAnyUpdating = false;
 	            Iterator iter = fVisitData.keySet().iterator();
 	            while (iter.hasNext())
 	            	{
@@ -215,9 +221,17 @@ public class VpToolData extends AbstractStProcessingDiagnosable implements StDat
 	                if (lVisitData.getState()==StVisitDataState.OUT_OF_DATE)
 	                    {
 	                    lVisitData.setUpdating();
+	                    lAnyUpdating = true;
 	                    }
 	                }
-	            notifyStateChange(lOldState,StDataState.UPDATING);
+	            if (lAnyUpdating)
+	                {
+	                notifyStateChange(lOldState,StDataState.UPDATING);
+	                }
+	            else
+	                {
+	                fState = lOldState;
+	                }
 	            }
 			}
 			
