@@ -406,8 +406,8 @@ public class VpVisitData extends AbstractStProcessingDiagnosable implements Prop
         setVisit(iVisit);
         getVisit().addPropertyChangeListener(this);
 
-        // The version is applied before the windows are loaded, so a mismatch with an engine
-        // version that is already set marks the data out of date first.
+        // The version is applied before the windows are loaded and checked again afterwards, so a
+        // mismatch with an engine version that is already set leaves the data out of date.
         if (fElement.getAttribute(XMLENGINEVERSIONATT) != null) {
             String lCacheDataEngineVersion = fElement.getAttribute(XMLENGINEVERSIONATT).getValue();
             setVersion(lCacheDataEngineVersion);
@@ -428,6 +428,7 @@ public class VpVisitData extends AbstractStProcessingDiagnosable implements Prop
                 setSchedulingWindowsUpToDate(lWindowsElement.getAttribute("UpToDate").getBooleanValue());
             }
         }
+        checkOutOfDateVersion();
 
         if (iVisit instanceof PcgVpVisit) {
             final PcgVpVisit visit = (PcgVpVisit) iVisit;
