@@ -50,7 +50,7 @@ public class VpEngineFactory extends FactoryAdapter {
         add(PCG_ENGINE, PcgEngine.class);
         add(RPCG_ENGINE, RpcgEngine.class);
         // Fill out the mapping of VpVisit interface to engine name.
-        sVisitsEngines.put(VpVisit.class, SILLY_ENGINE);
+        sVisitsEngines.put(VpVisit.class, SAMPLE_ENGINE);
         sVisitsEngines.put(SpikeVisit.class, CASM_FILE_ENGINE);
         sVisitsEngines.put(PcgVpVisit.class, PCG_ENGINE);
         sVisitsEngines.put(RpcgVpVisit.class, RPCG_ENGINE);
