@@ -136,7 +136,7 @@ public class CasmController implements SpikeCommandListener {
      * Send a message to CasmRunner to check for liveness.
      * @return true if connection is alive, otherwise false.
      */
-    public boolean isAlive() {
+    public synchronized boolean isAlive() {
         // While a query is pending no second probe is sent; this call just waits on the same
         // reply.
         if (!casmQuery) {
