@@ -115,7 +115,11 @@ public abstract class CasmEngine<T extends VpVisit> extends DefaultVpEngine<T> {
             }
 
             // Load the properties from the InputStream
-            lProperties.load(lResource);
+            try {
+                lProperties.load(lResource);
+            } finally {
+                lResource.close();
+            }
 
             // Get the version from the properties
             final String lVersion = lProperties.getProperty("casm.version", null);
