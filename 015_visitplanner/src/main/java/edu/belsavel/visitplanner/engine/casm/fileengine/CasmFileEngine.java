@@ -59,7 +59,7 @@ public class CasmFileEngine extends CasmEngine<SpikeVisit> {
     private String casmMessage;
     private String fHost = "127.0.0.1";
     private ExecServer fExec;
-    private boolean fConnected = false;
+    private volatile boolean fConnected = false;
     private static final String fSkyGridMode = "nil";
 
     protected String fControlFileNameRoot = "";
@@ -841,7 +841,7 @@ public class CasmFileEngine extends CasmEngine<SpikeVisit> {
 
 
         // The af, ppw and report output all go to the same trans directory.
-        String lOutputDir = iWorkPlaceDirectoryString + "trans" + FS;
+        String lOutputDir = replaceBackSlashesWithForwardSlashes(iWorkPlaceDirectoryString + "trans" + FS);
 
         // Example: (generate-link-af :proposal-id 12 :proposal-revision "<lib>" :output-by :link
         // :af-dir ".../trans/" ...). The af, ppw and report output all share the trans directory.
@@ -851,7 +851,7 @@ public class CasmFileEngine extends CasmEngine<SpikeVisit> {
                 " :af-dir \"" + lOutputDir + "\"" + //Where should the output files go.
                 " :ppw-dir \"" + lOutputDir + "\"" +
                 " :report-dir \"" + lOutputDir + "\"" +
-                " :definitions-dir \"" + iWorkPlaceDirectoryString + "casm-vdfs" + FS + "\")";
+                " :definitions-dir \"" + replaceBackSlashesWithForwardSlashes(iWorkPlaceDirectoryString + "casm-vdfs" + FS) + "\")";
     }
 
     // For debugging purposes only.
