@@ -76,11 +76,14 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 		String lFileName = iProposalId + "-" + iVisitId + ".cv-desc";
 
 		PrintWriter lFileWriter = CasmFileIo.openCasmFile(iDirectory, lFileName, iProposalId);
-		// The blank lines before and after keep the forms separated from the file's start and end.
-		lFileWriter.println("");
-		writeDummyDescFileData(lFileWriter, iProposalId, iVisitId);
-		lFileWriter.println("");
-		CasmFileIo.closeCasmFile(lFileWriter);
+		try {
+			// The blank lines before and after keep the forms separated from the file's start and end.
+			lFileWriter.println("");
+			writeDummyDescFileData(lFileWriter, iProposalId, iVisitId);
+			lFileWriter.println("");
+		} finally {
+			CasmFileIo.closeCasmFile(lFileWriter);
+		}
 	}
 	
 	private void makeDummyProposalDiagnosticsFile(int iProposalId, File iWorkDirectory)
@@ -96,6 +99,7 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 		   // below and rethrown as a CasmEngineException, like any parse failure.
 		   lDummyDiagnostics = (new ProposalDiagnostics(new File(DummyCasmFileEngine.class.getResource("dummy.cp-diag").getPath()))).getProposalDiagnostics();
 		} catch (Exception lException) {
+			CasmFileIo.closeCasmFile(lFileWriter);
 			throw new CasmEngineException("Could not get dummy data: " + ExceptionStack.getStackTrace(lException));
 		}
 		
@@ -128,6 +132,7 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 		try {
 		   lDummyDiagnostics = (new VisitDiagnostics(new File(DummyCasmFileEngine.class.getResource("dummy.cv-diag").getPath()))).getVisitDiagnostics();
 		} catch (Exception lException) {
+			CasmFileIo.closeCasmFile(lFileWriter);
 			throw new CasmEngineException("Could not get dummy data: " + ExceptionStack.getStackTrace(lException));
 		}
 		
