@@ -55,6 +55,10 @@ public class XmlCasmEngineDefinition implements CasmEngineDefinition {
         } catch (JDOMException lException) {
             // Only the parser's message is carried into the CasmEngineException.
             throw new CasmEngineException("Could not read definition: " + lException.getMessage());
+        } finally {
+            if (lInstream != null) {
+                lInstream.close();
+            }
         }
         Element lRootElement = lDocument.getRootElement();
         if (!lRootElement.getName().equals(ROOT_ELEMENT)) {
