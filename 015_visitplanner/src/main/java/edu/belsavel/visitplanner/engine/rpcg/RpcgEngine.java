@@ -281,9 +281,7 @@ public class RpcgEngine extends DefaultVpEngine<RpcgVpVisit> {
                 }
 
                 // Severity used when a step or segment has no schedulable time window
-                if (lDiagSeverity == null) {
-                    lDiagSeverity = lVisit.isUnschedulabilityExplained() ? Diagnostic.WARNING : Diagnostic.ERROR;
-                }
+                lDiagSeverity = lVisit.isUnschedulabilityExplained() ? Diagnostic.WARNING : Diagnostic.ERROR;
                 // Convert windows from server to data model
                 StDoubleVisitSchedulingWindows lWindows = getStVisitSchedulingWindows(lVisit, lResult, iStartDate, iEndDate);
 
