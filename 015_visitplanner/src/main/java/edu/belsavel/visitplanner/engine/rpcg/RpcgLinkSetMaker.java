@@ -46,7 +46,7 @@ public class RpcgLinkSetMaker {
       RpcgVpVisit lRootVisit = lVisits.poll();
       lLinkSet.add(lRootVisit);
       for (RpcgVpVisit lRpcgVpVisit : getLinkedVisits(lRootVisit, lDoneLinks)) {
-        if (!lLinkSet.contains(lRpcgVpVisit)) {
+        if (!lLinkSet.contains(lRpcgVpVisit) && !lRpcgVpVisit.isPassPlan()) {
           lVisits.add(lRpcgVpVisit);
         }
       }
@@ -56,8 +56,8 @@ public class RpcgLinkSetMaker {
   }
 
   /**
-   * A pass-plan visit reached from another visit joins that set but contributes no links, so the
-   * walk never continues through it.
+   * A pass-plan visit contributes no links, so the walk never continues through it; callers keep
+   * pass-plan visits out of other sets.
    */
   private Set<RpcgVpVisit> getLinkedVisits(RpcgVpVisit iVisit, Set<RpcgVpLink> oDoneLinks) {
     Set<RpcgVpVisit> lResult = new HashSet<>();
