@@ -338,7 +338,11 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
             return;
         }
         try {
-            Element lRoot = new SAXBuilder().build(iVoTable).getRootElement();
+            SAXBuilder lBuilder = new SAXBuilder();
+            lBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            lBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            lBuilder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            Element lRoot = lBuilder.build(iVoTable).getRootElement();
             for (Element lTable : lRoot.getDescendants(new org.jdom2.filter.ElementFilter("TABLE"))) {
                 List<Element> lFields = lTable.getChildren("FIELD", lTable.getNamespace());
                 int lRa = -1;
