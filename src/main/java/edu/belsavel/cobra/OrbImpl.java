@@ -56,7 +56,11 @@ public class OrbImpl implements ORB
             while (!fServerSocket.isClosed()) {
                 try {
                     Socket lSocket = fServerSocket.accept();
-                    new Connection(lSocket, true);
+                    try {
+                        new Connection(lSocket, true);
+                    } catch (IOException e) {
+                        // the peer left before the handshake finished; keep listening
+                    }
                 } catch (IOException e) {
                     return;
                 }
@@ -380,10 +384,20 @@ public class OrbImpl implements ORB
         Connection(Socket iSocket, boolean iDaemon) throws IOException
         {
             fSocket = iSocket;
-            fSocket.setTcpNoDelay(true);
-            fOut = new ObjectOutputStream(iSocket.getOutputStream());
-            fOut.flush();
-            ObjectInputStream lIn = new ObjectInputStream(iSocket.getInputStream());
+            ObjectInputStream lIn;
+            try {
+                fSocket.setTcpNoDelay(true);
+                fOut = new ObjectOutputStream(iSocket.getOutputStream());
+                fOut.flush();
+                lIn = new ObjectInputStream(iSocket.getInputStream());
+            } catch (IOException e) {
+                try {
+                    iSocket.close();
+                } catch (IOException f) {
+                    e.addSuppressed(f);
+                }
+                throw e;
+            }
             fConnection = this;
             Thread lReader = new Thread(() -> read(lIn), "ORB reader");
             lReader.setDaemon(iDaemon);
