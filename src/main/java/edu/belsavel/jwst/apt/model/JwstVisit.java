@@ -749,7 +749,11 @@ public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit
 
         /** At the epoch, or (proper-motion corrected) at the start of the proposal's cycle. */
         private double[] position(boolean iPmCorrected) {
-            return fTarget.getPositionDegrees(iPmCorrected ? getStartDate() : new Date(fTarget.getEpochMilliseconds()));
+            Date lStart = getStartDate();
+            if (iPmCorrected && lStart == null) {
+                return null;
+            }
+            return fTarget.getPositionDegrees(iPmCorrected ? lStart : new Date(fTarget.getEpochMilliseconds()));
         }
 
         @Override
@@ -774,8 +778,12 @@ public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit
 
         @Override
         public PCGTime getEpoch(boolean iPmCorrected) {
+            Date lStart = getStartDate();
+            if (iPmCorrected && lStart == null) {
+                return null;
+            }
             PCGTime lEpoch = new PCGTime();
-            lEpoch.setValue(iPmCorrected ? getStartDate().getTime() : fTarget.getEpochMilliseconds());
+            lEpoch.setValue(iPmCorrected ? lStart.getTime() : fTarget.getEpochMilliseconds());
             return lEpoch;
         }
 
