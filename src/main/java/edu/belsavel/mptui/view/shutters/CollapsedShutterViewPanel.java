@@ -44,10 +44,8 @@ public class CollapsedShutterViewPanel extends SvgDocPanel {
 
     /** Shows the margin of a plan's sweet spot when it is a source centering constraint (SWEETSPOT_THROUGHPUT). */
     public void setMarginSelection(Object iMargin) {
-        if (iMargin instanceof SWEETSPOT_THROUGHPUT lMargin) {
-            fMargin = lMargin;
-            cleanAndRefreshSvg();
-        }
+        fMargin = iMargin instanceof SWEETSPOT_THROUGHPUT lMargin ? lMargin : null;
+        cleanAndRefreshSvg();
     }
 
     /** Draws again after the shutters of the shutter view changed. */
