@@ -77,7 +77,8 @@ class RollChartPanel extends JPanel {
                 int lX1 = MARGIN + (int) ((lWindow.getStartingDate().getTime() - lStart) * lWidth / lSpan);
                 int lX2 = MARGIN + (int) ((lWindow.getEndingDate().getTime() - lStart) * lWidth / lSpan);
                 for (StAngleRange lRange : lWindow.getAngleRanges()) {
-                    drawRange(lG, lX1, Math.max(1, lX2 - lX1), normalize(lRange.getfStartAngle()), normalize(lRange.getfEndAngle()), lHeight);
+                    boolean lFull = lRange.getfEndAngle() - lRange.getfStartAngle() >= 360;
+                    drawRange(lG, lX1, Math.max(1, lX2 - lX1), lFull ? 0 : normalize(lRange.getfStartAngle()), lFull ? 360 : normalize(lRange.getfEndAngle()), lHeight);
                 }
             }
             lSeriesIndex++;
