@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -14,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * objects of an adapted class through which interfaces; {@link #adaptTo} then finds the
  * registration for the object's class (the most specific adapted class that matches), makes the
  * adapter with its no-argument constructor and gives it the object as its delegate. An object
- * keeps its adapters: adapting it again to the same adapter class gives the same adapter.
+ * keeps its adapters while they are in use: adapting it again to the same adapter class gives
+ * the same adapter.
  */
 public final class TinaAdapterFactory {
 
@@ -57,7 +57,7 @@ public final class TinaAdapterFactory {
         if (lRegistration == null) {
             return null;
         }
-        Map<Class<?>, Object> lAdapters = sAdapters.computeIfAbsent(iObject, o -> new ConcurrentHashMap<>());
+        Map<Class<?>, Object> lAdapters = sAdapters.computeIfAbsent(iObject, o -> new MapMaker().weakValues().makeMap());
         Object lAdapter = lAdapters.get(lRegistration.fAdapterClass());
         if (lAdapter == null) {
             // Not computeIfAbsent: making an adapter may adapt other objects, or this one again.
