@@ -250,6 +250,13 @@ public class TinaFormBuilder<T extends FormModel> {
 
     public void nextLine(int iLines) {
         for (int i = 0; i < iLines; i++) {
+            if (i > 0) {
+                if (fRow > 0) {
+                    fLayout.appendRow(RowSpec.decode("3dlu"));
+                }
+                fLayout.appendRow(RowSpec.decode("center:pref"));
+                fRow = fLayout.getRowCount();
+            }
             nextLine();
         }
     }
