@@ -221,7 +221,7 @@ public class DocumentElementTableControls extends JPanel {
         boolean lAllEditable = !lSelected.isEmpty() && lSelected.stream().allMatch(this::isRemovable);
         fRemoveAction.setEnabled(lAllEditable);
         fDuplicateAction.setEnabled(lSelected.size() == 1
-                && TinaAdapterFactory.canAdapt(lSelected.get(0), Cloner.class));
+                && TinaAdapterFactory.canAdapt(lSelected.get(0), Cloner.class) && isRemovable(lSelected.get(0)));
         fUpAction.setEnabled(lSelected.size() == 1 && isRemovable(lSelected.get(0)) && indexOf(lSelected.get(0)) > 0);
         fDownAction.setEnabled(lSelected.size() == 1 && isRemovable(lSelected.get(0))
                 && indexOf(lSelected.get(0)) < lSelected.get(0).getParent().getChildren().size() - 1);
