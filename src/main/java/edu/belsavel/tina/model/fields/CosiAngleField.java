@@ -46,7 +46,8 @@ public class CosiAngleField extends TinaCosiField<Angle> {
 
     @Override
     protected String valueToString(Angle iValue) {
-        double lValue = (fUnits == AngleUnits.ARCSECS) ? iValue.inArcsecs() : iValue.inDegrees();
+        double lValue = (fUnits == AngleUnits.ARCSECS) ? iValue.inArcsecs()
+                : iValue.inDegrees() / new Angle(1.0, fUnits).inDegrees();
         return (getFormat() == null) ? String.valueOf(lValue) : getFormat().format(lValue);
     }
 
