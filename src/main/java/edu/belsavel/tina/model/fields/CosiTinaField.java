@@ -119,6 +119,7 @@ public abstract class CosiTinaField<T> implements TinaField<T> {
      */
     public void set(T iValue) {
         startChecking();
+        removeDiagnostic(UNPARSABLE_KEY);
         T lOld = fValue;
         if (Objects.equals(lOld, iValue)) {
             return;
@@ -130,7 +131,6 @@ public abstract class CosiTinaField<T> implements TinaField<T> {
         }
         try {
             fValue = iValue;
-            fDiagnostics.removeDiagnostic(UNPARSABLE_KEY);
             if (lRecord) {
                 TinaUndoManager.getInstance().addEdit(new FieldEdit(lDocument, lOld, iValue));
                 lDocument.setChanged(true);
