@@ -24,6 +24,9 @@ public class DefaultTinaCosiFieldEditor extends TinaFieldEditor {
     /** The text last shown for the field's value. */
     private String fShownText = null;
 
+    /** The text the field last received, either shown from it or committed to it. */
+    private String fCommittedText = null;
+
     public DefaultTinaCosiFieldEditor() {
         this(null, "");
     }
@@ -71,6 +74,7 @@ public class DefaultTinaCosiFieldEditor extends TinaFieldEditor {
         String lText = textOf(iField);
         if (!lText.equals(fShownText)) {
             fShownText = lText;
+            fCommittedText = lText;
             fText.setText(lText);
             fText.setCaretPosition(0);
         }
@@ -91,9 +95,10 @@ public class DefaultTinaCosiFieldEditor extends TinaFieldEditor {
     @Override
     public void commit() {
         TinaField<?> lField = getField();
-        if (lField == null || !lField.isEditable() || fText.getText().equals(fShownText)) {
+        if (lField == null || !lField.isEditable() || fText.getText().equals(fCommittedText)) {
             return;
         }
-        lField.setValueFromString(fText.getText());
+        fCommittedText = fText.getText();
+        lField.setValueFromString(fCommittedText);
     }
 }
