@@ -42,7 +42,13 @@ public final class FileUtils {
         for (NamedInputStream lStream : iStreams) {
             lAdded.add(lStream.getName());
         }
-        File lTemp = File.createTempFile(iArchive.getName(), ".tmp", iArchive.getAbsoluteFile().getParentFile());
+        File lTemp;
+        try {
+            lTemp = File.createTempFile(iArchive.getName(), ".tmp", iArchive.getAbsoluteFile().getParentFile());
+        } catch (IOException | RuntimeException e) {
+            closeAll(iStreams);
+            throw e;
+        }
         try {
             try (ZipOutputStream lOut = new ZipOutputStream(new FileOutputStream(lTemp))) {
                 if (iArchive.exists()) {
@@ -69,7 +75,18 @@ public final class FileUtils {
             }
             Files.move(lTemp.toPath(), iArchive.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } finally {
+            closeAll(iStreams);
             Files.deleteIfExists(lTemp.toPath());
+        }
+    }
+
+    /** Closes every stream, ignoring failures; closing an already closed stream has no effect. */
+    private static void closeAll(NamedInputStream[] iStreams) {
+        for (NamedInputStream lStream : iStreams) {
+            try {
+                lStream.close();
+            } catch (IOException lIgnored) {
+            }
         }
     }
 }
