@@ -36,6 +36,7 @@ public class PropertyChangeDispatcher {
     private final List<Registration> fRegistrations = new ArrayList<>();
     private final Set<Object> fObjects = Collections.newSetFromMap(new IdentityHashMap<>());
     private final PropertyChangeListener fForwarder = this::dispatch;
+    private final Object fAttachLock = new Object();
 
     /**
      * iListener hears the changes of the added objects that are instances of iClass, to the
@@ -48,22 +49,26 @@ public class PropertyChangeDispatcher {
 
     /** Starts forwarding the changes of iObject (again adding it has no effect). */
     public void objectAdded(Object iObject) {
-        synchronized (this) {
-            if (iObject == null || !fObjects.add(iObject)) {
-                return;
+        synchronized (fAttachLock) {
+            synchronized (this) {
+                if (iObject == null || !fObjects.add(iObject)) {
+                    return;
+                }
             }
+            callListenerMethod(iObject, "addPropertyChangeListener");
         }
-        callListenerMethod(iObject, "addPropertyChangeListener");
     }
 
     /** Stops forwarding the changes of iObject. */
     public void objectRemoved(Object iObject) {
-        synchronized (this) {
-            if (iObject == null || !fObjects.remove(iObject)) {
-                return;
+        synchronized (fAttachLock) {
+            synchronized (this) {
+                if (iObject == null || !fObjects.remove(iObject)) {
+                    return;
+                }
             }
+            callListenerMethod(iObject, "removePropertyChangeListener");
         }
-        callListenerMethod(iObject, "removePropertyChangeListener");
     }
 
     private void dispatch(PropertyChangeEvent iEvent) {
