@@ -169,8 +169,10 @@ public class TimeLine extends JComponent
             fRows.put(i, new TimeLineRow(i, lRowDuration));
         }
         TlNodeListModel lList = fModel.getNodeList();
+        Set<TimeLineNodeModel> lCurrent = new HashSet<>();
         for (int i = 0; i < lList.getSize(); i++) {
             TimeLineNodeModel lNodeModel = lList.getTlNodeAt(i);
+            lCurrent.add(lNodeModel);
             if (fWatchedNodes.add(lNodeModel)) {
                 lNodeModel.addPropertyChangeListener(fChangeListener);
             }
@@ -192,6 +194,12 @@ public class TimeLine extends JComponent
                 lStart = 0;
                 lContinued = true;
             } while (lRemaining > 0);
+        }
+        for (TimeLineNodeModel lOld : new ArrayList<>(fWatchedNodes)) {
+            if (!lCurrent.contains(lOld)) {
+                lOld.removePropertyChangeListener(fChangeListener);
+                fWatchedNodes.remove(lOld);
+            }
         }
         for (TimeLineRow lRowView : fRows.values()) {
             fRowsPanel.add(lRowView);
