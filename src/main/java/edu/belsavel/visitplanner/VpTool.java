@@ -196,7 +196,7 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
         return fEngine.isDocumentReadyForSubmission(iDocument, lVisits, fVisitsDataManager);
     }
 
-    private StVisitData getVisitData(VpVisit iVisit) {
+    private synchronized StVisitData getVisitData(VpVisit iVisit) {
         StVisitData lData = fVisitsDataManager.getDataForVisit(iVisit);
         if (lData == null) {
             VpVisitData lNewData = null;
@@ -251,6 +251,12 @@ public class VpTool extends AbstractTinaToolController implements TinaContextLis
             }
         } catch (VpEngineException lException) {
             lException.printStackTrace();
+            SwingUtilities.invokeLater(() -> {
+                TinaOptionPane.showMessageDialog(null, "Could not compute the visits: " + lException.getMessage(), "Visit Planner",
+                        JOptionPane.ERROR_MESSAGE);
+                showSelectedVisits();
+                showStatus();
+            });
             return;
         }
         fVisitsDataManager.setLinkSets(lLinkSets);
