@@ -27,8 +27,9 @@ public class XMLResourcesWriter
 {
     public void writeResources(Resources iResources, String iFileName) throws IOException
     {
+        Document lDocument = new Document(toElement(null, iResources));
         try (OutputStream lOut = new FileOutputStream(iFileName)) {
-            new XMLOutputter(Format.getPrettyFormat()).output(new Document(toElement(null, iResources)), lOut);
+            new XMLOutputter(Format.getPrettyFormat().setTextMode(Format.TextMode.TRIM_FULL_WHITE)).output(lDocument, lOut);
         }
     }
 
@@ -48,6 +49,9 @@ public class XMLResourcesWriter
         } else if (iValue instanceof String || iValue instanceof Double || iValue instanceof Integer
                 || iValue instanceof Boolean) {
             lElement = new Element(iValue.getClass().getSimpleName()).setText(iValue.toString());
+        } else if ((iValue instanceof Long || iValue instanceof Short || iValue instanceof Byte)
+                && ((Number) iValue).longValue() == ((Number) iValue).intValue()) {
+            lElement = new Element("Integer").setText(Integer.toString(((Number) iValue).intValue()));
         } else if (iValue instanceof Number) {
             lElement = new Element("Double").setText(Double.toString(((Number) iValue).doubleValue()));
         } else if (iValue instanceof Class) {
