@@ -96,7 +96,9 @@ public class TwoMassVoTableClient extends Gsc2VoTableClient {
     if (isValidMag(iMag, iMagErr)) {
       // If the magnitude and the magnitude error are valid, dump
       // them in to the string and Map...
-      iMagString = addSeparatedString(iMagString, sMagFormatter.format(iMag) + "+/-" + sMagFormatter.format(iMagErr) + iMagLabel);
+      synchronized (sMagFormatter) {
+        iMagString = addSeparatedString(iMagString, sMagFormatter.format(iMag) + "+/-" + sMagFormatter.format(iMagErr) + iMagLabel);
+      }
       iMagMap.put(iMagTag, iMag);
       iMagMap.put(iMagErrTag, iMagErr);
     } else if (iForceSave) {
