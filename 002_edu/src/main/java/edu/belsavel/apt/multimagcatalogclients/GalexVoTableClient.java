@@ -127,7 +127,9 @@ public class GalexVoTableClient extends Gsc2VoTableClient
    {
       if(isValidMag(iMag, iMagErr))
       {
-         iMagString = addSeparatedString(iMagString, sMagFormatter.format(iMag) + "+/-" + sMagFormatter.format(iMagErr) + iMagLabel);
+         synchronized (sMagFormatter) {
+            iMagString = addSeparatedString(iMagString, sMagFormatter.format(iMag) + "+/-" + sMagFormatter.format(iMagErr) + iMagLabel);
+         }
          iMagMap.put(iMagTag, iMag);
          iMagMap.put(iMagErrTag, iMagErr);
       }
