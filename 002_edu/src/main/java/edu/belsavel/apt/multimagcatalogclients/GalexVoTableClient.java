@@ -142,12 +142,12 @@ public class GalexVoTableClient extends Gsc2VoTableClient
    }
 
    /**
-    * Exact comparison against -99.0 and -999.0 only. Other values such as -99.5 count as valid,
-    * and so does NaN, since NaN != x is always true.
+    * Exact comparison against -99.0 and -999.0 only, and a NaN magnitude counts as missing. Other
+    * values such as -99.5 count as valid.
     */
    protected boolean isValidMag(double iMag, double iMagError)
    {
-      boolean lIsValid = iMag != GALEX_INVALID_MAGNITUDE_1 && iMag != GALEX_INVALID_MAGNITUDE_2 && iMagError != GALEX_INVALID_MAGNITUDE_1 && iMagError != GALEX_INVALID_MAGNITUDE_2;
+      boolean lIsValid = !Double.isNaN(iMag) && iMag != GALEX_INVALID_MAGNITUDE_1 && iMag != GALEX_INVALID_MAGNITUDE_2 && iMagError != GALEX_INVALID_MAGNITUDE_1 && iMagError != GALEX_INVALID_MAGNITUDE_2;
       return lIsValid;
    }
 }
