@@ -1244,7 +1244,7 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 			lY = lDistance.times(-Angle.cos(lAngle)).inArcsecs();
 			
 			// Correct for handness
-			if (fName.startsWith("OTA") || fName.startsWith("COS")) {
+			if (getName().startsWith("OTA") || getName().startsWith("COS")) {
 				lX = -lX;
 			}
 		}
