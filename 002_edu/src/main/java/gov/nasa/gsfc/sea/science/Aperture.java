@@ -1249,9 +1249,12 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 			}
 		}
 		catch (Exception e) {
-			// On any failure the result is (0,0), the same as for identical positions, so callers
-			// cannot tell the two apart from the return value.
+			// A position that does not parse is thrown on. On any other failure the result is
+			// (0,0), the same as for identical positions.
 			System.err.println("Error parsing positions to compute offset: pos1 = " + iPos1 + ", pos2 = " + iPos2 + " (in Aperture.computePosTarg).");
+			if (e instanceof IllegalArgumentException) {
+				throw (IllegalArgumentException) e;
+			}
 		}
 		
 		Point2D.Double lPosTarg = new Point2D.Double(lX, lY);
