@@ -12,6 +12,7 @@ import edu.belsavel.hst.apt.model.HstExposureSpecification;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.hst.apt.model.HstVisitSpecification;
 import edu.belsavel.hst.orbitplanner.OrbitMemberExposureImpl;
+import edu.belsavel.hst.orbitplanner.trans.optransinterface.ExposureGroup;
 import edu.belsavel.hst.orbitplanner.view.OPExposure;
 import edu.belsavel.hst.orbitplanner.view.OPVisit;
 import edu.belsavel.tina.controller.AbstractTinaController;
@@ -398,6 +399,15 @@ class OrbitPlannerTest {
         assertTrue(lFile.exists(), List.of(sDir.toFile().list()).toString());
         String lText = Files.readString(lFile.toPath());
         assertTrue(lText.contains("(Orbital-Event-Description") && lText.contains(":type \"exposure\""), lText);
+    }
+
+    /** An exposure group is made in Trans with its type code and given its exposures and visit. */
+    @Test
+    void exposureGroupReachesTrans() throws Exception {
+        runOn(sVisits.get(0), sTool.fUpdateAction);
+        ExposureGroup lGroup = sTool.getTrans().ensureExposureGroup("900", 0);
+        assertNotNull(lGroup);
+        lGroup.setContainedExposures(new String[] {"1", "2"}, "1");
     }
 
     private static javax.swing.JButton button(java.awt.Container iParent, String iText) {
