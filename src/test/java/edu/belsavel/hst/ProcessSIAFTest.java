@@ -86,6 +86,9 @@ class ProcessSIAFTest {
         Run lNew = run("-s", "siaf.dat", "-m", "map.csv", "-a", "new.dat", "-i", "ACS");
         assertEquals(0, lNew.fStatus, lNew.fOutput);
         assertEquals(3, new XMLResourcesReader().readResources(fDir.resolve("new.dat").toString()).getDataValueAsVector("FocalPlane").size());
+        // A SIAF file named by its absolute path is read from there.
+        Run lAbsolute = run("-s", fDir.resolve("siaf.dat").toString(), "-m", "map.csv", "-a", "absolute.dat", "-i", "ACS");
+        assertEquals(0, lAbsolute.fStatus, lAbsolute.fOutput);
 
         // A SIAF file that can't be read ends the run with a failure status.
         Run lFailed = run("-s", "none.dat", "-m", "ALL", "-a", "apertures.dat");
