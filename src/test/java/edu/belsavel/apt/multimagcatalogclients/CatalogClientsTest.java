@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
@@ -69,6 +70,20 @@ class CatalogClientsTest {
         assertEquals(12.9, lGalex.get("GALEX J000521.2-720448").getMagnitude("NuvMag"), 1e-9);
         // -999 marks a missing FUV measurement.
         assertTrue(Double.isNaN(lGalex.get("GALEX J000515.0-720430").getMagnitude("FuvMag")));
+    }
+
+    @Test
+    void magnitudeRangeHasDecimalPointsInACommaLocale() {
+        Locale lDefault = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Gsc2VoTableClient lClient = new Gsc2VoTableClient();
+            lClient.setBrightLimit(9.5);
+            lClient.setFaintLimit(18.0);
+            assertEquals("&MAGRANGE=9.500000,18.000000", lClient.getMagRange());
+        } finally {
+            Locale.setDefault(lDefault);
+        }
     }
 
     @Test
