@@ -304,6 +304,26 @@ class OrbitPlannerTest {
         assertEquals(0xffffffff, lImage.getRGB(lX, lY)); // the white title strip of the snapshot
     }
 
+    /** A snapshot has the width asked for, and the timeline under the title strip is not stretched. */
+    @Test
+    void snapshotKeepsTheTimelineUnscaled() throws Exception {
+        runOn(sVisits.get(0), sTool.fUpdateAction);
+        OPVisit lView = ((edu.belsavel.orbitplanner.view.OrbitPlannerView) sTool.getNewView(0)).getVisitView();
+        java.awt.image.BufferedImage[] lImages = new java.awt.image.BufferedImage[2];
+        SwingUtilities.invokeAndWait(() -> {
+            lImages[0] = (java.awt.image.BufferedImage) lView.snapshot(lView.getWidth() / 2);
+            lImages[1] = new java.awt.image.BufferedImage(lView.getWidth(), lView.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            lView.paint(lImages[1].getGraphics());
+        });
+
+        assertEquals(lView.getWidth() / 2, lImages[0].getWidth());
+        for (int y = 0; y < lView.getHeight() - 1; y++) {
+            for (int x = 1; x < lImages[0].getWidth() - 1; x++) {
+                assertEquals(lImages[1].getRGB(x, y), lImages[0].getRGB(x, y + 30), x + "," + y);
+            }
+        }
+    }
+
     private static List<Component> all(java.awt.Container iParent) {
         List<Component> lAll = new ArrayList<>();
         for (Component lChild : iParent.getComponents()) {
