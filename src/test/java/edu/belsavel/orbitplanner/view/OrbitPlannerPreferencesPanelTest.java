@@ -35,4 +35,18 @@ class OrbitPlannerPreferencesPanelTest {
         assertEquals("/data/visits.tdf", lPanel.fTdfFileTF.getText());
         assertEquals("/data/visits.tdf", new OrbitPlannerPreferences(lFile).getTdfFile());
     }
+
+    /** The Trans error log and connection timeout are written to the file with the others. */
+    @Test
+    void errorLogAndConnectTimeoutAreSaved() {
+        String lFile = fDir.resolve("op.properties").toString();
+        OrbitPlannerPreferences lPrefs = new OrbitPlannerPreferences(lFile);
+        lPrefs.setTransErrorLog("/data/trans-error.log");
+        lPrefs.setTransConnectTimeout(42);
+        lPrefs.writeProperties();
+
+        OrbitPlannerPreferences lRead = new OrbitPlannerPreferences(lFile);
+        assertEquals("/data/trans-error.log", lRead.getTransErrorLog());
+        assertEquals(42, lRead.getTransConnectTimeout());
+    }
 }
