@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.PrecisionModel;
 
@@ -109,12 +110,18 @@ public class GeometryUtils {
     }
 
     public static Polygon rotate2D(Polygon polygon, double angleDeg) {
-        // Only the exterior ring is rotated, so holes are not carried over; the closing point
-        // rotates with the first, keeping the ring closed.
+        // The exterior ring and each hole are rotated; the closing point rotates with the first,
+        // keeping each ring closed.
         Coordinate[] original = polygon.getExteriorRing().getCoordinates();
         Coordinate[] transformed = Arrays.stream(original)
                 .map(c -> rotate2D(c, angleDeg))
                 .toArray(Coordinate[]::new);
-        return gf.createPolygon(transformed);
+        LinearRing[] holes = new LinearRing[polygon.getNumInteriorRing()];
+        for (int i = 0; i < holes.length; i++) {
+            holes[i] = gf.createLinearRing(Arrays.stream(polygon.getInteriorRingN(i).getCoordinates())
+                    .map(c -> rotate2D(c, angleDeg))
+                    .toArray(Coordinate[]::new));
+        }
+        return gf.createPolygon(gf.createLinearRing(transformed), holes);
     }
 }
