@@ -11,6 +11,8 @@ import edu.belsavel.roman.apt.model.RomanActivities;
 import edu.belsavel.roman.apt.model.RomanExampleMaker;
 import edu.belsavel.roman.apt.model.RomanProposalSpecification;
 import edu.belsavel.stubs.romanstatus.RomanStatusStandIn;
+import edu.belsavel.utilities.swing.CheckBoxTreeNode;
+import edu.belsavel.utilities.swing.CheckBoxTreeNode.TRISTATE_CHECKBOX_STATE;
 import edu.belsavel.utilities.swing.JTreeTable;
 import edu.belsavel.utilities.swing.TreeTableModel;
 
@@ -77,6 +79,30 @@ class RomanActivitiesFormTest {
             lServer.stop(0);
             System.clearProperty("roman.status.server");
             System.clearProperty("pc.mode");
+            onEdt(() -> {
+                lFrame.dispose();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    void passAndPlanBoxesFollowAWithdrawnSegmentOfTheLastPass() throws Exception {
+        HttpServer lServer = RomanStatusStandIn.start(0);
+        System.setProperty("roman.status.server", "http://localhost:" + lServer.getAddress().getPort() + "/roman/status");
+        RomanProposalSpecification lProposal = RomanExampleMaker.makeExample();
+        lProposal.getDraftPlan().getSurveyPlan().generateExecutionPlan();
+        RomanActivities lActivities = lProposal.getExecutionPlans().getFirst().getActivities();
+        lActivities.getSegmentById("1:6:1").setWithdraw(true);
+        JFrame lFrame = show(lActivities, new ArrayList<>());
+        try {
+            JTreeTable lSegments = onEdt(() -> find(lFrame, JTreeTable.class).getFirst());
+            // row 0 is the execution plan, rows 1 to 6 its passes; pass 6 has the one withdrawn segment
+            assertEquals(List.of(TRISTATE_CHECKBOX_STATE.PARTIAL, TRISTATE_CHECKBOX_STATE.CHECKED, TRISTATE_CHECKBOX_STATE.UNCHECKED),
+                    onEdt(() -> List.of(0, 5, 6).stream().map(r -> ((CheckBoxTreeNode) lSegments.getValueAt(r, 0)).getState()).toList()));
+        } finally {
+            lServer.stop(0);
+            System.clearProperty("roman.status.server");
             onEdt(() -> {
                 lFrame.dispose();
                 return null;
