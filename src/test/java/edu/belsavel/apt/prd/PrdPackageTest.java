@@ -59,6 +59,10 @@ class PrdPackageTest {
         assertEquals("PRDTEST-2", lPrd.version());
         assertEquals("SUB32", lPrd.readResource("Subarrays.xml").getElementsByTagName("Subarray").item(0).getAttributes().getNamedItem("name").getNodeValue());
         assertEquals(Map.of("ONE", List.of(new Point2D.Double(2, 3))), DitherTable.loadDitherFile(lPrd.getPrdFile("dithers.txt"), "dithers.txt"));
+        // A built-in package made after it still reads its own files.
+        PrdPackage lBuiltIn = new PrdPackage(PREFIX, VERSION_PROPERTY);
+        assertEquals("PRDTEST-1", lBuiltIn.version());
+        assertEquals(3, DitherTable.loadDitherFile(lBuiltIn.getPrdFile("dithers.txt"), "dithers.txt").get("LINE-3").size());
 
         // A ZIP that can't be opened falls back to the built-in PRD.
         System.clearProperty(VERSION_PROPERTY);
