@@ -45,7 +45,10 @@ public class BrightObjectInstrumentTable {
         }
 
         // Parse the input file.
-        Element lTopElement = BrightObjectUtilities.loadJdomFromXml(iStream).getRootElement();
+        Element lTopElement;
+        try (InputStream lStream = iStream) {
+            lTopElement = BrightObjectUtilities.loadJdomFromXml(lStream).getRootElement();
+        }
 
         // The element is retained only when apt.debug is "true". toString relies on it.
         if (System.getProperty("apt.debug", "false").equals("true")) {
