@@ -114,6 +114,13 @@ class HstBrightObjectLookupTableTest {
     }
 
     @Test
+    void ignoredTargetParametersKeepTheirUnits() {
+        SeverityLevelParameters lParameters = new SeverityLevelParameters("Has 2MASS mags and no GSC2 mags so is", "---");
+        assertEquals("---", lParameters.getUnits());
+        assertEquals("", lParameters.getUnitType());
+    }
+
+    @Test
     void brightObjectUtilitiesMainPrintsItsDemoDocument() throws Exception {
         PrintStream lOut = System.out;
         ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
