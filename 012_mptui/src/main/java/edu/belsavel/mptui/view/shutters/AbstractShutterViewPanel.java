@@ -405,7 +405,7 @@ public abstract class AbstractShutterViewPanel extends SvgDocPanel {
      * Seven decimals, so 2.5 becomes "2.5000000".
      */
     static String formatString(double num) {
-        return String.format("%.7f", num);
+        return String.format(Locale.ROOT, "%.7f", num);
     }
 
     void selectSourcesFromContext() {
