@@ -392,12 +392,9 @@ public class PcgEngine extends DefaultVpEngine<PcgVpVisit> {
                 PcgVpVisit lVisit = iVisits.get(i);
 
                 if (lResult.isConstraintNotCalculated() == null || !lResult.isConstraintNotCalculated()) {
-                    if (lDiagSeverity == null) {
-                        // The severity is decided by the first calculated visit in the list and
-                        // then reused for every unschedulable visit in this call. It is WARNING if
-                        // that visit's unschedulability is explained, otherwise ERROR.
-                        lDiagSeverity = lVisit.isUnschedulabilityExplained() ? Diagnostic.WARNING : Diagnostic.ERROR;
-                    }
+                    // The severity is WARNING if this visit's unschedulability is explained,
+                    // otherwise ERROR.
+                    lDiagSeverity = lVisit.isUnschedulabilityExplained() ? Diagnostic.WARNING : Diagnostic.ERROR;
 
                     PCGAbsoluteWindow lTotalAbs;
                     Date lDisplayStartDate;
