@@ -19,6 +19,7 @@ import edu.belsavel.libmpt.io.configuration.ConfigurationIO;
 import edu.belsavel.libmpt.plan.Plan;
 import edu.belsavel.libmpt.plan.PlannedConfiguration;
 import edu.belsavel.libmpt.plan.PlannedExposure;
+import edu.belsavel.libmpt.planner.specification.PlannerSpecification;
 import edu.belsavel.libmpt.providers.GuideStarService;
 import edu.belsavel.mptui.api.MptUIContext;
 import edu.belsavel.mptui.api.MptUiActions;
@@ -29,6 +30,7 @@ import edu.belsavel.mptui.model.PlanModel;
 import edu.belsavel.mptui.model.PlannerTabModel;
 import edu.belsavel.mptui.model.PlansTabModel;
 import edu.belsavel.mptui.model.PointingSetup;
+import edu.belsavel.mptui.model.SlitSetup;
 import edu.belsavel.mptui.view.MptUi;
 import edu.belsavel.mptui.view.shutters.ConfigurationViewWindow;
 import edu.belsavel.stubs.pcg.PcgStandIn;
@@ -363,6 +365,40 @@ class JwstMptHostTest {
         } finally {
             System.setOut(lOut);
             lProvider.set(lContext, lHost);
+        }
+    }
+
+    /** Replan brings back the plan's nod count, also when the planner has another slitlet meanwhile. */
+    @Test
+    @Order(9)
+    void replanKeepsTheNodCount() throws Exception {
+        PointingSetup lPointing = sPlanner.getPointingSetup();
+        AtomicReference<PlannerSpecification<?, ?>> lSpec = new AtomicReference<>();
+        onEdt(() -> {
+            type(sPlanner.getSlitSetup(), SlitSetup.SLITLET, "THREE_SHUTTER");
+            type(lPointing, PointingSetup.SHOULD_NOD, "true");
+            type(lPointing, PointingSetup.NUMBER_OF_NODS, "2");
+            lSpec.set(sPlanner.getSpecification());
+            type(sPlanner.getSlitSetup(), SlitSetup.SLITLET, "FIVE_SHUTTER");
+        });
+        onEdt(() -> sPlans.getPlanSelectionModel().sendToPlanner(lSpec.get()));
+        assertEquals(2, lPointing.numberOfNods());
+    }
+
+    /** When the PCG fails for a new aperture PA, theta is not left at the old angle's value. */
+    @Test
+    @Order(10)
+    void failedThetaIsNotKept() throws Exception {
+        AperturePA lApa = sPlanner.getApaModel();
+        onEdt(() -> type(lApa, AperturePA.APERTURE_PA, "100"));
+        waitFor(() -> !lApa.isComputing() && lApa.getTheta().isPresent());
+        System.setProperty("pcg.server", "http://localhost:1/pcg");
+        try {
+            onEdt(() -> type(lApa, AperturePA.APERTURE_PA, "120"));
+            waitFor(() -> !lApa.isComputing());
+            assertTrue(lApa.getTheta().isEmpty(), lApa.getTheta().toString());
+        } finally {
+            System.setProperty("pcg.server", "http://localhost:" + sPcg.getAddress().getPort() + "/pcg");
         }
     }
 
