@@ -33,6 +33,19 @@ class TinaDocumentTest {
         assertTrue(lDocument.fCount.getDiagnostics().isEmpty());
     }
 
+    /** Unreadable text, then the value the field already holds: the field has no error left. */
+    @Test
+    void retypingTheHeldValueClearsTheUnreadableTextError() {
+        TestDocument lDocument = new TestDocument();
+        lDocument.fTitle.setValueFromString("Stars");
+        lDocument.fCount.setValueFromString("4");
+        lDocument.fCount.setValueFromString("ten");
+        assertTrue(lDocument.hasErrors());
+        lDocument.fCount.setValueFromString("4");
+        assertTrue(lDocument.fCount.getDiagnostics().isEmpty());
+        assertFalse(lDocument.hasErrors());
+    }
+
     /**
      * Undo of a field edit restores the old value together with what a constraint derived from
      * it, as one step; redo repeats it. Undo of a creation removes the element.
