@@ -24,6 +24,7 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -443,13 +444,11 @@ public abstract class BotResultsPanel<T extends BotCatalogResultSummary<?>> {
 
       String sFileName = (BotTool.getSingleInstance().getTinaController().getContext()).getCurrentDocument().getFile().getAbsolutePath();
       if ((sFileName != null) && (sFileName.length() > 0)) {
-        // This keeps everything before the first dot anywhere in the absolute path. For example,
-        // /data/prop.apt gives /data/prop.bos, but /data/v1.2/prop.apt gives /data/v1.bos. A path
-        // with no dot simply gets .bos appended.
-        String[] fileNameArray = sFileName.split("\\.");
-        if ((fileNameArray != null) && (fileNameArray.length > 0)) {
-          lDefaultFileName = fileNameArray[0] + ".bos";
-        }
+        // This keeps everything before the first dot of the file name. For example,
+        // /data/prop.apt gives /data/prop.bos, and /data/v1.2/prop.apt gives /data/v1.2/prop.bos. A
+        // file name with no dot simply gets .bos appended.
+        int lDot = sFileName.indexOf('.', sFileName.lastIndexOf(File.separatorChar) + 1);
+        lDefaultFileName = (lDot >= 0 ? sFileName.substring(0, lDot) : sFileName) + ".bos";
       }
     } // end if
     BotFileFilter filter = new BotFileFilter("Bright Object Summary Files \"*.bos\"", ".bos", lDefaultFileName);
