@@ -32,6 +32,8 @@ import java.awt.print.Printable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -293,6 +295,20 @@ class BotMainViewTest {
         assertTrue(Files.readString(sDir.resolve("run.1/galex.Health.vot")).contains("GALEX J000521.2-720448"));
     }
 
+    @Test
+    void saveNamesKeepTheProposalsFolderWithADot() throws Exception {
+        Files.createDirectories(sDir.resolve("v1.2"));
+        File lDotted = sDir.resolve("v1.2/dotted.apt").toFile();
+        Files.copy(sFile.toPath(), lDotted.toPath());
+        HstProposalSpecification lProposal = (HstProposalSpecification) sController.openDocument(lDotted);
+        BotGalexDetailsDialog lDialog = galexDetails();
+        update(0, exposure(lProposal, 1, 2));
+        assertEquals(sDir.resolve("v1.2/dotted.bot").toString(), lDialog.getDefaultFileName(".bot"));
+        SwingUtilities.invokeAndWait(() -> lDialog.fDoneButton.doClick());
+        pressAndApprove(button(sView, "Save"));
+        assertTrue(Files.exists(sDir.resolve("v1.2/dotted.bos")));
+    }
+
     /** Aladin works a table's Target out from its rows, which fails for one row; it reads a date as time. */
     @Test
     void oneObjectTableForAladinNamesItsTarget() throws Exception {
@@ -336,5 +352,25 @@ class BotMainViewTest {
         assertEquals(null, sTool.getStatusIssue(lProposal));
         lProposal.save(lOther);
         assertEquals(null, sTool.getStatusIssue((HstProposalSpecification) TinaDocument.load(lOther)));
+    }
+
+    @Test
+    void statusIssueStaysWhenTheCatalogCannotBeReached() throws Exception {
+        File lOther = sDir.resolve("unreached.apt").toFile();
+        Files.copy(sFile.toPath(), lOther.toPath());
+        // A target position no other case checks, so the catalog is asked and not the cache.
+        try (FileSystem lZip = FileSystems.newFileSystem(lOther.toPath())) {
+            Path lXml = lZip.getPath("Document.xml");
+            Files.writeString(lXml, Files.readString(lXml).replace("6.022333333333333 -72.08144444444444", "6.03 -72.09"));
+        }
+        HstProposalSpecification lProposal = (HstProposalSpecification) sController.openDocument(lOther);
+        System.setProperty("bot.catalog.url", "http://localhost:1");
+        try {
+            update(0, exposure(lProposal, 1, 2));
+        } finally {
+            System.setProperty("bot.catalog.url", "http://localhost:" + sCatalogs.getAddress().getPort());
+        }
+        assertTrue(!sTool.getGsc2SummaryResults(List.of(exposure(lProposal, 1, 2))).get(0).isCompleted());
+        assertEquals("The BOT requires processing.", sTool.getStatusIssue(lProposal).getShortMessage());
     }
 }
