@@ -55,9 +55,15 @@ class MastHttpClientTest {
     public static void main(String[] iUrls) throws Exception {
         String lTyped = System.getProperty("test.dialog.token");
         if (lTyped != null) {
+            boolean[] lSeen = {false};
             Timer lTimer = new Timer(200, e -> {
                 for (Window lWindow : Window.getWindows()) {
                     if (lWindow instanceof JDialog lDialog && lDialog.isShowing() && lDialog.getTitle().equals("MAST Authentication")) {
+                        // The option pane clears its value when the dialog's shown event comes: answer on the next tick.
+                        if (!lSeen[0]) {
+                            lSeen[0] = true;
+                            return;
+                        }
                         ((JPasswordField) find(lDialog, JPasswordField.class)).setText(lTyped);
                         ((JOptionPane) find(lDialog, JOptionPane.class)).setValue(JOptionPane.OK_OPTION);
                         ((Timer) e.getSource()).stop();
