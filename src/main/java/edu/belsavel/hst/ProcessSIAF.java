@@ -116,7 +116,7 @@ public static void main ( String[] argv )
     // Process the input siaf file.
     for ( int i=0; i < f_SiafFileArray.size(); i++ )
     {
-        File siafFile = (File)f_SiafFileArray.get( i );
+        File siafFile = f_SiafFileArray.get( i );
 
         try
         {
@@ -801,7 +801,7 @@ public static boolean verifyInstrument ( String sInstrumentIn )
         // Scan the Instrument Vector for this instrument.
         for ( int i=0; i < f_InstrumentVector.size(); i++ )
         {
-            if ( sInstrumentIn.equals( (String)f_InstrumentVector.elementAt( i ) ) )
+            if ( sInstrumentIn.equals( f_InstrumentVector.elementAt( i ) ) )
             {
                 return true;
             }
@@ -845,7 +845,7 @@ public static SiafPhase2NameMapElement getMapElement( String sSiafIn, String sIn
     {
         // With a mapping, the same element is returned every time its SIAF name appears. Its
         // instrument is overwritten with the instrument of the record currently being read.
-        mapElement = (SiafPhase2NameMapElement)f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafIn );
+        mapElement = f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafIn );
 
         if (mapElement != null)
         {
@@ -860,7 +860,7 @@ public static SiafPhase2NameMapElement getMapElement( String sSiafIn, String sIn
             // Without a mapping, the element is built from a comma-separated line with the SIAF
             // name in the first and third fields. A construction failure yields null, so the
             // record is ignored.
-            String sMapString = (String)(sSiafIn + ",, " + sSiafIn + ", , " );
+            String sMapString = sSiafIn + ",, " + sSiafIn + ", , ";
             mapElement = new SiafPhase2NameMapElement( sMapString );
             mapElement.setInstrument( sInstrumentIn );
         }
@@ -1145,7 +1145,7 @@ private static void addCompositeApertures()
         {
             sSiafName = (String)iter.next();
 
-            SiafPhase2NameMapElement mapElement = (SiafPhase2NameMapElement)f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafName );
+            SiafPhase2NameMapElement mapElement = f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafName );
 
             if ( mapElement != null )
             {
@@ -1205,7 +1205,7 @@ throws IOException
 
             // f_SiafPhase2NameMap must be loaded, which is only true when this is called from
             // addCompositeApertures.
-            SiafPhase2NameMapElement mapElement = (SiafPhase2NameMapElement)f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafName );
+            SiafPhase2NameMapElement mapElement = f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafName );
 
             if ( mapElement == null)
             {
@@ -1243,7 +1243,7 @@ throws IOException
         {
             String sSiafName = Tokenizer.nextToken().trim();
 
-            SiafPhase2NameMapElement mapElement = (SiafPhase2NameMapElement)f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafName );
+            SiafPhase2NameMapElement mapElement = f_SiafPhase2NameMap.getMapElementFromSiafName( sSiafName );
 
             if ( mapElement == null)
             {

@@ -93,12 +93,12 @@ public class SiafPhase2NameMap {
     
     public synchronized SiafPhase2NameMapElement getMapElementFromPhase2Name( String i_sPhase2Name) 
         {
-        return (SiafPhase2NameMapElement) (f_Phase2NameHashMap.get( i_sPhase2Name));
+        return f_Phase2NameHashMap.get( i_sPhase2Name);
     }
     
     public synchronized SiafPhase2NameMapElement getMapElementFromSiafName( String i_sSiafName) 
         {
-        return (SiafPhase2NameMapElement) (f_SiafNameHashMap.get( i_sSiafName));
+        return f_SiafNameHashMap.get( i_sSiafName);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SiafPhase2NameMap {
         f_Phase2NameHashMap= new HashMap<String, SiafPhase2NameMapElement>();
                 
         while( l_mapElements.hasNext() ) {
-            SiafPhase2NameMapElement mapElement = (SiafPhase2NameMapElement)l_mapElements.next();
+            SiafPhase2NameMapElement mapElement = l_mapElements.next();
             mapElement.setPhase2Aperture( mapElement.getSiafName());
             
             f_Phase2NameHashMap.put( mapElement.getPhase2Aperture(), mapElement);
@@ -375,7 +375,7 @@ public class SiafPhase2NameMap {
      * Uses the last element listed for the aperture, not the first one held in the Phase 2 map.
      */
     public String getLastSiafNameForAperture(String lApName) {
-        SiafPhase2NameMapElement lElement = (SiafPhase2NameMapElement) fLastApertureMap.get(lApName);
+        SiafPhase2NameMapElement lElement = fLastApertureMap.get(lApName);
         String lSiafName = lElement.getSiafName();
         return lSiafName;
     }

@@ -97,7 +97,7 @@ public abstract class MultiVisitTransAction extends AbstractAction {
                 lVisit = (OpVisitSpecification)lIter.next();
                 
                 if (lNumVisits > 1)
-                    ProgressMonitor.setProgress(lToolName, 100.0 * (double)(lCount / (double)lNumVisits) , 
+                    ProgressMonitor.setProgress(lToolName, 100.0 * (lCount / (double)lNumVisits) , 
                             lToolName + lVisit.toString());
                 
                 actionPerformedOnVisit(lVisit);

@@ -1207,7 +1207,7 @@ public class OrbitPlanner extends AbstractTinaToolController implements
             lVisit = (OpVisitSpecification)lIter.next();
             if (lVisit != null && lVisit != iVisitToExclude) {
                 // Assumes every visit in the set has a status, since the result is dereferenced.
-                VisitStatus lVisitStatus = (VisitStatus)fVisitManager.getVisitStatus(lVisit);
+                VisitStatus lVisitStatus = fVisitManager.getVisitStatus(lVisit);
 
                 //Keep servant of active trans
                 if (lVisitStatus.getDisplayUpToDate()) {
@@ -1783,7 +1783,7 @@ public class OrbitPlanner extends AbstractTinaToolController implements
         if (iServant != null) {
             // Removing from the map first means a second call for the same servant finds nothing
             // and removes nothing.
-            lListener = (VisitListener)fListeners.remove(iServant);
+            lListener = fListeners.remove(iServant);
 
             if (lListener != null) {
                 //Remove listener from servant

@@ -102,7 +102,7 @@ public class OrbitPlannerServantImpl extends OrbitPlannerCobraImpl
             tie = new OrbitPlannerVisit_Tie(lServant);
             // The servant and its tie reference each other, so the tie must exist before it is
             // handed back.
-            lServant.setTie((OrbitPlannerVisit_Tie)tie);
+            lServant.setTie(tie);
 
             // replace any previous visit with the new one
             if (fVisit != null) {

@@ -303,7 +303,7 @@ public class RpcgFactory {
 			// substring(14) drops the 13-character prefix and the one separator after it, so
 			// "pcgparameters.mode" becomes property "mode".
 			if ( key.startsWith( "pcgparameters" ) ) {
-				String value = (String)System.getProperty( key );
+				String value = System.getProperty( key );
 				PCGProperty lProperty = new PCGProperty();
 				lProperty.setPropertyName(key.substring(14));
 				lProperty.setPropertyValue(value);

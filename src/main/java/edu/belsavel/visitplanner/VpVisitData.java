@@ -253,7 +253,7 @@ public class VpVisitData extends AbstractStProcessingDiagnosable implements Prop
             // otherwise the visit keeps its previous value.
             lWindows.getWindowCollection()
                     .stream()
-                    .mapToLong(w -> windowDurationInSeconds((StSchedulingWindow) w))
+                    .mapToLong(w -> windowDurationInSeconds(w))
                     .max()
                     .ifPresent(duration -> fVisit.setMaximumSchedulingWindowDuration(duration));
 
@@ -436,7 +436,7 @@ public class VpVisitData extends AbstractStProcessingDiagnosable implements Prop
                 // The first "maz" constraint is read again as spacecraft windows. They are kept
                 // only when the visit displays MAZ windows, and are otherwise cleared to null.
                 final StDoubleSchedulingWindows lSpacecraftWindows = initializeMazWindowsFromDom(lWindowsElement);
-                ((PcgVpVisit) visit).setSpacecraftWindows(visit.shouldDisplayMazWindows() ? lSpacecraftWindows : null);
+                visit.setSpacecraftWindows(visit.shouldDisplayMazWindows() ? lSpacecraftWindows : null);
             }
 
             final Element slewElement = fElement.getChild(XMLSMARTACCOUNTING);

@@ -119,7 +119,7 @@ public class VpVisitsDataManager implements JdomBinding {
                         try {
                             // A window that cannot be added is logged and skipped, and the rest
                             // are still copied. Window values must be Double.
-                            lWindows.add(lSchedWindow.getStartingDate(), (Double) lSchedWindow.getSchedulingValue(), lSchedWindow.getAngleRanges());
+                            lWindows.add(lSchedWindow.getStartingDate(), lSchedWindow.getSchedulingValue(), lSchedWindow.getAngleRanges());
                         } catch (StModelException ex) {
                             Logger.getLogger(VpTool.class.getName()).log(Level.SEVERE, null, ex);
                         }
@@ -164,7 +164,7 @@ public class VpVisitsDataManager implements JdomBinding {
         TinaDocumentElement lParent = iDocumentElement.getParent();
         if (lParent != null) {
             if (TinaAdapterFactory.canAdapt(lParent, VpVisit.class)) {
-                lVisits.add((VpVisit) TinaAdapterFactory.adaptTo(lParent, VpVisit.class));
+                lVisits.add(TinaAdapterFactory.adaptTo(lParent, VpVisit.class));
             } else {
                 lVisits.addAll(getVisitsAboveDocumentElement(lParent));
             }
@@ -177,7 +177,7 @@ public class VpVisitsDataManager implements JdomBinding {
         Set<VpVisit> lVisits = new LinkedHashSet<VpVisit>();
         for (TinaDocumentElement lChild : iDocumentElement.getAllChildren()) {
             if (TinaAdapterFactory.canAdapt(lChild, VpVisit.class)) {
-                lVisits.add((VpVisit) TinaAdapterFactory.adaptTo(lChild, VpVisit.class));
+                lVisits.add(TinaAdapterFactory.adaptTo(lChild, VpVisit.class));
             }
         }
         return new ArrayList<VpVisit>(lVisits);
@@ -201,7 +201,7 @@ public class VpVisitsDataManager implements JdomBinding {
             // contributes the visits below it and its nearest visit above. Duplicates are not
             // removed across elements, so a visit reached from two elements is listed twice.
             if (TinaAdapterFactory.canAdapt(lDocumentElement, VpVisit.class)) {
-                lVisits.add((VpVisit) TinaAdapterFactory.adaptTo(lDocumentElement, VpVisit.class));
+                lVisits.add(TinaAdapterFactory.adaptTo(lDocumentElement, VpVisit.class));
             } else {
                 lVisits.addAll(getVisitsBelowDocumentElement(lDocumentElement));
                 lVisits.addAll(getVisitsAboveDocumentElement(lDocumentElement));

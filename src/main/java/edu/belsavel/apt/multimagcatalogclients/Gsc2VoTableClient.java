@@ -232,10 +232,10 @@ public class Gsc2VoTableClient extends STScIGuidestarClient implements TargetPro
 	double lEndTime = 0;
 	SavotTable lTable= null;
         // Only the first resource and its first table are read; any others are ignored.
-        SavotResource lResource = (SavotResource) iVoTable.getResources().getItemAt(0);
+        SavotResource lResource = iVoTable.getResources().getItemAt(0);
         MultiMagTarget[] lMultiMagTargets = new MultiMagTarget[0];
         if (lResource != null && lResource.getTables() != null) {
-        	lTable = (SavotTable) lResource.getTables().getItemAt(0);
+        	lTable = lResource.getTables().getItemAt(0);
 
         if (lTable != null) {
         	SavotData lData = lTable.getData();
@@ -705,19 +705,19 @@ public class Gsc2VoTableClient extends STScIGuidestarClient implements TargetPro
         System.out.println("Resource Count = " + lResourceCount);
 
         for (int i=0; i<lResourceCount; ++i) {
-            SavotResource lResource = (SavotResource) lResources.getItemAt(i);
+            SavotResource lResource = lResources.getItemAt(i);
             System.out.println("Resource " + i + " = " + lResource);
 	    int lTableCount = lResource.getTableCount();
             System.out.println("Table Count = " + lTableCount);
 	    TableSet lTableSet = lResource.getTables();
 	    for (int j=0; j<lTableCount; ++j) {
-                SavotTable lTable = (SavotTable) lTableSet.getItemAt(j);
+                SavotTable lTable = lTableSet.getItemAt(j);
                 System.out.println("Table " + j + " = " + lTable);
                 FieldSet lFields = lTable.getFields();
                 int lFieldCount = lFields.getItemCount();
                 System.out.println("Field Count = " + lFieldCount);
                 for (int k=0; k<lFieldCount; ++k) {
-                    SavotField lField = (SavotField) lFields.getItemAt(k);
+                    SavotField lField = lFields.getItemAt(k);
                     System.out.println("Field " + k + " = " + lField.getName());
 
                 }

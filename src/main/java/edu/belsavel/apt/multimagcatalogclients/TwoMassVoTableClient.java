@@ -47,8 +47,8 @@ public class TwoMassVoTableClient extends Gsc2VoTableClient {
       for (int i=0; i < lMap.length; i++) {
         // Keys are lowercased because column names, IDs and UCDs are lowercased before lookup in
         // VoTableMapper.getPropertyForColumn.
-        fColumnMap.put(lMap[i][0].toLowerCase(), (String) lMap[i][1]);
-        fQueryColumns[i] = (String) lMap[i][0];
+        fColumnMap.put(lMap[i][0].toLowerCase(), lMap[i][1]);
+        fQueryColumns[i] = lMap[i][0];
       }
     return fQueryColumns;
   }

@@ -24,7 +24,7 @@ public class VoTableMapper implements TargetProperties {
 
   public static int getPropertyIndex(String iPropertyName, Map<?, Integer> iPropertyIndeces) {
     int lIndex = -1;
-    Integer lIndexInteger = (Integer) iPropertyIndeces.get(iPropertyName);
+    Integer lIndexInteger = iPropertyIndeces.get(iPropertyName);
     if (lIndexInteger != null) {
       lIndex = lIndexInteger;
     }
@@ -34,14 +34,14 @@ public class VoTableMapper implements TargetProperties {
   public static HashMap<String, Integer> mapPropertyIndeces(SavotVOTable iVoTable, Map<String, String> iColumnMap) {
     // Only the first table of the first resource is mapped. Any other tables or resources are
     // ignored.
-    SavotResource lResource = (SavotResource) iVoTable.getResources().getItemAt(0);
-    SavotTable lTable = (SavotTable) lResource.getTables().getItemAt(0);
+    SavotResource lResource = iVoTable.getResources().getItemAt(0);
+    SavotTable lTable = lResource.getTables().getItemAt(0);
     FieldSet lFields = lTable.getFields();
     int lNumColumns = lFields.getItemCount();
     String lProperty = null;
     HashMap<String, Integer> lPropIndeces = new HashMap<String, Integer>();
     for (int i=0; i < lNumColumns; i++) {
-      lProperty = getPropertyForColumn((SavotField) lFields.getItemAt(i), iColumnMap);
+      lProperty = getPropertyForColumn(lFields.getItemAt(i), iColumnMap);
       if (lProperty != null) {
         // If two columns resolve to the same property, the later column index replaces the earlier
         // one.
@@ -61,12 +61,12 @@ public class VoTableMapper implements TargetProperties {
     String lFieldId = iField.getId();
     String lFieldUcd = iField.getUcd();
     if (lFieldName != null) {
-      lProperty = (String) iColumnMap.get(lFieldName.toLowerCase());
+      lProperty = iColumnMap.get(lFieldName.toLowerCase());
       if ((lProperty == null) && (lFieldId != null)) {
-        lProperty = (String) iColumnMap.get(lFieldId.toLowerCase());
+        lProperty = iColumnMap.get(lFieldId.toLowerCase());
       }
       if ((lProperty == null) && (lFieldUcd != null)) {
-        lProperty = (String) iColumnMap.get(lFieldUcd.toLowerCase());
+        lProperty = iColumnMap.get(lFieldUcd.toLowerCase());
       }
     }
     return lProperty;

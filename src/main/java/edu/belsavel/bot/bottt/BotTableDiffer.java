@@ -81,7 +81,7 @@ public class BotTableDiffer {
             List<Element>i1Children = i1.getChildren();   List<Element> i2Children = i2.getChildren();
             // || short-circuits, so once this element differs its children are neither compared
             // nor logged.
-            return (lDifferent || compareAll((List<Element>)i1Children, (List<Element>)i2Children, fGeneralElementComparer, iDepth+1));
+            return (lDifferent || compareAll(i1Children, i2Children, fGeneralElementComparer, iDepth+1));
         };
         @Override String makeKey(Element element) { return makeKeyOfAttributes(element); };
     };

@@ -115,7 +115,7 @@ public class Analyzer {
 						String lResponseType = lResponseTypes[rt];
 						SeverityLevelParameters[] lResponseTypeSeverityLevelsParameters = lHstBOLT.getSeverityLevels(iExposure, lResponseType,iCatalog);
 						//As an example. ACS SBC MAMA has two responses: MAMAShort and MAMALong 
-						SeverityLevel[] lResponseTypeSeverityLevelsChecks = checkLevels(iExposure, (TargetResponse) lFieldResponse.getTargetsResponses().get(t), lResponseType, lResponseTypeSeverityLevelsParameters);
+						SeverityLevel[] lResponseTypeSeverityLevelsChecks = checkLevels(iExposure, lFieldResponse.getTargetsResponses().get(t), lResponseType, lResponseTypeSeverityLevelsParameters);
 						
 						lSeverityLevelsParameters.addAll(Arrays.asList(lResponseTypeSeverityLevelsParameters));
 						lSeverityLevelsChecks.addAll(Arrays.asList(lResponseTypeSeverityLevelsChecks));
@@ -160,7 +160,7 @@ public class Analyzer {
 							iExposure,
 							lSeverityLevelsParameters.toArray(new SeverityLevelParameters[0]),
 							lSeverityLevelsChecks.toArray(new SeverityLevel[0]),
-							((TargetResponse) lFieldResponse.getTargetsResponses().get(t)).getResponse());
+							lFieldResponse.getTargetsResponses().get(t).getResponse());
 					
 				} catch (Exception ex) {
 					// A failure for one target only downgrades that target to unknown; the

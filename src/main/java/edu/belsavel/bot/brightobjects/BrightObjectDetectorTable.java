@@ -173,7 +173,7 @@ public class BrightObjectDetectorTable {
         Map<HashMap<String, String>, TunableResponseTable> lTunableResponseTables = new HashMap<>();
         Iterator<HashMap<String, String>> iter = lTunableResponseTableSets.keySet().iterator();
         while (iter.hasNext()) {
-            HashMap<String, String> lKey = (HashMap<String, String>) iter.next();
+            HashMap<String, String> lKey = iter.next();
             Set<SimpleResponseTable> lTabless = lTunableResponseTableSets.get(lKey);
 
             // Create the response table.

@@ -138,8 +138,8 @@ public class BrightObjectInstrumentTable {
         // Iterate through the detector tables, stopping when one with the same detector name (and possibly catalog) is found.
         Iterator<String> iter = fDetectorTablesHashMap.keySet().iterator();
         while (iter.hasNext()) {
-            String sKey = (String) iter.next();
-            BrightObjectDetectorTable table = (BrightObjectDetectorTable) fDetectorTablesHashMap.get(sKey);
+            String sKey = iter.next();
+            BrightObjectDetectorTable table = fDetectorTablesHashMap.get(sKey);
 
             // See if the detector names and catalog types are the same.
             String sTableName = table.getName();

@@ -609,7 +609,7 @@ public class BrightObjectTarget implements Comparable<BrightObjectTarget> {
     	int lComparisonSoFar = 0;
         if(iCompareObject != this) {
             if(iCompareObject.getClass() != this.getClass()) throw new ClassCastException();
-            BrightObjectTarget lCompareTarget = (BrightObjectTarget)iCompareObject;
+            BrightObjectTarget lCompareTarget = iCompareObject;
             
             // Names must be identical
             lComparisonSoFar = getName().compareTo(lCompareTarget.getName());

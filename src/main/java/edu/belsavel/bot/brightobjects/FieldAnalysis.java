@@ -55,7 +55,7 @@ public class FieldAnalysis {
         // type. The check list must be at least as long as the parameter list, and extra checks
         // are dropped.
         for (int i = 0; i < iFieldSeverityLevelsParameters.size(); i++) {
-            String lResponseType = ((SeverityLevelParameters) iFieldSeverityLevelsParameters.get(i)).getResponseType();
+            String lResponseType = iFieldSeverityLevelsParameters.get(i).getResponseType();
             // LinkedHashMap keeps response types in first-seen order, so with input types A, B, A
             // the getters return items 1, 3, 2.
             if (!fSeverityLevelsParameterMap.containsKey(lResponseType)) {
@@ -64,7 +64,7 @@ public class FieldAnalysis {
             List<SeverityLevelParameters> lCurrentResponseTypeParameters =
                     (List<SeverityLevelParameters>) fSeverityLevelsParameterMap.get(lResponseType);
 
-            lCurrentResponseTypeParameters.add((SeverityLevelParameters) iFieldSeverityLevelsParameters.get(i));
+            lCurrentResponseTypeParameters.add(iFieldSeverityLevelsParameters.get(i));
 
             if (!fSeverityLevelsCheckMap.containsKey(lResponseType)) {
                 fSeverityLevelsCheckMap.put(lResponseType, new Vector());
@@ -72,7 +72,7 @@ public class FieldAnalysis {
             List<SeverityLevel> lCurrentResponseTypeChecks =
                     (List<SeverityLevel>) fSeverityLevelsCheckMap.get(lResponseType);
 
-            lCurrentResponseTypeChecks.add((SeverityLevel) iFieldSeverityLevelsChecks.get(i));
+            lCurrentResponseTypeChecks.add(iFieldSeverityLevelsChecks.get(i));
 
         }
         fFieldResponse = iFieldResponse;

@@ -196,7 +196,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 			SAXException, ParserConfigurationException, IOException
 	{
 		// On a cache hit the given stream is neither read nor closed; only a miss parses it.
-		HstBrightObjectLookupTable table = (HstBrightObjectLookupTable) fTables.get(sNameIn.intern());
+		HstBrightObjectLookupTable table = fTables.get(sNameIn.intern());
 		if (table == null)
 		{
 			Element lTopElement = BrightObjectUtilities.loadJdomFromXml(inputStreamIn).getRootElement();
@@ -1301,7 +1301,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 				Iterator<Double> lIter = nearbyJHashSet.iterator();
 				while (lIter.hasNext())
 				{
-					dNearbyJ = ((Double) lIter.next()).doubleValue();
+					dNearbyJ = lIter.next().doubleValue();
 					if (dNearbyJ > dFaintestJ)
 					{
 						dFaintestJ = dNearbyJ;
@@ -1334,7 +1334,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 				Iterator<Double> lIter = nearbyJHashSet.iterator();
 				while (lIter.hasNext())
 				{
-					dNearbyF = ((Double) lIter.next()).doubleValue();
+					dNearbyF = lIter.next().doubleValue();
 					if (dNearbyF > dFaintestF)
 					{
 						dFaintestF = dNearbyF;

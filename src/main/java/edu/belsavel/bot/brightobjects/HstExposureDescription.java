@@ -118,7 +118,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getAperture() {
-    String lAperture = (String) getDefinedProperty(APERTURE_PROPERTY);
+    String lAperture = getDefinedProperty(APERTURE_PROPERTY);
     return lAperture;
   }
 
@@ -134,7 +134,7 @@ public class HstExposureDescription extends ExposureDescription {
       throw new IllegalStateException("Can't adjust exposure. Aperture = " + lAperture);
     }
 
-    double adjustment = ((MultiAccumLookup.Wfc3ApertureData) MultiAccumLookup.WFC3_APERTURE_DATA.get(lAperture)).getCorrection();
+    double adjustment = MultiAccumLookup.WFC3_APERTURE_DATA.get(lAperture).getCorrection();
 
     // The correction is added to the time, not multiplied. For example, 100 s with a correction of
     // 3.0 becomes 103 s.
@@ -165,7 +165,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getSecondarySiaf() {
-    String lAperture = (String) getDefinedProperty(SECONDARY_SIAF_PROPERTY);
+    String lAperture = getDefinedProperty(SECONDARY_SIAF_PROPERTY);
     return lAperture;
   }
 
@@ -174,7 +174,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getCentralWavelength() {
-    return ((String) getDefinedProperty(CENTRAL_WAVELENGTH_PROPERTY));
+    return getDefinedProperty(CENTRAL_WAVELENGTH_PROPERTY);
   }
 
   public void setCrSplit(String iCrSplit) {
@@ -182,7 +182,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getCrSplit() {
-    return ((String) getDefinedProperty(CR_SPLIT_PROPERTY));
+    return getDefinedProperty(CR_SPLIT_PROPERTY);
   }
 
   public void setMode(String iMode) {
@@ -190,7 +190,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getMode() {
-    return ((String) getDefinedProperty(MODE_PROPERTY));
+    return getDefinedProperty(MODE_PROPERTY);
   }
 
   public void setSpectralElement2(String iSpectralElement2) {
@@ -198,7 +198,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getSpectralElement2() {
-    return ((String) getDefinedProperty(SPECTRAL_ELEMENT_2_PROPERTY));
+    return getDefinedProperty(SPECTRAL_ELEMENT_2_PROPERTY);
   }
 
   public void setInstrument(String iInstrument) {
@@ -207,7 +207,7 @@ public class HstExposureDescription extends ExposureDescription {
 
   @Override
   public String getInstrument() {
-    return ((String) getDefinedProperty("Instrument"));
+    return getDefinedProperty("Instrument");
   }
 
   public void setGain(String iGain) {
@@ -215,19 +215,19 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getGain() {
-    return ((String) getDefinedProperty(GAIN_PROPERTY));
+    return getDefinedProperty(GAIN_PROPERTY);
   }
 
   public void setSpatialScan(boolean iSscan) {
     // Stored as a string like the other properties. The "" default from initialize() reads as
     // false in isSpatialScan().
     String lSscan = iSscan ? "true" : "false";
-    setDefinedProperty(SPATIAL_SCAN_PROPERTY, (String) lSscan);
+    setDefinedProperty(SPATIAL_SCAN_PROPERTY, lSscan);
   }
 
   public boolean isSpatialScan() {
-    String lSscan = (String) getDefinedProperty(SPATIAL_SCAN_PROPERTY);
-    boolean lSscanBool = ((String) lSscan).equals("true");
+    String lSscan = getDefinedProperty(SPATIAL_SCAN_PROPERTY);
+    boolean lSscanBool = lSscan.equals("true");
     return (lSscanBool);
   }
 
@@ -410,8 +410,8 @@ public class HstExposureDescription extends ExposureDescription {
     // Determine the gain
     // First check for GAIN and ATD-GAIN and use that value if it exists.
     // Otherwise, use a defined, default value based on instrument/detector combo
-    Object oGain = (Object) iExposureCopy.getBotExposureSpec().getOptionalParameterByName("GAIN");
-    Object oATDGain = (Object) iExposureCopy.getBotExposureSpec().getOptionalParameterByName("ATD-GAIN");
+    Object oGain = iExposureCopy.getBotExposureSpec().getOptionalParameterByName("GAIN");
+    Object oATDGain = iExposureCopy.getBotExposureSpec().getOptionalParameterByName("ATD-GAIN");
     if (oGain != null) {
       setGain(oGain.toString());
     } else if (oATDGain != null) {
@@ -424,7 +424,7 @@ public class HstExposureDescription extends ExposureDescription {
 
     // Check for crsplit number
     // First, check for CR-SPLIT, then fall back to the instrument default or the number of splits
-    Object oCrSplit = (Object) iExposureCopy.getBotExposureSpec().getOptionalParameterByName("CR-SPLIT");
+    Object oCrSplit = iExposureCopy.getBotExposureSpec().getOptionalParameterByName("CR-SPLIT");
     if (oCrSplit != null) {
       setCrSplit(oCrSplit.toString());
     } else {

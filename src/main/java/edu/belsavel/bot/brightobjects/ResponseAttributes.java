@@ -188,7 +188,7 @@ import org.jdom2.Element;
 			while (lAttributeKeys.hasNext())
 			{
 				Object lKey = lAttributeKeys.next();
-				lHashCode += lKey.hashCode() + ((String)getAttributesInternal().get(lKey)).hashCode();
+				lHashCode += lKey.hashCode() + getAttributesInternal().get(lKey).hashCode();
 			}
 
 			return(lHashCode);

@@ -33,7 +33,7 @@ public class VCritTable
 				Element lChild = (Element)lVcrits.get(i);
 				if (lChild.getName().intern() == VCRIT_TAG_NAME)
 					{
-					Element lCurrentVcrit = (Element)lChild;
+					Element lCurrentVcrit = lChild;
 					// Every attribute except "value" becomes part of the lookup key, so all of
 					// them must be supplied again in getVCritValue.
 					HashMap lVcritKey = BrightObjectUtilities.getElementAttributes(lCurrentVcrit);

@@ -383,7 +383,7 @@ public class BotResultStore {
                         lExposures.addAll(exposureList);
                     }
                     // also add the copies of the enclosing exposure specification
-                    BotExposureSpecification parent = (BotExposureSpecification) lTinaElement
+                    BotExposureSpecification parent = lTinaElement
                             .getFirstAncestor(BotExposureSpecification.class);
                     if (parent != null) {
                         List<BotExposureCopy> parentsCopies = parent.getChildren(BotExposureCopy.class);

@@ -1262,7 +1262,7 @@ public Element getDomElement() {
 	    if (!"".equals(lExp.getExposureKey())) {
 	      // Found a new exposure, now find the exp spec this refers to
 	      OpExposureSpecification lExpSpec =
-	          (OpExposureSpecification )fVisitSpec.getOpExposureByNumber( lExp.getExposureNum() );
+	          fVisitSpec.getOpExposureByNumber( lExp.getExposureNum() );
 	      if (lExpSpec != null) {
 	    	// Construct the values for split and copy numbers
 	    	int lSplitNum, lCopyNum, lPrimPatPos, lSecPatPos;
@@ -1294,7 +1294,7 @@ public Element getDomElement() {
 	    	}
 	        // Found a new spec, now get a handle to the OpExposureCopy
 	        OpExposureCopy lExpCopy =
-	        	(OpExposureCopy )lExpSpec.getOpSubexposure(lSplitNum, lCopyNum, lPrimPatPos, lSecPatPos);
+	        	lExpSpec.getOpSubexposure(lSplitNum, lCopyNum, lPrimPatPos, lSecPatPos);
 	        // If no subexposure matches, the key is left unchanged.
 	        if (lExpCopy != null) {
 	          // The key is replaced by the subexposure's object id, written as a decimal string.

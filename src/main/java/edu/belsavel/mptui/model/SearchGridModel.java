@@ -40,7 +40,7 @@ public class SearchGridModel extends MptUIModelImpl {
 
     public static final String SEARCH_STEP_SIZE = "Search Step Size";
 
-    private final CosiCoordinatesField fSearchAreaCenter = (CosiCoordinatesField) new CosiCoordinatesField(this, SEARCH_AREA_CENTER, false);
+    private final CosiCoordinatesField fSearchAreaCenter = new CosiCoordinatesField(this, SEARCH_AREA_CENTER, false);
     /**
      * The upper bound is 60 * 60 * 360 = 1,296,000 arcseconds, which is 360 degrees. The same
      * bound applies to height.

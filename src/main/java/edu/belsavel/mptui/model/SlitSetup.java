@@ -50,8 +50,8 @@ public class SlitSetup extends MptUIModelImpl {
         Cosi.completeInitialization(this, SlitSetup.class);
     }
 
-    public MSA_SLITLET getSlitlet() { return (MSA_SLITLET) fSlitlet.get(); }
-    public SWEETSPOT_THROUGHPUT getSweetSpotThroughput() { return (SWEETSPOT_THROUGHPUT) fSweetSpot.get(); }
+    public MSA_SLITLET getSlitlet() { return fSlitlet.get(); }
+    public SWEETSPOT_THROUGHPUT getSweetSpotThroughput() { return fSweetSpot.get(); }
 
     /**
      * When no slitlet is specified, the only nod option offered is 1.

@@ -38,7 +38,7 @@ public class CandidateSetsFormBuilder extends TinaFormBuilder<CandidateSets> {
     @Override
     protected boolean shouldRebuildForm() {
         if (getFormModel() != null) {
-            ((CandidateSets)getFormModel()).isMosFsMode();
+            getFormModel().isMosFsMode();
         }
 
         return super.shouldRebuildForm();

@@ -147,11 +147,11 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
 
             ListSelectionModel lsm = (ListSelectionModel) e.getSource();
             if (lsm.isSelectionEmpty()) {
-                ((PointingsDisplay) getFormModel()).setSelectedExposures(ImmutableList.of());
+                getFormModel().setSelectedExposures(ImmutableList.of());
             } else {
                 // Translate back to the TDEs
                 List<ExposureTde> lSelectedExposures = new ArrayList<>();
-                List<ExposureTde> lChildren = ((PointingsDisplay) getFormModel()).getChildren(ExposureTde.class);
+                List<ExposureTde> lChildren = getFormModel().getChildren(ExposureTde.class);
                 // With no children, an empty list is sent even though rows are selected.
                 if (!lChildren.isEmpty()) {
                     for (int row : lTable.getSelectedRows()) {
@@ -161,7 +161,7 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
                         lSelectedExposures.add(lChildren.get(lTable.convertRowIndexToModel(row)));
                     }
                 }
-                ((PointingsDisplay) getFormModel()).setSelectedExposures(lSelectedExposures);
+                getFormModel().setSelectedExposures(lSelectedExposures);
             }
         });
 
@@ -199,7 +199,7 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
         DocumentElementJTable lTable = fTable.get();
         try {
             lTable.getSelectionModel().setValueIsAdjusting(true);
-            List<ExposureTde> lExposureSelection = ((PointingsDisplay) getFormModel()).getSelectedExposures();
+            List<ExposureTde> lExposureSelection = getFormModel().getSelectedExposures();
 
             if (!lExposureSelection.isEmpty()) {
                 // Clearing first deselects rows that are no longer in the model's selection.
@@ -245,7 +245,7 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
             @Override
             public void actionPerformed(ActionEvent e) {
                 // The form model is read at click time, not when the action is created.
-                MptUiActions lActionProvider = ((PointingsDisplay) PointingsDisplayFormBuilder.this.getFormModel()).getContext().getActionProvider();
+                MptUiActions lActionProvider = PointingsDisplayFormBuilder.this.getFormModel().getContext().getActionProvider();
                 lActionProvider.viewSources(fElementToGetActionFor.getAladinLabel(), fElementToGetActionFor.getExposure().getTargetSet());
             }
 
@@ -278,7 +278,7 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                ConfigurationWindowManager.getInstance().showViewWindow(((PointingsDisplay) PointingsDisplayFormBuilder.this.getFormModel()).getContext(),
+                ConfigurationWindowManager.getInstance().showViewWindow(PointingsDisplayFormBuilder.this.getFormModel().getContext(),
                         fElementToGetActionFor.getPlan(), fElementToGetActionFor.getExposure().getConfig(), fElementToGetActionFor.getExposure());
 
             }
@@ -326,7 +326,7 @@ public class PointingsDisplayFormBuilder extends TinaFormBuilder<PointingsDispla
             Optional<File> getFileToWrite() {
                 // Each export starts in the output directory, whatever folder was used last.
                 TinaFileChooser.setCurrentDirectory(FilePath.getOutputDirectory());
-                String proposalID = ((PointingsDisplay) PointingsDisplayFormBuilder.this.getFormModel()).getContext().getActionProvider().getProposalID();
+                String proposalID = PointingsDisplayFormBuilder.this.getFormModel().getContext().getActionProvider().getProposalID();
                 // Proposal ID "1234", plan 2 and exposure "obs1" give "1234.p2obs1.csv". A null or
                 // empty ID gives "p2obs1.csv".
                 String fileName = String.format("%sp%d%s.csv", StringUtils.isNullOrEmpty(proposalID) ? "" : proposalID + ".",

@@ -145,7 +145,7 @@ public class SvgDocPanel extends JPanel {
                 && Math.abs(lEvent.getClientY() - fPressY) <= CLICK_SLOP_PIXELS) {
             Event lClick = ((DocumentEvent) svgDoc).createEvent("Events");
             lClick.initEvent("customclick", true, true);
-            ((EventTarget) iEvent.getTarget()).dispatchEvent(lClick);
+            iEvent.getTarget().dispatchEvent(lClick);
         }
     }
 

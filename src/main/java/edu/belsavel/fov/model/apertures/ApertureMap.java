@@ -250,7 +250,7 @@ public class ApertureMap {
 					}
 					lGroups.add(lGroup);
 					String lObsGroupName = lPlaneName + "/" + lGroup;
-					Vector<Aperture> lApsForGroup = (Vector<Aperture>)fGroupToApertures.get(lObsGroupName);
+					Vector<Aperture> lApsForGroup = fGroupToApertures.get(lObsGroupName);
 					if (lApsForGroup == null) {
 						lApsForGroup = new Vector<Aperture>();
 						fGroupToApertures.put(lObsGroupName, lApsForGroup);
@@ -265,7 +265,7 @@ public class ApertureMap {
 				fPlaneToGroup.put(lPlaneName, lGroupVector);
 				for (String lGroup : lGroupVector) {
 					String lObsGroupName = lPlaneName + "/" + lGroup;
-					Vector<Aperture> lApsForGroup = (Vector<Aperture>)fGroupToApertures.get(lObsGroupName);
+					Vector<Aperture> lApsForGroup = fGroupToApertures.get(lObsGroupName);
 					if (lApsForGroup != null) {
 						Collections.sort(lApsForGroup, new ApComparator());
 					}
@@ -321,7 +321,7 @@ public class ApertureMap {
 
 	public Vector<Aperture> getAperturesForGroup(String iPlane, String iGroup) {
 		String lObsGroupName = iPlane + "/" + iGroup;
-		Vector<Aperture> lApsForGroup = (Vector<Aperture>)fGroupToApertures.get(lObsGroupName);
+		Vector<Aperture> lApsForGroup = fGroupToApertures.get(lObsGroupName);
 		if (lApsForGroup == null) {
 			lApsForGroup = new Vector<Aperture>();
 		}
@@ -329,7 +329,7 @@ public class ApertureMap {
 	}
 
 	public Vector<String> getGroupsForPlane(String iPlane) {
-		Vector<String> lGroupsForPlane = (Vector<String>)fPlaneToGroup.get(iPlane);
+		Vector<String> lGroupsForPlane = fPlaneToGroup.get(iPlane);
 		if (lGroupsForPlane == null) {
 			lGroupsForPlane = new Vector<String>();
 		}
@@ -403,7 +403,7 @@ public class ApertureMap {
 				if ( (SpectralElementList != null) && (SpectralElementList.size() > 0) ) {
 					// try every combination to see if we get a match
 					for (int j = 0; j < SpectralElementList.size(); j++) {
-						sSpectralElement = (String)SpectralElementList.get(j);
+						sSpectralElement = SpectralElementList.get(j);
 						sExposureKey = f_SiafPhase2NameMap.getExposureKey(sConfig, sAperture, sSpectralElement);
 						if (sAperture.startsWith("NIC")) {
 							sSiafCoordID = getSiafNameFromNICFocusTable(sAperture, sNICFocus);
@@ -421,7 +421,7 @@ public class ApertureMap {
 					// The STIS shape adjustment uses the first spectral element in the list, not
 					// the one that produced the match. The list always has at least the trailing
 					// "*" entry.
-					sSpectralElement = (String)SpectralElementList.get(0); // first non-null spectral element for STIS special cases
+					sSpectralElement = SpectralElementList.get(0); // first non-null spectral element for STIS special cases
 				}
 
 			    if (sSiafCoordID != null) {

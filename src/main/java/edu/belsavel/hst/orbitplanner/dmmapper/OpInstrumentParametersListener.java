@@ -372,7 +372,7 @@ public class OpInstrumentParametersListener extends DmMapperChangeListener
 		 */
 		public void doTransEvent(TransEventProcessor iEventProcessor, Trans iTrans)
 		{
-			ExposureSpec lSpec = (ExposureSpec)iEventProcessor.getTransExposureSpec(iTrans, this, fObjectId);
+			ExposureSpec lSpec = iEventProcessor.getTransExposureSpec(iTrans, this, fObjectId);
 			String lAny = iEventProcessor.getStringObject(fStringVal);
 			Object [] lArgs = {fPropName, lAny};
 
@@ -433,7 +433,7 @@ public class OpInstrumentParametersListener extends DmMapperChangeListener
 		 */
 		public void doTransEvent(TransEventProcessor iEventProcessor, Trans iTrans)
 		{
-			ExposureSpec lSpec = (ExposureSpec)iEventProcessor.getTransExposureSpec(iTrans, this, fObjectId);
+			ExposureSpec lSpec = iEventProcessor.getTransExposureSpec(iTrans, this, fObjectId);
 			Object lAny = iEventProcessor.getNumberIfPossible(fStringVal);
 			Object[] lArgs = {fPropName, lAny};
 
@@ -483,7 +483,7 @@ public class OpInstrumentParametersListener extends DmMapperChangeListener
 
 		public void doTransEvent(TransEventProcessor iEventProcessor, Trans iTrans)
 		{
-			ExposureSpec lSpec = (ExposureSpec)iEventProcessor.getTransExposureSpec(iTrans, this, fObjectId);
+			ExposureSpec lSpec = iEventProcessor.getTransExposureSpec(iTrans, this, fObjectId);
 			Object lAny = iEventProcessor.getNumberIfPossible(fStringVal);
 			Object[] lArgs = {fPropName, lAny};
 

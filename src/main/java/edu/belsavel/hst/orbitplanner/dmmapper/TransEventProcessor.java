@@ -145,7 +145,7 @@ public class TransEventProcessor extends TaskThread
     ExposureGroup lSpec = null;
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     
     Object lObject;
     // Type code 2 goes to ensureParallelSpec and 1 to ensurePatternSpec. Any other code is passed
@@ -186,7 +186,7 @@ public class TransEventProcessor extends TaskThread
     ExposureGroup lSpec = null;
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     if(lTransObjects != null)
     {
       lSpec = (ExposureGroup)lTransObjects.get(lKeyString);
@@ -200,7 +200,7 @@ public class TransEventProcessor extends TaskThread
                                          TransOMEvent iEvent, String iKeyString)
   {
     PatternLayerSpec lSpec = null;
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     if(lTransObjects != null)
     {
       lSpec = (PatternLayerSpec)lTransObjects.get(iKeyString);
@@ -228,7 +228,7 @@ public class TransEventProcessor extends TaskThread
     Hashtable<String, ExposureSpec> lTransObjects = fObjectTables.get(iTrans);
     if(lTransObjects != null)
     {
-      lSpec = (ExposureSpec)lTransObjects.get(lKeyString);
+      lSpec = lTransObjects.get(lKeyString);
     }
 
     if(lSpec == null)
@@ -250,7 +250,7 @@ public class TransEventProcessor extends TaskThread
     VisitSpec lSpec = null;
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     if(lTransObjects != null)
     {
       lSpec = (VisitSpec)lTransObjects.get(lKeyString);
@@ -274,7 +274,7 @@ public class TransEventProcessor extends TaskThread
     ProposalSpec lSpec = null;
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     if(lTransObjects != null)
     {
       lSpec = (ProposalSpec)lTransObjects.get(lKeyString);
@@ -296,7 +296,7 @@ public class TransEventProcessor extends TaskThread
   {
     MessageLogger.getInstance().writeVerboseInfo(Opms.getSource(), "getting trans target spec"); 
     TargetSpec lSpec = null;
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     if(lTransObjects != null)
@@ -339,7 +339,7 @@ public class TransEventProcessor extends TaskThread
                                          TransOMEvent iEvent, int iObjectId)
   {
     TargetSpec lSpec = null;
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     if(lTransObjects != null)
@@ -358,7 +358,7 @@ public class TransEventProcessor extends TaskThread
        
     MessageLogger.getInstance().writeVerboseInfo(Opms.getSource(), "getting trans target spec");
     TargetFluxSpec lSpec = null;
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     // The flux key is the id plus the suffix, e.g. id 42 with "V" gives "42V". The plain "42" ties
     // it to the target spec.
@@ -679,7 +679,7 @@ public class TransEventProcessor extends TaskThread
                              int iObjectId)
   {
     // iTrans must have a table from addTransServer.
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     Object lObject = lTransObjects.get(lKeyString);
@@ -692,7 +692,7 @@ public class TransEventProcessor extends TaskThread
                                          int iObjectId)
   {
 
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     lTransObjects.remove(lKeyString);
@@ -705,7 +705,7 @@ public class TransEventProcessor extends TaskThread
                                       int iObjectId)
   {
 
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     lTransObjects.remove(lKeyString);
@@ -716,7 +716,7 @@ public class TransEventProcessor extends TaskThread
                                         int iObjectId)
   {
 
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     lTransObjects.remove(lKeyString);
@@ -726,7 +726,7 @@ public class TransEventProcessor extends TaskThread
                                         int iObjectId)
   {
 
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     lTransObjects.remove(lKeyString);
@@ -736,7 +736,7 @@ public class TransEventProcessor extends TaskThread
                                      int iObjectId)
   {
 
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString();
     lTransObjects.remove(lKeyString);
@@ -746,7 +746,7 @@ public class TransEventProcessor extends TaskThread
                                      TransOMEvent iEvent, int iObjectId, String iKeySuffix)
   {
     MessageLogger.getInstance().writeVerboseInfo(Opms.getSource(), "getting trans target spec"); 
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     Integer lKey = Integer.valueOf(iObjectId);
     String lKeyString = lKey.toString() + iKeySuffix;
     lTransObjects.remove(lKeyString);
@@ -757,7 +757,7 @@ public class TransEventProcessor extends TaskThread
 
   protected void clearTransObjects(Trans iTrans)
   {
-    Hashtable lTransObjects = (Hashtable)fObjectTables.get(iTrans);
+    Hashtable lTransObjects = fObjectTables.get(iTrans);
     if(lTransObjects != null)
     {
       lTransObjects.clear();

@@ -131,7 +131,7 @@ public class RpcgPassPlanAdapter extends AbstractPropertyChangeTinaAdapter<Roman
     @Override
     public RpcgVpProposal getProposal() {
         if (getDelegate() == null ) return null;
-        return (RpcgVpProposal) TinaAdapterFactory.adaptTo(getDelegate().getTinaDocument(), RpcgVpProposal.class);
+        return TinaAdapterFactory.adaptTo(getDelegate().getTinaDocument(), RpcgVpProposal.class);
     }
 
     @Override

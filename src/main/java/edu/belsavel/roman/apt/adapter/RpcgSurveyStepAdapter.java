@@ -215,7 +215,7 @@ public class RpcgSurveyStepAdapter
             return null;
         }
         
-        return (RpcgVpProposal) TinaAdapterFactory.adaptTo(getDelegate().getTinaDocument(), RpcgVpProposal.class);
+        return TinaAdapterFactory.adaptTo(getDelegate().getTinaDocument(), RpcgVpProposal.class);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RpcgSurveyStepAdapter
             return null;
         }
         
-        return (RpcgVpVisit) TinaAdapterFactory.adaptTo(getDelegate().getPassPlan(), RpcgVpVisit.class);
+        return TinaAdapterFactory.adaptTo(getDelegate().getPassPlan(), RpcgVpVisit.class);
     }
 
     @Override

@@ -11,6 +11,6 @@ public class RomanFixedTargetFolderTreeRules extends AutoInvisibleTargetFolderTr
     public boolean isDropPermitted(TinaDocumentElement iElement, int iLocation) {
         // Accepts only fixed targets, and only while the folder is editable. The drop location
         // does not matter.
-        return ((iElement instanceof RomanFixedTarget) && ((RomanFixedTargetFolder) getDelegate()).isEditable());
+        return ((iElement instanceof RomanFixedTarget) && getDelegate().isEditable());
     }
 }

@@ -10,6 +10,6 @@ public class RomanMosaicPatternsTreeRules extends FixedTdeTreeRules<RomanMosaicP
     protected boolean isDropPermitted(TinaDocumentElement iElement, int iLocation) {
         // Accepts only mosaic patterns, and only while the folder is editable. The drop location
         // does not matter.
-        return ((iElement instanceof RomanMosaicPattern) && ((RomanMosaicPatternFolder) getDelegate()).isEditable());
+        return ((iElement instanceof RomanMosaicPattern) && getDelegate().isEditable());
     }
 }

@@ -12,6 +12,6 @@ public class RomanPassPlansTreeRules extends FixedTdeTreeRules<RomanPassPlanFold
         // Accepts only pass plans, and only while the folder is editable. The drop location does
         // not matter.
         return ((iElement instanceof RomanPassPlan)
-            && ((RomanPassPlanFolder) getDelegate()).isEditable());
+            && getDelegate().isEditable());
     }
 }

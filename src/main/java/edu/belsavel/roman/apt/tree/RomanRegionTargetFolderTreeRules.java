@@ -11,6 +11,6 @@ public class RomanRegionTargetFolderTreeRules extends AutoInvisibleTargetFolderT
     public boolean isDropPermitted(TinaDocumentElement iElement, int iLocation) {
         // Accepts only region targets, and only while the folder is editable. The drop location
         // does not matter.
-        return ((iElement instanceof RomanRegionTarget) && ((RomanRegionTargetFolder) getDelegate()).isEditable());
+        return ((iElement instanceof RomanRegionTarget) && getDelegate().isEditable());
     }
 }

@@ -10,6 +10,6 @@ public class RomanSurveyPlanTreeRules extends FixedTdeTreeRules<RomanSurveyPlan>
     protected boolean isDropPermitted(TinaDocumentElement iElement, int iLocation) {
         // Accepts only survey steps, and only while the plan is editable. The location does not
         // matter.
-        return ((iElement instanceof RomanSurveyStep) && ((RomanSurveyPlan) getDelegate()).isEditable());
+        return ((iElement instanceof RomanSurveyStep) && getDelegate().isEditable());
     }
 }

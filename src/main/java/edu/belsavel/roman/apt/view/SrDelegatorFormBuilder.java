@@ -180,7 +180,7 @@ public class SrDelegatorFormBuilder extends TinaFormBuilder<SrDelegatorFormModel
   protected void createMenu(ActionEvent e, DocumentElementTableControls lTableControls) {
     JPopupMenu lPopupMenu = new JPopupMenu("Select new Special Requirement");
     SrDelegatorFormModel lDelegator = getFormModel();
-    final RomanSpecialRequirementContainer lSrContainer = (RomanSpecialRequirementContainer) lDelegator.getCurrentSrSource();
+    final RomanSpecialRequirementContainer lSrContainer = lDelegator.getCurrentSrSource();
 
     // Nothing to add to without a current SR source.
     if (lSrContainer == null) {

@@ -388,7 +388,7 @@ public class PcgEngine extends DefaultVpEngine<PcgVpVisit> {
             // order as iVisits, and at least as many. lVisitCounter advances only for calculated
             // visits, which keeps lResults free of gaps.
             for (int i = 0; i < iVisits.size(); i++) {
-                PCGVisitResult lResult = (PCGVisitResult) lResultList.getVisits().getVisitResult().get(i);
+                PCGVisitResult lResult = lResultList.getVisits().getVisitResult().get(i);
                 PcgVpVisit lVisit = iVisits.get(i);
 
                 if (lResult.isConstraintNotCalculated() == null || !lResult.isConstraintNotCalculated()) {
@@ -1054,7 +1054,7 @@ public class PcgEngine extends DefaultVpEngine<PcgVpVisit> {
 
     @Override
     public void setupEngineToolItems(List<VpVisit> visitsFromContext, JMenuItem[] outMenuItems, VpTool vpTool, TinaContext fContext) {
-        PcgVpProposal lProposal = (PcgVpProposal) TinaAdapterFactory.adaptTo(fContext.getCurrentDocument(), PcgVpProposal.class);
+        PcgVpProposal lProposal = TinaAdapterFactory.adaptTo(fContext.getCurrentDocument(), PcgVpProposal.class);
         if (lProposal == null || lProposal.isSmartAccountingProposal()) {
             // Slot 2 of outMenuItems is used, so the array needs at least three items. The action
             // is set up only when the proposal is missing or is a smart accounting proposal.
@@ -1077,7 +1077,7 @@ public class PcgEngine extends DefaultVpEngine<PcgVpVisit> {
 
     @Override
     public Statusable.StatusIssue isDocumentReadyForSubmission(TinaDocument iDocument, List<VpVisit> lDocumentVisits, VpVisitsDataManager iVisitsDataManager) {
-        PcgVpProposal lProposal = (PcgVpProposal) TinaAdapterFactory.adaptTo(iDocument, PcgVpProposal.class);
+        PcgVpProposal lProposal = TinaAdapterFactory.adaptTo(iDocument, PcgVpProposal.class);
         // Only smart accounting proposals need up to date smart accounting.
         if (lProposal != null && !lProposal.isSmartAccountingProposal()) {
             return null;

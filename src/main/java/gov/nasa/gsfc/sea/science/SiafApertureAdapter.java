@@ -47,7 +47,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 				if( lEntriesToDraw != null ) {
 					fAperturesToDraw = new ApertureIF[lEntriesToDraw.size()];
 					for( int i=0; i<fAperturesToDraw.length; i++ ) {
-						fAperturesToDraw[i] = (ApertureIF) TinaAdapterFactory.adaptTo(lEntriesToDraw.get(i),ApertureIF.class);
+						fAperturesToDraw[i] = TinaAdapterFactory.adaptTo(lEntriesToDraw.get(i),ApertureIF.class);
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 		lClonedSiafEntry.V3Ref = lNewVRef.lat();
 		fSe.resetVSpaceVerteces();
 		
-		SiafApertureAdapter lOffsetCopy = (SiafApertureAdapter) TinaAdapterFactory.adaptTo(lClonedSiafEntry, SiafApertureAdapter.class);
+		SiafApertureAdapter lOffsetCopy = TinaAdapterFactory.adaptTo(lClonedSiafEntry, SiafApertureAdapter.class);
 		return lOffsetCopy;
 	}
 

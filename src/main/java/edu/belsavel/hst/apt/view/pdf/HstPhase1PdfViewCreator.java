@@ -50,7 +50,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 	}
 
 	protected String getProposalId() {
-		return ((HstProposalSpecification)(this.getProposalSpec())).getPhase1ID();
+		return this.getProposalSpec().getPhase1ID();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 			String lID = null;
 			String lCycle = null;
 			String lCategory = null;
-			HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+			HstProposalSpecification lProposal = this.getProposalSpec();
 			if (lProposal != null) {
 				lID = lProposal.getPhase1ID();
 				HstProposalInformation lProposalInfo = lProposal.getProposalInformation();
@@ -157,7 +157,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 		final PdfPTable lTable = new PdfPTable(2);
 		setDefaultTableProperties(lTable, sTwoColumnTableSizes);
 
-		((HstProposalSpecification)(this.getProposalSpec())).getProposalInformation()
+		this.getProposalSpec().getProposalInformation()
 			.getTargetOfOpportunityActivations()
 			.getActivationTypes()
 			.forEach(act -> addTargetOfOpportunityLineToPDF(lTable, act.number(), act.type().toString()));
@@ -177,7 +177,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 			return;
 		}
 		String lAbstract = null;
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		if (lProposal != null) {
 			HstProposalInformation lProposalInformation = lProposal.getProposalInformation();
 			if (lProposalInformation != null) {
@@ -207,7 +207,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 			return;
 		}
 
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		String lCategory = null;
 		if (lProposal != null) {
 			HstProposalInformation lProposalInformation = lProposal.getProposalInformation();
@@ -302,7 +302,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 
 		lTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		if (lProposal != null) {
 			Observations lObservations = lProposal.getObservations();
 			if (lObservations != null) {
@@ -512,7 +512,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 		// Relative widths: the first column takes 50 of 150 parts.
 		this.setDefaultTableProperties(lTable, new float[] { 50f, 40f, 60f });
 
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		if (lProposal != null) {
 			HstProposalInformation lProposalInformation = lProposal.getProposalInformation();
 			if (lProposalInformation != null) {
@@ -629,7 +629,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 
 		lTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		if (lProposal != null) {
 			Targets lTargetsObject = lProposal.getTargets();
 			if (lTargetsObject != null) {
@@ -743,7 +743,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 	 * @throws DocumentException
 	 */
 	private void populateMainTable(PdfPTable iTable) throws DocumentException {
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		if ((iTable == null) || (lProposal == null)) {
 			return;
 		}
@@ -829,7 +829,7 @@ public class HstPhase1PdfViewCreator extends HstPdfViewCreatorAdapter {
 	 * @throws DocumentException
 	 */
 	private void addFlagTableToPDF(Document iDoc) throws DocumentException {
-		HstProposalSpecification lProposal = (HstProposalSpecification)(this.getProposalSpec());
+		HstProposalSpecification lProposal = this.getProposalSpec();
 		if ((iDoc == null) || (lProposal == null)) {
 			return;
 		}

@@ -190,7 +190,7 @@ public class ObservationsExpander {
 	private final Map<SpikeVisit, VisitIdRange> fRanges = Maps.newHashMap();
 
 	private ObservationsExpander(final SpikeProposal iProposal) {
-		fProposal = (SpikeProposal) Preconditions.checkNotNull(iProposal);
+		fProposal = Preconditions.checkNotNull(iProposal);
 		MessageLogger.getInstance().writeDebug(this, "Allocating Visit Numbers for Proposal: " + fProposal);
 		// Ranges are allocated in getSpikeVisits order, starting at 1 through NULL_RANGE. For
 		// visits with 3, 0 and 4 orbits, the expansions are 2, 0 and 2, and the ranges are 1-2,

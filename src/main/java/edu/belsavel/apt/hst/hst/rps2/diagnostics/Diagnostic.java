@@ -32,10 +32,10 @@ public abstract class Diagnostic extends Form {
         internalCheckFormParameters();
         try {
             // The tag is parsed here and again in makeDiagnostic; both parses must agree.
-            String lCategoryTag = (String) getStringParameter(CATEGORY_FORM_PARAMETER_NAME);
+            String lCategoryTag = getStringParameter(CATEGORY_FORM_PARAMETER_NAME);
             fCategory = Category.getCategory(lCategoryTag);
             fExplanation = getStringParameter(EXPLANATION_FORM_PARAMETER_NAME);
-            String lSeverityTag = (String) getStringParameter(SEVERITY_FORM_PARAMETER_NAME);
+            String lSeverityTag = getStringParameter(SEVERITY_FORM_PARAMETER_NAME);
             fSeverity = Severity.getSeverity(lSeverityTag);
             fText = getStringParameter(TEXT_FORM_PARAMETER_NAME);
             fType = getStringParameter(TYPE_FORM_PARAMETER_NAME);

@@ -93,7 +93,7 @@ public class ExposureSpecStub extends Stub implements ExposureSpec
   {
     // The reply must be a non-null List; it is copied into a new String array, and a null reply
     // throws NullPointerException.
-    return (String[]) ((List<String>) sendRequest("apertures")).toArray(new String[0]);
+    return ((List<String>) sendRequest("apertures")).toArray(new String[0]);
   }
 
   @Override
@@ -108,7 +108,7 @@ public class ExposureSpecStub extends Stub implements ExposureSpec
   public String[] spectralElements()
   {
     // Same conversion as apertures: a non-null List of Strings is required.
-    return (String[]) ((List<String>) sendRequest("spectralElements")).toArray(new String[0]);
+    return ((List<String>) sendRequest("spectralElements")).toArray(new String[0]);
   }
 
   @Override

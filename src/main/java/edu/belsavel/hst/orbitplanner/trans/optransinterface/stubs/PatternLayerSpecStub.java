@@ -70,7 +70,7 @@ public class PatternLayerSpecStub extends Stub implements PatternLayerSpec {
 	public Object pointSpacing() {
 		// The cast to Object does nothing, so callers receive the raw reply and must cast it
 		// themselves.
-		return (Object) sendRequest("pointSpacing");
+		return sendRequest("pointSpacing");
 	}
 
 	public void pointSpacing(Object newPointSpacing) {
@@ -78,7 +78,7 @@ public class PatternLayerSpecStub extends Stub implements PatternLayerSpec {
 	}
 
 	public Object lineSpacing() {
-		return (Object) sendRequest("lineSpacing");
+		return sendRequest("lineSpacing");
 	}
 
 	public void lineSpacing(Object newLineSpacing) {
@@ -86,7 +86,7 @@ public class PatternLayerSpecStub extends Stub implements PatternLayerSpec {
 	}
 
 	public Object sidesAngle() {
-		return (Object) sendRequest("sidesAngle");
+		return sendRequest("sidesAngle");
 	}
 
 	public void sidesAngle(Object newSidesAngle) {
@@ -102,7 +102,7 @@ public class PatternLayerSpecStub extends Stub implements PatternLayerSpec {
 	}
 
 	public Object patternOrient() {
-		return (Object) sendRequest("patternOrient");
+		return sendRequest("patternOrient");
 	}
 
 	public void patternOrient(Object newPatternOrient) {

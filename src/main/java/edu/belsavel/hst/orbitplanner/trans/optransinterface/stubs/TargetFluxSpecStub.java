@@ -27,7 +27,7 @@ public class TargetFluxSpecStub extends Stub implements TargetFluxSpec {
 	}
 
 	public Object dVal() {
-		return (Object) sendRequest("dVal");
+		return sendRequest("dVal");
 	}
 
 	public void dVal(Object newDVal) {
@@ -35,7 +35,7 @@ public class TargetFluxSpecStub extends Stub implements TargetFluxSpec {
 	}
 
 	public Object uncertaintyVal() {
-		return (Object) sendRequest("uncertaintyVal");
+		return sendRequest("uncertaintyVal");
 	}
 
 	public void uncertaintyVal(Object newUncertaintyVal) {
@@ -54,7 +54,7 @@ public class TargetFluxSpecStub extends Stub implements TargetFluxSpec {
 	}
 
 	public Object wavelength() {
-		return (Object) sendRequest("wavelength");
+		return sendRequest("wavelength");
 	}
 
 	public void wavelength(Object newWavelength) {

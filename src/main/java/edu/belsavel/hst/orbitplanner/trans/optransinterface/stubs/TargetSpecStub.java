@@ -39,7 +39,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 
 	public Object j2000ra() {
 		// The Object cast does nothing: the reply is untyped, and callers must cast it.
-		return (Object) sendRequest("j2000ra");
+		return sendRequest("j2000ra");
 	}
 
 	public void j2000ra(Object newJ2000ra) {
@@ -49,7 +49,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object j2000dec() {
-		return (Object) sendRequest("j2000dec");
+		return sendRequest("j2000dec");
 	}
 
 	public void j2000dec(Object newJ2000dec) {
@@ -57,7 +57,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object raUncertainty() {
-		return (Object) sendRequest("raUncertainty");
+		return sendRequest("raUncertainty");
 	}
 
 	public void raUncertainty(Object newRaUncertainty) {
@@ -65,7 +65,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object decUncertainty() {
-		return (Object) sendRequest("decUncertainty");
+		return sendRequest("decUncertainty");
 	}
 
 	public void decUncertainty(Object newDecUncertainty) {
@@ -75,7 +75,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	public Object computedDec() {
 		// computedDec and computedRa are settable like any other property. Nothing here derives
 		// them from j2000ra or j2000dec.
-		return (Object) sendRequest("computedDec");
+		return sendRequest("computedDec");
 	}
 
 	public void computedDec(Object newComputedDec) {
@@ -83,7 +83,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object computedRa() {
-		return (Object) sendRequest("computedRa");
+		return sendRequest("computedRa");
 	}
 
 	public void computedRa(Object newComputedRa) {
@@ -93,7 +93,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	public Object j2000ProperMotionDec() {
 		// J2000 and non-J2000 proper motions are separate remote properties, and this class
 		// converts nothing between them.
-		return (Object) sendRequest("j2000ProperMotionDec");
+		return sendRequest("j2000ProperMotionDec");
 	}
 
 	public void j2000ProperMotionDec(Object newJ2000ProperMotionDec) {
@@ -101,7 +101,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object j2000ProperMotionRa() {
-		return (Object) sendRequest("j2000ProperMotionRa");
+		return sendRequest("j2000ProperMotionRa");
 	}
 
 	public void j2000ProperMotionRa(Object newJ2000ProperMotionRa) {
@@ -109,7 +109,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object properMotionDec() {
-		return (Object) sendRequest("properMotionDec");
+		return sendRequest("properMotionDec");
 	}
 
 	public void properMotionDec(Object newProperMotionDec) {
@@ -117,7 +117,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object properMotionRa() {
-		return (Object) sendRequest("properMotionRa");
+		return sendRequest("properMotionRa");
 	}
 
 	public void properMotionRa(Object newProperMotionRa) {
@@ -125,7 +125,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object epoch() {
-		return (Object) sendRequest("epoch");
+		return sendRequest("epoch");
 	}
 
 	public void epoch(Object newEpoch) {
@@ -133,7 +133,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object equinox() {
-		return (Object) sendRequest("equinox");
+		return sendRequest("equinox");
 	}
 
 	public void equinox(Object newEquinox) {
@@ -141,7 +141,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object parallax() {
-		return (Object) sendRequest("parallax");
+		return sendRequest("parallax");
 	}
 
 	public void parallax(Object newParallax) {
@@ -149,7 +149,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object radialVelocity() {
-		return (Object) sendRequest("radialVelocity");
+		return sendRequest("radialVelocity");
 	}
 
 	public void radialVelocity(Object newRadialVelocity) {
@@ -157,7 +157,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object redshift() {
-		return (Object) sendRequest("redshift");
+		return sendRequest("redshift");
 	}
 
 	public void redshift(Object newRedshift) {
@@ -167,7 +167,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	public Object positionsOfCorners() {
 		// positionsOfCorners, offsetsToCorners and j2000PositionsOfCorners each travel as a single
 		// untyped value. Any list or array structure is whatever the reply carries.
-		return (Object) sendRequest("positionsOfCorners");
+		return sendRequest("positionsOfCorners");
 	}
 
 	public void positionsOfCorners(Object newPositionsOfCorners) {
@@ -175,7 +175,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object offsetsToCorners() {
-		return (Object) sendRequest("offsetsToCorners");
+		return sendRequest("offsetsToCorners");
 	}
 
 	public void offsetsToCorners(Object newOffsetsToCorners) {
@@ -183,7 +183,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object j2000PositionsOfCorners() {
-		return (Object) sendRequest("j2000PositionsOfCorners");
+		return sendRequest("j2000PositionsOfCorners");
 	}
 
 	public void j2000PositionsOfCorners(Object newJ2000PositionsOfCorners) {
@@ -193,7 +193,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	public Object acqUncert() {
 		// Each uncertainty and its units are separate requests. Setting one here never updates the
 		// other.
-		return (Object) sendRequest("acqUncert");
+		return sendRequest("acqUncert");
 	}
 
 	public void acqUncert(Object newAcqUncert) {
@@ -201,7 +201,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object acqUncUnits() {
-		return (Object) sendRequest("acqUncUnits");
+		return sendRequest("acqUncUnits");
 	}
 
 	public void acqUncUnits(Object newAcqUncUnits) {
@@ -209,7 +209,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object ephUncert() {
-		return (Object) sendRequest("ephUncert");
+		return sendRequest("ephUncert");
 	}
 
 	public void ephUncert(Object newEphUncert) {
@@ -217,7 +217,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object ephUncUnits() {
-		return (Object) sendRequest("ephUncUnits");
+		return sendRequest("ephUncUnits");
 	}
 
 	public void ephUncUnits(Object newEphUncUnits) {
@@ -284,7 +284,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object level1Options() {
-		return (Object) sendRequest("level1Options");
+		return sendRequest("level1Options");
 	}
 
 	public void level1Options(Object newLevel1Options) {
@@ -292,7 +292,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object level2Options() {
-		return (Object) sendRequest("level2Options");
+		return sendRequest("level2Options");
 	}
 
 	public void level2Options(Object newLevel2Options) {
@@ -300,7 +300,7 @@ public class TargetSpecStub extends Stub implements TargetSpec {
 	}
 
 	public Object level3Options() {
-		return (Object) sendRequest("level3Options");
+		return sendRequest("level3Options");
 	}
 
 	public void level3Options(Object newLevel3Options) {

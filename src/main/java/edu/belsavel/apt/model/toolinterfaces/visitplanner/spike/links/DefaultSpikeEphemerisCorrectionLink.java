@@ -52,7 +52,7 @@ public class DefaultSpikeEphemerisCorrectionLink implements SpikeEphemerisCorrec
     // getVisits() - This method is callable by inheriting class.
     //
     public final SpikeVisit[] getVisits() {
-        return (SpikeVisit[])fVisits.toArray(new SpikeVisit[0]);
+        return fVisits.toArray(new SpikeVisit[0]);
     }
     
     /**
@@ -64,9 +64,9 @@ public class DefaultSpikeEphemerisCorrectionLink implements SpikeEphemerisCorrec
         
         lString = "[" + fOffsetId + ":";
         if (fVisits.size() > 0) {
-            lString += " " + ((SpikeVisit)(fVisits.get(0))).getSpikeId();
+            lString += " " + fVisits.get(0).getSpikeId();
             for (int i = 1; i < fVisits.size(); ++i) {
-                SpikeVisit lV = (SpikeVisit)(fVisits.get(i));
+                SpikeVisit lV = fVisits.get(i);
                 lString += "," + lV.getSpikeId();
             }
         }

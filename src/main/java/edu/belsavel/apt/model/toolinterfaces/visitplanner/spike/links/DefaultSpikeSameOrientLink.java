@@ -102,7 +102,7 @@ public class DefaultSpikeSameOrientLink implements SpikeSameOrientLink {
         // For example, joining [A,B] with old links {[B,C],[D,E]} returns {[D,E],[A,B,C]}.
         lNewLinksList.add(lNewJoinedLink);
         
-        return (DefaultSpikeSameOrientLink[])(lNewLinksList.toArray(new DefaultSpikeSameOrientLink[lNewLinksList.size()]));
+        return lNewLinksList.toArray(new DefaultSpikeSameOrientLink[lNewLinksList.size()]);
     }
 
         /*

@@ -54,7 +54,7 @@ public class DefaultSpikeWithinLink implements SpikeWithinLink {
     //
     public final SpikeVisit[] getVisits() {
         // Returns a new array each time, so callers cannot change the stored list.
-        return (SpikeVisit[])fVisits.toArray(new SpikeVisit[0]);
+        return fVisits.toArray(new SpikeVisit[0]);
     }
     
 }
