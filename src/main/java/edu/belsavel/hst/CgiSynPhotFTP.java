@@ -52,8 +52,7 @@ public class CgiSynPhotFTP extends CgiSynPhot {
         // ERROR anywhere in the response makes it an Exception carrying the full text. Any other
         // response gives Boolean true.
         if (response.indexOf("ERROR") > -1) {
-            Exception exception = new Exception(response);
-            return exception;
+            return new Exception(response);
         }
         return true;
     }

@@ -439,8 +439,7 @@ public class ConstraintContextModel extends HstExposureConstraintContext
             // An index out of range throws rather than returning null.
             String wheelName = (String)wheelList.elementAt(wheel);
 
-            Vector vector = (Vector)wheelMap.get(wheelName);
-            return vector;
+            return (Vector)wheelMap.get(wheelName);
         }
     }
 

@@ -54,8 +54,7 @@ public class RampFilter extends Filter
     public Object clone()
     {
         // The clone shares the basis and copies the wavelength, so it equals the original.
-        RampFilter result = new RampFilter(basis, (Wavelength)centralWavelength.clone());
-        return result;
+        return new RampFilter(basis, (Wavelength)centralWavelength.clone());
     }
 
 	/**
@@ -148,14 +147,12 @@ public class RampFilter extends Filter
 
 	public String getLongName()
 	{
-		String result = super.getLongName() + lambdaChar + " = " + centralWavelength.toString();
-		return result;
+		return super.getLongName() + lambdaChar + " = " + centralWavelength.toString();
 	}
 
 	public String getHtmlName()
 	{
-		String result = super.getLongName() + " &lambda; = " + centralWavelength.toString();
-		return result;
+		return super.getLongName() + " &lambda; = " + centralWavelength.toString();
 	}
 
 

@@ -376,8 +376,7 @@ public class SiafPhase2NameMap {
      */
     public String getLastSiafNameForAperture(String lApName) {
         SiafPhase2NameMapElement lElement = fLastApertureMap.get(lApName);
-        String lSiafName = lElement.getSiafName();
-        return lSiafName;
+        return lElement.getSiafName();
     }
     
     

@@ -722,8 +722,7 @@ public class OrbitPlanner extends AbstractTinaToolController implements
      */
     protected File getTempVisitCacheFile() throws IOException {
         // Each call makes a new file. The caller registers deleteOnExit.
-        File lFile = File.createTempFile("OPVisit", ".xml");
-        return lFile;
+        return File.createTempFile("OPVisit", ".xml");
     }
 
 
@@ -785,8 +784,7 @@ public class OrbitPlanner extends AbstractTinaToolController implements
     public boolean isVisitRestorable(OpVisitSpecification iVisitSpecification) {
         Document lDocument = getDisplayCacheForVisit(iVisitSpecification);
 
-        boolean lIsRestorable = (lDocument != null);
-        return lIsRestorable;
+        return (lDocument != null);
     }
 
     protected boolean restoreCurrentVisit() {

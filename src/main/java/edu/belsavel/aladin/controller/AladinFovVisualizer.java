@@ -448,8 +448,7 @@ public class AladinFovVisualizer {
         }
         // Only spaces are removed; other characters are kept. The current directory is used when
         // user.home is unset.
-        String lFileName = lHomeDirName + "/.AladinTool/FoV/" + lBaseName.replaceAll(" ", "") + ".xml";
-        return lFileName;
+        return lHomeDirName + "/.AladinTool/FoV/" + lBaseName.replaceAll(" ", "") + ".xml";
     }
 
     /**
@@ -659,14 +658,12 @@ public class AladinFovVisualizer {
     public static String computeUniqueName(AllFovMember iFov) {
         // The unique label is both the map value and the folder name, so a label change needs
         // resetLabel to rename the folder and the plane.
-        String lUniqueName = iFov.getUniqueLabel();
-        return lUniqueName;
+        return iFov.getUniqueLabel();
     }
 
     @SuppressWarnings("javadoc")
     protected String getAladinName(AllFovMember iMember) {
-        String lAladinName = (String) fVisualizedFovs.get(iMember);
-        return lAladinName;
+        return (String) fVisualizedFovs.get(iMember);
     }
 
     @SuppressWarnings("javadoc")

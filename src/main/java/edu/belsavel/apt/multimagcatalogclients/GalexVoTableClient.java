@@ -147,7 +147,6 @@ public class GalexVoTableClient extends Gsc2VoTableClient
     */
    protected boolean isValidMag(double iMag, double iMagError)
    {
-      boolean lIsValid = !Double.isNaN(iMag) && iMag != GALEX_INVALID_MAGNITUDE_1 && iMag != GALEX_INVALID_MAGNITUDE_2 && iMagError != GALEX_INVALID_MAGNITUDE_1 && iMagError != GALEX_INVALID_MAGNITUDE_2;
-      return lIsValid;
+      return !Double.isNaN(iMag) && iMag != GALEX_INVALID_MAGNITUDE_1 && iMag != GALEX_INVALID_MAGNITUDE_2 && iMagError != GALEX_INVALID_MAGNITUDE_1 && iMagError != GALEX_INVALID_MAGNITUDE_2;
    }
 }

@@ -98,8 +98,7 @@ public class NedVoTableClient extends Gsc2VoTableClient {
 	 */
 	protected AstroObjectType determineObjectType(String typeString) {
 		AstroObjectTypeManager m = AstroObjectTypeManager.getInstance();
-		AstroObjectType aoType = m.getTypeWithAbbreviation(typeString);
-		return aoType;
+		return m.getTypeWithAbbreviation(typeString);
 	}
 
 	/**

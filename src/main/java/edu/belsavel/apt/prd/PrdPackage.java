@@ -166,8 +166,7 @@ public class PrdPackage {
         }
 
         // Returns null when the resource is missing. Closing the stream is up to the caller.
-        InputStream lInputStream = fResourceSupplier.apply(iResource);
-        return lInputStream;
+        return fResourceSupplier.apply(iResource);
 
     }
 

@@ -32,8 +32,7 @@ public class ByteUtil {
     byte lBits = getLowNibble(b);
     // The high and low bits never overlap, so adding them equals OR: pattern 0xA with b 0x35 gives
     // 0xA0 + 0x05 = 0xA5.
-    byte result = (byte) (hBits + lBits);
-    return result;
+    return (byte) (hBits + lBits);
   }
 
   /** Set the low nibble of the input byte */
@@ -48,8 +47,7 @@ public class ByteUtil {
   public static String toBinaryString(byte b) {
     // Each nibble is left-padded to four digits by turning spaces into zeros, e.g. 0x05 gives
     // "0b0000_0101".
-    String binary = String.format("0b%4s_%4s", Integer.toBinaryString((b >> 4) & 0x0F), Integer.toBinaryString(b & 0x0F)).replace(' ', '0');
-    return binary;
+    return String.format("0b%4s_%4s", Integer.toBinaryString((b >> 4) & 0x0F), Integer.toBinaryString(b & 0x0F)).replace(' ', '0');
   }
 
   /**
@@ -74,8 +72,7 @@ public class ByteUtil {
     // bytes[2].
     int byteIndex = Math.floorDiv(i, 2);
     byte bValue = bytes[byteIndex];
-    byte lValue = (i % 2 == 0) ? getHighNibble(bValue) : getLowNibble(bValue);
-    return lValue;
+    return (i % 2 == 0) ? getHighNibble(bValue) : getLowNibble(bValue);
   }
 
   /**

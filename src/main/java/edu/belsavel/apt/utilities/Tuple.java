@@ -116,8 +116,7 @@ public class Tuple {
                 iValues
         );
         // flatMap closes each sub-stream once its elements have been pushed downstream.
-        Stream<V> lVStream = lStreamStream.flatMap(x -> x);
-        return lVStream;
+        return lStreamStream.flatMap(x -> x);
     }
 
     /**

@@ -191,8 +191,7 @@ public class BrightObjectInstrumentTable {
         if (fCatalogTable == null) {
             return null;
         }
-        String sCatalogType = fCatalogTable.getCatalogType(sDetectorIn);
-        return sCatalogType;
+        return fCatalogTable.getCatalogType(sDetectorIn);
     }
 
     @Override

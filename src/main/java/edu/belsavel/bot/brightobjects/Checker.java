@@ -73,8 +73,7 @@ public class Checker {
             throws IllegalArgumentException {
         Analyzer lAnalyzer = getAnalyzer();
         // Delegates entirely to the analyzer, which may throw IllegalArgumentException.
-        RequiredParameters lRequiredParameters = lAnalyzer.getRequiredParameters(iExposureDescription);
-        return lRequiredParameters;
+        return lAnalyzer.getRequiredParameters(iExposureDescription);
     }
 
     /**

@@ -159,8 +159,7 @@ public class ExposureDescription implements BrightObjectExposureInterface, Prope
 		double lExposureTime = Double.NaN;
 		try {
 			String expTimeString = getDefinedProperty(EXPOSURE_TIME_PROPERTY);
-			double returnValue = Double.parseDouble(expTimeString);
-			return returnValue;
+			return Double.parseDouble(expTimeString);
 		} catch (NumberFormatException lException) {
 			// not a number: return NaN
 		}

@@ -140,8 +140,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 		double dRadiusArcSecs = getApertureRadiusArcSeconds(exposureIn);
 
 		// Return radius in arcminutes
-		double dRadiusArcMins = dRadiusArcSecs / 60.0;
-		return dRadiusArcMins;
+		return dRadiusArcSecs / 60.0;
 	}
 
 	public double getApertureRadiusArcSeconds(HstExposureDescription exposureIn) throws Exception
@@ -545,8 +544,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 			fieldResponseArray[i] = simpleFieldResponse;
 		}
 		DetectorCompoundResponse compoundResponse = new DetectorCompoundResponse(fieldResponseArray);
-		HstFieldResponse fieldResponse = new HstFieldResponse(exposureIn, targetResponseArray, compoundResponse);
-		return fieldResponse;
+		return new HstFieldResponse(exposureIn, targetResponseArray, compoundResponse);
 	}
 
 	public final HstTargetResponse getTargetResponse(BrightObjectTarget targetIn, HstExposureDescription exposureIn)
@@ -598,8 +596,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 			MessageLogger.getInstance().writeDebug(this, "Unknown Response because: " + lException.getMessage(), false, lException);
 			compoundResponse = getUnknownCompoundResponse(exposureIn);
 		}
-		HstTargetResponse targetResponse = new HstTargetResponse(targetIn, exposureIn, compoundResponse);
-		return targetResponse;
+		return new HstTargetResponse(targetIn, exposureIn, compoundResponse);
 	}
 
 	private final DetectorCompoundResponse getCompoundResponse(HstExposureDescription exposureIn, BrightObjectTarget targetIn)
@@ -618,8 +615,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 					dBackRate, dBackCounts);
 			simpleResponseArray[i] = simpleResponse;
 		}
-		DetectorCompoundResponse compoundResponse = new DetectorCompoundResponse(simpleResponseArray);
-		return compoundResponse;
+		return new DetectorCompoundResponse(simpleResponseArray);
 	}
 
 	private final DetectorCompoundResponse getUnknownCompoundResponse(HstExposureDescription exposureIn)
@@ -633,8 +629,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 			simpleResponseArray[i] = new DetectorSimpleResponse(responseTypeArray[i], Double.NaN, Double.NaN, Double.NaN,
 					Double.NaN);
 		}
-		DetectorCompoundResponse compoundResponse = new DetectorCompoundResponse(simpleResponseArray);
-		return compoundResponse;
+		return new DetectorCompoundResponse(simpleResponseArray);
 	}
 
 	private double getResponseRate(HstExposureDescription exposureIn, BrightObjectTarget targetIn, String sResponseTypeIn)
@@ -1000,8 +995,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 
 			convertFJtoVBminusV(targetIn);
 		}
-		boolean bSpectralTypeOK = convertVBminusVtoSpectralType(targetIn, exposureIn, "O5V");
-		return bSpectralTypeOK;
+		return convertVBminusVtoSpectralType(targetIn, exposureIn, "O5V");
 	}
 
 	private boolean setSpectralTypeGsc2(
@@ -1037,8 +1031,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 
 			convertFJtoVBminusV(targetIn);
 		}
-		boolean bSpectralTypeOK = convertVBminusVtoSpectralType(targetIn, exposureIn, "O5V");
-		return bSpectralTypeOK;
+		return convertVBminusVtoSpectralType(targetIn, exposureIn, "O5V");
 
 	}
 
@@ -1093,8 +1086,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 
 			convertFJtoVBminusV(targetIn);
 		}
-		boolean bSpectralTypeOK = convertVBminusVtoSpectralType(targetIn, exposureIn, "M2V");
-		return bSpectralTypeOK;
+		return convertVBminusVtoSpectralType(targetIn, exposureIn, "M2V");
 	}
 
 	private boolean convertVBminusVtoSpectralType(
@@ -1595,8 +1587,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 	{
 
 		String sInstrument = (String) iParameters.get("Instrument");
-		BrightObjectInstrumentTable instrumentTable = getInstrumentTable(sInstrument);
-		return instrumentTable;
+		return getInstrumentTable(sInstrument);
 	}
 
 	private HashSet<Double> getNearbyMagnitudes(BrightObjectTarget targetIn, String iBandpass, double iRadius)

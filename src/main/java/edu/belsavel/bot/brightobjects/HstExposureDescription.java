@@ -118,8 +118,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getAperture() {
-    String lAperture = getDefinedProperty(APERTURE_PROPERTY);
-    return lAperture;
+    return getDefinedProperty(APERTURE_PROPERTY);
   }
 
   /**
@@ -165,8 +164,7 @@ public class HstExposureDescription extends ExposureDescription {
   }
 
   public String getSecondarySiaf() {
-    String lAperture = getDefinedProperty(SECONDARY_SIAF_PROPERTY);
-    return lAperture;
+    return getDefinedProperty(SECONDARY_SIAF_PROPERTY);
   }
 
   public void setCentralWavelength(int iCentralWavelength) {

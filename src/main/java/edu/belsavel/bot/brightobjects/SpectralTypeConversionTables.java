@@ -52,7 +52,6 @@ public class SpectralTypeConversionTables
             throws NullPointerException
             {
         // Only "B-V" and "V-R" have tables. Any other iColorType gives NullPointerException here.
-        String lSpectralType = getTable(iColorType).getSpectralType(iColor, iSearchMode);
-        return lSpectralType;
+        return getTable(iColorType).getSpectralType(iColor, iSearchMode);
             }
     }

@@ -526,8 +526,7 @@ public class BotFileWriter
                 }
                 );
 
-        StringBuffer buffer = makeVotFile(GALEX_FIELD_AUX_DATA, lResultsIt, BotGalexDetailsDialogTable.getAllGalexColumns(), BotGalexResult.GALEX_RESULT_ORDERING);
-        return buffer;
+        return makeVotFile(GALEX_FIELD_AUX_DATA, lResultsIt, BotGalexDetailsDialogTable.getAllGalexColumns(), BotGalexResult.GALEX_RESULT_ORDERING);
     }
 
     private static <T> String makeFieldID(TableFormatDetails lColumnDetails, Iterable<T> iRows, BotTableColumn<? super T> col)

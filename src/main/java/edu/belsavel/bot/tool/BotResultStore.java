@@ -393,8 +393,7 @@ public class BotResultStore {
             }
         }
 
-        List<BotExposureCopy> lCopiesList = new ArrayList<BotExposureCopy>(lExposures);
-        return lCopiesList;
+        return new ArrayList<BotExposureCopy>(lExposures);
     }
 
     protected void debug(String iDebugString) {

@@ -78,8 +78,7 @@ public class BotResultWfc3 extends BotResult {
     // An exact, case-sensitive lookup of the possibly renamed reason.
     String sReason = super.getReason();
     if (fPriorityTable.containsKey(sReason)) {
-      int nPriority = fPriorityTable.get(sReason);
-      return nPriority;
+      return fPriorityTable.get(sReason);
     }
     return 0;
   }

@@ -162,8 +162,7 @@ public class Gsc2Computer extends BotComputationExecutor<BotResultSummary, Analy
         String lInstrument = iBotExposure.getDescription().getInstrument();
         String sDetector = iBotExposure.getDescription().getDetector();
         BrightObjectInstrumentTable instrumentTable = fAnalyzer.getLookupTable().getInstrumentTable(lInstrument);
-        String lCatalogType = instrumentTable.getCatalogType(sDetector);
-        return lCatalogType;
+        return instrumentTable.getCatalogType(sDetector);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class BotGalexDetailsDialog extends BotDetailsDialog<BotGalexResultSummar
     BotDisplayFilterBox makeFilterBox() {
         // Checkboxes are shown for HEALTH_SAFETY, SAFE and UNKNOWN only. Concerns without a
         // checkbox keep whatever value the shared filter holds.
-        final BotDisplayFilterBox lFilterBox = new BotDisplayFilterBox(Concern.HEALTH_SAFETY, Concern.SAFE, Concern.UNKNOWN);
-        return lFilterBox;
+        return new BotDisplayFilterBox(Concern.HEALTH_SAFETY, Concern.SAFE, Concern.UNKNOWN);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class BotGsc2DetailsDialog extends BotDetailsDialog<BotResultSummary, Bot
 
     @Override
     BotDisplayFilterBox makeFilterBox() {
-        final BotDisplayFilterBox lFilterBox = new BotDisplayFilterBox();
-        return lFilterBox;
+        return new BotDisplayFilterBox();
     }
 
     @Override

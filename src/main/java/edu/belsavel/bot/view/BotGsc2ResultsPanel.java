@@ -41,8 +41,7 @@ public class BotGsc2ResultsPanel extends BotResultsPanel<BotResultSummary> {
     BotDetailsDialog makeDetailsDialog(BotResultSummary summaryIn) {
         // The show-all flag is read when the dialog is created, so toggling it later affects only
         // dialogs opened afterwards.
-        BotGsc2DetailsDialog lDialog = new BotGsc2DetailsDialog(summaryIn, this.fShowAllMagnitudes);
-        return lDialog;
+        return new BotGsc2DetailsDialog(summaryIn, this.fShowAllMagnitudes);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class STCCircle extends STCShape {
     public String getSTCString() {
         // %f writes six decimals and always uses a dot as the decimal separator. The trailing
         // space lets shapes be joined directly in getCompoundSTCString.
-        String s = String.format(Locale.ROOT, "CIRCLE ICRS %f %f %f ", fCoords.ra().inDegrees(), fCoords.dec().inDegrees(), fRadius.inDegrees());
-        return s;
+        return String.format(Locale.ROOT, "CIRCLE ICRS %f %f %f ", fCoords.ra().inDegrees(), fCoords.dec().inDegrees(), fRadius.inDegrees());
     }
 
     @Override

@@ -305,8 +305,7 @@ public class OrbitPlannerDiagnosticImpl implements OrbitPlannerDiagnosticOperati
         // built.
         assert isComplete();
 
-        Diagnostic lDiagnostic = new Diagnostic(getSource(), fDiagnosable, fSeverity, fText, fExplanation);
-        return lDiagnostic;
+        return new Diagnostic(getSource(), fDiagnosable, fSeverity, fText, fExplanation);
     }
 
     public void setSource(DiagnosticSource diagnosticSource) {

@@ -155,8 +155,7 @@ public class SearchGridModel extends MptUIModelImpl {
         // Returns null when there is no primary candidate set, no padding or no aperture PA. The
         // caller then leaves the fields untouched.
         if (lCandidates != null && padding != null && lApa.isPresent()) {
-            HeatMapExtent lExtent = HeatMapExtent.calculateExtent(lCandidates.getCandidates(), lApa.get(), padding, null);
-            return lExtent;
+            return HeatMapExtent.calculateExtent(lCandidates.getCandidates(), lApa.get(), padding, null);
         }
         return null;
     }

@@ -35,7 +35,6 @@ public class MsaPointInfo
 	{
 		// fShutter must be set before calling this. For example, aperture 2 and shutter (10,5)
 		// give "MSA2:10-5".
-		String lName = "MSA" + this.fApertureNumber + ":" + this.fShutter.x + "-" + this.fShutter.y;
-		return lName;
+		return "MSA" + this.fApertureNumber + ":" + this.fShutter.x + "-" + this.fShutter.y;
 	}
 }

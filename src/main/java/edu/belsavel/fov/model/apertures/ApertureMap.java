@@ -341,8 +341,7 @@ public class ApertureMap {
 	 * old names.
 	 */
 	public Vector<String> getObservatories() {
-		Vector<String> lObservatories = fPlaneNames;
-		return lObservatories;
+		return fPlaneNames;
 	}
 
 	/**

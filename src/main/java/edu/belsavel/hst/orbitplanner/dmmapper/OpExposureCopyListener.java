@@ -502,8 +502,7 @@ public class OpExposureCopyListener extends DmMapperChangeListener
 	protected synchronized SortedSet getCopiesForVisit(OpVisitSpecification iVisitSpec)
 	{
 		// Returns the live set held in the map, or null if no copy of the visit is tracked.
-		SortedSet lCopiesForVisit = fSortedCopies.get(iVisitSpec);
-		return lCopiesForVisit;
+		return fSortedCopies.get(iVisitSpec);
 	}
 	
 	/**

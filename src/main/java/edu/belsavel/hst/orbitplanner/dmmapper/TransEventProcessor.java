@@ -666,8 +666,7 @@ public class TransEventProcessor extends TaskThread
   {
     int lVisitId = iEvent.getVisitId();
     // Only negative visit ids count as valid, e.g. -3 is valid while 0 and 5 are not.
-    boolean lVisitValid = lVisitId < 0;
-    return lVisitValid;
+    return lVisitId < 0;
   }
 
 

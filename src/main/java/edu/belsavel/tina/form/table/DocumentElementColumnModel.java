@@ -220,8 +220,7 @@ public class DocumentElementColumnModel extends DefaultTableColumnModel {
                 }
                 fEditor = TinaFieldEditor.createDefaultEditor(lField);
                 fEditor.setField(lField);
-                JComponent lComponent = fEditor.getComponent();
-                return lComponent;
+                return fEditor.getComponent();
             }
 
             @Override

@@ -458,8 +458,7 @@ public abstract class Aperture implements Resourceable, Comparable<Aperture>, Vo
 	/** Return the aperture's parity; always -1 here. */
 	 public int getParity() {
 	 	// Parity is fixed at -1 for every aperture of this class.
-	 	int parity = -1;
-		return parity;
+		return -1;
 	 }
 
 	/** Method for initizializing class from contained resources */

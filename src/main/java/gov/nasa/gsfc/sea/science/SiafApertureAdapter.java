@@ -128,8 +128,7 @@ public class SiafApertureAdapter implements TinaAdapter<SiafEntry>, ApertureIF, 
 		lClonedSiafEntry.V3Ref = lNewVRef.lat();
 		fSe.resetVSpaceVerteces();
 		
-		SiafApertureAdapter lOffsetCopy = TinaAdapterFactory.adaptTo(lClonedSiafEntry, SiafApertureAdapter.class);
-		return lOffsetCopy;
+		return TinaAdapterFactory.adaptTo(lClonedSiafEntry, SiafApertureAdapter.class);
 	}
 
 	@Override

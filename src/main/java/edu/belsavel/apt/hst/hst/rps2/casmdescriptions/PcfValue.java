@@ -263,7 +263,6 @@ public class PcfValue {
 		Double lDoubleAfterConversion= Double.valueOf(lDoubleWithOffset);
 		// longValue truncates toward zero, so fractions of a millisecond are dropped. Results
 		// beyond the long range clamp to Long.MIN_VALUE or Long.MAX_VALUE.
-		long lDateInMilliseconds = lDoubleAfterConversion.longValue();
-		return lDateInMilliseconds;
+		return lDoubleAfterConversion.longValue();
 	}
 }

@@ -433,8 +433,7 @@ public class SpikeTicData {
     public static final SpikeTicData makeEstimatedTicData(SpikeVisit iVisit) throws NullPointerException, VpDataUnavailableException {
         // Visibility -1 makes every orbit use the table lookup. The result is flagged as
         // estimated, not rigorous.
-        SpikeTicData lTicData = new SpikeTicData(makeEstimatedTicDataString(iVisit, -1, DEFAULT_NUMBER_OF_ORBITS), false);
-        return lTicData;
+        return new SpikeTicData(makeEstimatedTicDataString(iVisit, -1, DEFAULT_NUMBER_OF_ORBITS), false);
     }
 
     /**
