@@ -98,7 +98,7 @@ public class STCPolygon extends STCShape {
     @Override
     public Element getSvgRepresentation(Document iDoc, Coords iReferencePoint, String iStyle) {
         // Create a new polygon
-        Element lCircle = iDoc.createElementNS("http://www.w3.org/2000/svg", "polygon");
+        Element lPolygon = iDoc.createElementNS("http://www.w3.org/2000/svg", "polygon");
 
         StringBuffer lSb = new StringBuffer();
         for (int i = 0; i < fCoords.length; i++) {
@@ -106,9 +106,9 @@ public class STCPolygon extends STCShape {
             // The SVG points list is "x y " pairs in arcseconds, in stored order, not reversed.
             lSb.append(lP.x + " " + lP.y + " ");
         }
-        lCircle.setAttribute("points", lSb.toString());
-        lCircle.setAttribute("style", iStyle);
-        return lCircle;
+        lPolygon.setAttribute("points", lSb.toString());
+        lPolygon.setAttribute("style", iStyle);
+        return lPolygon;
     }
 
     @Override
