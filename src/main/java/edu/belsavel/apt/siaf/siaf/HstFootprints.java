@@ -15,8 +15,8 @@ import java.io.InputStream;
  */
 public class HstFootprints {
 
-  static SiafEntries lAllEntries = null;
-  static SiafEntries lEntries = null;
+  static SiafEntries sAllEntries = null;
+  static SiafEntries sEntries = null;
   static SiafEntries sHstAllEntries = null;
   static SiafEntries sHstEntries = null;
   static SiafEntries sJwstAllEntries = null;
@@ -38,10 +38,10 @@ public class HstFootprints {
 
       InputStream siafInput = SiafVizPanel.class.getResourceAsStream("/testdata/HstSiaf.xml");
       try {
-        lAllEntries = lSiafIo.load(siafInput);
-        lAllEntries.printEntries();
+        sAllEntries = lSiafIo.load(siafInput);
+        sAllEntries.printEntries();
 
-        lEntries = new SiafEntries();
+        sEntries = new SiafEntries();
         String[] lFovApers = {"WFALL (outline)",
                 "PC1 (single chip)", "WF2 (single chip)", "WF3 (single chip)",
                 "WF4 (single chip)", "FGS1 (outline)", "FGS2 (outline)",
@@ -54,9 +54,9 @@ public class HstFootprints {
 
           // Every entry whose name matches is added, so repeated names all appear; a name with no
           // match is reported and skipped.
-          for (SiafEntry se : lAllEntries) {
+          for (SiafEntry se : sAllEntries) {
             if (aper.equals(se.AperName)) {
-              lEntries.add(se);
+              sEntries.add(se);
               found = true;
             }
           }
@@ -66,8 +66,8 @@ public class HstFootprints {
         }
 
         // The reference entry is the first matched aperture in lFovApers order.
-        SiafEntry lRefEntry = lEntries.firstElement();
-        SiafVizPanel lPanel = new SiafVizPanel(lEntries, lRefEntry, Siaf2DViz.Observotary.HST);
+        SiafEntry lRefEntry = sEntries.firstElement();
+        SiafVizPanel lPanel = new SiafVizPanel(sEntries, lRefEntry, Siaf2DViz.Observotary.HST);
 
         WindowUtilities.setNativeLookAndFeel();
         int width = lPanel.getPreferredSize().width;
@@ -84,8 +84,7 @@ public class HstFootprints {
       InputStream siafInput = SiafVizPanel.class.getResourceAsStream("/testdata/testnew.xml");
 
       try {
-        // This local shadows the static field, so the static lEntries is left unset in this
-        // branch.
+        // A local, so the static sEntries is left unset in this branch.
         SiafEntries lEntries = lSiafIo.load(siafInput);
         lEntries.printEntries();
 

@@ -22,9 +22,9 @@ class HstFootprintsTest {
     void hstOpensSiafEntriesFrame() throws Exception {
         HstFootprints.init(new String[] {"-HST"});
 
-        assertEquals(17, HstFootprints.lEntries.size());
-        assertEquals("WFALL (outline)", HstFootprints.lEntries.firstElement().AperName);
-        assertEquals("CCD/50CCD", HstFootprints.lEntries.lastElement().AperName);
+        assertEquals(17, HstFootprints.sEntries.size());
+        assertEquals("WFALL (outline)", HstFootprints.sEntries.firstElement().AperName);
+        assertEquals("CCD/50CCD", HstFootprints.sEntries.lastElement().AperName);
 
         JFrame lFrame = null;
         for (Frame lF : Frame.getFrames()) {
