@@ -33,7 +33,7 @@ public final class VisibilityTables {
      */
     private VisibilityTables() throws Exception { }
 
-    private static final void getTables() throws Exception {
+    private static final void loadTables() throws Exception {
 
         // The resource name is resolved relative to this class's package.
         final InputStreamReader lReader = new InputStreamReader(VisibilityTables.class.getResourceAsStream("visibility-table.vt"));
@@ -82,7 +82,7 @@ public final class VisibilityTables {
         // parses to no tables, every call parses it again.
         if (sTables.size() == 0) {
             try {
-                getTables();
+                loadTables();
             } catch (Exception lException) {
                 // The cause is dropped. A missing resource, a parse failure or a malformed table
                 // all surface as this one message.
