@@ -71,8 +71,7 @@ public class JwstMsaCatalogs extends AbstractTinaDocumentElement {
                 .filter(a -> a.getCreatedClass() == JwstMsaCatalog.class)
                 .map(a -> (JwstMsaCatalog) a.createElement())
                 .findFirst().orElseThrow();
-        String lName = iFile.getName().replaceFirst("\\.[^.]*$", "");
-        lCatalog.setName(lName);
+        lCatalog.setName(iFile.getName().replaceFirst("\\.[^.]*$", ""));
         lCatalog.setData(lData);
         JwstCandidateList lAll = (JwstCandidateList) lCatalog.getCreationActions().get(0).createElement();
         lAll.setName("All");
