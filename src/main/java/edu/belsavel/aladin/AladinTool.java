@@ -345,24 +345,24 @@ public class AladinTool extends AbstractTinaToolController implements TinaContex
             Element lRoot = lBuilder.build(iVoTable).getRootElement();
             for (Element lTable : lRoot.getDescendants(new org.jdom2.filter.ElementFilter("TABLE"))) {
                 List<Element> lFields = lTable.getChildren("FIELD", lTable.getNamespace());
-                int lRa = -1;
-                int lDec = -1;
-                int lName = -1;
+                int lRaColumn = -1;
+                int lDecColumn = -1;
+                int lNameColumn = -1;
                 for (int i = 0; i < lFields.size(); i++) {
                     String lUcd = lFields.get(i).getAttributeValue("ucd", "");
-                    lRa = lUcd.equalsIgnoreCase("pos.eq.ra;meta.main") ? i : lRa;
-                    lDec = lUcd.equalsIgnoreCase("pos.eq.dec;meta.main") ? i : lDec;
-                    lName = lUcd.equalsIgnoreCase("meta.id;meta.main") ? i : lName;
+                    lRaColumn = lUcd.equalsIgnoreCase("pos.eq.ra;meta.main") ? i : lRaColumn;
+                    lDecColumn = lUcd.equalsIgnoreCase("pos.eq.dec;meta.main") ? i : lDecColumn;
+                    lNameColumn = lUcd.equalsIgnoreCase("meta.id;meta.main") ? i : lNameColumn;
                 }
-                if (lRa < 0 || lDec < 0) {
+                if (lRaColumn < 0 || lDecColumn < 0) {
                     continue;
                 }
                 for (Element lRow : lTable.getDescendants(new org.jdom2.filter.ElementFilter("TR"))) {
                     List<Element> lCells = lRow.getChildren("TD", lRow.getNamespace());
                     Target lTarget = (Target) findAction(lProposal.getTargets(), "New Fixed Target").createElement();
-                    String lTargetName = (lName >= 0) ? lCells.get(lName).getTextTrim() : "TARGET-" + lTarget.getObjectId();
+                    String lTargetName = (lNameColumn >= 0) ? lCells.get(lNameColumn).getTextTrim() : "TARGET-" + lTarget.getObjectId();
                     lTarget.getProperty(Target.NAME).setValueFromString(lTargetName);
-                    lTarget.getProperty(FixedTarget.COORDINATES).setValueFromString(lCells.get(lRa).getTextTrim() + " " + lCells.get(lDec).getTextTrim());
+                    lTarget.getProperty(FixedTarget.COORDINATES).setValueFromString(lCells.get(lRaColumn).getTextTrim() + " " + lCells.get(lDecColumn).getTextTrim());
                 }
             }
         } catch (Exception e) {
