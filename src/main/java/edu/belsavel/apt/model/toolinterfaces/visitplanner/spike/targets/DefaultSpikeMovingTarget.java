@@ -167,7 +167,7 @@ public class DefaultSpikeMovingTarget extends DefaultSpikeScienceTarget implemen
    * Both the work place and the proposal ID arguments are ignored here.
    */
   @Override
-  public void writeMossFiles(File lWorkPlace, String iPropID) {
+  public void writeMossFiles(File iWorkPlace, String iPropID) {
     // Moving targets write no MOSS files.
   }
 
