@@ -218,10 +218,10 @@ public class NedVoTableClient extends Gsc2VoTableClient {
 	/**
 	 * Reads the VOTable at the given URL and converts it to targets.
 	 * 
-	 * @param lUrlString
+	 * @param iUrlString
 	 * @return the targets, or null if the query failed
 	 */
-	private Target[] performQuery(String lUrlString) {
+	private Target[] performQuery(String iUrlString) {
 		// Returns null when the read or the conversion failed. Each failure is logged and shown in
 		// an error dialog.
 		Target[] lTargets = null;
@@ -231,10 +231,10 @@ public class NedVoTableClient extends Gsc2VoTableClient {
 		try {
 
 			MessageLogger.getInstance().writeDebug(this,
-					"URL=" + lUrlString.toString());
+					"URL=" + iUrlString.toString());
 			// A malformed URL is caught by the IOException branch, since MalformedURLException is
 			// an IOException.
-			lQueryUrl = new URL(lUrlString);
+			lQueryUrl = new URL(iUrlString);
 
 			synchronized (lockObject) {
 				// Parsing is serialized across all instances.
