@@ -75,28 +75,28 @@ public interface PrdManagerInterface {
     /**
      * Returns a URL resolved from the PRD override path.
      *
-     * @param lAptPrdPath Override path.
+     * @param iAptPrdPath Override path.
      * @return URL resolved from the override path
      * @throws MalformedURLException the override path could not be converted into a valid URL
      */
-    static URL prdURL(final String lAptPrdPath) throws MalformedURLException {
+    static URL prdURL(final String iAptPrdPath) throws MalformedURLException {
         // Three forms are accepted. "jar:file:/d/prd.zip!/" is returned as is. "file:/d/prd.zip"
         // becomes "jar:file:/d/prd.zip!/". A bare "/d/prd.zip" has no scheme, so new URL throws
         // and it becomes "jar:file:/d/prd.zip!/". The "!/" suffix addresses the archive root,
         // which gives the JarURLConnection that PrdPackage casts to.
         try {
-            URL lUrl = new URL(lAptPrdPath);
+            URL lUrl = new URL(iAptPrdPath);
 
             if ("jar".equals(lUrl.getProtocol())) {
                 return lUrl;
             } else {
                 // Assume the jar protocol was omitted from an otherwise valid URL.
-                return new URL(String.format("jar:%s!/", lAptPrdPath));
+                return new URL(String.format("jar:%s!/", iAptPrdPath));
             }
         } catch (MalformedURLException e) {
             // Assume the entire URL (scheme and protocol) was omitted.
             // If this fails, there is no recourse; pass the exception up the chain.
-            return new URL(String.format("jar:file:%s!/", lAptPrdPath));
+            return new URL(String.format("jar:file:%s!/", iAptPrdPath));
         }
     }
 
