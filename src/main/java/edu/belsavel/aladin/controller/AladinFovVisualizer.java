@@ -126,10 +126,10 @@ public class AladinFovVisualizer {
      * Logs rather than throws when the directory cannot be made. The caller's following write then
      * fails and is reported by its own catch.
      */
-    protected static void createDirectory(File lDir) {
-        if (!lDir.isDirectory()) {
-            if (!lDir.mkdirs()) {
-                MessageLogger.getInstance().writeError(null, "Cannot create directory " + lDir);
+    protected static void createDirectory(File iDir) {
+        if (!iDir.isDirectory()) {
+            if (!iDir.mkdirs()) {
+                MessageLogger.getInstance().writeError(null, "Cannot create directory " + iDir);
             }
         }
     }
@@ -439,7 +439,7 @@ public class AladinFovVisualizer {
         return getOutputFileName(iFov.getLabel());
     }
 
-    public static String getOutputFileName(String lBaseName) {
+    public static String getOutputFileName(String iBaseName) {
         // We will put the file into the $HOME/.AladinTool/FoV folder or the current folder if no home folder is defined.
 
         String lHomeDirName = System.getProperty("user.home");
@@ -448,7 +448,7 @@ public class AladinFovVisualizer {
         }
         // Only spaces are removed; other characters are kept. The current directory is used when
         // user.home is unset.
-        return lHomeDirName + "/.AladinTool/FoV/" + lBaseName.replaceAll(" ", "") + ".xml";
+        return lHomeDirName + "/.AladinTool/FoV/" + iBaseName.replaceAll(" ", "") + ".xml";
     }
 
     /**
