@@ -405,10 +405,10 @@ public class SchedulabilityDescriptionForm extends Form implements Schedulabilit
      *      and its order are contained in the <code>CONSTRAINT_ORDER</code> constant</li>
      *  <li>Unrecognized constraints are placed first in sub-order.</li>
      */
-    public static final SchedulabilityDescription[] sort(SchedulabilityDescription[] lUnorderedDescriptions)
+    public static final SchedulabilityDescription[] sort(SchedulabilityDescription[] iUnorderedDescriptions)
         {
         // Define the ordered descriptions.
-        SchedulabilityDescription[] lOrderedDescriptions = new SchedulabilityDescription[lUnorderedDescriptions.length];
+        SchedulabilityDescription[] lOrderedDescriptions = new SchedulabilityDescription[iUnorderedDescriptions.length];
         
         // Load a map with keys based on orders of the constraints and a sorted tree of the same keys.
         Map<String, SchedulabilityDescription> lDescriptionsMap = new HashMap<String, SchedulabilityDescription>();
@@ -416,9 +416,9 @@ public class SchedulabilityDescriptionForm extends Form implements Schedulabilit
         // the TreeSet orders them as plain strings. That is why every order value is two digits: a
         // value such as "100" would sort before "11".
         TreeSet<String> lOrderedKeys = new TreeSet<String>();
-        for (int i = 0; i < lUnorderedDescriptions.length; ++i)
+        for (int i = 0; i < iUnorderedDescriptions.length; ++i)
             {
-            SchedulabilityDescription lDescription = lUnorderedDescriptions[i];
+            SchedulabilityDescription lDescription = iUnorderedDescriptions[i];
             
             String lDescriptionName = lDescription.getConstraint();
             // This lookup is case-sensitive, unlike the dispatch in makeSchedulabilityDescription,
