@@ -139,11 +139,11 @@ public class WebEtcInterface
           conn.setUseCaches(false); 
           conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-          PrintWriter fWriter = new PrintWriter(new OutputStreamWriter(conn.getOutputStream()), true);
-          fWriter.print(query );
+          PrintWriter lWriter = new PrintWriter(new OutputStreamWriter(conn.getOutputStream()), true);
+          lWriter.print(query );
           // Closing the writer flushes the form body, which must happen before the input stream is
           // requested.
-          fWriter.close();
+          lWriter.close();
           
           return readResponse( conn.getInputStream() );
         } catch( Exception e ) {

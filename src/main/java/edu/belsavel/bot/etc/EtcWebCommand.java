@@ -155,9 +155,9 @@ public class EtcWebCommand
 
 		// Closing the writer flushes the body before the response is read. The writer uses the
 		// platform default charset.
-		PrintWriter fWriter = new PrintWriter(new OutputStreamWriter(conn.getOutputStream()), true);
-		fWriter.print(sRequestIn);
-		fWriter.close();
+		PrintWriter lWriter = new PrintWriter(new OutputStreamWriter(conn.getOutputStream()), true);
+		lWriter.print(sRequestIn);
+		lWriter.close();
 
 		// create the input stream to evaluate the response.
 		return conn.getInputStream();
