@@ -1375,7 +1375,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 			if (!bBminusVok)
 			{ // out of range, so save F and recompute V & BV
 				// with F derived from J using a fixed O5V color
-				double fMagBackup = targetIn.getMagnitude("F");
+				double lMagBackup = targetIn.getMagnitude("F");
 				// On success the rebuilt F, V and B−V stay on the target. The result still uses
 				// the V verdict from before the retry.
 				targetIn.putInferredMagnitude("F",
@@ -1386,7 +1386,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 				if (!bBminusVok)
 				{
 					// V from the retry is not cleared here.
-					targetIn.putMagnitude("F", fMagBackup); // neither algorithm
+					targetIn.putMagnitude("F", lMagBackup); // neither algorithm
 																																										// worked, restore
 																																										// previous mag
 																																										// and toss
