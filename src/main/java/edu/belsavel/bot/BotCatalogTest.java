@@ -113,13 +113,13 @@ public class BotCatalogTest {
 				
 				MultiMagTarget gsc2 = gsc2Targets[i];
 				MultiMagTarget closest_galex = null;
-				double fMinDistance = Double.MAX_VALUE;
+				double lMinDistance = Double.MAX_VALUE;
 				
 				for (int j=0; j < galexTargets.length; j++) {
 					MultiMagTarget galex = galexTargets[j];
-					double fDistance = getDistanceArcSecs(gsc2,galex);
-					if (fDistance < fMinDistance) {
-						fMinDistance = fDistance;
+					double lDistance = getDistanceArcSecs(gsc2,galex);
+					if (lDistance < lMinDistance) {
+						lMinDistance = lDistance;
 						closest_galex = galex;
 					}
 				}
@@ -132,7 +132,7 @@ public class BotCatalogTest {
 				
 				int nCount = 0;
 				// Unmatched GSC2 objects are still written, with count 0 and "N".
-				if (fMinDistance < stats.dMatchDistance) {
+				if (lMinDistance < stats.dMatchDistance) {
 					stats.nMatches ++;
 					// The count on the GALEX target records how many GSC2 objects matched it;
 					// three GSC2 matches give counts 1, 2, 3 and add 2 to nMultipleCount.
@@ -154,8 +154,8 @@ public class BotCatalogTest {
 					closest_galex.getMagnitude("FuvFluxErr") + ", " +
 					closest_galex.getMagnitude("NuvFluxErr") + ", " +
 					nCount + ", " +
-					fMinDistance + ", " +
-					(fMinDistance < stats.dMatchDistance ? "Y" : "N");
+					lMinDistance + ", " +
+					(lMinDistance < stats.dMatchDistance ? "Y" : "N");
 				
 				writer.write(sOutLine + "\n");
 				
@@ -195,14 +195,14 @@ public class BotCatalogTest {
 			double dRa = Double.parseDouble(sLineArray[1]);
 			double dDec = Double.parseDouble(sLineArray[2]);
 						
-			// 2/60 arcminute is 2 arcseconds, the same limit as the starting fMinDistance below.
+			// 2/60 arcminute is 2 arcseconds, the same limit as the starting lMinDistance below.
 			double dRadiusArcMin = 2.0/60.0;
 			MultiMagTarget[] gsc2Targets = (MultiMagTarget[])fGsc2Client.searchNearPosition(dRa,dDec,dRadiusArcMin);
 			
 			MultiMagTarget closest_gsc2 = null;
 			// Only GSC2 objects strictly closer than 2 arcseconds are kept; a GALEX object with
 			// none gets no output line.
-			double fMinDistance = 2.0;
+			double lMinDistance = 2.0;
 			
 			for (int i=0; i < gsc2Targets.length; i++) {
 				
@@ -210,9 +210,9 @@ public class BotCatalogTest {
 				Coords galex_coords = new Coords( new Angle(dRa, AngleUnits.DEGREES), new Angle(dDec, AngleUnits.DEGREES) );
 				Coords gsc2_coords = gsc2.getCoords();
 				
-				double fDistance = getDistanceArcSecs(gsc2_coords, galex_coords);
-				if (fDistance < fMinDistance) {
-					fMinDistance = fDistance;
+				double lDistance = getDistanceArcSecs(gsc2_coords, galex_coords);
+				if (lDistance < lMinDistance) {
+					lMinDistance = lDistance;
 					closest_gsc2 = gsc2;
 				}
 			}
@@ -230,7 +230,7 @@ public class BotCatalogTest {
 					closest_gsc2.getCoords().dec().inDegrees() + ", " +
 					closest_gsc2.getMagnitude("F") + ", " +
 					closest_gsc2.getMagnitude("J") + ", " +
-					fMinDistance;
+					lMinDistance;
 				writer.write(sOutLine + "\n");
 			}
 			
