@@ -136,11 +136,11 @@ public class BotFileWriter
     public static boolean saveAs(BotFileFilter iFileFilter, String iHeader, SortedJTable iTable)
     {
     	String lDefaultFileName = iFileFilter.getDefaultFileName();
-		File fFile = null;
+		File lFile = null;
 		if (lDefaultFileName != null && lDefaultFileName.length() > 0)
 		{
-			fFile = new File(lDefaultFileName);
-			TinaFileChooser.setSelectedFile(fFile);
+			lFile = new File(lDefaultFileName);
+			TinaFileChooser.setSelectedFile(lFile);
 		}
 		int result = TinaFileChooser.showSaveDialog(new FileFilter[] { iFileFilter }, "BOT Save");
         if (result == JFileChooser.CANCEL_OPTION)
@@ -149,17 +149,17 @@ public class BotFileWriter
         }
         else if (result == JFileChooser.APPROVE_OPTION)
         {
-			fFile = TinaFileChooser.getSelectedFile();
+			lFile = TinaFileChooser.getSelectedFile();
 			// The extension is appended only when the name has no dot, so "bright" gets it and
 			// "bright.txt" is kept as typed.
-			if (fFile.getName().indexOf(".") < 0)
+			if (lFile.getName().indexOf(".") < 0)
 			{
-				String sNewName = fFile.getAbsoluteFile()+iFileFilter.getExtension();
-				fFile = new File(sNewName);
+				String sNewName = lFile.getAbsoluteFile()+iFileFilter.getExtension();
+				lFile = new File(sNewName);
 			}
-			if (fFile.exists())
+			if (lFile.exists())
 			{
-				int response = TinaOptionPane.showConfirmDialog(null, "Overwrite existing file ["+fFile.getName()+"]?", "Confirm Overwrite",
+				int response = TinaOptionPane.showConfirmDialog(null, "Overwrite existing file ["+lFile.getName()+"]?", "Confirm Overwrite",
 						JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 				// Only an explicit cancel stops the write; any other response goes on to overwrite
 				// the file.
@@ -168,7 +168,7 @@ public class BotFileWriter
 					return false;
 				}
 			}
-			return BotFileWriter.writeCsvFile(fFile, iHeader, iTable);
+			return BotFileWriter.writeCsvFile(lFile, iHeader, iTable);
         }
         return false;
     }
@@ -342,11 +342,11 @@ public class BotFileWriter
     	fc.setFileFilter(iFileFilter);
 
     	String lDefaultFileName = iFileFilter.getDefaultFileName();
-    	File fFile = null;
+    	File lFile = null;
     	if (lDefaultFileName != null && lDefaultFileName.length() > 0)
     	{
-    		fFile = new File(lDefaultFileName);
-    		fc.setSelectedFile(fFile);
+    		lFile = new File(lDefaultFileName);
+    		fc.setSelectedFile(lFile);
     	}
 
         int result = fc.showSaveDialog(null);
@@ -358,14 +358,14 @@ public class BotFileWriter
         else if (result == JFileChooser.APPROVE_OPTION)
         {
 			String sFileName;
-			fFile = fc.getSelectedFile();
-			sFileName = fFile.getPath();
+			lFile = fc.getSelectedFile();
+			sFileName = lFile.getPath();
 			// This splits the file name on a literal dot and keeps the text before its first dot,
 			// in the same folder. For example, "out.xml" gives "out", and "/a.b/out.xml" gives "/a.b/out".
-			String[] sFileNameArray = fFile.getName().split("\\.");
+			String[] sFileNameArray = lFile.getName().split("\\.");
 			if (sFileNameArray.length > 0)
 			{
-				sFileName = sFileName.substring(0, sFileName.length() - fFile.getName().length()) + sFileNameArray[0];
+				sFileName = sFileName.substring(0, sFileName.length() - lFile.getName().length()) + sFileNameArray[0];
 			}
 
 			writeGsc2VotFile(new File(sFileName+".Health"+iFileFilter.getExtension()), iSummary, "Health");

@@ -522,20 +522,20 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
                     ".vot", lDefaultFileName)
         };
 
-        File fFile = null;
+        File lFile = null;
         // Pre-selects the default file in the chooser only when a non-empty default name exists.
         if (lDefaultFileName != null && lDefaultFileName.length() > 0) {
-            fFile = new File(lDefaultFileName);
-            TinaFileChooser.setSelectedFile(fFile);
+            lFile = new File(lDefaultFileName);
+            TinaFileChooser.setSelectedFile(lFile);
         }
         int result = TinaFileChooser.showSaveDialog(lFilters, "BOT Save");
         if (result == JFileChooser.APPROVE_OPTION) {
-            fFile = TinaFileChooser.getSelectedFile();
-            String sFileName = fFile.getPath();
+            lFile = TinaFileChooser.getSelectedFile();
+            String sFileName = lFile.getPath();
             // The file name is cut at its first dot; the folders are kept. For example,
             // "/home/u/run.1/prop.vot" becomes "/home/u/run.1/prop". The extension the user typed
             // is therefore replaced.
-            int lDot = sFileName.indexOf('.', sFileName.length() - fFile.getName().length());
+            int lDot = sFileName.indexOf('.', sFileName.length() - lFile.getName().length());
             if (lDot >= 0) {
                 sFileName = sFileName.substring(0, lDot);
             }
