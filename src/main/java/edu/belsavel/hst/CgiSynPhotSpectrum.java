@@ -28,24 +28,24 @@ public class CgiSynPhotSpectrum extends CgiSynPhot {
     }
 
     public void initializeHostQuery() throws UtilException {
-        double fMinWave = Double.NaN;
-        double fMaxWave = Double.NaN;
+        double lMinWave = Double.NaN;
+        double lMaxWave = Double.NaN;
         int nPoints = ExposureCalculatorPreferences.getInstance().getPlotPoints();
         // Without a passband, the preference wavelength limits are used, in Angstroms.
         if (fPassband == null) {
-            fMinWave = ExposureCalculatorPreferences.getInstance().getWavelengthMinimum().getValue(Wavelength.ANGSTROM);
-            fMaxWave = ExposureCalculatorPreferences.getInstance().getWavelengthMaximum().getValue(Wavelength.ANGSTROM);
+            lMinWave = ExposureCalculatorPreferences.getInstance().getWavelengthMinimum().getValue(Wavelength.ANGSTROM);
+            lMaxWave = ExposureCalculatorPreferences.getInstance().getWavelengthMaximum().getValue(Wavelength.ANGSTROM);
         } else {
-            fMinWave = fPassband.getLowWavelength().getValue(Wavelength.ANGSTROM);
-            fMaxWave = fPassband.getHighWavelength().getValue(Wavelength.ANGSTROM);
+            lMinWave = fPassband.getLowWavelength().getValue(Wavelength.ANGSTROM);
+            lMaxWave = fPassband.getHighWavelength().getValue(Wavelength.ANGSTROM);
         }
         // The step gives nPoints samples including both ends: 1000 to 11000 with 201 points gives
         // 50. nPoints must be at least 2, or the step divides by zero.
-        double fDWave = (fMaxWave - fMinWave) / (nPoints - 1.);
+        double lDWave = (lMaxWave - lMinWave) / (nPoints - 1.);
 
-        addParameter("genwave.minwave", Double.toString(fMinWave));
-        addParameter("genwave.maxwave", Double.toString(fMaxWave));
-        addParameter("genwave.dwave", Double.toString(fDWave));
+        addParameter("genwave.minwave", Double.toString(lMinWave));
+        addParameter("genwave.maxwave", Double.toString(lMaxWave));
+        addParameter("genwave.dwave", Double.toString(lDWave));
         addParameter("genwave.dvelocity", "INDEF");
         addParameter("genwave.wavecol", quoted("WAVELENGTH"));
 
@@ -74,19 +74,19 @@ public class CgiSynPhotSpectrum extends CgiSynPhot {
 
     protected Object generateLocalResponse() {
         if (sLocalDataset == null) {
-            double fMinWave = 1000;
-            double fMaxWave = 11000;
-            double fDWave = 50;
+            double lMinWave = 1000;
+            double lMaxWave = 11000;
+            double lDWave = 50;
             MessageLogger.getInstance().writeInfo(this,
                 "LOCALMODE: generating phantom spectrum response");
             // floor(10000 / 50) * 2 + 2 = 402 points.
-            final int ARRAYLEN = (int) Math.floor((fMaxWave - fMinWave) / (fDWave)) * 2 + 2;
-            double wl = fMinWave;
+            final int ARRAYLEN = (int) Math.floor((lMaxWave - lMinWave) / (lDWave)) * 2 + 2;
+            double wl = lMinWave;
             sLocalDataset = new Wavelength1DArray(ARRAYLEN);
             for (int i = 0; i < ARRAYLEN; i++) {
                 // Pre-increment: the first wavelength is 1050, and with 402 points the last is
                 // 21100.
-                sLocalDataset.setWavelengthAtIndex(i, wl += fDWave);
+                sLocalDataset.setWavelengthAtIndex(i, wl += lDWave);
                 sLocalDataset.setValueAtIndex(i, Math.random() * 50000.);
             }
         }

@@ -49,17 +49,17 @@ class CgiSynPhotThroughput extends CgiSynPhot
     public void initializeHostQuery()
     {
 	Wavelength temp;
-	double fMinWave, fMaxWave;
-	double fDWave;
+	double lMinWave, lMaxWave;
+	double lDWave;
 
 	temp = fInstrument.getMinimumWavelength();
-	fMinWave = temp.getValue( Wavelength.ANGSTROM );
+	lMinWave = temp.getValue( Wavelength.ANGSTROM );
 	temp = fInstrument.getMaximumWavelength();
-	fMaxWave = temp.getValue( Wavelength.ANGSTROM );
+	lMaxWave = temp.getValue( Wavelength.ANGSTROM );
 	// The step divides the range into nPoints - 1 intervals, so both ends are sampled. For
 	// example, 1000 to 11000 Å with 201 points gives a step of 50 Å. With nPoints of 1 the divisor
 	// is 0.0, so the step is infinite or NaN.
-	fDWave = (fMaxWave - fMinWave)/(fPoints - 1.0);
+	lDWave = (lMaxWave - lMinWave)/(fPoints - 1.0);
 
 	// The observation mode is the four synphot parts joined by commas, in this order.
 	String obsMode =
@@ -73,9 +73,9 @@ class CgiSynPhotThroughput extends CgiSynPhot
 	addParameter( "calcband.area", Double.toString(45238.93416));
 	addParameter( "calcband.refdata", quoted( "" ));
 
-	addParameter( "genwave.minwave", Double.toString(fMinWave));
-	addParameter( "genwave.maxwave", Double.toString(fMaxWave));
-	addParameter( "genwave.dwave", Double.toString(fDWave));
+	addParameter( "genwave.minwave", Double.toString(lMinWave));
+	addParameter( "genwave.maxwave", Double.toString(lMaxWave));
+	addParameter( "genwave.dwave", Double.toString(lDWave));
 	addParameter( "genwave.dvelocity", "INDEF");
 	addParameter( "genwave.wavecol", quoted("WAVELENGTH" ));
 	addParameter( "tdump.datafile", "STDOUT");
@@ -106,21 +106,21 @@ class CgiSynPhotThroughput extends CgiSynPhot
      * @return Object		A Wavelength1DArray
      */
     protected Object generateLocalResponse() {
-	double fMinWave = 1000.0;	// Angstroms
-	double fMaxWave = 11000.0;
-	double fDWave = 50.0;
+	double lMinWave = 1000.0;	// Angstroms
+	double lMaxWave = 11000.0;
+	double lDWave = 50.0;
 
 	MessageLogger.getInstance().
 	    writeInfo( this, "LOCALMODE: generating phantom throughput response" );
 	// floor((11000 - 1000) / 50) * 2 + 2 = 402 points.
-	final int ARRAYLEN = (int)Math.floor((fMaxWave-fMinWave)/fDWave)*2 + 2;
-	double wl = fMinWave;
+	final int ARRAYLEN = (int)Math.floor((lMaxWave-lMinWave)/lDWave)*2 + 2;
+	double wl = lMinWave;
 	Wavelength1DArray dataset = new Wavelength1DArray(ARRAYLEN);
 	for (int i=0; i<ARRAYLEN; i++ ) {
 	    // wl is advanced before it is stored, so the first wavelength is 1050 Å, not 1000, and
 	    // each value is wl / 11000.
-	    dataset.setWavelengthAtIndex( i, wl+=fDWave );
-	    dataset.setValueAtIndex( i, wl/fMaxWave );
+	    dataset.setWavelengthAtIndex( i, wl+=lDWave );
+	    dataset.setValueAtIndex( i, wl/lMaxWave );
 	}
 	return( dataset );
     }
