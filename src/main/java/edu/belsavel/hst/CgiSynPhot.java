@@ -131,13 +131,13 @@ public abstract class CgiSynPhot extends CgiCommand {
  }
 
   protected Object parseCountrate( String responseString, boolean ignoreWarnings ) {
-    BufferedReader fReader;
-    fReader = new BufferedReader( new StringReader( responseString ) );
+    BufferedReader lReader;
+    lReader = new BufferedReader( new StringReader( responseString ) );
     // Stays NaN when no flux_tot line appears. If several appear, the last one wins.
     Double pDouble = Double.NaN;
     String retLine = null;
     try {
-      while(( retLine= fReader.readLine() ) != null ) {
+      while(( retLine= lReader.readLine() ) != null ) {
         NameValue nvpair= new NameValue( retLine );
         // A flux_tot line is taken as data even if it contains ERROR, because the name check comes
         // first.

@@ -47,15 +47,15 @@ public class CgiSynPhotBandpass extends CgiSynPhot {
 
     protected Object parseHostResponse(String responseString) {
         // Bandpass is a range of wavelengths over which the throughput > 0.
-        BufferedReader fReader;
-        fReader = new BufferedReader(new StringReader(responseString));
+        BufferedReader lReader;
+        lReader = new BufferedReader(new StringReader(responseString));
         String retLine = null;
         Double pDouble = null;
         int i = 1;
         double pMin = Double.NaN;
         double pMax = Double.NaN;
         try {
-            while ((retLine = fReader.readLine()) != null) {
+            while ((retLine = lReader.readLine()) != null) {
                 // Lines starting with "#" are skipped as headers.
                 if (!retLine.startsWith("#")) {
                     StreamTokenizer tReader = new StreamTokenizer(new StringReader(retLine));
