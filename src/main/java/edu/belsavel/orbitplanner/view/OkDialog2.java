@@ -59,20 +59,20 @@ public abstract class OkDialog2 extends JDialog
 
         getContentPane().add(content(), BorderLayout.CENTER);
 
-        JButton fOkButton = AnalyticsAction.addAnalytics(new JButton("OK"), AnalyticsTracker.Category.OP,"OkDialog2/Ok");
-        fOkButton.addActionListener(fOkListener);
-        fOkButton.addActionListener(fCloseListener);
-        southPanel.add(fOkButton);
+        JButton lOkButton = AnalyticsAction.addAnalytics(new JButton("OK"), AnalyticsTracker.Category.OP,"OkDialog2/Ok");
+        lOkButton.addActionListener(fOkListener);
+        lOkButton.addActionListener(fCloseListener);
+        southPanel.add(lOkButton);
 
         // Apply has no close listener, so the dialog stays open after it.
-        JButton fApplyButton = AnalyticsAction.addAnalytics(new JButton("Apply"), AnalyticsTracker.Category.OP,"OkDialog2/Apply");
-        fApplyButton.addActionListener(fApplyListener);
-        southPanel.add(fApplyButton);
+        JButton lApplyButton = AnalyticsAction.addAnalytics(new JButton("Apply"), AnalyticsTracker.Category.OP,"OkDialog2/Apply");
+        lApplyButton.addActionListener(fApplyListener);
+        southPanel.add(lApplyButton);
 
-        JButton fCancelButton = AnalyticsAction.addAnalytics(new JButton("Cancel"), AnalyticsTracker.Category.OP,"OkDialog2/Cancel");
-        fCancelButton.addActionListener(fCancelListener);
-        fCancelButton.addActionListener(fCloseListener);
-        southPanel.add(fCancelButton);
+        JButton lCancelButton = AnalyticsAction.addAnalytics(new JButton("Cancel"), AnalyticsTracker.Category.OP,"OkDialog2/Cancel");
+        lCancelButton.addActionListener(fCancelListener);
+        lCancelButton.addActionListener(fCloseListener);
+        southPanel.add(lCancelButton);
 
         getContentPane().add(southPanel, BorderLayout.SOUTH);
 
