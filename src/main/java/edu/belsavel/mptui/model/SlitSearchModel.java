@@ -117,15 +117,15 @@ public class SlitSearchModel extends MptUIModelImpl {
 
         // A null specification leaves the current pairs untouched. A non-null one replaces them
         // all, including with nothing when it has no pairs.
-        SlitSearchSpecification fSpec = iContext.getPlannerState().getSlitSearchSpecification();
-        if (fSpec != null){
+        SlitSearchSpecification lSpec = iContext.getPlannerState().getSlitSearchSpecification();
+        if (lSpec != null){
             getSlitSourceContainer().removeAll() ;
-            for (SlitSearchSpecification.SlitSourcePair fPair : fSpec.getSlitSourcePairs()){
+            for (SlitSearchSpecification.SlitSourcePair lPair : lSpec.getSlitSourcePairs()){
                 SlitSourceTde lSlitSource = new SlitSourceTde(fCandidates);
                 // The source is looked up by id in the current candidate set, and the slit by
                 // aperture name in the SIAF.
-                lSlitSource.setSource(fCandidates.getSlitSourceCandidateSet().getSource(fPair.getSourceId()));
-                lSlitSource.setSlit(SIAF.getByName(fPair.getSlit()));
+                lSlitSource.setSource(fCandidates.getSlitSourceCandidateSet().getSource(lPair.getSourceId()));
+                lSlitSource.setSlit(SIAF.getByName(lPair.getSlit()));
                 getSlitSourceContainer().add(lSlitSource,true);
             }
         }
