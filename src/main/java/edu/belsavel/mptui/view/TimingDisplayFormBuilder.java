@@ -24,12 +24,12 @@ public class TimingDisplayFormBuilder extends TinaFormBuilder<TimingDisplay> {
      * fixed-width font with no line wrapping keeps each report line laid out as written.
      */
     private static JTextArea createTextArea() {
-        JTextArea fTextArea = new JTextArea();
-        fTextArea.setEditable(false);
-        fTextArea.setLineWrap(false);
+        JTextArea lTextArea = new JTextArea();
+        lTextArea.setEditable(false);
+        lTextArea.setLineWrap(false);
         Font lFont = new Font("Monospaced", Font.PLAIN, 14);
-        fTextArea.setFont(lFont);
-        return fTextArea;
+        lTextArea.setFont(lFont);
+        return lTextArea;
     }
 
     private final JTextArea fTimingsReport = createTextArea();
