@@ -1909,28 +1909,28 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
          sArgArray[i] = iArguments[i];
       }
       usage();
-      SystemProperty.println("Debug", "\nsArgArray[ARG_COMMAND]         " + sArgArray[0]);
-      SystemProperty.println("Debug", "sArgArray[ARG_INSTRUMENT]      " + sArgArray[1]);
+      SystemProperty.println("Debug", "\nsArgArray[ARG_COMMAND]         " + sArgArray[ARG_COMMAND]);
+      SystemProperty.println("Debug", "sArgArray[ARG_INSTRUMENT]      " + sArgArray[ARG_INSTRUMENT]);
 
       boolean bDump = false;
       boolean bUpdate = false;
       boolean bList = false;
 
-      if (sArgArray[0].equalsIgnoreCase("dump"))
+      if (sArgArray[ARG_COMMAND].equalsIgnoreCase("dump"))
       {
          bDump = true;
       }
-      else if (sArgArray[0].equalsIgnoreCase("update"))
+      else if (sArgArray[ARG_COMMAND].equalsIgnoreCase("update"))
       {
          bUpdate = true;
       }
-      else if (sArgArray[0].equalsIgnoreCase("list"))
+      else if (sArgArray[ARG_COMMAND].equalsIgnoreCase("list"))
       {
          bList = true;
       }
       else
       {
-			dumpout.println("Invalid input command = " + sArgArray[0]);
+			dumpout.println("Invalid input command = " + sArgArray[ARG_COMMAND]);
          // An unknown command exits with status −1 before any table is read.
          ExitStatus.exit(-1);
       }
@@ -1985,7 +1985,7 @@ public class HstBrightObjectLookupTable extends CombinedBrightObjectInstrumentTa
 
 				// "all" in any case selects every instrument; otherwise only the child whose
 				// instrument attribute matches, ignoring case, is processed.
-				if (sArgArray[1].equalsIgnoreCase("all") || sArgArray[1].equalsIgnoreCase(sInstrument))
+				if (sArgArray[ARG_INSTRUMENT].equalsIgnoreCase("all") || sArgArray[ARG_INSTRUMENT].equalsIgnoreCase(sInstrument))
 				{
 					dumpInstrumentTables(bDump, bUpdate, bList, sFileName);
 				}
