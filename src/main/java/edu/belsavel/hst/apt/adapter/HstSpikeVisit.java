@@ -1,6 +1,5 @@
 package edu.belsavel.hst.apt.adapter;
 
-import edu.belsavel.apt.model.Target;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.DefaultVpVisit;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.spike.SpikeProposal;
 import edu.belsavel.apt.model.toolinterfaces.visitplanner.spike.links.DefaultSpikeSequentialLink;
@@ -226,8 +225,7 @@ public class HstSpikeVisit extends DefaultVpVisit implements SpikeVisit, TinaAda
     public SpikeTarget[] getSpikeTargets() {
         List<SpikeTarget> lTargets = new ArrayList<>();
         for (HstExposureSpecification lExposure : fVisit.getChildren(HstExposureSpecification.class)) {
-            Target lTarget = lExposure.getTarget();
-            SpikeTarget lSpikeTarget = TinaAdapterFactory.adaptTo(lTarget, SpikeTarget.class);
+            SpikeTarget lSpikeTarget = TinaAdapterFactory.adaptTo(lExposure.getTarget(), SpikeTarget.class);
             if (lSpikeTarget != null && !lTargets.contains(lSpikeTarget)) {
                 lTargets.add(lSpikeTarget);
             }
