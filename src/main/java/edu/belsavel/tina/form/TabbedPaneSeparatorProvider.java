@@ -1,6 +1,5 @@
 package edu.belsavel.tina.form;
 
-import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
 /**
@@ -24,7 +23,6 @@ public class TabbedPaneSeparatorProvider {
             iBuilder.append(fTabs, -1000, true);
             iBuilder.nextLine();
         }
-        JPanel lPage = iBuilder.newSectionPanel();
-        fTabs.addTab(iTitle, lPage);
+        fTabs.addTab(iTitle, iBuilder.newSectionPanel());
     }
 }
