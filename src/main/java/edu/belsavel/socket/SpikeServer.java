@@ -4,7 +4,6 @@ import edu.belsavel.visitplanner.engine.casm.CasmController;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 /**
  * Listens for the scheduling program to connect back. When it connects, the controller is told
@@ -21,8 +20,7 @@ public class SpikeServer extends SpikeConnection {
         fServerSocket = new ServerSocket(iPort, 1, InetAddress.getByName(sHost));
         Thread lAcceptor = new Thread(() -> {
             try {
-                Socket lSocket = fServerSocket.accept();
-                attach(lSocket);
+                attach(fServerSocket.accept());
                 iController.startSpikeCommandListener();
             } catch (IOException e) {
                 // The server was closed before a client came.
