@@ -129,8 +129,7 @@ public class DocumentElementTableControls extends JPanel {
         AbstractAction lAction = new AbstractAction(String.valueOf(iCreationAction.getValue(Action.NAME))) {
             @Override
             public void actionPerformed(ActionEvent iEvent) {
-                TinaDocumentElement lNew = iCreationAction.createElement();
-                select(lNew);
+                select(iCreationAction.createElement());
             }
         };
         lAction.putValue(Action.SHORT_DESCRIPTION, iCreationAction.getValue(Action.SHORT_DESCRIPTION));
