@@ -67,8 +67,7 @@ class RollChartPanel extends JPanel {
         lG.drawString(lEndText, MARGIN + lWidth - lG.getFontMetrics().stringWidth(lEndText), MARGIN + lHeight + 20);
         int lSeriesIndex = 0;
         for (Map.Entry<String, StSchedulingWindowList> lEntry : fSeries.entrySet()) {
-            Color lColor = COLORS[lSeriesIndex % COLORS.length];
-            lG.setColor(lColor);
+            lG.setColor(COLORS[lSeriesIndex % COLORS.length]);
             lG.drawString(lEntry.getKey(), MARGIN + 10 + 150 * lSeriesIndex, MARGIN + lHeight + 38);
             for (StSchedulingWindow lWindow : lEntry.getValue()) {
                 if (!lWindow.isSchedulable() || lWindow.getAngleRanges() == null) {
