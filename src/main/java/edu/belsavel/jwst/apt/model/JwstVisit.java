@@ -749,11 +749,13 @@ public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit
 
         /** At the epoch, or (proper-motion corrected) at the start of the proposal's cycle. */
         private double[] position(boolean iPmCorrected) {
-            Date lStart = getStartDate();
-            if (iPmCorrected && lStart == null) {
-                return null;
-            }
-            return fTarget.getPositionDegrees(iPmCorrected ? lStart : new Date(fTarget.getEpochMilliseconds()));
+            Date lDate = epochDate(iPmCorrected);
+            return (lDate == null) ? null : fTarget.getPositionDegrees(lDate);
+        }
+
+        /** The target's epoch, or (proper-motion corrected) the start date, null when unset. */
+        private Date epochDate(boolean iPmCorrected) {
+            return iPmCorrected ? getStartDate() : new Date(fTarget.getEpochMilliseconds());
         }
 
         @Override
@@ -778,12 +780,12 @@ public class JwstVisit extends AbstractTinaDocumentElement implements PcgVpVisit
 
         @Override
         public PCGTime getEpoch(boolean iPmCorrected) {
-            Date lStart = getStartDate();
-            if (iPmCorrected && lStart == null) {
+            Date lDate = epochDate(iPmCorrected);
+            if (lDate == null) {
                 return null;
             }
             PCGTime lEpoch = new PCGTime();
-            lEpoch.setValue(iPmCorrected ? lStart.getTime() : fTarget.getEpochMilliseconds());
+            lEpoch.setValue(lDate.getTime());
             return lEpoch;
         }
 
