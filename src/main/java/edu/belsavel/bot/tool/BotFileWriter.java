@@ -130,6 +130,16 @@ public class BotFileWriter
     }
 
     /**
+     * The path cut at the first dot of its file name; the folders are kept. For example,
+     * "/home/u/run.1/prop.vot" gives "/home/u/run.1/prop", and a name with no dot stays whole.
+     */
+    public static String cutAtFirstDotOfName(String iPath)
+    {
+        int lDot = iPath.indexOf('.', iPath.lastIndexOf(File.separatorChar) + 1);
+        return (lDot >= 0) ? iPath.substring(0, lDot) : iPath;
+    }
+
+    /**
      * Returns true only when the CSV write succeeds. A cancelled chooser, a declined overwrite or
      * any other chooser result returns false.
      */
@@ -360,13 +370,8 @@ public class BotFileWriter
 			String sFileName;
 			lFile = fc.getSelectedFile();
 			sFileName = lFile.getPath();
-			// This splits the file name on a literal dot and keeps the text before its first dot,
-			// in the same folder. For example, "out.xml" gives "out", and "/a.b/out.xml" gives "/a.b/out".
-			String[] sFileNameArray = lFile.getName().split("\\.");
-			if (sFileNameArray.length > 0)
-			{
-				sFileName = sFileName.substring(0, sFileName.length() - lFile.getName().length()) + sFileNameArray[0];
-			}
+			// For example, "out.xml" gives "out", and "/a.b/out.xml" gives "/a.b/out".
+			sFileName = cutAtFirstDotOfName(sFileName);
 
 			writeGsc2VotFile(new File(sFileName+".Health"+iFileFilter.getExtension()), iSummary, "Health");
 			writeGsc2VotFile(new File(sFileName+".Science"+iFileFilter.getExtension()), iSummary, "Science");

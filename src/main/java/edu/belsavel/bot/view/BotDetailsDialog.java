@@ -535,10 +535,7 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
             // The file name is cut at its first dot; the folders are kept. For example,
             // "/home/u/run.1/prop.vot" becomes "/home/u/run.1/prop". The extension the user typed
             // is therefore replaced.
-            int lDot = sFileName.indexOf('.', sFileName.length() - lFile.getName().length());
-            if (lDot >= 0) {
-                sFileName = sFileName.substring(0, lDot);
-            }
+            sFileName = BotFileWriter.cutAtFirstDotOfName(sFileName);
             // One VOTable file per supported concern
             for (BotGalexResult.Concern lConcern : getSupportedConcerns()) {
                 // Each concern gets its own file named base + "." + concern text + ".vot". One
@@ -576,8 +573,7 @@ public abstract class BotDetailsDialog<T extends BotCatalogResultSummary<K>, K e
                 && BotTool.getSingleInstance().getTinaController().getContext().getCurrentDocument().getFile() != null) {
             String sFileName = BotTool.getSingleInstance().getTinaController().getContext().getCurrentDocument().getFile().getAbsolutePath();
             if (sFileName != null && sFileName.length() > 0) {
-                int lDot = sFileName.indexOf('.', sFileName.lastIndexOf(File.separatorChar) + 1);
-                lDefaultFileName = (lDot >= 0 ? sFileName.substring(0, lDot) : sFileName) + iSuffix;
+                lDefaultFileName = BotFileWriter.cutAtFirstDotOfName(sFileName) + iSuffix;
             }
         }
         return lDefaultFileName;

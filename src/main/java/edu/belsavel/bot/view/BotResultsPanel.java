@@ -24,7 +24,6 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -447,8 +446,7 @@ public abstract class BotResultsPanel<T extends BotCatalogResultSummary<?>> {
         // This keeps everything before the first dot of the file name. For example,
         // /data/prop.apt gives /data/prop.bos, and /data/v1.2/prop.apt gives /data/v1.2/prop.bos. A
         // file name with no dot simply gets .bos appended.
-        int lDot = sFileName.indexOf('.', sFileName.lastIndexOf(File.separatorChar) + 1);
-        lDefaultFileName = (lDot >= 0 ? sFileName.substring(0, lDot) : sFileName) + ".bos";
+        lDefaultFileName = BotFileWriter.cutAtFirstDotOfName(sFileName) + ".bos";
       }
     } // end if
     BotFileFilter filter = new BotFileFilter("Bright Object Summary Files \"*.bos\"", ".bos", lDefaultFileName);
