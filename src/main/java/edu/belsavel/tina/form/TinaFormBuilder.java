@@ -227,11 +227,7 @@ public class TinaFormBuilder<T extends FormModel> {
             fColumn = Math.min(fColumn, lColumns);
         }
         if (!fRowUsed) {
-            if (fRow > 0) {
-                fLayout.appendRow(RowSpec.decode("3dlu"));
-            }
-            fLayout.appendRow(RowSpec.decode("center:pref"));
-            fRow = fLayout.getRowCount();
+            appendRow();
             fRowUsed = true;
         }
         if (iGrow) {
@@ -251,14 +247,19 @@ public class TinaFormBuilder<T extends FormModel> {
     public void nextLine(int iLines) {
         for (int i = 0; i < iLines; i++) {
             if (i > 0) {
-                if (fRow > 0) {
-                    fLayout.appendRow(RowSpec.decode("3dlu"));
-                }
-                fLayout.appendRow(RowSpec.decode("center:pref"));
-                fRow = fLayout.getRowCount();
+                appendRow();
             }
             nextLine();
         }
+    }
+
+    /** Appends a row, after a 3dlu gap when rows stand above it, and makes it the current row. */
+    private void appendRow() {
+        if (fRow > 0) {
+            fLayout.appendRow(RowSpec.decode("3dlu"));
+        }
+        fLayout.appendRow(RowSpec.decode("center:pref"));
+        fRow = fLayout.getRowCount();
     }
 
     /** Rows start after this many columns (from the next row, or this one if it is empty). */
