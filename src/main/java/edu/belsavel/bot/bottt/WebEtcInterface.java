@@ -173,7 +173,6 @@ public class WebEtcInterface
           }
           sBuffer.append( line + "\n" );
         }
-        reader.close();                
       } catch( Exception e ) {
         throw new IllegalStateException( "readResponse failed: " + e.getMessage() );
       }

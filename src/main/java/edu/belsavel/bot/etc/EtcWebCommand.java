@@ -195,9 +195,7 @@ public class EtcWebCommand
 		// On a read error, whatever was read so far is returned. Each kept line ends with "\n".
 		StringBuffer sBuffer = new StringBuffer("");
 
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(isIn));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(isIn))) {
 			String line = null;
 			while( (line = reader.readLine()) != null) {
 				// The marker line itself is not kept and becomes a single newline.
@@ -211,11 +209,6 @@ public class EtcWebCommand
 		catch (Exception ex)  {
 			System.out.println("ETCWebCommand.readReponse failed\n");
 			ex.printStackTrace();
-		}
-		finally {
-			if (reader != null) {
-				try { reader.close(); } catch (IOException ex) { ex.printStackTrace(); }
-			}
 		}
 		return sBuffer.toString();
 	}
