@@ -2,6 +2,7 @@ package edu.belsavel.bot.brightobjects;
 
 import edu.belsavel.apt.multimagcatalogclients.MultiMagCatalogClient;
 import edu.belsavel.apt.multimagcatalogclients.MultiMagTarget;
+import edu.belsavel.bot.tool.BotTool;
 import edu.belsavel.util.coords.Coords;
 
 import gov.nasa.gsfc.util.TaskManager;
@@ -100,6 +101,12 @@ public class Checker {
                  * analyzer class
                  */
                 
+                // The GSC2 client of the BOT's target retriever, the one HstBrightObjectLookupTable
+                // also queries.
+                if (fCatalogClient == null) {
+                    fCatalogClient = BotTool.getSingleInstance().fTargetRetriever.getGsc2Client();
+                }
+
                 // Register our catalog client object so that it can be interrupted.
                 TaskManager.getInstance().registerTask(fCatalogClient, "");
 
