@@ -3,9 +3,11 @@ package edu.belsavel.apt.utilities;
 import com.google.common.base.Preconditions;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.NavigableSet;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -141,6 +143,20 @@ public class FastTreeSet<E> extends TreeSet<E> {
   }
 
   @Override
+  public E pollFirst() {
+    E lFirst = super.pollFirst();
+    fHashSet.remove(lFirst);
+    return lFirst;
+  }
+
+  @Override
+  public E pollLast() {
+    E lLast = super.pollLast();
+    fHashSet.remove(lLast);
+    return lLast;
+  }
+
+  @Override
   public Iterator<E> iterator() {
     return new FastTreeSetIterator();
   }
@@ -149,17 +165,48 @@ public class FastTreeSet<E> extends TreeSet<E> {
     return super.iterator();
   }
 
+  @Override
+  public Iterator<E> descendingIterator() {
+    return new FastTreeSetIterator(super.descendingIterator());
+  }
+
+  // The views share the tree but not the hash set, so they are read-only.
+  @Override
+  public NavigableSet<E> descendingSet() {
+    return Collections.unmodifiableNavigableSet(super.descendingSet());
+  }
+
+  @Override
+  public NavigableSet<E> subSet(E iFrom, boolean iFromInclusive, E iTo, boolean iToInclusive) {
+    return Collections.unmodifiableNavigableSet(super.subSet(iFrom, iFromInclusive, iTo, iToInclusive));
+  }
+
+  @Override
+  public NavigableSet<E> headSet(E iTo, boolean iInclusive) {
+    return Collections.unmodifiableNavigableSet(super.headSet(iTo, iInclusive));
+  }
+
+  @Override
+  public NavigableSet<E> tailSet(E iFrom, boolean iInclusive) {
+    return Collections.unmodifiableNavigableSet(super.tailSet(iFrom, iInclusive));
+  }
+
   // Keeps the hash set in sync when elements are removed through the iterator
   final class FastTreeSetIterator implements Iterator<E> {
 
     /**
-     * Iterates in tree order.
+     * Iterates in tree order, or in reverse for descendingIterator.
      */
-    final Iterator<E> fTreeSetIterator = FastTreeSet.this.treeSetIterator();
+    final Iterator<E> fTreeSetIterator;
 
     E fCurrent;
 
     private FastTreeSetIterator() {
+      this(FastTreeSet.this.treeSetIterator());
+    }
+
+    private FastTreeSetIterator(Iterator<E> iTreeSetIterator) {
+      fTreeSetIterator = iTreeSetIterator;
     }
 
     @Override
