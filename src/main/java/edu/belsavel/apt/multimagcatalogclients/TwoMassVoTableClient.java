@@ -81,7 +81,7 @@ public class TwoMassVoTableClient extends Gsc2VoTableClient {
 
     lModel.setType(determineObjectType("4"));
 
-    lModel.setNormalizer(new NormalizeByMagnitude("Johnson/V", lJMag));
+    lModel.setNormalizer(new NormalizeByMagnitude("Johnson/J", lJMag));
 
     lModel.setDataSource(IRSA2MASS_DATA_SOURCE);
 

@@ -63,7 +63,10 @@ class CatalogClientsTest {
         assertTrue(Double.isNaN(lGsc2.get("S2OE000005").getMagnitude("F")));
         assertEquals("Galaxy", lGsc2.get("S2OE000004").getModel().getType().getShortName());
 
-        assertEquals(2, query(new TwoMassVoTableClient()).size());
+        Map<String, MultiMagTarget> lTwoMass = query(new TwoMassVoTableClient());
+        assertEquals(2, lTwoMass.size());
+        // The model is normalized in the band of the J magnitude that it is given.
+        assertTrue(lTwoMass.values().iterator().next().getModel().toString().contains("Johnson/J="));
 
         Map<String, MultiMagTarget> lGalex = query(new GalexVoTableClient());
         assertEquals(3, lGalex.size());
