@@ -35,8 +35,10 @@ public class CasmController implements SpikeCommandListener {
     /**
      * Starts the server immediately, so after construction fPort may hold the port actually bound
      * rather than iPort.
+     *
+     * @throws CasmEngineException if the server cannot be started
      */
-    public CasmController(String iHost, int iPort) {
+    public CasmController(String iHost, int iPort) throws CasmEngineException {
         fHost = iHost;
         fPort = iPort;
         startCasmServer();
@@ -77,17 +79,17 @@ public class CasmController implements SpikeCommandListener {
         }
     }
 
-    void startCasmServer() {
+    void startCasmServer() throws CasmEngineException {
         try {
             System.out.println("Starting Server");
             SpikeServer.setHost(fHost);
             SpikeServer.setPort(fPort);
             fServer = SpikeServer.getInstance(fPort, this);
-            // getPort reports this bound port. If construction throws, fServer stays null and
-            // fPort keeps the requested value.
+            // getPort reports this bound port.
             fPort = fServer.getLocalPort();
         } catch (Exception e) {
             System.out.println("Error thrown in Server Construction " + e);
+            throw new CasmEngineException("Error thrown in Server Construction " + e, e);
         }
     }
 
