@@ -97,7 +97,7 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 		try {
 		   // A missing resource makes getResource return null. The resulting exception is caught
 		   // below and rethrown as a CasmEngineException, like any parse failure.
-		   lDummyDiagnostics = (new ProposalDiagnostics(new File(DummyCasmFileEngine.class.getResource("dummy.cp-diag").getPath()))).getProposalDiagnostics();
+		   lDummyDiagnostics = (new ProposalDiagnostics(new File(DummyCasmFileEngine.class.getResource("dummy.cp-diag").toURI()))).getProposalDiagnostics();
 		} catch (Exception lException) {
 			CasmFileIo.closeCasmFile(lFileWriter);
 			throw new CasmEngineException("Could not get dummy data: " + ExceptionStack.getStackTrace(lException));
@@ -130,7 +130,7 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 		lFileWriter.println("");
 		VisitDiagnostic[] lDummyDiagnostics = null;
 		try {
-		   lDummyDiagnostics = (new VisitDiagnostics(new File(DummyCasmFileEngine.class.getResource("dummy.cv-diag").getPath()))).getVisitDiagnostics();
+		   lDummyDiagnostics = (new VisitDiagnostics(new File(DummyCasmFileEngine.class.getResource("dummy.cv-diag").toURI()))).getVisitDiagnostics();
 		} catch (Exception lException) {
 			CasmFileIo.closeCasmFile(lFileWriter);
 			throw new CasmEngineException("Could not get dummy data: " + ExceptionStack.getStackTrace(lException));
@@ -163,7 +163,7 @@ public class DummyCasmFileEngine extends CasmFileEngine {
 			throws CasmEngineException {
 		CasmDescription lDummyDescription = null;
 		try {
-			lDummyDescription = new CasmDescriptionFormsFile(new File(DummyCasmFileEngine.class.getResource("dummy.cv-desc").getPath()));
+			lDummyDescription = new CasmDescriptionFormsFile(new File(DummyCasmFileEngine.class.getResource("dummy.cv-desc").toURI()));
 		} catch (Exception lException) {
 			throw new CasmEngineException("Could not get dummy data: " + ExceptionStack.getStackTrace(lException));
 		}

@@ -40,7 +40,7 @@ public class ProposalDiagnostics extends Diagnostics {
      * Loads "test.cp-diag" beside this class on the classpath and prints it.
      */
     public static void main(String[] iArguments) throws Throwable {
-        ProposalDiagnostics lTestDiagnostics = new ProposalDiagnostics(new File(ProposalDiagnostics.class.getResource("test.cp-diag").getPath()));
+        ProposalDiagnostics lTestDiagnostics = new ProposalDiagnostics(new File(ProposalDiagnostics.class.getResource("test.cp-diag").toURI()));
         System.out.println(lTestDiagnostics);
     }
 }

@@ -40,7 +40,7 @@ public class VisitDiagnostics extends Diagnostics {
      * Loads "test.cv-diag" beside this class on the classpath and prints it.
      */
     public static void main(String[] iArguments) throws Throwable {
-        VisitDiagnostics lTestDiagnostics = new VisitDiagnostics(new File(VisitDiagnostics.class.getResource("test.cv-diag").getPath()));
+        VisitDiagnostics lTestDiagnostics = new VisitDiagnostics(new File(VisitDiagnostics.class.getResource("test.cv-diag").toURI()));
         System.out.println(lTestDiagnostics);
     }
 }
