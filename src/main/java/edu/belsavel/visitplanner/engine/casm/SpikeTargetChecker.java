@@ -289,8 +289,8 @@ public class SpikeTargetChecker {
             }
 
             //  Does the particular target have a non-null Spike Level 3?
-            String lLevel3 = iTarget.getSpikeLevel3();
             try {
+                String lLevel3 = iTarget.getSpikeLevel3();
                 // Only null is reported; an empty level 3 is accepted.
                 if (lLevel3 == null) {
                     lDiagnostics.add(new Diagnostic(iDiagnosticSource, iTarget, Diagnostic.ERROR,
