@@ -1,6 +1,7 @@
 package edu.belsavel.cobra;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -39,6 +40,12 @@ public class OrbImpl implements ORB
 
     /** A reference to an object exported by the sending broker. */
     private record Ref(String id, String[] types) implements Serializable {}
+
+    /** What messages hold: arrays, strings, numbers, booleans, lists and references; nothing else is read. */
+    private static final ObjectInputFilter WIRE_TYPES = ObjectInputFilter.Config.createFilter(
+            "java.lang.Object;java.lang.String;java.lang.Number;java.lang.Integer;java.lang.Long;java.lang.Double;"
+            + "java.lang.Float;java.lang.Short;java.lang.Byte;java.lang.Boolean;java.lang.Record;java.util.ArrayList;"
+            + Ref.class.getName() + ";!*");
 
     private final Map<String, Object> fServants = new ConcurrentHashMap<>();
     private final Map<Object, String> fExported = new IdentityHashMap<>();
@@ -390,6 +397,7 @@ public class OrbImpl implements ORB
                 fOut = new ObjectOutputStream(iSocket.getOutputStream());
                 fOut.flush();
                 lIn = new ObjectInputStream(iSocket.getInputStream());
+                lIn.setObjectInputFilter(WIRE_TYPES);
             } catch (IOException e) {
                 try {
                     iSocket.close();
