@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -65,7 +66,11 @@ public class JwstMptHost implements MptUiActions {
     /** The proposal file's entry holding the plans of the planning context (as Export writes them). */
     static final String PLANS_ENTRY = "MsaPlans.json";
 
-    private static final Map<JwstProposalSpecification, JwstMptHost> sHosts = new WeakHashMap<>();
+    /**
+     * The hosts are held weakly too: a host holds its proposal, and the proposal holds its host
+     * (the catalog constraint reads the proposal), so a closed proposal goes with its host.
+     */
+    private static final Map<JwstProposalSpecification, WeakReference<JwstMptHost>> sHosts = new WeakHashMap<>();
 
     private final JwstProposalSpecification fProposal;
     private final JwstPcgServices fPcg;
@@ -120,7 +125,12 @@ public class JwstMptHost implements MptUiActions {
 
     /** The host of the proposal, made on first use. */
     public static synchronized JwstMptHost forProposal(JwstProposalSpecification iProposal) {
-        return sHosts.computeIfAbsent(iProposal, JwstMptHost::new);
+        JwstMptHost lHost = sHosts.containsKey(iProposal) ? sHosts.get(iProposal).get() : null;
+        if (lHost == null) {
+            lHost = new JwstMptHost(iProposal);
+            sHosts.put(iProposal, new WeakReference<>(lHost));
+        }
+        return lHost;
     }
 
     public MptUIContext getContext() {

@@ -3,6 +3,7 @@ package edu.belsavel.jwst.apt.mpt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -46,6 +47,7 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -342,6 +344,15 @@ class JwstMptHostTest {
         assertEquals(List.of("plan A"), lPlans.stream().map(Plan::getName).toList());
         assertEquals(sPlans.getPlans().get(0).getConfigs().size(), lPlans.get(0).getConfigs().size());
         assertEquals("plan A", lPlans.get(0).getPlannerSpecification().getPlanName());
+        // Once dropped, the reopened proposal is not kept by its planning host.
+        WeakReference<JwstProposalSpecification> lDropped = new WeakReference<>(lReopened);
+        lReopened = null;
+        lPlans = null;
+        for (int i = 0; i < 50 && lDropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(lDropped.get());
     }
 
     /** When no field has guide stars, the message names that reason. */
