@@ -125,7 +125,8 @@ public class JwstMptHost implements MptUiActions {
 
     /** The host of the proposal, made on first use. */
     public static synchronized JwstMptHost forProposal(JwstProposalSpecification iProposal) {
-        JwstMptHost lHost = sHosts.containsKey(iProposal) ? sHosts.get(iProposal).get() : null;
+        WeakReference<JwstMptHost> lKept = sHosts.get(iProposal);
+        JwstMptHost lHost = (lKept == null) ? null : lKept.get();
         if (lHost == null) {
             lHost = new JwstMptHost(iProposal);
             sHosts.put(iProposal, new WeakReference<>(lHost));
