@@ -44,7 +44,7 @@ public class OrbImpl implements ORB
     /** What messages hold: arrays, strings, numbers, booleans, lists and references; nothing else is read. */
     private static final ObjectInputFilter WIRE_TYPES = ObjectInputFilter.Config.createFilter(
             "java.lang.Object;java.lang.String;java.lang.Number;java.lang.Integer;java.lang.Long;java.lang.Double;"
-            + "java.lang.Float;java.lang.Short;java.lang.Byte;java.lang.Boolean;java.lang.Record;java.util.ArrayList;"
+            + "java.lang.Float;java.lang.Short;java.lang.Byte;java.lang.Boolean;java.util.ArrayList;"
             + Ref.class.getName() + ";!*");
 
     private final Map<String, Object> fServants = new ConcurrentHashMap<>();
